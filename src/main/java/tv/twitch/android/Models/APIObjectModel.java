@@ -1,0 +1,7 @@
+package tv.twitch.android.Models;
+
+/**
+ * Holds no fields or methods.
+ */
+public class APIObjectModel {
+}

@@ -1,0 +1,84 @@
+package tv.twitch.android.Models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+import tv.twitch.android.util.JSONUtil;
+import tv.twitch.android.util.ParcelableField;
+import tv.twitch.android.util.ParcelableHelper;
+
+/**
+ * Ad data passed between components as a Parcelable; fields tagged ParcelableField are written by
+ * the shared helper.
+ */
+public class KabamAdModel implements Parcelable {
+
+    /**
+     * Used when rebuilding from a parcel.
+     */
+    public KabamAdModel() {
+    }
+
+    /**
+     * trackingId comes from the caller, not from the JSON; absent JSON keys leave the fields null.
+     */
+    public KabamAdModel(JSONObject jsonObject, String trackingId) {
+        this.iconUrl = JSONUtil.getStringOrNull(jsonObject, "icon_url");
+        this.targetUrl = JSONUtil.getStringOrNull(jsonObject, "target_url");
+        this.labelText = JSONUtil.getStringOrNull(jsonObject, "label_text");
+        this.trackingId = trackingId;
+    }
+
+    public String getIconUrl() {
+        return this.iconUrl;
+    }
+
+    public String getTargetUrl() {
+        return this.targetUrl;
+    }
+
+    public String getLabelText() {
+        return this.labelText;
+    }
+
+    public String getTrackingId() {
+        return this.trackingId;
+    }
+
+    /**
+     * Public, unlike the other parcel fields.
+     */
+    @ParcelableField
+    public String labelText;
+
+    @ParcelableField
+    private String iconUrl;
+
+    @ParcelableField
+    private String targetUrl;
+
+    @ParcelableField
+    private String trackingId;
+
+    /**
+     * One helper per class, created once on class load.
+     */
+    static final ParcelableHelper parcelHelper = new ParcelableHelper(KabamAdModel.class);
+    /**
+     * Android locates this field by its name to rebuild instances.
+     */
+    public static final Parcelable.Creator CREATOR = new KabamAdModelCreator();
+
+    @Override
+    public int describeContents() {
+        // No file descriptors are written.
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        parcelHelper.write(this, dest);
+    }
+}

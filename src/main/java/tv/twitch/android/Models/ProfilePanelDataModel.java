@@ -1,0 +1,35 @@
+package tv.twitch.android.Models;
+
+import org.json.JSONObject;
+
+import tv.twitch.android.util.JSONUtil;
+
+/**
+ * Panel content fields; each is null when its key is absent.
+ */
+public class ProfilePanelDataModel {
+
+    public ProfilePanelDataModel() {}
+
+    public ProfilePanelDataModel(JSONObject jsonObject) {
+        this.title = JSONUtil.getStringOrNull(jsonObject, "title");
+        this.link = JSONUtil.getStringOrNull(jsonObject, "link");
+        this.image = JSONUtil.getStringOrNull(jsonObject, "image");
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    private String title;
+    private String link;
+    private  String image;
+}

@@ -1,0 +1,60 @@
+package tv.twitch.android.adapters;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import tv.twitch.android.Models.GameModel;
+import tv.twitch.android.adapters.core.BaseGameAdapterItem;
+import tv.twitch.android.widget.NetworkImageWidget;
+
+/**
+ * List row for a game; its image size depends on the platform version.
+ */
+public class GameAdapterItem extends BaseGameAdapterItem {
+
+	public GameAdapterItem(Context context, GameModel game) {
+		super(context, game);
+	}
+
+	@Override
+	public View getView(LayoutInflater inflater, View convertView) {
+
+		GameHolder holder;
+
+		if (convertView == null) {
+			convertView = inflater.inflate(
+					R.layout.game_item_view, null);
+
+			holder = new GameHolder();
+			holder.gameName = (TextView) convertView
+					.findViewById(R.id.game_item_game_name);
+			holder.gameImage = (NetworkImageWidget) convertView
+					.findViewById(R.id.game_item_game_image);
+			convertView.setTag(holder);
+		} else {
+			holder = (GameHolder) convertView.getTag();
+            // Drops the recycled row's image before the new URL is set.
+            holder.gameImage.setImageURL(null);
+		}
+
+		holder.gameName.setText(((GameModel) getModel()).getName());
+
+        String imageUrl;
+        // API levels above 18 get the "large" image and older ones get "medium". If the key is
+        // absent, the image URL is null.
+        if (android.os.Build.VERSION.SDK_INT > 18) {
+            imageUrl = ((GameModel) getModel()).getImages().get("large");
+        } else {
+            imageUrl = ((GameModel) getModel()).getImages().get("medium");
+        }
+        holder.gameImage.setImageURL(imageUrl);
+
+		convertView.setOnTouchListener(new GameTouchListener(this));
+
+		return convertView;
+	}
+
+}

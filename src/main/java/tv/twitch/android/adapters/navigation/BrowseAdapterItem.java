@@ -1,0 +1,225 @@
+package tv.twitch.android.adapters.navigation;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import tv.twitch.android.R;
+import tv.twitch.android.NavigationDrawer.DrawerActivity;
+import tv.twitch.android.adapters.core.AdapterItem;
+import tv.twitch.android.adapters.core.AdapterRowType;
+import tv.twitch.android.apps.AdSettingsDialog;
+import tv.twitch.android.fragments.GamesListFragment;
+import tv.twitch.android.fragments.SearchFragment;
+import tv.twitch.android.fragments.channels.ChannelsListFragment;
+import tv.twitch.android.fragments.following.FollowingFragment;
+import tv.twitch.android.util.MixPanel;
+import tv.twitch.android.util.TwitchAccountManager;
+
+/**
+ * One drawer row that opens a browse section; the enum key doubles as the fragment tag and back
+ * stack entry name.
+ */
+public class BrowseAdapterItem extends AdapterItem {
+	// Explicitly call out the browse items as an enum
+	public static enum BrowseItemType {
+		CHANNELS(R.string.channels, "channels"),
+		GAMES(R.string.games, "games"),
+		FOLLOWING(R.string.following, "following"),
+		SEARCH(R.string.search, "search"),
+		AD_SETTINGS(R.string.ad_settings, "ad_settings");
+
+		private final int labelResId;	
+		private final String key;
+		
+		private BrowseItemType(int labelResId, String key) {
+			this.labelResId = labelResId;
+			this.key = key;
+		}
+		
+		/**
+		 * Keyed on the label resource rather than the enum constant, so two constants sharing a
+		 * label would share an icon. SEARCH and AD_SETTINGS both use the search icon; an unmatched
+		 * label yields 0.
+		 */
+		public int getIconResId() {
+			int iconResId;
+			switch(labelResId) {
+			case R.string.channels:
+				iconResId = R.drawable.ic_channels;
+				break;
+			case R.string.games:
+				iconResId = R.drawable.ic_game;
+				break;
+			case R.string.following:
+				iconResId = R.drawable.ic_following;
+				break;
+			case R.string.search:
+			case R.string.ad_settings:
+				iconResId = R.drawable.ic_search;
+				break;
+			default:
+				iconResId = 0;
+			}
+			return iconResId;
+		}
+		
+		public Integer getLabelResId() {
+			return labelResId;
+		}
+		
+		@Override
+		public String toString() {
+			return key;
+		}
+	}
+	
+	private BrowseItemType itemType;
+	private FragmentActivity activity;
+	private int count;
+	private MixPanel mixPanel;
+	private boolean showCount;
+	
+	public BrowseAdapterItem(Context context, BrowseItemType type) {
+		super(context);
+		// The context must be a FragmentActivity or this cast throws; the fragment manager is
+		// taken from it.
+		activity = (FragmentActivity)context;
+		itemType = type;
+		mixPanel = new MixPanel(activity, TwitchAccountManager.getInstance(activity));
+		showCount = false;
+	}
+
+	@Override
+	public int getViewType() {
+		return AdapterRowType.BROWSE_ITEM.ordinal();
+	}
+
+	@Override
+	public View getView(LayoutInflater inflater, View v) {		
+		// Row views are recycled: a null view is inflated and given a holder tag, a non-null one
+		// must already carry a BrowseItemViewHolder.
+		BrowseItemViewHolder viewHolder = null;
+		if (v == null) {
+			v = inflater.inflate(R.layout.browse_cell, null);
+			viewHolder = new BrowseItemViewHolder();
+			viewHolder.labelView = (TextView)v.findViewById(R.id.browseLabelText);
+			viewHolder.iconView = (ImageView)v.findViewById(R.id.browseIconImage);
+			viewHolder.countView = (TextView)v.findViewById(R.id.browseCountText);
+			v.setTag(viewHolder);
+		}
+		else {
+			viewHolder = (BrowseItemViewHolder)v.getTag();
+		}
+
+		// When showCount is false the count view is left untouched, so a recycled row can keep a
+		// number set for another item.
+		if (showCount)
+			viewHolder.countView.setText(Integer.toString(count));
+
+		// An icon id of 0 from getIconResId would fail the drawable lookup here.
+		viewHolder.iconView.setImageDrawable(getContext().getResources().getDrawable(itemType.getIconResId()));
+		viewHolder.labelView.setText(activity.getString(itemType.getLabelResId()));
+		
+		return v;
+	}
+	
+	/**
+	 * Set the count displayed next to this item
+	 * @param count
+	 */
+	public void setCount(int count) {
+		this.count = count;
+	}
+	
+	/**
+	 * Pop on the back stack to the given fragment
+	 * @param tag The tag name of the fragment to pop to
+	 */
+	private void popToFragment(String tag) {
+		FragmentManager fragmentManager = activity.getSupportFragmentManager();
+		if( fragmentManager.getBackStackEntryCount() <= 0 || 
+			!tag.equals( fragmentManager.getBackStackEntryAt( fragmentManager.getBackStackEntryCount() - 1 ).getName() ) ){
+			if(!fragmentManager.popBackStackImmediate(tag,0)) {
+				while( fragmentManager.getBackStackEntryCount() > 0 )
+					fragmentManager.popBackStackImmediate();
+			}
+		}
+	}
+	
+	@Override
+	public void onItemClick(String itemRef) {
+		if (activity instanceof DrawerActivity) {
+			((DrawerActivity)activity).closeDrawer();
+		}
+		
+		Context context = getContext();
+		if (context == null)
+			return;
+		
+		Fragment fragment = null;
+		String breadCrumbTitle = null;
+		
+		FragmentManager fragmentManager = activity.getSupportFragmentManager();
+		Fragment f = fragmentManager.findFragmentByTag(itemType.toString());
+		//If the fragment already exists, we just want to pop back to it instead of pushing it to the backstack twice.
+		if (f != null) {
+			popToFragment(itemType.toString());
+		}
+		else {
+			//Start at beginning of back stack
+			while( fragmentManager.getBackStackEntryCount() > 0 )
+				fragmentManager.popBackStackImmediate();
+
+			switch(itemType) {
+			case CHANNELS:
+				fragment = new ChannelsListFragment();
+				breadCrumbTitle = "Channels";
+				break;
+			case GAMES:
+				fragment = new GamesListFragment();
+				breadCrumbTitle = "Games";
+				break;
+			case FOLLOWING:
+				fragment = new FollowingFragment();
+				breadCrumbTitle = "Following";
+				break;
+			case SEARCH:
+				fragment = new SearchFragment();
+				SearchFragment searchFragment = (SearchFragment)fragment;
+				breadCrumbTitle = "Search";
+				break;
+			// Ad settings opens a dialog and leaves fragment null, so no transaction is committed
+			// for it.
+			case AD_SETTINGS:
+				AdSettingsDialog dialog = new AdSettingsDialog(context);
+				dialog.show();
+				breadCrumbTitle = "";
+				break;
+			}
+	
+			// Replace, tag and back stack name all use the same key, which is what
+			// findFragmentByTag and popToFragment look up on the next click.
+			if (fragment != null) {
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction
+				.replace(R.id.browseFragmentFrame, fragment, itemType.toString())
+				.setBreadCrumbTitle(breadCrumbTitle)
+				.addToBackStack(itemType.toString())
+				.commit();
+			}
+		}
+		
+	}
+	
+	public void setShowCount(boolean showCount) {
+		this.showCount = showCount;
+	}
+
+}

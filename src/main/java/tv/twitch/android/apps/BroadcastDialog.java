@@ -1,0 +1,54 @@
+package tv.twitch.android.apps;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+public class BroadcastDialog extends Dialog {
+
+	/**
+	 * This may be null. Confirm notifies it only when it is set.
+	 */
+	BroadcastDialog$Listener listener;
+
+	protected BroadcastDialog() {
+		super(null);
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_broadcast);
+        Button confirm_button = (Button)findViewById(R.id.broadcast_confirm_button);
+        Button cancel_button = (Button)findViewById(R.id.broadcast_cancel_button);
+        
+        confirm_button.setOnClickListener(new View.OnClickListener() {
+        	
+        	@Override
+        	public void onClick(View v) {
+				// Confirm notifies the listener if there is one and then always closes the dialog.
+				// Cancel only closes it and sends no callback.
+				if (listener != null) {
+					listener.onConfirm();
+				}
+				dismiss();
+        	}
+        	
+        });
+        
+        cancel_button.setOnClickListener(new View.OnClickListener() {
+        	
+        	@Override
+        	public void onClick(View v) {
+
+				dismiss();
+        	}
+        	
+        });
+        
+    }
+
+}

@@ -1,0 +1,24 @@
+package tv.twitch.android.apps;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Window;
+
+/**
+ * This dialog has no title and shows a static license layout with no controls.
+ */
+public class LicensesDialog extends Dialog {
+
+	public LicensesDialog(Activity activity){
+		super(activity);
+	}
+
+	@Override
+	public void onCreate(Bundle bundle){
+		super.onCreate(bundle);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_licenses);
+	}
+
+}

@@ -1,0 +1,22 @@
+package tv.twitch.android.apps;
+
+import android.util.Log;
+
+import timber.log.Timber;
+
+/**
+ * Forwards only warnings and above.
+ */
+public class ReleaseTree extends Timber.Tree {
+    @Override
+    protected void log(int priority, String tag, String message, Throwable t) {
+        //Don't log Verbose/Debug/Info for Release builds
+        if (priority <= Log.INFO) {
+            return;
+        }
+
+        // Passes the message back into Timber, which sends it to all planted trees, this one
+        // included.
+        Timber.log(priority, tag, message, t);
+    }
+}

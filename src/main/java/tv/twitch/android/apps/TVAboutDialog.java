@@ -1,0 +1,29 @@
+package tv.twitch.android.apps;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.TextView;
+
+/**
+ * This uses the TV layout but builds the same version text as AboutDialog.
+ */
+public class TVAboutDialog extends Dialog {
+
+	protected TVAboutDialog() {
+		super(null);
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.tv_dialog_about);
+        // version Text
+        TextView textView = (TextView)findViewById(R.id.version_text);
+        // The label is the version prefix followed by the version number, with a trailing space.
+        String text = getContext().getString(R.string.dialog_about_version) + getContext().getResources().getString(R.string.dialog_about_version_number) + " ";
+        textView.setText(text);
+    }
+
+}

@@ -1,0 +1,165 @@
+package tv.twitch.android.apps;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.b.a.b.g_2;
+import com.comscore.analytics.comScore;
+import com.google.sample.castcompanionlibrary.cast.m;
+import com.tapstream.sdk.v;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.twitch.android.util.AccountManager;
+import tv.twitch.android.util.AnalyticsHelper;
+import tv.twitch.android.util.AnalyticsTracker;
+import tv.twitch.android.util.JsonUtils;
+import tv.twitch.android.util.Logger;
+import tv.twitch.android.util.ServerConfig;
+import tv.twitch.android.util.StartupHelper;
+import tv.twitch.android.viewer.R;
+
+public class TwitchApplication extends Application implements com.tapstream.sdk.e {
+
+	/**
+	 * A single process-wide cast manager, created on the first call.
+	 */
+	private static m castManager = null;
+	private AnalyticsHelper analyticsHelper;
+
+	Activity currentActivity;
+
+	private ActivityLifecycleCallbacks activityCallbacks= new ActivityLifecycleTracker(this);
+
+	public static m getCastManager(Context context){
+		if(castManager == null){
+			castManager = m.a(context, "YOUR_CAST_APP_ID", LandingActivity.class, "urn:x-cast:com.twitch.custom"); 
+			castManager.d(14);
+
+		}
+		// Each caller's context is set on the shared manager, so the activity that called last is
+		// the current one.
+		castManager.a(context);
+		return castManager;
+	}
+
+	public AnalyticsHelper getAnalyticsHelper(){
+		if(analyticsHelper == null){
+			analyticsHelper = new AnalyticsHelper(this);
+		}
+		return analyticsHelper;
+	}
+
+	/**
+	 * Install-attribution callback. Malformed JSON is ignored, and in that case the
+	 * conversion_checked flag is not written.
+	 */
+	@Override
+	public void a(String version) {
+		JSONObject versionObj = null;
+
+		try {
+			versionObj = new JSONObject(version);
+		} catch (JSONException e) {
+			// malformed data is ignored
+		}
+
+		if(versionObj != null){
+			JSONArray events = versionObj.optJSONArray("events");
+			JSONArray hits = versionObj.optJSONArray("hits");
+
+			JSONObject lastEventObj = null;
+			JSONObject lastHitObj = null;
+
+			if(events != null && events.length() > 0){
+				// Only the last event and the last hit are looked at. Earlier entries are ignored.
+				lastEventObj = events.optJSONObject(events.length() - 1);
+			}
+			if(hits != null && hits.length() > 0){
+				lastHitObj = hits.optJSONObject(hits.length() - 1);
+			}
+
+			if(lastEventObj != null){
+				JSONObject metaInfo = lastEventObj.optJSONObject("meta");
+				JSONObject trackerMeta = metaInfo != null ? metaInfo.optJSONObject("tracker") : null;
+				String trackerName = trackerMeta != null ? trackerMeta.optString("name", "") : "";
+
+				// An install is tracked only for the android-twitch-install tracker and only when
+				// it has a campaign name. The flag below is set whenever an event object exists.
+				if(trackerName.equals("android-twitch-install") && lastHitObj != null){
+
+					JSONObject customParams = lastHitObj.optJSONObject("custom_parameters");
+					JSONObject hitMetaInfo = lastHitObj.optJSONObject("meta");
+					JSONObject hitMetaTracker = hitMetaInfo != null ? hitMetaInfo.optJSONObject("tracker") : null;
+
+					String campaign = hitMetaTracker != null ? JsonUtils.getStringOrNull(hitMetaTracker, "name") : null;
+					String content = hitMetaTracker != null ? JsonUtils.getStringOrNull(hitMetaTracker, "friendly_name") : null;
+					String referrer = customParams != null ? JsonUtils.getStringOrNull(customParams, "referrer") : null;
+					String deviceId = customParams != null ? JsonUtils.getStringOrNull(customParams, "device_id") : null;
+
+					if(campaign != null){
+						AnalyticsTracker.getInstance(this, AccountManager.getInstance(this)).trackInstall(campaign, content, deviceId, referrer);
+					}
+
+				}
+				TwitchApplication.this.getSharedPreferences("tapstream_attribution", Context.MODE_PRIVATE).edit().putBoolean("conversion_checked", true).commit();
+			}
+		}
+
+	}
+	/**
+	 * Gets the activity recorded by the lifecycle callbacks.
+	 * @return Activity
+	 */
+	public Activity getCurrentActivity() {
+		return currentActivity;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		//Setup ComScore
+		comScore.a(getApplicationContext());
+		comScore.a("StreamViewer for Android");
+		comScore.e();
+
+		//Setup INFOnline
+		de.infonline.lib.d.a(this, "YOUR_INFONLINE_OFFER_ID", false);
+		
+		//Read the data collection setting
+		SharedPreferences dataCollectionPrefs = getSharedPreferences("DataCollection", MODE_PRIVATE);
+		// Data collection defaults to enabled when the setting is absent.
+		boolean dataCollectionEnabled = dataCollectionPrefs.getBoolean("IsDataCollectionEnabled", true);
+		
+		if (dataCollectionEnabled) {
+			de.infonline.lib.d.i();
+		} else {
+			de.infonline.lib.d.j();
+		}
+		
+		Logger.debug("APP LAUNCHED");
+
+		//Image loader
+		g_2.a().a(new com.b.a.b.j(getApplicationContext()).a(160, 100).a(new com.b.a.a.a.b.b()).a());
+		
+		//Load up the server config
+		ServerConfig.getInstance(this).load();
+		StartupHelper.getInstance(getApplicationContext()).start();
+
+		//Tapstream
+		com.tapstream.sdk.d config2 = new com.tapstream.sdk.d();
+		config2.a(true);
+		config2.b(false);
+
+		v.a(this, getString(R.string.tapstream_account), getString(R.string.tapstream_secret), config2);
+
+		// From here on, the activity lifecycle callbacks record the current activity.
+		registerActivityLifecycleCallbacks(activityCallbacks);
+		analyticsHelper = new AnalyticsHelper(this);
+	}
+}

@@ -1,0 +1,211 @@
+package tv.twitch.android.fragments.following;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import java.util.List;
+
+import tv.twitch.android.Models.FollowedChannelModel;
+import tv.twitch.android.adapters.FollowedChannelItem;
+import tv.twitch.android.adapters.GridAdapter;
+import tv.twitch.android.adapters.items.ItemCollection;
+import tv.twitch.android.api.ApiError;
+import tv.twitch.android.api.ChannelLoader;
+import tv.twitch.android.api.ChannelsListener;
+import tv.twitch.android.util.SortChangeListener;
+import tv.twitch.android.util.SortOrder;
+import tv.twitch.android.viewer.R;
+import tv.twitch.android.widget.AdjustingGridView;
+
+/**
+ * Shows every followed channel in one grid, paged in blocks of 25 as the user scrolls, and reloads
+ * from the start when the sort order changes.
+ */
+public class FollowingChannelsFragment extends FollowingListFragment implements ChannelsListener, SortChangeListener {
+	private AdjustingGridView channelsGrid;
+	GridAdapter channelsAdapter;
+	private int channelCount;
+	private FrameLayout noChannelsLayout;
+	private boolean loadingChannels;
+	private ItemCollection channelItems;
+	private int totalChannels;
+	private boolean channelsLoaded;
+
+	private void setupListeners(final Activity activity) {
+		channelsGrid.setOnItemClickListener(new ChannelsItemClickListener(this));
+		channelsGrid.setOnScrollListener(new ChannelsScrollListener(this, activity));
+	}
+
+	/**
+	 * channelCount is the offset of the next page and loadingChannels keeps at most one request
+	 * pending.
+	 */
+	private void requestChannels(Activity activity) {
+		if (!loadingChannels) {
+			loadingChannels = true;
+            ChannelLoader channelLoader = ChannelLoader.getInstance(activity);
+            channelLoader.requestFollowedChannels(sessionManager, sessionManager.getUsername(), sortManager.getSortOrder(), channelCount,
+                    25, this);
+		}
+	}
+
+    final void loadMoreIfNeeded(Activity activity) {
+        // Paging continues only while fewer items are held than the reported total, and only when
+        // the total exceeds one page of 25.
+        if (!loadingChannels && channelItems.size() < totalChannels && totalChannels > 25) {
+            requestChannels(activity);
+        }
+    }
+
+	private void resetState() {
+		channelsLoaded = false;
+		channelItems.clear();
+		totalChannels = 0;
+		loadingChannels = false;
+		channelCount = 0;
+	}
+
+	@Override
+	protected void setupViews() {
+		final Activity activity = getActivity();
+		noChannelsLayout = (FrameLayout) getView().findViewById(
+				R.id.no_followed_channels);
+
+		channelsGrid = (AdjustingGridView) getView().findViewById(R.id.gridview);
+		channelsGrid.setAdapter(channelsAdapter);
+		setupListeners(activity);
+		channelsAdapter.notifyDataSetChanged();
+	}
+
+	/*
+	 * Adds newly loaded channels to the adapter.
+	 */
+	@Override
+	public void onChannelsLoaded(List<FollowedChannelModel> channelModels, int total) {
+		FragmentActivity activity = getActivity();
+        if (activity == null || !loadingChannels) {
+            return;
+        }
+
+		// The total from each response replaces the previous one, so the paging bound follows the
+		// latest reply.
+		totalChannels = total;
+		FollowedChannelItem newItem;
+		for (FollowedChannelModel stream : channelModels) {
+			newItem = new FollowedChannelItem(activity, stream);
+			channelItems.addItem(newItem, stream.getName());
+			channelCount++;
+		}
+
+		if (totalChannels == 0) {
+			noChannelsLayout.setVisibility(View.VISIBLE);
+    	} else {
+			noChannelsLayout.setVisibility(View.GONE);
+    	}
+
+		loadingChannels = false;
+		channelsAdapter.notifyDataSetChanged();
+		channelsLoaded = true;
+		sendTrackingEvent();
+	}
+
+	@Override
+	public void onChannelsError(ApiError error) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        Toast toast = Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+	}
+
+	@Override
+	public void onSortChanged(SortOrder newOrder) {
+		reloadChannels();
+	}
+
+	@Override
+	public void setVisibleToUser(boolean isVisibleToUser) {
+		super.setVisibleToUser(isVisibleToUser);
+		FragmentActivity activity = getActivity();
+		if (activity != null && isVisibleToUser && !channelsLoaded) {
+            requestChannels(activity);
+		}
+	}
+
+	@Override
+	public void sendTrackingEvent() {
+		if (visibleToUser && channelsLoaded) {
+			String sort = (sortManager.getSortOrder() == SortOrder.ALPHABETICALLY) ? "alphabetically" : "top";
+			// The page count is rounded up. For example, 30 items gives ceil(30/25.0) = 2.
+			requestManager.trackFollowingChannels(sort, null, null, (int)Math.ceil(channelItems.size() / 25.0));
+		}
+	}
+
+	/**
+	 * resetState clears loadingChannels first, so a reply still pending from the old order is
+	 * dropped and the new request is not blocked.
+	 */
+	public void reloadChannels() {
+		FragmentActivity activity = getActivity();
+		if (activity != null) {
+            resetState();
+			if (noChannelsLayout != null) {
+				noChannelsLayout.setVisibility(View.GONE);
+			}
+			requestChannels(activity);
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		channelCount = 0;
+		loadingChannels = false;
+		channelItems = new ItemCollection();
+		channelsAdapter = new GridAdapter(activity, channelItems);
+		channelsLoaded = false;
+		sortManager.addSortChangeListener(this);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.following_channels_fragment, container, false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		resetState();
+	}
+
+	@Override
+ 	public void onDetach() {
+ 		sortManager.removeSortChangeListener(this);
+ 		super.onDetach();
+ 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+        if (channelsLoaded && channelItems.size() == 0) {
+            noChannelsLayout.setVisibility(View.VISIBLE);
+        }
+
+        sendTrackingEvent();
+
+		if (!channelsLoaded && visibleToUser) {
+            requestChannels(getActivity());
+		}
+	}
+}

@@ -1,0 +1,377 @@
+package tv.twitch.android.player;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.Surface;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Player backed by android.media.MediaPlayer; the flags below are kept by MediaPlayer callbacks
+ * and read by getState().
+ */
+public class SystemPlayer
+    implements Player
+{
+
+    public SystemPlayer(Context context) {
+        buffering = false;
+        prepared = false;
+        completed = false;
+        percentBuffered = 0;
+        muted = false;
+        this.context = context;
+        // Copy-on-write so a listener can add or remove listeners while a callback is iterating
+        // without a ConcurrentModificationException.
+        listeners = new CopyOnWriteArraySet();
+        volume = 1.0F;
+        mediaPlayer = new android.media.MediaPlayer();
+        // This buffering listener is replaced further down; MediaPlayer keeps only the last one
+        // set.
+        mediaPlayer.setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
+
+            public void onBufferingUpdate(android.media.MediaPlayer mediaplayer, int i)
+            {
+                percentBuffered = i;
+            }
+        });
+        mediaPlayer.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
+
+            public void onPrepared(android.media.MediaPlayer mediaplayer)
+            {
+                prepared = true;
+                // Fires once prepareAsync() finishes; state will report READY unless playback has
+                // started.
+                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onStateChange(getState()));
+            }
+        });
+        mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+
+            public void onCompletion(android.media.MediaPlayer mediaplayer)
+            {
+                // ENDED sticks until the next load() clears the flag.
+                completed = true;
+                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onStateChange(getState()));
+            }
+        });
+        mediaPlayer.setOnSeekCompleteListener(new android.media.MediaPlayer.OnSeekCompleteListener() {
+
+            public void onSeekComplete(android.media.MediaPlayer mediaplayer)
+            {
+                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onStateChange(getState()));
+            }
+        });
+        mediaPlayer.setOnVideoSizeChangedListener(new android.media.MediaPlayer.OnVideoSizeChangedListener() {
+
+            public void onVideoSizeChanged(android.media.MediaPlayer mediaplayer, int i, int j)
+            {
+                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onVideoSizeChanged(i, j));
+            }
+        });
+        mediaPlayer.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
+
+            public boolean onError(android.media.MediaPlayer mediaplayer, int i, int j)
+            {
+                // Error text is "what:extra", e.g. what 1 and extra -1004 give "1:-1004".
+                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onError(new MediaException(MediaResult.Error, (new StringBuilder()).append(i).append(":").append(j).toString())));
+                // Returning true marks the error handled, so MediaPlayer does not also call the
+                // completion listener.
+                return true;
+            }
+        });
+        // Overrides the listener set above, so buffering progress also notifies listeners.
+        mediaPlayer.setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
+
+            public void onBufferingUpdate(android.media.MediaPlayer mediaplayer, int i)
+            {
+                percentBuffered = i;
+                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onStateChange(getState()));
+            }
+        });
+        mediaPlayer.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
+
+            public boolean onInfo(android.media.MediaPlayer mediaplayer, int i, int j)
+            {
+                // 701 / 702: buffering started / ended
+                if (i == 701)
+                {
+                    buffering = true;
+                    // Returning false in both branches leaves info handling to any default
+                    // behaviour.
+                    return false;
+                }
+                if (i == 702)
+                {
+                    buffering = false;
+                }
+                return false;
+            }
+        });
+        statistics = new Statistics();
+    }
+
+    public void addListener(Listener listener)
+    {
+        // Null listeners are ignored so the notify loops never hit a null.
+        if (listener != null)
+        {
+            listeners.add(listener);
+        }
+    }
+
+    public int getAudioSessionId()
+    {
+        return mediaPlayer.getAudioSessionId();
+    }
+
+    public boolean getAutoSwitchQuality()
+    {
+        return true;
+    }
+
+    public long getAverageBitrate()
+    {
+        return 0L;
+    }
+
+    public long getBandwidthEstimate()
+    {
+        return -1L;
+    }
+
+    /**
+     * Derived from the buffered percentage, e.g. 40% of a 60000 ms clip gives 24000 ms; the long
+     * cast avoids int overflow of percent times duration.
+     */
+    public long getBufferedPosition()
+    {
+        return (long)percentBuffered * mediaPlayer.getDuration() / 100;
+    }
+
+    public long getDuration()
+    {
+        return mediaPlayer.getDuration();
+    }
+
+    public long getLiveLatency()
+    {
+        return -1L;
+    }
+
+    public long getPlayingPosition()
+    {
+        return mediaPlayer.getCurrentPosition();
+    }
+
+    public Set<Quality> getQualities()
+    {
+        return Collections.emptySet();
+    }
+
+    public Quality getQuality()
+    {
+        return null;
+    }
+
+    /**
+     * Checked in priority order, so a prepared, playing player reports PLAYING, and a completed
+     * one ENDED even though prepared stays true.
+     */
+    public State getState()
+    {
+        if (mediaPlayer.isPlaying())
+        {
+            return State.PLAYING;
+        }
+        if (completed)
+        {
+            return State.ENDED;
+        }
+        if (prepared)
+        {
+            return State.READY;
+        }
+        if (buffering)
+        {
+            return State.BUFFERING;
+        } else
+        {
+            return State.IDLE;
+        }
+    }
+
+    public Statistics getStatistics()
+    {
+        return statistics;
+    }
+
+    public String getVersion()
+    {
+        return "1.0";
+    }
+
+    public boolean isMuted()
+    {
+        return muted;
+    }
+
+    public boolean isSeekable()
+    {
+        return true;
+    }
+
+    public void load(Uri uri)
+    {
+        load(uri, "");
+    }
+
+    /**
+     * The second argument is not used here.
+     */
+    public void load(Uri uri, String s)
+    {
+        // reset() returns the player to the idle state, which setDataSource requires when
+        // reloading.
+        mediaPlayer.reset();
+        // Flags are cleared so getState() does not report the previous source's READY or ENDED.
+        prepared = false;
+        completed = false;
+        try
+        {
+            mediaPlayer.setDataSource(context, uri);
+            mediaPlayer.prepareAsync();
+            return;
+        }
+        catch (IOException e)
+        {
+            // IOException from setDataSource is rethrown unchecked, so callers of load see a
+            // RuntimeException.
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void pause()
+    {
+        mediaPlayer.pause();
+    }
+
+    public void play()
+    {
+        mediaPlayer.start();
+    }
+
+    public void release()
+    {
+        mediaPlayer.release();
+    }
+
+    public void removeListener(Listener listener)
+    {
+        listeners.remove(listener);
+    }
+
+    public void seekTo(long l)
+    {
+        // Position is truncated to int milliseconds, as MediaPlayer.seekTo takes an int.
+        mediaPlayer.seekTo((int)l);
+    }
+
+    public void setAutoInitialBitrate(int i)
+    {
+    }
+
+    public void setAutoMaxBitrate(int i)
+    {
+    }
+
+    public void setAutoMaxVideoSize(int i, int j)
+    {
+    }
+
+    public void setAutoSwitchQuality(boolean flag)
+    {
+    }
+
+    public void setClientId(String s)
+    {
+    }
+
+    public void setDeviceId(String s)
+    {
+    }
+
+    public void setLiveLowLatencyEnabled(boolean flag)
+    {
+    }
+
+    public void setLooping(boolean flag)
+    {
+        mediaPlayer.setLooping(flag);
+    }
+
+    public void setMaxBuffer(int i)
+    {
+    }
+
+    public void setMinBuffer(int i)
+    {
+    }
+
+    /**
+     * The stored volume is left untouched while muted so unmuting restores it.
+     */
+    public void setMuted(boolean flag)
+    {
+        if (flag)
+        {
+            muted = true;
+            mediaPlayer.setVolume(0.0F, 0.0F);
+            return;
+        } else
+        {
+            muted = false;
+            mediaPlayer.setVolume(volume, volume);
+            return;
+        }
+    }
+
+    public void setPlaybackRate(float f)
+    {
+    }
+
+    public void setQuality(Quality quality)
+    {
+    }
+
+    public void setQuality(Quality quality, boolean flag)
+    {
+    }
+
+    public void setSurface(Surface surface)
+    {
+        mediaPlayer.setSurface(surface);
+    }
+
+    public void setVolume(float f)
+    {
+        // Applied even while muted, which makes the player audible again while muted still reads
+        // true.
+        volume = f;
+        mediaPlayer.setVolume(f, f);
+    }
+
+    private boolean buffering;
+    private boolean completed;
+    private Context context;
+    private final Set listeners;
+    private android.media.MediaPlayer mediaPlayer;
+    private boolean muted;
+    private int percentBuffered;
+    private boolean prepared;
+    private Statistics statistics;
+    private float volume;
+}

@@ -1,0 +1,11 @@
+package tv.twitch.android.service;
+
+import java.util.List;
+
+/**
+ * Delivers one page of followed streams along with the overall count.
+ */
+public interface KrakenApi$FollowedStreamsListRequestListener {
+	public void onSuccess(List streams, int totayCount);
+	public void onError(KrakenApi$ErrorType error);
+}

@@ -1,0 +1,11 @@
+package tv.twitch.android.service;
+
+import tv.twitch.android.Models.ManifestModel;
+
+/**
+ * Delivers the stream access manifest for a channel, or an error.
+ */
+public interface KrakenApi$ManifestRequestListener {
+	public void onSuccess(ManifestModel manifestModelList);
+	public void onError(KrakenApi$ErrorType error);
+}

@@ -1,0 +1,17 @@
+package tv.twitch.android.util;
+
+import org.json.JSONObject;
+
+public class JSONUtil {
+    public static String getStringOrNull(JSONObject object, String attrName) {
+        String val = null;
+
+        // Checks isNull first so a JSON null or a missing key gives null rather than the string
+        // "null".
+        if(!object.isNull(attrName)) {
+            val = object.optString(attrName, null);
+        }
+
+        return val;
+    }
+}

@@ -1,0 +1,26 @@
+package tv.twitch.android.util;
+
+import android.util.Log;
+
+/**
+ * Sends all log output under the single "Twitch" tag.
+ */
+public class Logger {
+    private static final String TWITCH_TAG = "Twitch";
+
+    public static void logError(String input) {
+        Log.e(TWITCH_TAG, input);
+    }
+
+    public static void logDebug(String input) {
+        Log.d(TWITCH_TAG, input);
+    }
+
+    public static void logInfo(String input) {
+        Log.i(TWITCH_TAG, input);
+    }
+
+    public static void logVerbose(String input) {
+        Log.v(TWITCH_TAG, input);
+    }
+}

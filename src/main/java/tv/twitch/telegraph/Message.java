@@ -1,0 +1,16 @@
+package tv.twitch.telegraph;
+
+/**
+ * Base for events from the telegraph feed, stamped with the time the server reported.
+ */
+public abstract class Message
+{
+  public float serverTime;
+
+  public Message(float serverTime)
+  {
+    this.serverTime = 0.0F;
+
+    this.serverTime = serverTime;
+  }
+}

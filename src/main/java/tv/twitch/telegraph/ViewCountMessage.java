@@ -1,0 +1,16 @@
+package tv.twitch.telegraph;
+
+/**
+ * Viewer count; 0 when the "viewers" property is missing or unparsable.
+ */
+public class ViewCountMessage extends Message
+{
+  public int viewerCount;
+
+  public ViewCountMessage(float serverTime, int viewerCount) {
+    super(serverTime);
+    this.viewerCount = 0;
+
+    this.viewerCount = viewerCount;
+  }
+}
