@@ -35,3 +35,17 @@ cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 PROPS
+
+# Host side: the hosts file for -Djdk.net.hosts.file and a certificate for the
+# stand-in servers' host names, trusted through -Djavax.net.ssl.trustStore.
+H=$T/host; mkdir -p "$H"
+{ cat stubs/host/hosts; echo "127.0.0.1 localhost $(hostname)"; } > "$H/hosts"
+if [ ! -f "$H/keystore.p12" ] || [ stubs/host/hosts -nt "$H/keystore.p12" ]; then
+  san=$(awk '!/^#/ && NF >= 2 { for (i = 2; i <= NF; i++) printf "dns:%s,", $i }' "$H/hosts" | sed 's/,$//')
+  rm -f "$H/keystore.p12" "$H/truststore.p12" "$H/cert.der"
+  keytool -genkeypair -alias host -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext "SAN=$san" -keystore "$H/keystore.p12" -storetype PKCS12 -storepass changeit -keypass changeit 2>/dev/null
+  keytool -exportcert -alias host -keystore "$H/keystore.p12" -storepass changeit -file "$H/cert.der" 2>/dev/null
+  keytool -importcert -noprompt -alias host -file "$H/cert.der" -keystore "$H/truststore.p12" \
+    -storetype PKCS12 -storepass changeit 2>/dev/null
+fi
