@@ -40,6 +40,7 @@ PROPS
 # stand-in servers' host names, trusted through -Djavax.net.ssl.trustStore.
 H=$T/host; mkdir -p "$H"
 { cat stubs/host/hosts; echo "127.0.0.1 localhost $(hostname)"; } > "$H/hosts"
+echo "$1" > "$H/jvm.args"
 if [ ! -f "$H/keystore.p12" ] || [ stubs/host/hosts -nt "$H/keystore.p12" ]; then
   san=$(awk '!/^#/ && NF >= 2 { for (i = 2; i <= NF; i++) printf "dns:%s,", $i }' "$H/hosts" | sed 's/,$//')
   rm -f "$H/keystore.p12" "$H/truststore.p12" "$H/cert.der"

@@ -1,0 +1,608 @@
+// Host side, not the app: runs the app in Robolectric as a program for the start command
+// (build/start.sh). It starts the stand-in servers, then the activity that the manifest's
+// launcher intent names (or a VIEW intent for a URI, or a named component), prints what the
+// screen shows and takes commands from standard input ("help" lists them). It does what the
+// device and the user would do, nothing of the app's own work.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PersistableBundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppSession {
+    private static final String HELP = String.join("\n",
+            "commands:",
+            "  show                         print the screen again",
+            "  tap <text|id>                click a view (or a list row) by its text or id name",
+            "  type <id|hint> <text>        put text into a field; 'type <text>' uses the only field",
+            "  enter [id]                   send the keyboard's action (done/search/go) to a field",
+            "  key <KEYCODE>                press a key, e.g. key VOLUME_UP, key DPAD_CENTER",
+            "  back                         press back",
+            "  menu [title|id]              list the options menu, or pick an item",
+            "  wait [ms]                    let the main looper and background work run (default 1000)",
+            "  screenshot <file.png>        save what the screen shows",
+            "  broadcast <action> [k=v ...] deliver a broadcast intent",
+            "  start <class> [uri]          start an activity, service or receiver by class name",
+            "  jobs                         run the scheduled jobs",
+            "  notifications                list posted notifications",
+            "  log                          print the log lines written since the last 'log'",
+            "  quit");
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+    private int toasts;
+    private int logLines;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Servers.startAll();
+        String joined = System.getProperty("host.args", "");
+        String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0000");
+        if (args.length > 0 && args[0].equals("--main")) {
+            String[] rest = new String[args.length - 2];
+            System.arraycopy(args, 2, rest, 0, rest.length);
+            Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) rest);
+            return;
+        }
+        startFirst(args.length > 0 ? args[0] : "phone");
+        settle();
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        System.out.print("> ");
+        System.out.flush();
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.equals("quit") || line.equals("exit")) {
+                break;
+            }
+            if (!line.isEmpty()) {
+                try {
+                    command(line);
+                } catch (Throwable e) {
+                    System.out.println("error: " + e);
+                    e.printStackTrace(System.out);
+                }
+            }
+            System.out.print("> ");
+            System.out.flush();
+        }
+        System.out.println();
+    }
+
+    private void startFirst(String what) throws Exception {
+        Intent intent;
+        if (what.equals("phone") || what.equals("tv")) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(what.equals("tv")
+                    ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER);
+        } else if (what.contains(":")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(what)).addCategory(Intent.CATEGORY_BROWSABLE);
+        } else {
+            startComponent(what, null);
+            return;
+        }
+        intent.setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            ActivityInfo[] all = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+            System.out.println("host: no activity in the manifest takes " + intent);
+            if (all == null || all.length == 0) {
+                return;
+            }
+            System.out.println("host: starting the first activity of the manifest instead");
+            intent = new Intent();
+            intent.setClassName(app, all[0].name);
+        } else {
+            ActivityInfo info = found.get(0).activityInfo;
+            intent.setClassName(info.packageName, info.name);
+        }
+        launch(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.push(controller);
+        controller.setup();
+    }
+
+    private Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs what is due on the main looper, starts what the app started and drops finished activities. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                next = shadowOf(c.get()).getNextStartedActivity();
+                if (next != null) {
+                    break;
+                }
+            }
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (next != null) {
+                if (next.getComponent() == null) {
+                    ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                    if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                        System.out.println("host: opens outside the app: " + next);
+                        continue;
+                    }
+                    next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+                launch(next);
+                changed = true;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                startComponent(service.getComponent().getClassName(), service);
+                changed = true;
+            }
+            if (!stack.isEmpty() && current().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "help":
+                System.out.println(HELP);
+                return;
+            case "show":
+                break;
+            case "tap":
+                tap(find(rest));
+                break;
+            case "type":
+                type(rest);
+                break;
+            case "enter": {
+                TextView field = rest.isEmpty() ? onlyField() : (TextView) find(rest);
+                int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                break;
+            }
+            case "key": {
+                int code = KeyEvent.keyCodeFromString(rest.startsWith("KEYCODE_") ? rest : "KEYCODE_" + rest);
+                Activity activity = current();
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else if (current() != null) {
+                    current().onBackPressed();
+                }
+                break;
+            }
+            case "menu":
+                menu(rest);
+                break;
+            case "wait":
+                waitFor(rest.isEmpty() ? 1000 : Long.parseLong(rest));
+                break;
+            case "screenshot":
+                screenshot(rest.isEmpty() ? "screenshot.png" : rest);
+                return;
+            case "broadcast":
+                broadcast(rest);
+                break;
+            case "start": {
+                String[] parts = rest.split("\\s+");
+                Intent intent = new Intent();
+                if (parts.length > 1) {
+                    intent.setData(Uri.parse(parts[1]));
+                }
+                startComponent(parts[0], intent);
+                break;
+            }
+            case "jobs":
+                runJobs();
+                break;
+            case "notifications":
+                notifications();
+                return;
+            case "log":
+                log();
+                return;
+            default:
+                System.out.println("unknown command; 'help' lists them");
+                return;
+        }
+        settle();
+        show();
+    }
+
+    // ---- the screen ----
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        Activity activity = current();
+        return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    private void show() {
+        Activity activity = current();
+        System.out.println("== " + (activity == null ? "(no activity)" : activity.getClass().getName()
+                + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : "")) + " ==");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog " + dialog.getClass().getName() + " --");
+        }
+        View root = root();
+        if (root != null) {
+            print(root);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText();
+            String hint = shown.length() == 0 && text.getHint() != null ? " hint \"" + text.getHint() + "\"" : "";
+            if (shown.length() > 0 || !hint.isEmpty() || id != null) {
+                System.out.println("[" + view.getClass().getSimpleName() + (id != null ? " " + id : "") + "] \""
+                        + shown + "\"" + hint);
+            }
+        } else if (id != null && (view.isClickable() || !(view instanceof ViewGroup))) {
+            System.out.println("[" + view.getClass().getSimpleName() + " " + id + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            String pkg = view.getResources().getResourcePackageName(view.getId());
+            return (pkg.equals("android") ? "android:id/" : "id/") + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private View find(String what) {
+        List<View> all = new ArrayList<>();
+        collect(root(), all);
+        for (View view : all) {
+            String id = idName(view);
+            if (id != null && (id.equals(what) || id.equals("id/" + what))) {
+                return view;
+            }
+        }
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View view : all) {
+                if (view instanceof TextView) {
+                    String text = ((TextView) view).getText().toString();
+                    CharSequence hint = ((TextView) view).getHint();
+                    if (exact ? text.equals(what) || (hint != null && hint.toString().equals(what))
+                            : text.toLowerCase().contains(what.toLowerCase())) {
+                        return view;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("nothing on the screen is called " + what);
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void tap(View view) {
+        View child = view;
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof AdapterView && !view.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            child = (View) parent;
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private TextView onlyField() {
+        List<View> all = new ArrayList<>();
+        collect(root(), all);
+        for (View view : all) {
+            if (view instanceof EditText) {
+                return (TextView) view;
+            }
+        }
+        throw new IllegalArgumentException("no text field on the screen");
+    }
+
+    private void type(String rest) {
+        String[] parts = rest.split("\\s+", 2);
+        TextView field;
+        String text;
+        try {
+            field = parts.length > 1 ? (TextView) find(parts[0]) : onlyField();
+            text = parts.length > 1 ? parts[1] : rest;
+            if (!(field instanceof EditText)) {
+                field = onlyField();
+                text = rest;
+            }
+        } catch (IllegalArgumentException e) {
+            field = onlyField();
+            text = rest;
+        }
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    private void menu(String pick) {
+        Activity activity = current();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+            activity.onCreateOptionsMenu(menu);
+        }
+        activity.onPrepareOptionsMenu(menu);
+        if (pick.isEmpty()) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) {
+                    System.out.println("menu: " + item.getTitle() + " (" + name(item.getItemId()) + ")");
+                }
+            }
+            return;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (pick.equals(String.valueOf(item.getTitle())) || pick.equals(name(item.getItemId()))
+                    || ("id/" + pick).equals(name(item.getItemId()))) {
+                activity.onOptionsItemSelected(item);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu item " + pick);
+    }
+
+    private String name(int id) {
+        try {
+            return "id/" + app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return String.valueOf(id);
+        }
+    }
+
+    // ---- the device ----
+
+    private void waitFor(long millis) throws Exception {
+        long step = 50;
+        for (long done = 0; done < millis; done += step) {
+            settle();
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+    }
+
+    private void screenshot(String file) throws Exception {
+        View root = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    private void broadcast(String rest) {
+        String[] parts = rest.split("\\s+");
+        Intent intent = new Intent(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            String[] kv = parts[i].split("=", 2);
+            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        app.sendBroadcast(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startComponent(String className, Intent intent) throws Exception {
+        Class<?> cls = Class.forName(className);
+        if (intent == null) {
+            intent = new Intent();
+        }
+        intent.setClassName(app, className);
+        if (Activity.class.isAssignableFrom(cls)) {
+            launch(intent);
+        } else if (Service.class.isAssignableFrom(cls)) {
+            Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
+            service.onStartCommand(intent, 0, 1);
+            System.out.println("host: started service " + className);
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
+            System.out.println("host: delivered " + intent + " to " + className);
+        } else {
+            throw new IllegalArgumentException(className + " is no activity, service or receiver");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runJobs() throws Exception {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        List<JobInfo> jobs = new ArrayList<>(scheduler.getAllPendingJobs());
+        if (jobs.isEmpty()) {
+            System.out.println("host: no jobs scheduled");
+        }
+        for (JobInfo job : jobs) {
+            ComponentName name = job.getService();
+            JobService service = Robolectric.buildService(
+                    (Class<? extends JobService>) Class.forName(name.getClassName())).create().get();
+            if (!job.isPeriodic()) {
+                scheduler.cancel(job.getId());
+            }
+            boolean more = service.onStartJob(parameters(job));
+            System.out.println("host: ran job " + job.getId() + " " + name.getShortClassName()
+                    + (more ? " (goes on in the background)" : ""));
+        }
+    }
+
+    /** JobParameters has no public constructor: fill the widest one from the job's own values. */
+    private static JobParameters parameters(JobInfo job) throws Exception {
+        Constructor<?> widest = null;
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (widest == null || c.getParameterCount() > widest.getParameterCount()) {
+                widest = c;
+            }
+        }
+        Class<?>[] types = widest.getParameterTypes();
+        Object[] values = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                values[i] = idSet ? 0 : job.getId();
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                values[i] = false;
+            } else if (types[i] == long.class) {
+                values[i] = 0L;
+            } else if (types[i] == PersistableBundle.class) {
+                values[i] = job.getExtras();
+            } else if (types[i] == Bundle.class) {
+                values[i] = job.getTransientExtras();
+            }
+        }
+        widest.setAccessible(true);
+        return (JobParameters) widest.newInstance(values);
+    }
+
+    private void notifications() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        if (all.isEmpty()) {
+            System.out.println("host: no notifications");
+        }
+        for (Notification n : all) {
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (n.contentIntent != null ? " (opens " + shadowOf(n.contentIntent).getSavedIntent() + ")" : ""));
+        }
+    }
+
+    private void log() {
+        List<ShadowLog.LogItem> items = ShadowLog.getLogs();
+        for (int i = logLines; i < items.size(); i++) {
+            ShadowLog.LogItem item = items.get(i);
+            System.out.println("log " + "VDIWEA".charAt(Math.max(0, Math.min(5, item.type - 2))) + "/" + item.tag
+                    + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+        }
+        logLines = items.size();
+    }
+}
