@@ -21,6 +21,7 @@ public final class Servers {
         if (started) {
             return;
         }
+        TelegraphServer.start();
         started = true;
     }
 

@@ -8,9 +8,9 @@ import tv.twitch.android.util.Logger;
 public class TelegraphThread extends Thread
 {
     /**
-     * Never set true in this class, so the loop ends only when the connection drops.
+     * Set by requestStop, from another thread; the loop then ends within a poll.
      */
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private boolean running = false;
     private Telegraph telegraph = new Telegraph();
     private String channel;
@@ -25,6 +25,11 @@ public class TelegraphThread extends Thread
     public boolean isRunning()
     {
         return running;
+    }
+
+    public void requestStop()
+    {
+        stopRequested = true;
     }
     
     @Override

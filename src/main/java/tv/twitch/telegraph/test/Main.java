@@ -5,9 +5,19 @@ import tv.twitch.telegraph.PlayCommercialMessage;
 import tv.twitch.telegraph.StreamDownMessage;
 import tv.twitch.telegraph.StreamUpMessage;
 import tv.twitch.telegraph.Telegraph;
+import tv.twitch.telegraph.TelegraphThread;
 import tv.twitch.telegraph.ViewCountMessage;
 
 public class Main {
+
+    /** Subscribes to the channel args[0] and prints its events for args[1] seconds (default 10). */
+    public static void main(String[] args) throws InterruptedException {
+        TelegraphThread thread = new TelegraphThread(args[0], new TelegraphListener());
+        thread.start();
+        thread.join(1000L * (args.length > 1 ? Integer.parseInt(args[1]) : 10));
+        thread.requestStop();
+        thread.join();
+    }
 
     /**
      * Console listener that prints each Telegraph message and state change; it keeps no state, so
