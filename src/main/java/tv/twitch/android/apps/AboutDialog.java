@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
+import tv.twitch.android.viewer.R;
+
 public class AboutDialog extends Dialog {
 
     public AboutDialog(Activity activity){

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import tv.twitch.android.viewer.R;
+
 /**
  * Edits the video ad request settings, which are stored in the private "videoads" preferences
  * file.

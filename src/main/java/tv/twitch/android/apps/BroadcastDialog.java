@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import tv.twitch.android.viewer.R;
+
 public class BroadcastDialog extends Dialog {
 
 	/**

@@ -19,6 +19,8 @@ import java.util.Map;
 
 import tv.twitch.android.util.TwitchAccountManager;
 
+import tv.twitch.android.viewer.R;
+
 public class OAuthDialog extends Dialog {
 
 	/**

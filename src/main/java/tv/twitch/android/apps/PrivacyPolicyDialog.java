@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import tv.twitch.android.viewer.R;
+
 public class PrivacyPolicyDialog extends Dialog {
 
     public PrivacyPolicyDialog(Activity activity){

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
+import tv.twitch.android.viewer.R;
+
 /**
  * This uses the TV layout but builds the same version text as AboutDialog.
  */

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Window;
 
+import tv.twitch.android.viewer.R;
+
 /**
  * This dialog has no title and shows a static layout with no controls.
  */

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import tv.twitch.android.R;
+
 /**
  * Base for list rows: it builds the row view and reacts to touches.
  */
