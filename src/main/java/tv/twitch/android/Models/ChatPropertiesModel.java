@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tv.twitch.android.util.JSONUtil;
+import tv.twitch.android.util.JsonUtils;
 
 /**
  * Chat room settings read from JSON; missing boolean keys default to false.
@@ -14,7 +14,7 @@ public class ChatPropertiesModel {
         this.devChat = jsonObject.optBoolean("devchat", false);
         this.eventChat = jsonObject.optBoolean("eventchat", false);
         // game is null when the key is absent.
-        this.game = JSONUtil.getStringOrNull(jsonObject, "game");
+        this.game = JsonUtils.getStringOrNull(jsonObject, "game");
         this.requireVerifiedAccount = jsonObject.optBoolean("require_verified_account", false);
         this.subsOnly = jsonObject.optBoolean("subsonly", false);
         // chatServers stays null when the key is absent or not an array, so callers of

@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import tv.twitch.android.util.JSONUtil;
-import tv.twitch.android.util.ParcelableField;
-import tv.twitch.android.util.ParcelableHelper;
+import tv.twitch.android.util.JsonUtils;
+import tv.twitch.android.util.Persisted;
+import tv.twitch.android.util.ParcelWriter;
 
 /**
- * Ad data passed between components as a Parcelable; fields tagged ParcelableField are written by
+ * Ad data passed between components as a Parcelable; fields tagged Persisted are written by
  * the shared helper.
  */
 public class KabamAdModel implements Parcelable {
@@ -25,9 +25,9 @@ public class KabamAdModel implements Parcelable {
      * trackingId comes from the caller, not from the JSON; absent JSON keys leave the fields null.
      */
     public KabamAdModel(JSONObject jsonObject, String trackingId) {
-        this.iconUrl = JSONUtil.getStringOrNull(jsonObject, "icon_url");
-        this.targetUrl = JSONUtil.getStringOrNull(jsonObject, "target_url");
-        this.labelText = JSONUtil.getStringOrNull(jsonObject, "label_text");
+        this.iconUrl = JsonUtils.getStringOrNull(jsonObject, "icon_url");
+        this.targetUrl = JsonUtils.getStringOrNull(jsonObject, "target_url");
+        this.labelText = JsonUtils.getStringOrNull(jsonObject, "label_text");
         this.trackingId = trackingId;
     }
 
@@ -50,22 +50,22 @@ public class KabamAdModel implements Parcelable {
     /**
      * Public, unlike the other parcel fields.
      */
-    @ParcelableField
+    @Persisted
     public String labelText;
 
-    @ParcelableField
+    @Persisted
     private String iconUrl;
 
-    @ParcelableField
+    @Persisted
     private String targetUrl;
 
-    @ParcelableField
+    @Persisted
     private String trackingId;
 
     /**
      * One helper per class, created once on class load.
      */
-    static final ParcelableHelper parcelHelper = new ParcelableHelper(KabamAdModel.class);
+    static final ParcelWriter parcelHelper = new ParcelWriter(KabamAdModel.class);
     /**
      * Android locates this field by its name to rebuild instances.
      */

@@ -2,6 +2,7 @@ package tv.twitch.android.Models;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -86,4 +87,21 @@ public class ManifestModel {
     private String manifestUrl;
 
     private ArrayList<StreamAlternateModel> alternates;
+
+    /**
+     * Orders the manifest's alternates from the highest bandwidth to the lowest, so the best
+     * quality comes first and audio-only last.
+     */
+    public static class StreamAlternateComparator implements Comparator<StreamAlternateModel> {
+        private final ManifestModel manifest;
+
+        public StreamAlternateComparator(ManifestModel manifest) {
+            this.manifest = manifest;
+        }
+
+        @Override
+        public int compare(StreamAlternateModel a, StreamAlternateModel b) {
+            return b.getBandwidth().compareTo(a.getBandwidth());
+        }
+    }
 }

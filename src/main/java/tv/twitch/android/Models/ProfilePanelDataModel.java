@@ -2,7 +2,7 @@ package tv.twitch.android.Models;
 
 import org.json.JSONObject;
 
-import tv.twitch.android.util.JSONUtil;
+import tv.twitch.android.util.JsonUtils;
 
 /**
  * Panel content fields; each is null when its key is absent.
@@ -12,9 +12,9 @@ public class ProfilePanelDataModel {
     public ProfilePanelDataModel() {}
 
     public ProfilePanelDataModel(JSONObject jsonObject) {
-        this.title = JSONUtil.getStringOrNull(jsonObject, "title");
-        this.link = JSONUtil.getStringOrNull(jsonObject, "link");
-        this.image = JSONUtil.getStringOrNull(jsonObject, "image");
+        this.title = JsonUtils.getStringOrNull(jsonObject, "title");
+        this.link = JsonUtils.getStringOrNull(jsonObject, "link");
+        this.image = JsonUtils.getStringOrNull(jsonObject, "image");
     }
 
     public String getLink() {

@@ -2,7 +2,7 @@ package tv.twitch.android.Models;
 
 import org.json.JSONObject;
 
-import tv.twitch.android.util.JSONUtil;
+import tv.twitch.android.util.JsonUtils;
 
 /**
  * A profile panel read from JSON.
@@ -14,8 +14,8 @@ public class ProfilePanelModel {
     public ProfilePanelModel(JSONObject jsonObject) {
         // Defaults to 0 when display_order is missing.
         this.displayOrder = jsonObject.optInt("display_order");
-        this.kind = JSONUtil.getStringOrNull(jsonObject, "kind");
-        this.htmlDescription = JSONUtil.getStringOrNull(jsonObject, "html_description");
+        this.kind = JsonUtils.getStringOrNull(jsonObject, "kind");
+        this.htmlDescription = JsonUtils.getStringOrNull(jsonObject, "html_description");
         JSONObject dataJsonObject = jsonObject.optJSONObject("data");
         // data stays null when the key is absent or not an object.
         if(dataJsonObject != null) {

@@ -15,15 +15,15 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Serializes objects by reflection over fields marked with ParcelableField. Reading only works if
- * it walks the fields in exactly the same order as writing, so both sides use getParcelableFields.
+ * Serializes objects by reflection over fields marked with Persisted. Reading only works if
+ * it walks the fields in exactly the same order as writing, so both sides use getPersisteds.
  */
-public class ParcelableHelper
+public class ParcelWriter
 {
     private Class parcelableClass;
     private Comparator fieldComparator;
 
-    public ParcelableHelper(Class parcelableClass)
+    public ParcelWriter(Class parcelableClass)
     {
         fieldComparator = new FieldOrderComparator();
         this.parcelableClass = parcelableClass;
@@ -60,7 +60,7 @@ public class ParcelableHelper
             return;
 
         Field[] fields;
-        fields = getParcelableFields(obj.getClass());
+        fields = getPersisteds(obj.getClass());
 
         for(Field field : fields)
         {
@@ -220,7 +220,7 @@ public class ParcelableHelper
             return inst;
         }
 
-        fields = getParcelableFields(cls);
+        fields = getPersisteds(cls);
         for(Field field : fields)
         {
             try
@@ -365,9 +365,9 @@ public class ParcelableHelper
             int field2Order = 0;
             for(Annotation annotation : annotations)
             {
-                if( annotation instanceof ParcelableField )
+                if( annotation instanceof Persisted )
                 {
-                    field1Order = ((ParcelableField)annotation).order();
+                    field1Order = ((Persisted)annotation).order();
                     break;
                 }
             }
@@ -375,15 +375,15 @@ public class ParcelableHelper
             annotations = f2.getAnnotations();
             for(Annotation annotation : annotations)
             {
-                if( annotation instanceof ParcelableField )
+                if( annotation instanceof Persisted )
                 {
-                    field2Order = ((ParcelableField)annotation).order();
+                    field2Order = ((Persisted)annotation).order();
                     break;
                 }
             }
 
             int ret;
-            // An order of 0 is also the result when no ParcelableField annotation is found, so an
+            // An order of 0 is also the result when no Persisted annotation is found, so an
             // unannotated field is compared by name alone.
             if( field1Order == 0 || field2Order == 0 )
             {
@@ -408,7 +408,7 @@ public class ParcelableHelper
      * Object. Each class's group is sorted on its own, so order values never move a field across
      * class levels.
      */
-    private Field[] getParcelableFields(Class childClass)
+    private Field[] getPersisteds(Class childClass)
     {
         ArrayList<Field> fields = new ArrayList<Field>();
         ArrayList<Field> allFields = new ArrayList<Field>();
@@ -427,7 +427,7 @@ public class ParcelableHelper
                     boolean validField = false;
                     for(Annotation annotation : annotations)
                     {
-                        if( annotation instanceof ParcelableField )
+                        if( annotation instanceof Persisted )
                         {
                             validField = true;
                             break;

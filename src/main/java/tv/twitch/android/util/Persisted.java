@@ -6,9 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marker kept at runtime so its targets can be found by reflection; it has no members.
+ * Marker kept at runtime so its targets can be found by reflection; order() sets the parcel order.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.FIELD})
-public @interface ParcelableField {
+public @interface Persisted {
+    int order() default 0;
 }

@@ -2,7 +2,12 @@ package tv.twitch.android.util;
 
 import org.json.JSONObject;
 
-public class JSONUtil {
+public class JsonUtils {
+    /** The string at attrName, or null when it is missing or JSON null. */
+    public static String getString(JSONObject object, String attrName) {
+        return getStringOrNull(object, attrName);
+    }
+
     public static String getStringOrNull(JSONObject object, String attrName) {
         String val = null;
 

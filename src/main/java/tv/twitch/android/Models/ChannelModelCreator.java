@@ -1,0 +1,13 @@
+package tv.twitch.android.Models;
+
+/** Parcel creator of ChannelModel. */
+class ChannelModelCreator extends ModelCreator {
+    ChannelModelCreator() {
+        super(ChannelModel.logger);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new ChannelModel[size];
+    }
+}

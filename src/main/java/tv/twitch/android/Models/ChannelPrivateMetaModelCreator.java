@@ -1,0 +1,13 @@
+package tv.twitch.android.Models;
+
+/** Parcel creator of ChannelPrivateMetaModel. */
+class ChannelPrivateMetaModelCreator extends ModelCreator {
+    ChannelPrivateMetaModelCreator() {
+        super(ChannelPrivateMetaModel.logger);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new ChannelPrivateMetaModel[size];
+    }
+}

@@ -1,0 +1,13 @@
+package tv.twitch.android.Models;
+
+/** Parcel creator of ChannelViewerModel. */
+class ChannelViewerModelCreator extends ModelCreator {
+    ChannelViewerModelCreator() {
+        super(ChannelViewerModel.logger);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new ChannelViewerModel[size];
+    }
+}

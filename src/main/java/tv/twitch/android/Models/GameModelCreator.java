@@ -1,0 +1,13 @@
+package tv.twitch.android.Models;
+
+/** Parcel creator of GameModel. */
+class GameModelCreator extends ModelCreator {
+    GameModelCreator() {
+        super(GameModel.logger);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new GameModel[size];
+    }
+}

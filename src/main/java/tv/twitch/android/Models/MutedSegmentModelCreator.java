@@ -1,0 +1,13 @@
+package tv.twitch.android.Models;
+
+/** Parcel creator of MutedSegmentModel. */
+class MutedSegmentModelCreator extends ModelCreator {
+    MutedSegmentModelCreator() {
+        super(MutedSegmentModel.logger);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new MutedSegmentModel[size];
+    }
+}

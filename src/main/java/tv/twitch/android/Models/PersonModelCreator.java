@@ -1,0 +1,18 @@
+package tv.twitch.android.Models;
+
+/** Parcel creator of PersonModel. */
+class PersonModelCreator extends ModelCreator {
+    PersonModelCreator() {
+        super(PersonModel.logger);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new PersonModel[size];
+    }
+
+    @Override
+    void rebuild(Object model) {
+        ((PersonModel) model).updateSummaryText();
+    }
+}

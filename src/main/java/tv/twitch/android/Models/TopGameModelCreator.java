@@ -1,0 +1,13 @@
+package tv.twitch.android.Models;
+
+/** Parcel creator of TopGameModel. */
+class TopGameModelCreator extends ModelCreator {
+    TopGameModelCreator() {
+        super(TopGameModel.logger);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new TopGameModel[size];
+    }
+}

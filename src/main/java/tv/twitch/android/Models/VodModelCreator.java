@@ -1,0 +1,13 @@
+package tv.twitch.android.Models;
+
+/** Parcel creator of VodModel. */
+class VodModelCreator extends ModelCreator {
+    VodModelCreator() {
+        super(VodModel.logger);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new VodModel[size];
+    }
+}

@@ -1,0 +1,8 @@
+package tv.twitch.android.fragments.profile;
+
+/**
+ * A channel whose profile can be shown, named by its login.
+ */
+public interface ChannelProfileItem {
+    String getName();
+}
