@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import tv.twitch.android.parsers.extm3u.raw.Attribute;
 import tv.twitch.android.parsers.extm3u.raw.Media;
 import tv.twitch.android.parsers.extm3u.raw.extm3u;
 import tv.twitch.android.parsers.extm3uParser;
@@ -77,6 +78,10 @@ public class ManifestModel {
         }
 
         return null;
+    }
+
+    public List<Attribute> getInfo() {
+        return this.playlist.info;
     }
 
     public String getPlaylistHeader() {

@@ -26,7 +26,7 @@ import tv.twitch.Library;
 import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.NavigationDrawer.DrawerActivity;
 import tv.twitch.android.NavigationDrawer.NavigationFragment;
-import tv.twitch.android.cache.CacheManager;
+import tv.twitch.android.service.CacheManager;
 import tv.twitch.android.chat.ChatController;
 import tv.twitch.android.chromecast.TwitchMiniController;
 import tv.twitch.android.fragments.AppSettingsFragment;
@@ -701,7 +701,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		// from TRIM_MEMORY_BACKGROUND up, the image loader.
 		if(level >= TRIM_MEMORY_UI_HIDDEN) {
 			// evict the cache once the UI is hidden
-			CacheManager.getInstance(this).getMemoryCache().evictAll();
+			CacheManager.getInstance(this).getBitmapCache().evictAll();
 		}
 		
 		if(level >= TRIM_MEMORY_BACKGROUND){

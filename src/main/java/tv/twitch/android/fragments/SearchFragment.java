@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import tv.twitch.android.apps.LandingActivity;
 import tv.twitch.android.browse.section.BrowseSection;
-import tv.twitch.android.network.RequestQueue;
+import tv.twitch.android.service.DownloadManager;
 import tv.twitch.android.fragments.search.SearchListFragment;
 import tv.twitch.android.util.AccountManager;
 import tv.twitch.android.util.ActivityUtils;
@@ -109,7 +109,7 @@ public class SearchFragment extends TwitchFragment implements ViewPager.OnPageCh
         // Drops both the unfired debounce task and requests queued under the "search" tag, so an
         // older query's work does not outlive a newer one.
         handler.removeCallbacksAndMessages(null);
-        RequestQueue.getInstance(getActivity()).cancelAll("search");
+        DownloadManager.getInstance(getActivity()).cancelQueue("search");
         if (pagerAdapter != null) {
             for (SearchListFragment fragment : pagerAdapter.getFragments()) {
                 if (fragment != null) {

@@ -46,9 +46,9 @@ import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.apps.LandingActivity;
 import tv.twitch.android.apps.TwitchApplication;
 import tv.twitch.android.network.ChannelListener;
-import tv.twitch.android.network.ChannelLoader;
-import tv.twitch.android.network.JsonRequest;
-import tv.twitch.android.network.RequestQueue;
+import tv.twitch.android.api.ChannelLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
+import tv.twitch.android.service.DownloadManager;
 import tv.twitch.android.network.StreamInfoListener;
 import tv.twitch.android.network.VodIdListener;
 import tv.twitch.android.util.AccountManager;
@@ -221,7 +221,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
             String vodsUrl = ServerConfig.getInstance(activity).getVideoInfoUrl();
             if (vodsUrl != null) {
                 vodsUrl += "?u=" + URLEncoder.encode(requestArguments.toString(), "UTF-8");
-                JsonRequest request = new JsonRequest(vodsUrl, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(vodsUrl, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response != null) {
@@ -234,7 +234,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
                         }
                     }
                 }, null);
-                RequestQueue.getInstance(activity).add(request);
+                DownloadManager.getInstance(activity).addRequest(request);
             }
         } catch (JSONException e) {
 

@@ -25,6 +25,8 @@ public class extm3uParser {
             }
             if (playlist.header == null) {
                 playlist.header = line;
+            } else if (line.startsWith("#EXT-X-TWITCH-INFO:")) {
+                playlist.info = attributes(line.substring(19));
             } else if (line.startsWith("#EXT-X-MEDIA:")) {
                 Media media = new Media();
                 media.attributes = attributes(line.substring(13));
@@ -88,7 +90,7 @@ public class extm3uParser {
         return result;
     }
 
-    static Object value(List<Attribute> attributes, String name) {
+    public static Object value(List<Attribute> attributes, String name) {
         for (Attribute attribute : attributes) {
             if (attribute.name.equals(name)) {
                 return attribute.value;

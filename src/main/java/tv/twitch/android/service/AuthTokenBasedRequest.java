@@ -2,24 +2,27 @@ package tv.twitch.android.service;
 
 import android.content.Context;
 
-import tv.twitch.android.util.TwitchAccountManager;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import tv.twitch.android.util.AccountManager;
 
 /**
  * Every request made through this class carries an OAuth Authorization header, and its errors go
  * to AuthRequestHandler.
  */
 public abstract class AuthTokenBasedRequest extends KrakenRequest {
-    protected TwitchAccountManager accountManager;
+    protected AccountManager accountManager;
     boolean tokenAttached;
 
-    public AuthTokenBasedRequest(TwitchAccountManager account, Context context, String URL) {
+    public AuthTokenBasedRequest(AccountManager account, Context context, String URL) {
         super(context, URL, 3);
         
         this.accountManager = account;
         this.tokenAttached = false;
     }
     
-    public AuthTokenBasedRequest(TwitchAccountManager account, Context context, String URL, int revision) {
+    public AuthTokenBasedRequest(AccountManager account, Context context, String URL, int revision) {
         super(context, URL, 3, revision);
         
         this.accountManager = account;
@@ -39,5 +42,26 @@ public abstract class AuthTokenBasedRequest extends KrakenRequest {
         // "OAuth abc".
         request.addHeader("Authorization", 
                 String.format("OAuth %s", this.accountManager.getAuthToken()));
+    }
+
+    /**
+     * A refused token (401) is reported at once, with no retry; other errors go through the
+     * usual retries.
+     */
+    static class AuthRequestHandler implements Response.ErrorListener {
+        private final AuthTokenBasedRequest owner;
+
+        AuthRequestHandler(AuthTokenBasedRequest owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                owner.onError(error);
+            } else {
+                owner.retryOrFail(error);
+            }
+        }
     }
 }

@@ -34,7 +34,7 @@ public class DownloadManager {
         this.requestFilter = new FilterCallback(this);
         this.context = context;
         this.requestQueue = Volley.newRequestQueue(context);
-        this.requestQueue.a();
+        this.requestQueue.start();
     }
     
     /**
@@ -99,6 +99,19 @@ public class DownloadManager {
                 RequestQueue queue = (RequestQueue)this.queues.get(name);
                 queue.cancelAll(this.requestFilter);
             }
+        }
+    }
+
+    /**
+     * Accepts every request, so cancelQueue empties the whole named queue.
+     */
+    static class FilterCallback implements RequestFilter {
+        FilterCallback(DownloadManager owner) {
+        }
+
+        @Override
+        public boolean apply(Request<?> request) {
+            return true;
         }
     }
 

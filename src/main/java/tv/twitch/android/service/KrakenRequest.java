@@ -9,6 +9,7 @@ import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Base request that wraps a Volley request and adds its own retry with back-off in place of
@@ -20,7 +21,7 @@ public abstract class KrakenRequest {
 	protected int maxRetries, retryCount;
 	protected Context context;
 	protected String url;
-	protected DownloadManager$SimpleRequest request;
+	protected DownloadManager.SimpleRequest request;
 	private boolean retriedOnServerError;
 	protected int method;
 
@@ -52,7 +53,7 @@ public abstract class KrakenRequest {
 	public abstract void onSuccess(String response);
 	public abstract void onError(VolleyError error);
 	 
-	protected void applyHeaders(DownloadManager$SimpleRequest request) {
+	protected void applyHeaders(DownloadManager.SimpleRequest request) {
 		request.setShouldCache(false);
 		request.addHeader("Accept","application/vnd.twitchtv.v3+json");
 		// Volley's own retries are turned off (0 retries) so that only retryOrFail decides about
@@ -60,9 +61,9 @@ public abstract class KrakenRequest {
 		request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 0));
 	}
 	
-	protected DownloadManager$SimpleRequest buildRequest() {
-		DownloadManager$SimpleRequest request = 
-				new DownloadManager$SimpleRequest(this.method,this.url,this.responseListener, this.errorListener);
+	protected DownloadManager.SimpleRequest buildRequest() {
+		DownloadManager.SimpleRequest request = 
+				new DownloadManager.SimpleRequest(this.method,this.url,this.responseListener, this.errorListener);
 		applyHeaders(request);
 		return request;
 	}
@@ -108,5 +109,44 @@ public abstract class KrakenRequest {
 
 	protected void initResponseListener() {
 		this.responseListener = new ResponseListenerRequest(this);
+	}
+
+	static class ResponseListenerRequest implements Response.Listener<String> {
+		private final KrakenRequest owner;
+
+		ResponseListenerRequest(KrakenRequest owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			owner.onSuccess(response);
+		}
+	}
+
+	static class ErrorListenerRequest implements Response.ErrorListener {
+		private final KrakenRequest owner;
+
+		ErrorListenerRequest(KrakenRequest owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			owner.retryOrFail(error);
+		}
+	}
+
+	static class RetryTask extends TimerTask {
+		private final KrakenRequest owner;
+
+		RetryTask(KrakenRequest owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void run() {
+			owner.send();
+		}
 	}
 }

@@ -16,6 +16,18 @@ public class Logger {
         Log.d(TWITCH_TAG, input);
     }
 
+    public static void debug(String input) {
+        logDebug(input);
+    }
+
+    public static void error(String input) {
+        logError(input);
+    }
+
+    public static void error(Throwable throwable) {
+        Log.e(TWITCH_TAG, String.valueOf(throwable.getMessage()), throwable);
+    }
+
     public static void logInfo(String input) {
         Log.i(TWITCH_TAG, input);
     }

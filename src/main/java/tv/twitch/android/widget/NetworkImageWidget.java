@@ -10,7 +10,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import tv.twitch.android.api.NetworkManager;
+import tv.twitch.android.service.CacheManager;
 import tv.twitch.android.resources.StyleableAttrs;
 import tv.twitch.android.viewer.R;
 
@@ -89,7 +89,7 @@ public class NetworkImageWidget extends ImageView {
         if (imageUrl == null || this.imageUrl == null || !this.imageUrl.equals(imageUrl)) {
             this.imageUrl = imageUrl;
             if (this.imageUrl != null) {
-                NetworkManager.getInstance(this.getContext()).getImageLoader().load(this.imageUrl, new NetworkImageLoadListener(this, this));
+                CacheManager.getInstance(this.getContext()).getImageLoader().get(this.imageUrl, new NetworkImageLoadListener(this, this));
             } else if (this.placeholderResourceId != 0) {
                 this.setImageResource(this.placeholderResourceId);
             }

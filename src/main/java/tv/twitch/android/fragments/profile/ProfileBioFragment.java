@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.text.NumberFormat;
 
 import tv.twitch.android.Models.UserModel;
-import tv.twitch.android.loaders.ChannelLoader;
+import tv.twitch.android.api.ChannelLoader;
 import tv.twitch.android.loaders.UserLoadListener;
 import tv.twitch.android.fragments.TwitchFragment;
 import tv.twitch.android.util.AccountManager;
