@@ -11,7 +11,7 @@ public class AccountManager {
     private static volatile AccountManager instance;
     private final Context context;
 
-    AccountManager(Context context) {
+    public AccountManager(Context context) {
         this.context = context;
     }
 

@@ -1,0 +1,82 @@
+// Stands in for the web API's sign-in endpoints (api.twitch.tv): the OAuth authorize page and
+// token grant, and the device platform authenticate call; codes and tokens they issue are kept
+// in the data file's state (WebData), and a refreshed token replaces the old one.
+package host.web;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import host.web.WebServer.Request;
+import host.web.WebServer.Response;
+
+final class OAuthHandlers {
+    private OAuthHandlers() {
+    }
+
+    static void register(WebServer web) {
+        String api = KrakenHandlers.API;
+        web.route(api, "GET", "/kraken/oauth2/authorize", r -> Response.text(200, "text/html", "<html><body><form method=\"post\">"
+                + hidden(r, "client_id") + hidden(r, "redirect_uri") + hidden(r, "scope") + hidden(r, "response_type")
+                + "<input name=\"login\"><input name=\"password\" type=\"password\"><input type=\"submit\" value=\""
+                + ("signup".equals(r.param("login_type")) ? "Sign up" : "Log in") + "\"></form></body></html>"));
+        web.route(api, "POST", "/kraken/oauth2/authorize", r -> {
+            String redirect = r.param("redirect_uri");
+            if (redirect == null || !"code".equals(r.param("response_type"))) {
+                return Response.error(400, "redirect_uri and response_type=code are required");
+            }
+            JSONObject user = web.data().user(r.param("login"));
+            if (user == null || !user.optString("password").equals(r.param("password"))) {
+                return Response.redirect(redirect + "?error=access_denied&error_description="
+                        + URLEncoder.encode("Incorrect login or password", StandardCharsets.UTF_8));
+            }
+            String code = UUID.randomUUID().toString().replace("-", "");
+            web.data().array("codes").put(new JSONObject().put("code", code).put("user", user.optString("name"))
+                    .put("client_id", r.param("client_id")).put("scope", r.param("scope") == null ? "" : r.param("scope")));
+            return Response.redirect(redirect + "?code=" + code + "&scope=" + URLEncoder.encode(r.param("scope") == null ? "" : r.param("scope"), StandardCharsets.UTF_8));
+        });
+        web.route(api, "POST", "/kraken/oauth2/token", r -> {
+            String grant = r.param("grant_type");
+            JSONObject granted;
+            if ("authorization_code".equals(grant)) {
+                granted = web.data().find("codes", "code", r.param("code"));
+                web.data().remove("codes", c -> c.optString("code").equals(r.param("code")));
+            } else if ("refresh_token".equals(grant)) {
+                granted = web.data().find("tokens", "refresh_token", r.param("refresh_token"));
+                web.data().remove("tokens", t -> t.optString("refresh_token").equals(r.param("refresh_token")));
+            } else {
+                return Response.error(400, "Unsupported grant_type " + grant);
+            }
+            if (granted == null) {
+                return Response.error(400, "Invalid authorization code or refresh token");
+            }
+            JSONObject token = new JSONObject().put("access_token", UUID.randomUUID().toString().replace("-", ""))
+                    .put("refresh_token", UUID.randomUUID().toString().replace("-", ""))
+                    .put("user", granted.optString("user")).put("scope", granted.optString("scope", ""));
+            web.data().array("tokens").put(token);
+            return Response.json(new JSONObject().put("access_token", token.optString("access_token"))
+                    .put("refresh_token", token.optString("refresh_token"))
+                    .put("scope", new JSONArray(token.optString("scope").isEmpty() ? new String[0] : token.optString("scope").split("[ +]"))));
+        });
+        web.route(api, "POST", "/api/platform/([^/]+)/authenticate", r -> {
+            if (r.header("Client-ID") == null || r.header("Client-ID").isEmpty()) {
+                return Response.error(401, "Client-ID required");
+            }
+            JSONObject device = web.data().find("devices", "token", r.param("token"));
+            if (device == null) {
+                return Response.error(404, "Unknown device token");
+            }
+            JSONObject token = web.data().find("tokens", "user", device.optString("user"));
+            return token == null ? Response.error(404, "No token for the device's user")
+                    : Response.json(new JSONObject().put("oauth_token", token.optString("access_token")));
+        });
+    }
+
+    private static String hidden(Request request, String name) {
+        String value = request.param(name) == null ? "" : request.param(name).replace("\"", "&quot;");
+        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + value + "\">";
+    }
+}
