@@ -125,6 +125,7 @@ public final class WebServer {
         }
     }
 
+    /** Answers a request, or returns null to leave it to the next route that matches. */
     public interface Handler {
         Response handle(Request request) throws Exception;
     }
@@ -176,7 +177,10 @@ public final class WebServer {
         data = WebData.load(file);
     }
 
-    /** Adds a route: host name, HTTP method ("*" for any) and a regular expression of the path. */
+    /**
+     * Adds a route: host name, HTTP method ("*" for any) and a regular expression of the path.
+     * Routes are tried in the order they were added.
+     */
     public void route(String host, String method, String pathPattern, Handler handler) {
         routes.add(new Route(host, method, Pattern.compile(pathPattern), handler));
     }
@@ -259,8 +263,12 @@ public final class WebServer {
             pathKnown = true;
             if (route.method.equals("*") || route.method.equals(request.method)) {
                 request.match = matcher;
+                Response response;
                 synchronized (this) {
-                    return route.handler.handle(request);
+                    response = route.handler.handle(request);
+                }
+                if (response != null) {
+                    return response;
                 }
             }
         }

@@ -150,6 +150,10 @@ public class ChannelModel extends BaseModel implements Parcelable, ChannelProfil
         return this.logo;
     }
 
+    public String getLogoUrl() {
+        return this.logo;
+    }
+
     public String getProfileBanner() {
         return this.profileBanner;
     }

@@ -74,7 +74,7 @@ public class FollowedChannelModel extends ChannelModel implements Parcelable {
         return followersText;
     }
 
-    public boolean isLive() {
+    public boolean isOnline() {
         return live;
     }
 

@@ -52,7 +52,7 @@ public class GameModel extends BaseModel implements Parcelable {
         this.name = JsonUtils.getString(json, "name");
         this.giantBombId = json.optLong("giantbomb_id");
 
-        // The maps are always created, so getBox never returns null for a JSON-built model, only
+        // The maps are always created, so getBoxArt never returns null for a JSON-built model, only
         // an empty map.
         this.box = new HashMap();
         JSONObject boxJson = json.optJSONObject("box");
@@ -88,7 +88,11 @@ public class GameModel extends BaseModel implements Parcelable {
         return this.name;
     }
 
-    public HashMap getBox() {
+    public HashMap getBoxArt() {
+        return this.box;
+    }
+
+    public HashMap getImages() {
         return this.box;
     }
 

@@ -75,7 +75,7 @@ public class PersonModel extends ChannelModel {
         return stream != null;
     }
 
-    public Spanned getSummaryText() {
+    public Spanned getDescription() {
         return summaryText;
     }
 

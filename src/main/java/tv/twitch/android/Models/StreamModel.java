@@ -146,6 +146,15 @@ public class StreamModel extends BaseModel implements Parcelable {
         return this.preview;
     }
 
+    public HashMap getImages() {
+        return this.preview;
+    }
+
+    /** The channel's status (the stream title), or null without a channel. */
+    public String getStatus() {
+        return channel != null ? channel.getStatus() : null;
+    }
+
     public ChannelModel getChannel() {
         return channel;
     }

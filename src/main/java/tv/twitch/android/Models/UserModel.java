@@ -75,7 +75,7 @@ public class UserModel extends BaseModel implements Parcelable {
         return this.name;
     }
 
-    public String getLogo() {
+    public String getLogoUrl() {
         return this.logo;
     }
 

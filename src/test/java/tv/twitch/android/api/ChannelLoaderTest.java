@@ -125,7 +125,7 @@ public class ChannelLoaderTest {
         assertEquals(List.of("bob", "carol"), names(live[1]));
         Object[] byName = rec.await(() -> loader.requestFollowedChannels(alice, "alice", AppSettingsManager$FollowingSortMethod.ALPHABETICALLY, 0, 25, rec));
         assertEquals(List.of("bob", "carol", "heidi"), names(byName[1]));
-        assertTrue(((FollowedChannelModel) ((List<?>) byName[1]).get(0)).isLive());
+        assertTrue(((FollowedChannelModel) ((List<?>) byName[1]).get(0)).isOnline());
         assertEquals(List.of("heidi", "carol", "bob"), names(rec.await(() -> loader.requestFollowedChannels(alice, "alice",
                 AppSettingsManager$FollowingSortMethod.LAST_BROADCAST, 0, 25, rec))[1]));
         assertEquals(List.of("Minecraft", "Chess"), names(rec.await(() -> loader.requestFollowedGames("alice", true, 0, 25, rec))[1]));
