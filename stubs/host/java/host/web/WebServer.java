@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -186,7 +187,17 @@ public final class WebServer {
     }
 
     private void listen() throws Exception {
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), 443), 50);
+        // Other checkouts on this machine run the same server in their tests: wait for the port.
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), 443), 50);
+            } catch (BindException e) {
+                if (attempt == 180) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(Servers.sslContext()));
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread thread = new Thread(r, "web-server");

@@ -33,4 +33,22 @@ public class AccountManager {
     public String getUserName() {
         return context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("name", "");
     }
+
+    public String getRefreshToken() {
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("refreshToken", "");
+    }
+
+    /** Stores the tokens a refresh gave; requests read the new access token when sent. */
+    public void setTokens(String authToken, String refreshToken) {
+        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("authToken_v2", authToken)
+                .putString("refreshToken", refreshToken).commit();
+    }
+
+    public boolean isRefreshing() {
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("is_refreshing", false);
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("is_refreshing", refreshing).commit();
+    }
 }

@@ -32,7 +32,7 @@ import tv.twitch.android.Models.UserModel;
 import tv.twitch.android.chat.Badges;
 import tv.twitch.android.util.AccountManager;
 
-/** KrakenApi's own calls (follows, sign-in tokens, channel extras) against the stand-in web server. */
+/** KrakenApi's own calls (follows, sign-in and refreshed tokens, channel extras) against the stand-in web server. */
 @RunWith(RobolectricTestRunner.class)
 public class KrakenApiTest {
     private KrakenApi api;
@@ -114,8 +114,9 @@ public class KrakenApiTest {
         RefreshTokenModel refreshed = (RefreshTokenModel) call(KrakenApi$RefreshTokenRequestListener.class,
                 l -> api.refreshToken(tokens.getRefreshToken(), l))[1];
         assertEquals("onNoUser", call(KrakenApi$UserRequestListener.class, l -> api.getCurrentUser(carol, l))[0]);
-        AccountManager renewed = account("carol", refreshed.getAccessToken());
-        assertEquals("onSuccess", call(KrakenApi$UserRequestListener.class, l -> api.getCurrentUser(renewed, l))[0]);
+        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("refreshToken", refreshed.getRefreshToken()).commit();
+        assertEquals("onSuccess", call(KrakenApi$UserRequestListener.class, l -> api.getCurrentUser(carol, l))[0]);
+        assertTrue(!carol.getAuthToken().equals(refreshed.getAccessToken()) && !carol.getRefreshToken().equals(refreshed.getRefreshToken()));
     }
 
     @Test
