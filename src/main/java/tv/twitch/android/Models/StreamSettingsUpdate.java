@@ -1,6 +1,6 @@
 package tv.twitch.android.Models;
 
-import tv.twitch.android.fragments.PlayerFragment.PlayerMode;
+import tv.twitch.android.fragments.PlayerMode;
 
 /**
  * Mutable settings change; player mode defaults to video with chat.

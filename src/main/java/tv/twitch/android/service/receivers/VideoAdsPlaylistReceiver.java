@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import tv.twitch.android.service.KrakenApi.ErrorType;
+import tv.twitch.android.service.KrakenApi$ErrorType;
 import tv.twitch.android.service.VideoAdsService;
 
 /**
@@ -142,7 +142,7 @@ public class VideoAdsPlaylistReceiver implements VideoAdsReceiver.Listener {
     /**
      * Ends the playlist at once, whatever URLs remain.
      */
-    public void onRequestError(ErrorType errorType) {
+    public void onRequestError(KrakenApi$ErrorType errorType) {
         listener.onPlaylistError();
     }
 

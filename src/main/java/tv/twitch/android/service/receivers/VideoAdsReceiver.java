@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import tv.twitch.android.service.KrakenApi.ErrorType;
+import tv.twitch.android.service.KrakenApi$ErrorType;
 import tv.twitch.android.util.VAST.Ad;
 import tv.twitch.android.util.VAST.Ad.AdType;
 import tv.twitch.android.util.VAST.Creative;
@@ -205,7 +205,7 @@ public class VideoAdsReceiver {
     /**
      * The error type is not passed on; the listener only sees onError.
      */
-    public void deliverError(ErrorType errorType) {
+    public void deliverError(KrakenApi$ErrorType errorType) {
         listener.onError(); // XXX: We don't actually do anything with the error here
     }
 }
