@@ -6,23 +6,60 @@ package host;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class Servers {
-    private static boolean started;
+    private static final List<AutoCloseable> RUNNING = new ArrayList<>();
+    private static Thread keeper;
 
     private Servers() {
     }
 
-    /** Starts every stand-in server; later calls do nothing. */
+    /** Starts every stand-in server; later calls in the same class loader do nothing. */
     public static synchronized void startAll() throws Exception {
-        if (started) {
+        if (keeper != null) {
             return;
         }
+        // Robolectric loads this class again in each sandbox: the servers of an earlier sandbox
+        // are stopped (their keeper thread is interrupted) before this one's start on the same
+        // addresses.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("host-servers")) {
+                thread.interrupt();
+                thread.join();
+            }
+        }
+        keeper = new Thread(() -> {
+            try {
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (InterruptedException e) {
+                stopAll();
+            }
+        }, "host-servers");
+        keeper.setDaemon(true);
+        keeper.start();
         TelegraphServer.start();
-        started = true;
+        host.web.WebServer.start();
+    }
+
+    /** What stops a server that startAll started. */
+    public static void onStop(AutoCloseable server) {
+        RUNNING.add(server);
+    }
+
+    private static void stopAll() {
+        for (AutoCloseable server : RUNNING) {
+            try {
+                server.close();
+            } catch (Exception e) {
+                System.err.println("host: stopping a server: " + e);
+            }
+        }
+        RUNNING.clear();
     }
 
     /** TLS for the stand-in servers: the certificate build/prepare.sh made for the host names. */

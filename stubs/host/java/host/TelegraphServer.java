@@ -32,6 +32,7 @@ public final class TelegraphServer {
     static void start() throws IOException {
         ServerSocket server = new ServerSocket();
         server.bind(new InetSocketAddress(InetAddress.getByName(HOST), 443));
+        Servers.onStop(server);
         daemon(() -> {
             while (true) {
                 Socket client = server.accept();

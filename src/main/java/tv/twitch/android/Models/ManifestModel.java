@@ -2,9 +2,11 @@ package tv.twitch.android.Models;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import tv.twitch.android.parsers.extm3u.raw.Attribute;
 import tv.twitch.android.parsers.extm3u.raw.Media;
 import tv.twitch.android.parsers.extm3u.raw.extm3u;
 import tv.twitch.android.parsers.extm3uParser;
@@ -78,6 +80,10 @@ public class ManifestModel {
         return null;
     }
 
+    public List<Attribute> getInfo() {
+        return this.playlist.info;
+    }
+
     public String getPlaylistHeader() {
         return this.playlist.header;
     }
@@ -86,4 +92,21 @@ public class ManifestModel {
     private String manifestUrl;
 
     private ArrayList<StreamAlternateModel> alternates;
+
+    /**
+     * Orders the manifest's alternates from the highest bandwidth to the lowest, so the best
+     * quality comes first and audio-only last.
+     */
+    public static class StreamAlternateComparator implements Comparator<StreamAlternateModel> {
+        private final ManifestModel manifest;
+
+        public StreamAlternateComparator(ManifestModel manifest) {
+            this.manifest = manifest;
+        }
+
+        @Override
+        public int compare(StreamAlternateModel a, StreamAlternateModel b) {
+            return b.getBandwidth().compareTo(a.getBandwidth());
+        }
+    }
 }
