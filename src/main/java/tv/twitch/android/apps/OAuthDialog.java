@@ -2,6 +2,7 @@ package tv.twitch.android.apps;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,7 +18,14 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.twitch.android.util.TwitchAccountManager;
+import tv.twitch.android.Models.RefreshTokenModel;
+import tv.twitch.android.Models.UserModel;
+import tv.twitch.android.R;
+import tv.twitch.android.service.KrakenApi;
+import tv.twitch.android.service.KrakenApi$ErrorType;
+import tv.twitch.android.service.KrakenApi$RefreshTokenRequestListener;
+import tv.twitch.android.service.KrakenApi$UserRequestListener;
+import tv.twitch.android.util.AccountManager;
 
 public class OAuthDialog extends Dialog {
 
@@ -28,10 +36,10 @@ public class OAuthDialog extends Dialog {
 	private final String redirectUri = "twitch://www.twitch.tv";
 	OAuthDialog$Listener listener;
 	Activity activity;
-	TwitchAccountManager accountManager;
+	AccountManager accountManager;
 	private boolean signupMode;
 
-	public OAuthDialog(Activity activity, OAuthDialog$Listener listener, TwitchAccountManager accountManager, boolean signupMode) {
+	public OAuthDialog(Activity activity, OAuthDialog$Listener listener, AccountManager accountManager, boolean signupMode) {
 		super(activity);
 		this.activity = activity;
 		this.listener = listener;
@@ -66,7 +74,8 @@ public class OAuthDialog extends Dialog {
 
 		// login_type is "signup" in signup mode and "login" otherwise. The scope list is joined
 		// with '+'.
-		String url = String.format("https://api.twitch.tv/kraken/oauth2/authorize?response_type=code&client_id=YOUR_CLIENT_ID&redirect_uri=%s&login_type=%s&scope=user_follows_edit+chat_login+user_blocks_read+user_blocks_edit+user_push_subscriptions_edit+user_read+user_subscriptions",
+		String url = String.format("https://api.twitch.tv/kraken/oauth2/authorize?response_type=code&client_id=%s&redirect_uri=%s&login_type=%s&scope=user_follows_edit+chat_login+user_blocks_read+user_blocks_edit+user_push_subscriptions_edit+user_read+user_subscriptions",
+			getContext().getString(R.string.oauth_client_id),
 			redirect,
 			signupMode ? "signup" : "login"
 		);
@@ -95,6 +104,11 @@ public class OAuthDialog extends Dialog {
 						override = true;
 						listener.onCancel();
 						dismiss();
+					} else if (uri.getQueryParameter("code") != null) {
+						// Success: the code is traded for tokens and the user, then the dialog closes.
+						override = true;
+						requestToken(activity, uri.getQueryParameter("code"), listener, accountManager);
+						dismiss();
 					}
 				}
 
@@ -102,6 +116,40 @@ public class OAuthDialog extends Dialog {
 			}
 		});
 
+	}
+
+	/**
+	 * Trades an authorize code for tokens (client id and secret are settings in res/values),
+	 * stores the access token so the user request carries it, fetches the user and hands all of
+	 * it to the listener; a failure is a cancelled login.
+	 */
+	public static void requestToken(final Context context, String code, final OAuthDialog$Listener listener, final AccountManager accountManager) {
+		final KrakenApi api = KrakenApi.getInstance(context);
+		api.requestAccessToken(code, context.getString(R.string.oauth_client_id), context.getString(R.string.oauth_client_secret),
+				"twitch://www.twitch.tv", new KrakenApi$RefreshTokenRequestListener() {
+			@Override
+			public void onSuccess(final RefreshTokenModel tokens) {
+				accountManager.setAuthToken(tokens.getAccessToken());
+				api.getCurrentUser(accountManager, new KrakenApi$UserRequestListener() {
+					@Override
+					public void onSuccess(UserModel user) {
+						listener.onAccessTokenReturned(tokens.getAccessToken(), tokens.getRefreshToken(), user.getDisplayName(),
+								user.getName(), user.getLogoUrl(), false, "");
+						listener.onLoginFinished();
+					}
+
+					@Override
+					public void onNoUser() {
+						listener.onCancel();
+					}
+				});
+			}
+
+			@Override
+			public void onError(KrakenApi$ErrorType error) {
+				listener.onCancel();
+			}
+		});
 	}
 
 }

@@ -37,8 +37,8 @@ import tv.twitch.android.fragments.profile.ProfileFragment;
 import tv.twitch.android.fragments.profile.ProfileFragment$Profilable;
 import tv.twitch.android.service.KrakenApi;
 import tv.twitch.android.service.KrakenApi$ChannelRequestListener;
-import tv.twitch.android.util.MixPanel;
-import tv.twitch.android.util.TwitchAccountManager;
+import tv.twitch.android.util.AnalyticsTracker;
+import tv.twitch.android.util.AccountManager;
 
 public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastController {
     private DrawerLayout drawerLayout;
@@ -89,9 +89,9 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
         ((FrameLayout) findViewById(R.id.chrome)).setVisibility(View.GONE);
         ((FrameLayout) findViewById(R.id.video_fragment)).setVisibility(View.VISIBLE);
 
-        TwitchAccountManager accountManager = TwitchAccountManager.getInstance((Context) this);
+        AccountManager accountManager = AccountManager.getInstance((Context) this);
 
-        MixPanel mixpanel = new MixPanel(this, accountManager);
+        AnalyticsTracker mixpanel = new AnalyticsTracker(this, accountManager);
         final boolean subscribed = accountManager.hasSubscription(channel.getName());
         mixpanel.trackChannelPageview(channel.getName(), true, channel.getDisplayName(), subscribed); 
 

@@ -27,9 +27,9 @@ public class AppSettingsManager {
     public static AppSettingsManager getInstance(Context ctx) {
 
         if (instance == null) {
-            // Locks on TwitchAccountManager.class, not this class, so creation here contends with
+            // Locks on AccountManager.class, not this class, so creation here contends with
             // that lock.
-            synchronized(TwitchAccountManager.class) {
+            synchronized(AccountManager.class) {
                 if(instance == null) {
                     // The application context is stored so the singleton never holds on to an
                     // Activity.

@@ -25,7 +25,7 @@ public class KabamUtil {
     public static void openAdLink(Activity activity, String location, String link) {
         try {
             Context ctx = activity.getBaseContext();
-            MixPanel mixpanel = new MixPanel(ctx,TwitchAccountManager.getInstance(ctx));
+            AnalyticsTracker mixpanel = new AnalyticsTracker(ctx,AccountManager.getInstance(ctx));
             mixpanel.trackKabamAdTap(location);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             activity.startActivity(intent);
@@ -55,7 +55,7 @@ public class KabamUtil {
      * (case-insensitive), or the account has Turbo; any one of these disables them.
      */
     public static boolean shouldShowAds(Activity activity) {
-        TwitchAccountManager accountManager = TwitchAccountManager.getInstance(activity);
+        AccountManager accountManager = AccountManager.getInstance(activity);
 
         boolean showingAds = true;
 

@@ -23,7 +23,7 @@ public class SplitTesting {
             secondaryEnabled = true;
         } else if (prerollTestType == 1) {
 
-            MixPanel mixPanel = new MixPanel(context, TwitchAccountManager.getInstance(context));
+            AnalyticsTracker mixPanel = new AnalyticsTracker(context, AccountManager.getInstance(context));
             int bucket = mixPanel.getFeatureBucket();
 
             // With bucket values from 0 to 99, 66 to 99 turns on both flags, 33 to 65 only

@@ -19,9 +19,9 @@ public class TwitchMobileConfig {
     private static volatile TwitchMobileConfig sInstance = null;
     public static TwitchMobileConfig getInstance(Context context) {
         if (sInstance == null) {
-            // Locks on TwitchAccountManager.class, so it shares a monitor with that class's
+            // Locks on AccountManager.class, so it shares a monitor with that class's
             // singleton. Because sInstance is volatile, publication stays correct.
-            synchronized (TwitchAccountManager.class) {
+            synchronized (AccountManager.class) {
                 if (sInstance == null) { sInstance = new TwitchMobileConfig(context.getApplicationContext()); }
             }
         }

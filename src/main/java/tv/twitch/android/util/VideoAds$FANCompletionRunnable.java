@@ -22,7 +22,7 @@ public class VideoAds$FANCompletionRunnable implements Runnable {
 	public void run() {
 		// Uses the singleton as listener rather than the owner field.
 		VideoAds videoAds = VideoAds.getInstance(context);
-		TwitchAccountManager am = TwitchAccountManager.getInstance(context);
+		AccountManager am = AccountManager.getInstance(context);
 		FANService.reportAdCompleted(requestInfo.channel, requestInfo.position, am.getTurboCode(), am.getSubscriptionCode(requestInfo.channel), context, videoAds);
 	}
 }

@@ -22,7 +22,7 @@ public class VideoAds$FANRequestRunnable implements Runnable {
 	public void run() {
 		// Uses the singleton as listener rather than the owner field.
 		VideoAds videoAds = VideoAds.getInstance(context);
-		TwitchAccountManager am = TwitchAccountManager.getInstance(context);
+		AccountManager am = AccountManager.getInstance(context);
 		FANService.requestAd(requestInfo.channel, requestInfo.position, am.getTurboCode(), am.getSubscriptionCode(requestInfo.channel), context, videoAds);
 	}
 }

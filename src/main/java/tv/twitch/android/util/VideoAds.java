@@ -49,7 +49,7 @@ public class VideoAds implements FANService$FANRequestListener {
 			Logger.logDebug("Returning ineligible due to minimumspacing");
 			eligibility = VideoAds$VASTAdEligibility.INELIGIBLE_SPACING;
 		} else {
-			TwitchAccountManager am = TwitchAccountManager.getInstance(context);
+			AccountManager am = AccountManager.getInstance(context);
 			if(am.hasTurbo()) {
 				Logger.logDebug(String.format("Returning ineligible due to turbo: %s", am.getTurboCode()));
 				eligibility = VideoAds$VASTAdEligibility.INELIGIBLE_TURBO;
@@ -109,7 +109,7 @@ public class VideoAds implements FANService$FANRequestListener {
 
 		// Always hit FAN except for spacing and channel settings
 		if(eligibility != VideoAds$VASTAdEligibility.INELIGIBLE_SPACING && eligibility != VideoAds$VASTAdEligibility.INELIGIBLE_DISABLED) {
-			TwitchAccountManager am = TwitchAccountManager.getInstance(context);
+			AccountManager am = AccountManager.getInstance(context);
 			FANService.requestAd(channel, requestInfo.position, am.getTurboCode(), am.getSubscriptionCode(channel), context, this);
 			
 			// When no VAST ad will play, FAN pairs are still scheduled to cover the break's
@@ -144,7 +144,7 @@ public class VideoAds implements FANService$FANRequestListener {
 	public void recordCompletion(VideoAds$VideoAdRequestInfo requestInfo) {
 		this.lastAdCompletionTime = new Date().getTime();
 		context.getSharedPreferences("videoads", Context.MODE_PRIVATE).edit().putLong("lastAdCompletionTime", this.lastAdCompletionTime).commit();
-		TwitchAccountManager am = TwitchAccountManager.getInstance(context);
+		AccountManager am = AccountManager.getInstance(context);
 		FANService.reportAdCompleted(requestInfo.channel, requestInfo.position, am.getTurboCode(), am.getSubscriptionCode(requestInfo.channel), context, this);
 	}
 }

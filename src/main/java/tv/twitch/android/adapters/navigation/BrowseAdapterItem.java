@@ -19,8 +19,8 @@ import tv.twitch.android.fragments.GamesListFragment;
 import tv.twitch.android.fragments.SearchFragment;
 import tv.twitch.android.fragments.channels.ChannelsListFragment;
 import tv.twitch.android.fragments.following.FollowingFragment;
-import tv.twitch.android.util.MixPanel;
-import tv.twitch.android.util.TwitchAccountManager;
+import tv.twitch.android.util.AnalyticsTracker;
+import tv.twitch.android.util.AccountManager;
 
 /**
  * One drawer row that opens a browse section; the enum key doubles as the fragment tag and back
@@ -83,7 +83,7 @@ public class BrowseAdapterItem extends AdapterItem {
 	private BrowseItemType itemType;
 	private FragmentActivity activity;
 	private int count;
-	private MixPanel mixPanel;
+	private AnalyticsTracker mixPanel;
 	private boolean showCount;
 	
 	public BrowseAdapterItem(Context context, BrowseItemType type) {
@@ -92,7 +92,7 @@ public class BrowseAdapterItem extends AdapterItem {
 		// taken from it.
 		activity = (FragmentActivity)context;
 		itemType = type;
-		mixPanel = new MixPanel(activity, TwitchAccountManager.getInstance(activity));
+		mixPanel = new AnalyticsTracker(activity, AccountManager.getInstance(activity));
 		showCount = false;
 	}
 

@@ -2,7 +2,6 @@ package tv.twitch.android.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.net.URLEncoder;
@@ -23,17 +24,19 @@ import org.json.JSONObject;
 
 import tv.twitch.AppInfo.AppInfo;
 import tv.twitch.DeviceDetection.Device;
+import tv.twitch.DeviceDetection.Device$SupportedDevices;
 import tv.twitch.DeviceDetection.Display;
-import tv.twitch.Navigation.TwitchNavigation;
+import tv.twitch.Navigation.TwitchNavigation$Destinations;
 import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.service.DownloadManager;
+import tv.twitch.android.viewer.R;
 
 /**
  * Sends analytics events by two routes: through the Mixpanel library and, separately, as a base64
  * track URL queued on DownloadManager. Each public track method builds its own property object and
  * hands it to both.
  */
-public class MixPanel {
+public class AnalyticsTracker {
     private MixpanelAPI mixpanel;
     private String deviceId;
     private int featureBucket;
@@ -44,9 +47,23 @@ public class MixPanel {
      */
     private static final int UNSET = 101;
     private JSONObject superProperties;
-    private TwitchAccountManager accountManager;
+    private AccountManager accountManager;
 
-    public MixPanel(@NotNull Context context, @NotNull TwitchAccountManager accountManager) {
+    private static volatile AnalyticsTracker instance;
+
+    /** One tracker for the process, made with the account it reports. */
+    public static AnalyticsTracker getInstance(Context context, AccountManager accountManager) {
+        if (instance == null) {
+            synchronized (AnalyticsTracker.class) {
+                if (instance == null) {
+                    instance = new AnalyticsTracker(context.getApplicationContext(), accountManager);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public AnalyticsTracker(@NotNull Context context, @NotNull AccountManager accountManager) {
         deviceId = UniqueDeviceIdentifier.getDeviceId(context);
         mixpanel = MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token));
         // The device id is registered with the library before super properties are set.
@@ -60,7 +77,7 @@ public class MixPanel {
         try {
             superProperties = buildDeviceProperties(this.featureBucket, deviceId, AppInfo.getAppVersion(context));
             mixpanel.a(superProperties);
-        } catch (JSONException | PackageManager.NameNotFoundException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -108,7 +125,7 @@ public class MixPanel {
      * Returns null for any destination other than Stream or Profile. JSONObject.put with a null
      * value removes the key, so "location" is then left out.
      */
-    private String toLocationName(@NotNull TwitchNavigation.Destinations navDestination) {
+    private String toLocationName(@NotNull TwitchNavigation$Destinations navDestination) {
         String locationName = null;
 
         switch (navDestination) {
@@ -131,7 +148,7 @@ public class MixPanel {
         JSONObject deviceProperties = new JSONObject();
         String playerName = "unknown";
 
-        Device.SupportedDevices device = Device.detectDevice();
+        Device$SupportedDevices device = Device.detectDevice();
         switch (device) {
             case Android:
                 playerName = "android";
@@ -288,7 +305,7 @@ public class MixPanel {
      * Callers run addOrientationProperties first. The "orientation" written here then overwrites
      * it with the Display-based value, which can also be "square".
      */
-    private static void addCommonProperties(@NotNull JSONObject object, @NotNull Context context, @NotNull TwitchAccountManager accountManager) throws JSONException {
+    private static void addCommonProperties(@NotNull JSONObject object, @NotNull Context context, @NotNull AccountManager accountManager) throws JSONException {
         object.put("platform", "android");
         object.put("app_version", AppInfo.getAppVersion(context));
         if (accountManager.isLoggedIn()) {
@@ -423,7 +440,7 @@ public class MixPanel {
         sendEvent("sub-only-chat-enable", properties);
     }
 
-    public void trackVideoAdClick(String channelName, String gameName, VideoAds.VASTAdPosition adPos) {
+    public void trackVideoAdClick(String channelName, String gameName, VideoAds$VASTAdPosition adPos) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -442,7 +459,7 @@ public class MixPanel {
         sendEvent("video_ad_click", properties);
     }
 
-    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -485,7 +502,7 @@ public class MixPanel {
     /**
      * A null isPartner leaves "partner" out instead of sending false.
      */
-    public void trackFollow(String channelName, @NotNull TwitchNavigation.Destinations navDestination, Boolean isPartner) {
+    public void trackFollow(String channelName, @NotNull TwitchNavigation$Destinations navDestination, Boolean isPartner) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -678,7 +695,7 @@ public class MixPanel {
         sendEvent("sub-only-chat-disable", properties);
     }
 
-    public void trackVideoAdImpression(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdImpression(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -698,7 +715,7 @@ public class MixPanel {
         sendEvent("video_ad_impression", properties);
     }
 
-    public void trackUnfollow(String channelName, @NotNull TwitchNavigation.Destinations navDestination, Boolean isPartner) {
+    public void trackUnfollow(String channelName, @NotNull TwitchNavigation$Destinations navDestination, Boolean isPartner) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -819,5 +836,25 @@ public class MixPanel {
 
     public void flush() {
         mixpanel.a();
+    }
+
+    /** The track host's answer needs no handling. */
+    static class TrackSuccessListener implements Response.Listener<String> {
+        TrackSuccessListener(AnalyticsTracker tracker) {
+        }
+
+        @Override
+        public void onResponse(String response) {
+        }
+    }
+
+    /** A lost track request is not sent again. */
+    static class TrackErrorListener implements Response.ErrorListener {
+        TrackErrorListener(AnalyticsTracker tracker) {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+        }
     }
 }

@@ -3,6 +3,6 @@ package tv.twitch.android.util;
 /**
  * Called after the user preferences are cleared.
  */
-public interface TwitchAccountManager$LogoutListener {
-    public void onLogout();
+public interface AccountLogoutListener {
+    public void onAccountLogout();
 }

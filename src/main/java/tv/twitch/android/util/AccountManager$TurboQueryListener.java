@@ -3,7 +3,7 @@ package tv.twitch.android.util;
 /**
  * Start and finish callbacks bracketing a turbo status query.
  */
-public interface TwitchAccountManager$TurboQueryListener {
+public interface AccountManager$TurboQueryListener {
     public void onTurboQueryStarted();
 
     public void onTurboQueryFinished();

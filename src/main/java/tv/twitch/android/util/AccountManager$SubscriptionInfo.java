@@ -7,12 +7,12 @@ import org.json.JSONObject;
  * A channel subscription code plus an ad-free flag, serialized to JSON for the "chansubs"
  * preference.
  */
-public class TwitchAccountManager$SubscriptionInfo {
-    final TwitchAccountManager manager;
+public class AccountManager$SubscriptionInfo {
+    final AccountManager manager;
     private String code;
     private boolean adFree;
 
-    public TwitchAccountManager$SubscriptionInfo(TwitchAccountManager manager, String code, boolean adFree){
+    public AccountManager$SubscriptionInfo(AccountManager manager, String code, boolean adFree){
         this.manager = manager;
         this.code = null;
         this.adFree = false;
@@ -24,7 +24,7 @@ public class TwitchAccountManager$SubscriptionInfo {
      * Missing or JSON-null fields keep their defaults, a null code and adFree false, rather than
      * throwing.
      */
-    public TwitchAccountManager$SubscriptionInfo(TwitchAccountManager manager, JSONObject jSONObject){
+    public AccountManager$SubscriptionInfo(AccountManager manager, JSONObject jSONObject){
         this.manager = manager;
         this.code = null;
         this.adFree = false;
