@@ -160,6 +160,7 @@ public final class WebServer {
         OAuthHandlers.register(web);
         PlaylistHandlers.register(web);
         ImageHandlers.register(web);
+        TrackHandlers.register(web);
         web.listen();
         instance = web;
         return web;

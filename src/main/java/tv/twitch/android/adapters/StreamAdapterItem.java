@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import tv.twitch.android.Models.StreamModel;
 import tv.twitch.android.adapters.core.BaseStreamAdapterItem;
-import tv.twitch.android.util.AppSettingsManager;
+import tv.twitch.android.util.ListenerRegistry;
 import tv.twitch.android.widget.NetworkImageWidget;
 
 /**
@@ -17,9 +17,9 @@ import tv.twitch.android.widget.NetworkImageWidget;
 public class StreamAdapterItem extends BaseStreamAdapterItem {
 
     String referrer;
-	private AppSettingsManager settings;
+	private ListenerRegistry settings;
 
-	public StreamAdapterItem(Context context, StreamModel status, AppSettingsManager settings, String referrer) {
+	public StreamAdapterItem(Context context, StreamModel status, ListenerRegistry settings, String referrer) {
 		super(context, status);
 		this.settings = settings;
         this.referrer = referrer;
@@ -55,7 +55,7 @@ public class StreamAdapterItem extends BaseStreamAdapterItem {
 		holder.viewerCount.setText(((StreamModel) getModel()).getViewers());
 		// Visibility is set in both branches so a recycled row never keeps the last row's title
 		// state.
-		if(settings.getShowBroadcastTitles()) {
+		if(settings.isShowTitles()) {
             String streamTitle = ((StreamModel) getModel()).getChannel().getStatus();
             // A stream without a status falls back to a localized placeholder. This needs a
             // non-null context.

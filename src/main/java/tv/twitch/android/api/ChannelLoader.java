@@ -32,7 +32,7 @@ import tv.twitch.android.service.KrakenApi$StreamsMapRequestListener;
 import tv.twitch.android.service.KrakenApi$TopGamesListRequestListener;
 import tv.twitch.android.service.KrakenApi$UserRequestListener;
 import tv.twitch.android.util.AccountManager;
-import tv.twitch.android.util.AppSettingsManager$FollowingSortMethod;
+import tv.twitch.android.util.SortOrder;
 
 /**
  * The screens' entry to the web API: each call is KrakenApi's request under the name the
@@ -137,7 +137,7 @@ public class ChannelLoader {
         });
     }
 
-    public void requestFollowedChannels(AccountManager account, String user, AppSettingsManager$FollowingSortMethod sort,
+    public void requestFollowedChannels(AccountManager account, String user, SortOrder sort,
             int offset, int limit, final ChannelsListener listener) {
         api.getFollowedChannels(account, user, sort, offset, limit, new KrakenApi$FollowedChannelsListRequestListener() {
             public void onSuccess(List channels, int total) {
@@ -152,7 +152,7 @@ public class ChannelLoader {
 
     /** The account's followed channels; with limit 0 only their total. */
     public void fetchFollowedChannels(AccountManager account, int offset, int limit, final FollowedChannelsListener listener) {
-        api.getFollowedChannels(account, account.getUserName(), AppSettingsManager$FollowingSortMethod.ALPHABETICALLY, offset, limit,
+        api.getFollowedChannels(account, account.getUserName(), SortOrder.ALPHABETICALLY, offset, limit,
                 new KrakenApi$FollowedChannelsListRequestListener() {
                     public void onSuccess(List channels, int total) {
                         listener.onFollowedChannelsLoaded(channels, total);

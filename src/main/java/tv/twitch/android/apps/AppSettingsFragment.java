@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import tv.twitch.android.adapters.navigation.BrowseAdapterItem$BrowseItemType;
 import tv.twitch.android.fragments.TwitchDialogFragment;
-import tv.twitch.android.util.AppSettingsManager;
-import tv.twitch.android.util.AppSettingsManager$FollowingSortMethod;
+import tv.twitch.android.util.ListenerRegistry;
+import tv.twitch.android.util.SortOrder;
 
 /**
  * This settings dialog always shows the broadcast-titles switch. The following sort choice appears
@@ -30,7 +30,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 	private Button confirmButton;
 	private Switch autoPlaySwitch;
 	private LinearLayout sortOptions;
-	private AppSettingsManager settingsManager;
+	private ListenerRegistry settingsManager;
 	private FragmentActivity activity;
 	private boolean followingMode = false;
 	View lastBroadcastOption;
@@ -42,10 +42,10 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 	 * saved sort method is left as it is.
 	 */
 	final void saveSettings() {
-		settingsManager.setShowBroadcastTitles(autoPlaySwitch.isChecked());
+		settingsManager.setShowTitles(autoPlaySwitch.isChecked());
 
 		if(followingMode && lastBroadcastOption != null) {
-			settingsManager.setFollowingSortMethod(lastBroadcastOption.isSelected() ? AppSettingsManager$FollowingSortMethod.LAST_BROADCAST : AppSettingsManager$FollowingSortMethod.ALPHABETICALLY);
+			settingsManager.setFollowSortOrder(lastBroadcastOption.isSelected() ? SortOrder.LAST_BROADCAST : SortOrder.ALPHABETICALLY);
 		}
 
 		dismiss();
@@ -81,8 +81,8 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 		
 		// Any saved value other than LAST_BROADCAST, including null, preselects the alphabetical
 		// option.
-		AppSettingsManager$FollowingSortMethod savedMethod = settingsManager.getFollowingSortMethod();
-		boolean setLastBroadcast = savedMethod == AppSettingsManager$FollowingSortMethod.LAST_BROADCAST;
+		SortOrder savedMethod = settingsManager.getSortOrder();
+		boolean setLastBroadcast = savedMethod == SortOrder.LAST_BROADCAST;
 		
 		lastBroadcastOption.setSelected(setLastBroadcast);
 		alphabeticalOption.setSelected(!setLastBroadcast);
@@ -116,7 +116,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 	 */
 	public void setActivity(FragmentActivity activity) {
 		this.activity = activity;
-		this.settingsManager = AppSettingsManager.getInstance(activity);
+		this.settingsManager = ListenerRegistry.getInstance(activity);
 	}
 
 	public void setFollowingMode(boolean isInFollowing) {
@@ -137,7 +137,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 		confirmButton = (Button) popupView.findViewById(R.id.confirm_button);
 		autoPlaySwitch = (Switch) popupView.findViewById(R.id.settings_show_broadcast_info);
 		// The switch is preloaded with the stored show-broadcast-titles value.
-		autoPlaySwitch.setChecked(settingsManager.getShowBroadcastTitles());
+		autoPlaySwitch.setChecked(settingsManager.isShowTitles());
 		sortOptions = (LinearLayout) popupView.findViewById(R.id.sortOptions);
 
 		((TextView)popupView.findViewById(R.id.settings_go_to_mode)).setText(R.string.only_go_to_mode);

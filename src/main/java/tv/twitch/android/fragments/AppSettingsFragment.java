@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import tv.twitch.android.util.FollowSortOrder;
+import tv.twitch.android.util.SortOrder;
 import tv.twitch.android.util.ListenerRegistry;
 import tv.twitch.android.viewer.R;
 
@@ -71,7 +71,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements OnShowL
         });
 
         // Any stored order other than LAST_BROADCAST shows alphabetical as the selected row.
-        if (settingsStore.getFollowSortOrder() == FollowSortOrder.LAST_BROADCAST) {
+        if (settingsStore.getSortOrder() == SortOrder.LAST_BROADCAST) {
             lastBroadcastIndicator.setSelected(true);
             alphabeticalIndicator.setSelected(false);
 
@@ -115,7 +115,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements OnShowL
         settingsStore.setShowTitles(titlesSwitch.isChecked());
 
         if (followingEnabled && lastBroadcastIndicator != null) {
-            settingsStore.setFollowSortOrder(lastBroadcastIndicator.isSelected() ? FollowSortOrder.LAST_BROADCAST : FollowSortOrder.ALPHABETICALLY);
+            settingsStore.setFollowSortOrder(lastBroadcastIndicator.isSelected() ? SortOrder.LAST_BROADCAST : SortOrder.ALPHABETICALLY);
         }
 
         dismiss();

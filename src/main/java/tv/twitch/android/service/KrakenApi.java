@@ -44,7 +44,7 @@ import tv.twitch.android.api.VodType;
 import tv.twitch.android.network.StreamInfoListener;
 import tv.twitch.android.network.VodIdListener;
 import tv.twitch.android.player.TwitchUrl;
-import tv.twitch.android.util.AppSettingsManager$FollowingSortMethod;
+import tv.twitch.android.util.SortOrder;
 import tv.twitch.android.util.AccountManager;
 
 /**
@@ -317,10 +317,10 @@ public class KrakenApi {
 		new UserRequest(this, context, url, accountManager, listener).send();
 	}
 	
-	public void getFollowedChannels(AccountManager accountManager, String userName, AppSettingsManager$FollowingSortMethod sortMethod,
+	public void getFollowedChannels(AccountManager accountManager, String userName, SortOrder sortMethod,
 			int offset, int limit, KrakenApi$FollowedChannelsListRequestListener listener) {
 		// Only ALPHABETICALLY sorts ascending; every other method sorts descending.
-		String direction = sortMethod == AppSettingsManager$FollowingSortMethod.ALPHABETICALLY ? "asc" : "desc";
+		String direction = sortMethod == SortOrder.ALPHABETICALLY ? "asc" : "desc";
 		// sortby takes the enum's toString() value, so renaming a constant changes the query.
 		String url = String.format("https://%s/api/users/%s/follows/channels?offset=%d&limit=%d&sortby=%s&direction=%s",
 				API_HOST, userName, offset, limit, sortMethod.toString(), direction);

@@ -28,6 +28,7 @@ import tv.twitch.DeviceDetection.Device$SupportedDevices;
 import tv.twitch.DeviceDetection.Display;
 import tv.twitch.Navigation.TwitchNavigation$Destinations;
 import tv.twitch.android.Models.ChannelModel;
+import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.service.DownloadManager;
 import tv.twitch.android.viewer.R;
 
@@ -836,6 +837,157 @@ public class AnalyticsTracker {
 
     public void flush() {
         mixpanel.a();
+    }
+
+    // The screens' names for the events above, and the playback session they report.
+
+    private String playSessionId;
+    private String videoName;
+    private String videoUser;
+    private boolean overlayMode;
+    private int position;
+    private boolean live;
+
+    /** A pageview at a location, with the given key/value pairs whose values are not null. */
+    private void trackPageview(String location, Object... keyValues) {
+        trackEvent("pageview", "location", location, "extra", keyValues);
+    }
+
+    /** An event with the usual properties and the key/value pairs whose values are not null. */
+    private void trackEvent(String event, Object... keyValues) {
+        JSONObject properties = new JSONObject();
+        try {
+            addOrientationProperties(properties, context);
+            addCommonProperties(properties, context, accountManager);
+            putAll(properties, keyValues);
+            mixpanel.track(event, properties);
+            sendEvent(event, properties);
+        } catch (JSONException ignored) { }
+    }
+
+    private static void putAll(JSONObject properties, Object[] keyValues) throws JSONException {
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] instanceof Object[]) {
+                putAll(properties, (Object[]) keyValues[i + 1]);
+            } else if (keyValues[i + 1] != null) {
+                properties.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        }
+    }
+
+    public String getDistinctId() {
+        return getDeviceId();
+    }
+
+    /** An install that attribution tied to a campaign. */
+    public void trackInstall(String campaign, String content, String attributedDeviceId, String referrer) {
+        trackEvent("install", "campaign", campaign, "content", content, "attributed_device_id", attributedDeviceId, "referrer", referrer);
+    }
+
+    public void trackScreen(String medium, String content) {
+        trackGamesDirectory("top", medium, content, 1);
+    }
+
+    public void trackChannelsPageView(String medium, String content) {
+        trackChannelsDirectory("top", medium, content, 1);
+    }
+
+    public void trackGameChannelsPageView(String game, String medium, String content) {
+        trackPageview("directory", "game", game, "content_type", "channels", "content_order", "top", "content_filter", "game",
+                "medium", medium, "content", content);
+    }
+
+    /** A search pageview; query and content type may be null. */
+    public void track(String query, String contentType, String medium, String content) {
+        trackPageview("search", "query", query, "content_type", contentType, "medium", medium, "content", content);
+    }
+
+    public void trackCampaign(String query, String contentType, String medium, String content) {
+        track(query, contentType, medium, content);
+    }
+
+    public void trackFollowingActivity(String medium, String content) {
+        trackPageview("directory", "content_type", "activity", "content_filter", "following", "medium", medium, "content", content);
+    }
+
+    public void trackFollowingChannels(String sort, String medium, String content, int page) {
+        trackDirectoryPageview("channels", sort, medium, content, page);
+    }
+
+    public void trackFollowingGames(String order, String medium, String content, int page) {
+        trackDirectoryPageview("games", order, medium, content, page);
+    }
+
+    public void trackChannelActivityPageView(String medium, String content) {
+        trackPageview("channel", "content_type", "activity", "medium", medium, "content", content);
+    }
+
+    public void trackPastBroadcastsPageView(String medium, String content, int page) {
+        trackPageview("channel", "content_type", "past_broadcasts", "medium", medium, "content", content, "page", page);
+    }
+
+    public void trackHighlightsPageView(String medium, String content, int page) {
+        trackPageview("channel", "content_type", "highlights", "medium", medium, "content", content, "page", page);
+    }
+
+    public void trackStreamRequest(String channel, VodModel vod, String user) {
+        trackEvent("stream_request", "channel", channel, "vod_id", vod == null ? null : vod.getVodId(), "username", user);
+    }
+
+    public void trackChatModeration(String action, String label, String channel, String userType, String game, boolean partner) {
+        trackEvent("chat_moderation", "action", action, "label", label, "channel", channel, "user_type", userType, "game", game,
+                "partner", partner);
+    }
+
+    public void trackChatUserAction(String action, String target, String location) {
+        trackEvent("chat_user_action", "action", action, "target", target, "location", location);
+    }
+
+    /** Starts a playback session. */
+    public void initialize() {
+        reset(0, false);
+    }
+
+    /** A new playback session from a position. */
+    public void reset(int position, boolean live) {
+        this.playSessionId = java.util.UUID.randomUUID().toString();
+        this.position = position;
+        this.live = live;
+    }
+
+    public void setOverlayMode(boolean overlayMode) {
+        this.overlayMode = overlayMode;
+    }
+
+    public void setVideoInfo(String name, VodModel vod, String user) {
+        this.videoName = name;
+        this.videoUser = user;
+        this.live = vod == null;
+    }
+
+    public void reportPosition(int position, boolean live) {
+        this.position = position;
+        this.live = live;
+    }
+
+    /** The video of the session could not be loaded: the session reports no video. */
+    public void onVideoLoadFailed() {
+        setVideoInfo(null, null, null);
+    }
+
+    private Object[] sessionProperties() {
+        return new Object[] {"play_session_id", playSessionId, "overlay", overlayMode, "position", position, "live", live,
+                "username", videoUser, "stream", videoName};
+    }
+
+    public void trackLiveView(String channel, String game, boolean following, String medium, String content) {
+        trackEvent("video-play", "channel", channel, "game", game, "following", following, "medium", medium, "content", content,
+                "session", sessionProperties());
+    }
+
+    public void trackVodView(String channel, boolean following, VodModel vod, String medium, String content) {
+        trackEvent("video-play", "channel", channel, "vod_id", vod == null ? null : vod.getVodId(), "following", following,
+                "medium", medium, "content", content, "session", sessionProperties());
     }
 
     /** The track host's answer needs no handling. */

@@ -30,7 +30,8 @@ import tv.twitch.android.Models.UserModel;
 import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.service.KrakenApi$ErrorType;
 import tv.twitch.android.util.AccountManager;
-import tv.twitch.android.util.AppSettingsManager$FollowingSortMethod;
+import tv.twitch.android.util.SignedIn;
+import tv.twitch.android.util.SortOrder;
 
 /** Each ChannelLoader call against the stand-in web server and its default data file. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +49,7 @@ public class ChannelLoaderTest {
     }
 
     private AccountManager signedIn(String name, String token) {
-        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("name", name).putString("authToken_v2", token).commit();
-        return new AccountManager(context);
+        return SignedIn.as(name, token, "");
     }
 
     private static List<String> names(Object list) {
@@ -123,11 +123,11 @@ public class ChannelLoaderTest {
         AccountManager alice = signedIn("alice", "alice-token");
         Object[] live = rec.await(() -> loader.requestLiveFollowedChannels(alice, 0, 25, rec));
         assertEquals(List.of("bob", "carol"), names(live[1]));
-        Object[] byName = rec.await(() -> loader.requestFollowedChannels(alice, "alice", AppSettingsManager$FollowingSortMethod.ALPHABETICALLY, 0, 25, rec));
+        Object[] byName = rec.await(() -> loader.requestFollowedChannels(alice, "alice", SortOrder.ALPHABETICALLY, 0, 25, rec));
         assertEquals(List.of("bob", "carol", "heidi"), names(byName[1]));
         assertTrue(((FollowedChannelModel) ((List<?>) byName[1]).get(0)).isOnline());
         assertEquals(List.of("heidi", "carol", "bob"), names(rec.await(() -> loader.requestFollowedChannels(alice, "alice",
-                AppSettingsManager$FollowingSortMethod.LAST_BROADCAST, 0, 25, rec))[1]));
+                SortOrder.LAST_BROADCAST, 0, 25, rec))[1]));
         assertEquals(List.of("Minecraft", "Chess"), names(rec.await(() -> loader.requestFollowedGames("alice", true, 0, 25, rec))[1]));
         assertEquals(3, rec.await(() -> loader.requestFollowedGames("alice", false, 0, 25, rec))[2]);
 

@@ -31,6 +31,7 @@ import tv.twitch.android.Models.RefreshTokenModel;
 import tv.twitch.android.Models.UserModel;
 import tv.twitch.android.chat.Badges;
 import tv.twitch.android.util.AccountManager;
+import tv.twitch.android.util.SignedIn;
 
 /** KrakenApi's own calls (follows, sign-in and refreshed tokens, channel extras) against the stand-in web server. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +70,7 @@ public class KrakenApiTest {
     }
 
     private AccountManager account(String name, String token) {
-        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("name", name).putString("authToken_v2", token).commit();
-        return new AccountManager(context);
+        return SignedIn.as(name, token, "");
     }
 
     @Test
@@ -81,7 +81,7 @@ public class KrakenApiTest {
         assertEquals(Boolean.TRUE, call(KrakenApi$IsFollowingRequestListener.class, l -> api.isFollowingChannel("erin", "alice", l))[3]);
         call(KrakenApi$SetFollowingRequestListener.class, l -> api.setFollowingChannel(alice, "alice", "bob", false, l));
         assertEquals(3, call(KrakenApi$FollowedChannelsListRequestListener.class, l -> api.getFollowedChannels(alice, "alice",
-                tv.twitch.android.util.AppSettingsManager$FollowingSortMethod.ALPHABETICALLY, 0, 25, l))[2]);
+                tv.twitch.android.util.SortOrder.ALPHABETICALLY, 0, 25, l))[2]);
 
         assertEquals("onSuccess2", call(KrakenApi$SetFollowingGameRequestListener.class, l -> api.setFollowingGame(alice, "alice", "Dota 2", true, l))[0]);
         assertEquals(Boolean.TRUE, call(KrakenApi$IsFollowingGameRequestListener.class, l -> api.isFollowingGame("Dota 2", "alice", l))[3]);
@@ -114,7 +114,7 @@ public class KrakenApiTest {
         RefreshTokenModel refreshed = (RefreshTokenModel) call(KrakenApi$RefreshTokenRequestListener.class,
                 l -> api.refreshToken(tokens.getRefreshToken(), l))[1];
         assertEquals("onNoUser", call(KrakenApi$UserRequestListener.class, l -> api.getCurrentUser(carol, l))[0]);
-        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("refreshToken", refreshed.getRefreshToken()).commit();
+        carol.setRefreshToken(refreshed.getRefreshToken());
         assertEquals("onSuccess", call(KrakenApi$UserRequestListener.class, l -> api.getCurrentUser(carol, l))[0]);
         assertTrue(!carol.getAuthToken().equals(refreshed.getAccessToken()) && !carol.getRefreshToken().equals(refreshed.getRefreshToken()));
     }

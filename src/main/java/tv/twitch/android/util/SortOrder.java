@@ -1,19 +1,19 @@
 package tv.twitch.android.util;
 
-public enum AppSettingsManager$FollowingSortMethod {
+public enum SortOrder {
 	ALPHABETICALLY(0),
 	LAST_BROADCAST(1);
 	private int value;
 	
-	AppSettingsManager$FollowingSortMethod(int value) {
+	SortOrder(int value) {
 		this.value = value;
 	}
 	
 	/**
 	 * Maps a stored integer back to a constant; any value other than 0 or 1 returns null.
 	 */
-	public static AppSettingsManager$FollowingSortMethod fromValue(int value) {
-		AppSettingsManager$FollowingSortMethod toReturn = null;
+	public static SortOrder fromValue(int value) {
+		SortOrder toReturn = null;
 		switch (value) {
 			case 0:
 				toReturn = ALPHABETICALLY;

@@ -10,21 +10,21 @@ import java.util.List;
  * Singleton that stores user display settings in the "appSettings" preferences and notifies
  * registered listeners when they change.
  */
-public class AppSettingsManager {
+public class ListenerRegistry {
     private Context context;
 
-    private static volatile AppSettingsManager instance = null;
+    private static volatile ListenerRegistry instance = null;
 
     private List channelsListeners;
     private List followingListeners;
 
-    public AppSettingsManager(Context ctx) {
+    public ListenerRegistry(Context ctx) {
         context = ctx;
         channelsListeners = new LinkedList();
         followingListeners = new LinkedList();
     }
 
-    public static AppSettingsManager getInstance(Context ctx) {
+    public static ListenerRegistry getInstance(Context ctx) {
 
         if (instance == null) {
             // Locks on AccountManager.class, not this class, so creation here contends with
@@ -33,22 +33,30 @@ public class AppSettingsManager {
                 if(instance == null) {
                     // The application context is stored so the singleton never holds on to an
                     // Activity.
-                    instance = new AppSettingsManager(ctx.getApplicationContext());
+                    instance = new ListenerRegistry(ctx.getApplicationContext());
                 }
             }
         }
         return instance;
     }
 
-    public void addChannelsListener(AppSettingsManager$AppSettingsChannelsListener listener) {
+    public void addStateChangeListener(StateChangeListener listener) {
         channelsListeners.add(listener);
     }
 
-    public void addFollowingListener(AppSettingsManager$AppSettingsFollowingListener listener) {
+    public void addListener(StateChangeListener listener) {
+        addStateChangeListener(listener);
+    }
+
+    public void removeListener(StateChangeListener listener) {
+        removeStateChangeListener(listener);
+    }
+
+    public void addSortChangeListener(SortChangeListener listener) {
         followingListeners.add(listener);
     }
 
-    public void setFollowingSortMethod(AppSettingsManager$FollowingSortMethod sortMethod) {
+    public void setFollowSortOrder(SortOrder sortMethod) {
         SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("followedSortMethod", sortMethod.getValue());
@@ -59,39 +67,39 @@ public class AppSettingsManager {
         // Listeners are called on the caller's thread; adding or removing a listener from inside a
         // callback would modify the list during iteration.
         for(Object listener : followingListeners) {
-            ((AppSettingsManager$AppSettingsFollowingListener)listener).onFollowingSortMethodChanged(sortMethod);
+            ((SortChangeListener)listener).onSortChanged(sortMethod);
         }
     }
 
-    public void setShowBroadcastTitles(boolean show) {
+    public void setShowTitles(boolean show) {
         SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("showBroadcastTitles",show);
         editor.commit();
 
         for(Object listener : channelsListeners) {
-            ((AppSettingsManager$AppSettingsChannelsListener)listener).onShowBroadcastTitlesChanged(show);
+            ((StateChangeListener)listener).onStateChanged(show);
         }
     }
 
-    public boolean getShowBroadcastTitles() {
+    public boolean isShowTitles() {
         SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         // Defaults to false when the setting was never saved.
         return settings.getBoolean("showBroadcastTitles",false);
     }
 
-    public AppSettingsManager$FollowingSortMethod getFollowingSortMethod() {
+    public SortOrder getSortOrder() {
         SharedPreferences settings = context.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
         // An unsaved setting reads as 0, which maps to ALPHABETICALLY; a stored value other than 0
         // or 1 yields null.
-        return AppSettingsManager$FollowingSortMethod.fromValue(settings.getInt("followedSortMethod", 0));
+        return SortOrder.fromValue(settings.getInt("followedSortMethod", 0));
     }
 
-    public void removeChannelsListener(AppSettingsManager$AppSettingsChannelsListener listener) {
+    public void removeStateChangeListener(StateChangeListener listener) {
         channelsListeners.remove(listener);
     }
 
-    public void removeFollowingListener(AppSettingsManager$AppSettingsFollowingListener listener) {
+    public void removeSortChangeListener(SortChangeListener listener) {
         followingListeners.remove(listener);
     }
 }
