@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +122,26 @@ public class KrakenApiTest {
         context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("refreshToken", refreshed.getRefreshToken()).commit();
         assertEquals("onSuccess", call(KrakenApi$UserRequestListener.class, l -> api.getCurrentUser(carol, l))[0]);
         assertTrue(!carol.getAuthToken().equals(refreshed.getAccessToken()) && !carol.getRefreshToken().equals(refreshed.getRefreshToken()));
+    }
+
+    @Test
+    public void imagesLoadFromTheImageHost() throws Exception {
+        Bitmap[] got = new Bitmap[1];
+        CacheManager.getInstance(context).getImageLoader().get("https://static-cdn.jtvnw.net/jtv_user_pictures/bob-profile_image-300x300.png",
+                new ImageLoader.ImageListener() {
+                    public void onResponse(ImageLoader.ImageContainer image, boolean immediate) {
+                        got[0] = image.getBitmap();
+                    }
+
+                    public void onErrorResponse(VolleyError error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        for (int i = 0; i < 200 && got[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // ImageLoader batches for 100 ms
+            Thread.sleep(50);
+        }
+        assertEquals(300, got[0].getWidth());
     }
 
     @Test
