@@ -2,6 +2,8 @@ package tv.twitch.android.util;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.SpannedString;
+import android.text.TextUtils;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -10,6 +12,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -123,6 +126,24 @@ public class ParcelWriter
                 else if (field.getType() == String.class)
                 {
                     parcel.writeString((String)field.get(obj));
+                }
+                else if (field.getType().isEnum())
+                {
+                    // An enum goes out as its constant's name, null as null.
+                    Enum value = (Enum) field.get(obj);
+                    parcel.writeString(value != null ? value.name() : null);
+                }
+                else if (field.getType() == Date.class)
+                {
+                    // A Date goes out as a presence flag and its milliseconds.
+                    Date value = (Date) field.get(obj);
+                    parcel.writeInt(value != null ? 1 : 0);
+                    parcel.writeLong(value != null ? value.getTime() : 0);
+                }
+                else if (CharSequence.class.isAssignableFrom(field.getType()))
+                {
+                    // Styled text (Spanned) keeps its spans.
+                    TextUtils.writeToParcel((CharSequence) field.get(obj), parcel, 0);
                 }
                 else if(field.getType() == HashMap.class)
                 {
@@ -276,6 +297,23 @@ public class ParcelWriter
                 else if( field.getType() == String.class )
                 {
                     field.set(inst, parcel.readString());
+                }
+                else if( field.getType().isEnum() )
+                {
+                    String name = parcel.readString();
+                    field.set(inst, name != null ? Enum.valueOf((Class<Enum>) field.getType(), name) : null);
+                }
+                else if( field.getType() == Date.class )
+                {
+                    int present = parcel.readInt();
+                    long time = parcel.readLong();
+                    field.set(inst, present > 0 ? new Date(time) : null);
+                }
+                else if( CharSequence.class.isAssignableFrom(field.getType()) )
+                {
+                    // Text without spans comes back as a String, which a Spanned field cannot hold.
+                    CharSequence text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+                    field.set(inst, text == null || field.getType().isInstance(text) ? text : new SpannedString(text));
                 }
                 else if( field.getType() == HashMap.class )
                 {

@@ -17,6 +17,8 @@ import java.util.List;
 import tv.twitch.android.Models.ManifestModel;
 import tv.twitch.android.Models.StreamAlternateModel;
 import tv.twitch.android.Models.StreamModel;
+import tv.twitch.android.Models.VodModel;
+import tv.twitch.android.Models.VodType;
 import tv.twitch.android.util.JsonUtils;
 
 /** The rules the API layer rests on: playlist parsing, JSON answers, parcels of models. */
@@ -81,5 +83,16 @@ public class ModelRulesTest {
         assertEquals(9, copy.getChannel().getFollowers());
         assertEquals(stream.getFullDescriptionText().toString(), copy.getFullDescriptionText().toString());
         assertEquals(parcel.dataSize(), parcel.dataPosition());
+
+        VodModel vod = new VodModel(new JSONObject("{\"_id\":\"v9\",\"broadcast_type\":\"archive\",\"title\":\"T\","
+                + "\"recorded_at\":\"2020-02-03T04:05:06Z\",\"length\":3725,\"views\":12}"), RuntimeEnvironment.getApplication());
+        Parcel vodParcel = Parcel.obtain();
+        vod.writeToParcel(vodParcel, 0);
+        vodParcel.setDataPosition(0);
+        VodModel vodCopy = (VodModel) VodModel.CREATOR.createFromParcel(vodParcel);
+        assertEquals(VodType.PAST_BROADCAST, vodCopy.getType());
+        assertEquals(vod.getRecordedAt(), vodCopy.getRecordedAt());
+        assertEquals("12 views \u2022 1:02:05", vodCopy.getMetadataHtml().toString());
+        assertEquals(vod.getDateHtml().toString(), vodCopy.getDateHtml().toString());
     }
 }
