@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import host.Servers;
+import host.web.WebData;
 import host.web.WebServer;
 import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.Models.ChannelPlaylists;
@@ -42,7 +43,7 @@ public class ChannelLoaderTest {
     @Before
     public void setUp() throws Exception {
         Servers.startAll();
-        WebServer.get().reload("stubs/host/web-data.json");
+        WebServer.get().reload(WebData.defaultFile());
         context = RuntimeEnvironment.getApplication();
         loader = ChannelLoader.getInstance(context);
     }

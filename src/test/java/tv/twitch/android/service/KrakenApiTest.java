@@ -29,6 +29,7 @@ import java.util.function.Consumer;
 import javax.net.ssl.HttpsURLConnection;
 
 import host.Servers;
+import host.web.WebData;
 import host.web.WebServer;
 import tv.twitch.android.Models.ChannelPrivateMetaModel;
 import tv.twitch.android.Models.ChannelViewerModel;
@@ -46,7 +47,7 @@ public class KrakenApiTest {
     @Before
     public void setUp() throws Exception {
         Servers.startAll();
-        WebServer.get().reload("stubs/host/web-data.json");
+        WebServer.get().reload(WebData.defaultFile());
         context = RuntimeEnvironment.getApplication();
         api = KrakenApi.getInstance(context);
     }
