@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 
 import host.Servers;
+import host.web.WebData;
 import host.web.WebServer;
 import tv.twitch.Navigation.TwitchNavigation$Destinations;
 import tv.twitch.android.Models.FollowedChannelModel;
@@ -57,7 +58,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         Servers.startAll();
-        WebServer.get().reload("stubs/host/web-data.json");
+        WebServer.get().reload(WebData.defaultFile());
         context = RuntimeEnvironment.getApplication();
         account = AccountManager.getInstance(context);
         account.logout();
@@ -166,6 +167,20 @@ public class AccountTest {
         assertEquals(0, WebServer.get().data().where("game_follows", f -> f.optString("game").equals("Dota 2")).size());
         assertEquals(List.of("erin UPDATING", "erin NOT_FOLLOWED", "erin UPDATING", "erin FOLLOWED", "erin UPDATING", "erin NOT_FOLLOWED"),
                 heard.stream().filter(s -> s.startsWith("erin")).toList());
+    }
+
+    @Test
+    public void followNeedsAKnownStateAndRepliesForAnotherUserAreDropped() throws Exception {
+        SignedIn.as("", "alice-token", "");
+        assertFalse(account.isLoggedIn());
+        signIn("alice", "alice-token", "alice-refresh");
+        account.followChannel("erin", TwitchNavigation$Destinations.Stream, false);
+        account.onSuccess3("erin", "bob", true);
+        assertEquals(List.of(), heard);
+        account.requestChannelFollowState("erin");
+        account.followChannel("erin", TwitchNavigation$Destinations.Stream, false);
+        await(() -> account.getChannelFollowState("erin") == FollowState.NOT_FOLLOWED);
+        assertEquals(0, WebServer.get().data().where("channel_follows", f -> f.optString("channel").equals("erin")).size());
     }
 
     @Test
