@@ -5,9 +5,11 @@ package host;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.BindException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -44,6 +46,20 @@ public final class Servers {
         keeper.start();
         TelegraphServer.start();
         host.web.WebServer.start();
+    }
+
+    /** Binds through the given call, waiting while other checkouts' tests hold the address. */
+    public static <T> T whenFree(Callable<T> bind) throws Exception {
+        for (int attempt = 0;; attempt++) {
+            try {
+                return bind.call();
+            } catch (BindException e) {
+                if (attempt == 180) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /** What stops a server that startAll started. */

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +29,7 @@ import java.util.function.Consumer;
 import javax.net.ssl.HttpsURLConnection;
 
 import host.Servers;
+import host.web.WebData;
 import host.web.WebServer;
 import tv.twitch.android.Models.ChannelPrivateMetaModel;
 import tv.twitch.android.Models.ChannelViewerModel;
@@ -31,6 +37,7 @@ import tv.twitch.android.Models.RefreshTokenModel;
 import tv.twitch.android.Models.UserModel;
 import tv.twitch.android.chat.Badges;
 import tv.twitch.android.util.AccountManager;
+import tv.twitch.android.util.SignedIn;
 
 /** KrakenApi's own calls (follows, sign-in and refreshed tokens, channel extras) against the stand-in web server. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +48,7 @@ public class KrakenApiTest {
     @Before
     public void setUp() throws Exception {
         Servers.startAll();
-        WebServer.get().reload("stubs/host/web-data.json");
+        WebServer.get().reload(WebData.defaultFile());
         context = RuntimeEnvironment.getApplication();
         api = KrakenApi.getInstance(context);
     }
@@ -69,8 +76,7 @@ public class KrakenApiTest {
     }
 
     private AccountManager account(String name, String token) {
-        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("name", name).putString("authToken_v2", token).commit();
-        return new AccountManager(context);
+        return SignedIn.as(name, token, "");
     }
 
     @Test
@@ -81,7 +87,7 @@ public class KrakenApiTest {
         assertEquals(Boolean.TRUE, call(KrakenApi$IsFollowingRequestListener.class, l -> api.isFollowingChannel("erin", "alice", l))[3]);
         call(KrakenApi$SetFollowingRequestListener.class, l -> api.setFollowingChannel(alice, "alice", "bob", false, l));
         assertEquals(3, call(KrakenApi$FollowedChannelsListRequestListener.class, l -> api.getFollowedChannels(alice, "alice",
-                tv.twitch.android.util.AppSettingsManager$FollowingSortMethod.ALPHABETICALLY, 0, 25, l))[2]);
+                tv.twitch.android.util.SortOrder.ALPHABETICALLY, 0, 25, l))[2]);
 
         assertEquals("onSuccess2", call(KrakenApi$SetFollowingGameRequestListener.class, l -> api.setFollowingGame(alice, "alice", "Dota 2", true, l))[0]);
         assertEquals(Boolean.TRUE, call(KrakenApi$IsFollowingGameRequestListener.class, l -> api.isFollowingGame("Dota 2", "alice", l))[3]);
@@ -114,9 +120,29 @@ public class KrakenApiTest {
         RefreshTokenModel refreshed = (RefreshTokenModel) call(KrakenApi$RefreshTokenRequestListener.class,
                 l -> api.refreshToken(tokens.getRefreshToken(), l))[1];
         assertEquals("onNoUser", call(KrakenApi$UserRequestListener.class, l -> api.getCurrentUser(carol, l))[0]);
-        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("refreshToken", refreshed.getRefreshToken()).commit();
+        carol.setRefreshToken(refreshed.getRefreshToken());
         assertEquals("onSuccess", call(KrakenApi$UserRequestListener.class, l -> api.getCurrentUser(carol, l))[0]);
         assertTrue(!carol.getAuthToken().equals(refreshed.getAccessToken()) && !carol.getRefreshToken().equals(refreshed.getRefreshToken()));
+    }
+
+    @Test
+    public void imagesLoadFromTheImageHost() throws Exception {
+        Bitmap[] got = new Bitmap[1];
+        CacheManager.getInstance(context).getImageLoader().get("https://static-cdn.jtvnw.net/jtv_user_pictures/bob-profile_image-300x300.png",
+                new ImageLoader.ImageListener() {
+                    public void onResponse(ImageLoader.ImageContainer image, boolean immediate) {
+                        got[0] = image.getBitmap();
+                    }
+
+                    public void onErrorResponse(VolleyError error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        for (int i = 0; i < 200 && got[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // ImageLoader batches for 100 ms
+            Thread.sleep(50);
+        }
+        assertEquals(300, got[0].getWidth());
     }
 
     @Test

@@ -2,7 +2,6 @@ package tv.twitch.android.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.net.URLEncoder;
@@ -23,17 +24,20 @@ import org.json.JSONObject;
 
 import tv.twitch.AppInfo.AppInfo;
 import tv.twitch.DeviceDetection.Device;
+import tv.twitch.DeviceDetection.Device$SupportedDevices;
 import tv.twitch.DeviceDetection.Display;
-import tv.twitch.Navigation.TwitchNavigation;
+import tv.twitch.Navigation.TwitchNavigation$Destinations;
 import tv.twitch.android.Models.ChannelModel;
+import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.service.DownloadManager;
+import tv.twitch.android.viewer.R;
 
 /**
  * Sends analytics events by two routes: through the Mixpanel library and, separately, as a base64
  * track URL queued on DownloadManager. Each public track method builds its own property object and
  * hands it to both.
  */
-public class MixPanel {
+public class AnalyticsTracker {
     private MixpanelAPI mixpanel;
     private String deviceId;
     private int featureBucket;
@@ -44,9 +48,23 @@ public class MixPanel {
      */
     private static final int UNSET = 101;
     private JSONObject superProperties;
-    private TwitchAccountManager accountManager;
+    private AccountManager accountManager;
 
-    public MixPanel(@NotNull Context context, @NotNull TwitchAccountManager accountManager) {
+    private static volatile AnalyticsTracker instance;
+
+    /** One tracker for the process, made with the account it reports. */
+    public static AnalyticsTracker getInstance(Context context, AccountManager accountManager) {
+        if (instance == null) {
+            synchronized (AnalyticsTracker.class) {
+                if (instance == null) {
+                    instance = new AnalyticsTracker(context.getApplicationContext(), accountManager);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public AnalyticsTracker(@NotNull Context context, @NotNull AccountManager accountManager) {
         deviceId = UniqueDeviceIdentifier.getDeviceId(context);
         mixpanel = MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token));
         // The device id is registered with the library before super properties are set.
@@ -60,7 +78,7 @@ public class MixPanel {
         try {
             superProperties = buildDeviceProperties(this.featureBucket, deviceId, AppInfo.getAppVersion(context));
             mixpanel.a(superProperties);
-        } catch (JSONException | PackageManager.NameNotFoundException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -108,7 +126,7 @@ public class MixPanel {
      * Returns null for any destination other than Stream or Profile. JSONObject.put with a null
      * value removes the key, so "location" is then left out.
      */
-    private String toLocationName(@NotNull TwitchNavigation.Destinations navDestination) {
+    private String toLocationName(@NotNull TwitchNavigation$Destinations navDestination) {
         String locationName = null;
 
         switch (navDestination) {
@@ -131,7 +149,7 @@ public class MixPanel {
         JSONObject deviceProperties = new JSONObject();
         String playerName = "unknown";
 
-        Device.SupportedDevices device = Device.detectDevice();
+        Device$SupportedDevices device = Device.detectDevice();
         switch (device) {
             case Android:
                 playerName = "android";
@@ -288,7 +306,7 @@ public class MixPanel {
      * Callers run addOrientationProperties first. The "orientation" written here then overwrites
      * it with the Display-based value, which can also be "square".
      */
-    private static void addCommonProperties(@NotNull JSONObject object, @NotNull Context context, @NotNull TwitchAccountManager accountManager) throws JSONException {
+    private static void addCommonProperties(@NotNull JSONObject object, @NotNull Context context, @NotNull AccountManager accountManager) throws JSONException {
         object.put("platform", "android");
         object.put("app_version", AppInfo.getAppVersion(context));
         if (accountManager.isLoggedIn()) {
@@ -423,7 +441,7 @@ public class MixPanel {
         sendEvent("sub-only-chat-enable", properties);
     }
 
-    public void trackVideoAdClick(String channelName, String gameName, VideoAds.VASTAdPosition adPos) {
+    public void trackVideoAdClick(String channelName, String gameName, VideoAds$VASTAdPosition adPos) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -442,7 +460,7 @@ public class MixPanel {
         sendEvent("video_ad_click", properties);
     }
 
-    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -485,7 +503,7 @@ public class MixPanel {
     /**
      * A null isPartner leaves "partner" out instead of sending false.
      */
-    public void trackFollow(String channelName, @NotNull TwitchNavigation.Destinations navDestination, Boolean isPartner) {
+    public void trackFollow(String channelName, @NotNull TwitchNavigation$Destinations navDestination, Boolean isPartner) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -678,7 +696,7 @@ public class MixPanel {
         sendEvent("sub-only-chat-disable", properties);
     }
 
-    public void trackVideoAdImpression(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdImpression(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -698,7 +716,7 @@ public class MixPanel {
         sendEvent("video_ad_impression", properties);
     }
 
-    public void trackUnfollow(String channelName, @NotNull TwitchNavigation.Destinations navDestination, Boolean isPartner) {
+    public void trackUnfollow(String channelName, @NotNull TwitchNavigation$Destinations navDestination, Boolean isPartner) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -819,5 +837,176 @@ public class MixPanel {
 
     public void flush() {
         mixpanel.a();
+    }
+
+    // The screens' names for the events above, and the playback session they report.
+
+    private String playSessionId;
+    private String videoName;
+    private String videoUser;
+    private boolean overlayMode;
+    private int position;
+    private boolean live;
+
+    /** A pageview at a location, with the given key/value pairs whose values are not null. */
+    private void trackPageview(String location, Object... keyValues) {
+        trackEvent("pageview", "location", location, "extra", keyValues);
+    }
+
+    /** An event with the usual properties and the key/value pairs whose values are not null. */
+    private void trackEvent(String event, Object... keyValues) {
+        JSONObject properties = new JSONObject();
+        try {
+            addOrientationProperties(properties, context);
+            addCommonProperties(properties, context, accountManager);
+            putAll(properties, keyValues);
+            mixpanel.track(event, properties);
+            sendEvent(event, properties);
+        } catch (JSONException ignored) { }
+    }
+
+    private static void putAll(JSONObject properties, Object[] keyValues) throws JSONException {
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] instanceof Object[]) {
+                putAll(properties, (Object[]) keyValues[i + 1]);
+            } else if (keyValues[i + 1] != null) {
+                properties.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        }
+    }
+
+    public String getDistinctId() {
+        return getDeviceId();
+    }
+
+    /** An install that attribution tied to a campaign. */
+    public void trackInstall(String campaign, String content, String attributedDeviceId, String referrer) {
+        trackEvent("install", "campaign", campaign, "content", content, "attributed_device_id", attributedDeviceId, "referrer", referrer);
+    }
+
+    public void trackScreen(String medium, String content) {
+        trackGamesDirectory("top", medium, content, 1);
+    }
+
+    public void trackChannelsPageView(String medium, String content) {
+        trackChannelsDirectory("top", medium, content, 1);
+    }
+
+    public void trackGameChannelsPageView(String game, String medium, String content) {
+        trackPageview("directory", "game", game, "content_type", "channels", "content_order", "top", "content_filter", "game",
+                "medium", medium, "content", content);
+    }
+
+    /** A search pageview; query and content type may be null. */
+    public void track(String query, String contentType, String medium, String content) {
+        trackPageview("search", "query", query, "content_type", contentType, "medium", medium, "content", content);
+    }
+
+    public void trackCampaign(String query, String contentType, String medium, String content) {
+        track(query, contentType, medium, content);
+    }
+
+    public void trackFollowingActivity(String medium, String content) {
+        trackPageview("directory", "content_type", "activity", "content_filter", "following", "medium", medium, "content", content);
+    }
+
+    public void trackFollowingChannels(String sort, String medium, String content, int page) {
+        trackDirectoryPageview("channels", sort, medium, content, page);
+    }
+
+    public void trackFollowingGames(String order, String medium, String content, int page) {
+        trackDirectoryPageview("games", order, medium, content, page);
+    }
+
+    public void trackChannelActivityPageView(String medium, String content) {
+        trackPageview("channel", "content_type", "activity", "medium", medium, "content", content);
+    }
+
+    public void trackPastBroadcastsPageView(String medium, String content, int page) {
+        trackPageview("channel", "content_type", "past_broadcasts", "medium", medium, "content", content, "page", page);
+    }
+
+    public void trackHighlightsPageView(String medium, String content, int page) {
+        trackPageview("channel", "content_type", "highlights", "medium", medium, "content", content, "page", page);
+    }
+
+    public void trackStreamRequest(String channel, VodModel vod, String user) {
+        trackEvent("stream_request", "channel", channel, "vod_id", vod == null ? null : vod.getVodId(), "username", user);
+    }
+
+    public void trackChatModeration(String action, String label, String channel, String userType, String game, boolean partner) {
+        trackEvent("chat_moderation", "action", action, "label", label, "channel", channel, "user_type", userType, "game", game,
+                "partner", partner);
+    }
+
+    public void trackChatUserAction(String action, String target, String location) {
+        trackEvent("chat_user_action", "action", action, "target", target, "location", location);
+    }
+
+    /** Starts a playback session. */
+    public void initialize() {
+        reset(0, false);
+    }
+
+    /** A new playback session from a position. */
+    public void reset(int position, boolean live) {
+        this.playSessionId = java.util.UUID.randomUUID().toString();
+        this.position = position;
+        this.live = live;
+    }
+
+    public void setOverlayMode(boolean overlayMode) {
+        this.overlayMode = overlayMode;
+    }
+
+    public void setVideoInfo(String name, VodModel vod, String user) {
+        this.videoName = name;
+        this.videoUser = user;
+        this.live = vod == null;
+    }
+
+    public void reportPosition(int position, boolean live) {
+        this.position = position;
+        this.live = live;
+    }
+
+    /** The video of the session could not be loaded: the session reports no video. */
+    public void onVideoLoadFailed() {
+        setVideoInfo(null, null, null);
+    }
+
+    private Object[] sessionProperties() {
+        return new Object[] {"play_session_id", playSessionId, "overlay", overlayMode, "position", position, "live", live,
+                "username", videoUser, "stream", videoName};
+    }
+
+    public void trackLiveView(String channel, String game, boolean following, String medium, String content) {
+        trackEvent("video-play", "channel", channel, "game", game, "following", following, "medium", medium, "content", content,
+                "session", sessionProperties());
+    }
+
+    public void trackVodView(String channel, boolean following, VodModel vod, String medium, String content) {
+        trackEvent("video-play", "channel", channel, "vod_id", vod == null ? null : vod.getVodId(), "following", following,
+                "medium", medium, "content", content, "session", sessionProperties());
+    }
+
+    /** The track host's answer needs no handling. */
+    static class TrackSuccessListener implements Response.Listener<String> {
+        TrackSuccessListener(AnalyticsTracker tracker) {
+        }
+
+        @Override
+        public void onResponse(String response) {
+        }
+    }
+
+    /** A lost track request is not sent again. */
+    static class TrackErrorListener implements Response.ErrorListener {
+        TrackErrorListener(AnalyticsTracker tracker) {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+        }
     }
 }
