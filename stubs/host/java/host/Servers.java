@@ -22,6 +22,7 @@ public final class Servers {
             return;
         }
         started = true;
+        WebSocketPeer.startOnce();
     }
 
     /** TLS for the stand-in servers: the certificate build/prepare.sh made for the host names. */

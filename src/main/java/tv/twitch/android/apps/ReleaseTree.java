@@ -15,8 +15,7 @@ public class ReleaseTree extends Timber.Tree {
             return;
         }
 
-        // Passes the message back into Timber, which sends it to all planted trees, this one
-        // included.
-        Timber.log(priority, tag, message, t);
+        // Timber has already appended the throwable's stack trace to the message.
+        Log.println(priority, tag, message);
     }
 }

@@ -1,0 +1,9 @@
+package tv.twitch;
+
+/**
+ * Kind of a WebSocket message; None when there is no message.
+ */
+public enum WebSocketMessageType {
+	None,
+	Text
+}
