@@ -1,0 +1,129 @@
+package tv.twitch.android.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.amazon.android.Kiwi;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+
+import timber.log.Timber;
+
+/** The TV app's activities and helpers, each behind the licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class TvAppTest {
+    private static void assertRefused(Activity activity) {
+        assertTrue(activity.isFinishing());
+        assertEquals(Kiwi.REFUSAL, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** T8: the page named in the intent loads; a missing terms page falls back to the default. */
+    @Test
+    public void webViewActivityLoadsTheRequestedPage() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.URL_KEY, "https://www.twitch.tv/p/en/legal/terms-of-service");
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertRefused(activity);
+        WebView webView = (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://www.twitch.tv/p/en/legal/terms-of-service", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedHttpError(webView, request("https://www.twitch.tv/p/about"), response(404));
+        client.onReceivedHttpError(webView, request("https://www.twitch.tv/p/en/legal/terms-of-service/"), response(500));
+        assertEquals("https://www.twitch.tv/p/en/legal/terms-of-service", shadowOf(webView).getLastLoadedUrl());
+        client.onReceivedHttpError(webView, request("https://www.twitch.tv/p/en/legal/terms-of-service/"), response(404));
+        assertEquals("https://www.twitch.tv/p/legal/terms-of-service/", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.twitch.tv/p/legal/terms-of-service/"));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceResponse response(int status) {
+        return new WebResourceResponse("text/html", "utf-8", status, "Status", Collections.emptyMap(), null);
+    }
+
+    /** T9: the device kind from manufacturer, model and UI mode, in the order Device checks them. */
+    @Test
+    public void deviceTellsTheKindOfDevice() {
+        String[][] cases = {
+                {"NVIDIA", "SHIELD", "nvidia shield"}, {"Wham", "GameStick v1", "gamestick"},
+                {"Amazon", "AFTM", "firetv_stick"}, {"Amazon", "AFTS", "firetv"}, {"Amazon", "AFTB", "firetv"},
+                {"Amazon", "KFTT", "amazon"}, {"Google", "Pixel", "android"}};
+        Context app = RuntimeEnvironment.getApplication();
+        for (String[] c : cases) {
+            ShadowBuild.setManufacturer(c[0]);
+            ShadowBuild.setModel(c[1]);
+            assertEquals(c[2], Device.getDeviceType(app));
+        }
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        assertEquals("androidtv", Device.getDeviceType(app));
+        ShadowBuild.setManufacturer("Amazon");
+        assertEquals("amazon", Device.getDeviceType(app));
+        ShadowBuild.setModel("AFTS");
+        assertEquals(Device.SupportedDevices.AmazonFireTV2, Device.getCurrentDevice(app));
+        assertTrue(Device.isAmazonDevice());
+        assertEquals(Device.SupportedDevices.Android, Device.getCurrentDevice(null));
+        assertEquals("android-35", Device.getDeviceSoftware());
+        assertEquals("com.amazon", Device.getInstallSource(app));
+    }
+
+    /** T11: the TV landing and channel-list screens start from their manifest entries. */
+    @Test
+    public void tvScreensStart() {
+        Activity landing = Robolectric.buildActivity(TVLandingActivity.class).setup().get();
+        assertNotNull(landing.findViewById(android.R.id.content));
+        Robolectric.buildActivity(TVChannelsListForGameActivity.class).setup().newIntent(new Intent()).get();
+    }
+
+    /** ReleaseTree writes warnings and errors once each and drops the rest. */
+    @Test
+    public void releaseTreeLogsWarningsAndErrorsOnce() {
+        Timber.plant(new ReleaseTree());
+        try {
+            Timber.tag("T").i("info");
+            Timber.tag("T").w("warning");
+            Timber.tag("T").e(new IllegalStateException("boom"), "error");
+        } finally {
+            Timber.uprootAll();
+        }
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("T");
+        assertEquals(2, logs.size());
+        assertEquals(Log.WARN, logs.get(0).type);
+        assertTrue(logs.get(1).msg.startsWith("error\njava.lang.IllegalStateException: boom"));
+    }
+}
