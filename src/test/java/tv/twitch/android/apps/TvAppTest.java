@@ -32,6 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
+import host.Servers;
+import host.natives.NativeEngine;
+import host.web.WebData;
+import host.web.WebServer;
 import timber.log.Timber;
 
 /** The TV app's activities and helpers, each behind the licence check. */
@@ -125,5 +129,56 @@ public class TvAppTest {
         assertEquals(2, logs.size());
         assertEquals(Log.WARN, logs.get(0).type);
         assertTrue(logs.get(1).msg.startsWith("error\njava.lang.IllegalStateException: boom"));
+    }
+
+    /** Waits for the engine to get a call starting with the given text; returns that call. */
+    static String awaitCall(String start) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (String call : NativeEngine.calls()) {
+                if (call.startsWith(start)) {
+                    return call;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(start + " not in " + NativeEngine.calls());
+    }
+
+    /** T5: the device's platform token is exchanged for an OAuth token at the web API, then kept. */
+    @Test
+    public void oauthTokenIsFetchedForTheDeviceAndCached() throws Exception {
+        Servers.startAll();
+        WebServer.get().reload(WebData.defaultFile());
+        NativeEngine.reset();
+        LegacyAppBridge.clearCachedOAuthToken();
+        Context app = RuntimeEnvironment.getApplication();
+        String deviceId = LegacyAppBridge.getDeviceId(app);
+        assertEquals(deviceId, LegacyAppBridge.getDeviceId(app));
+
+        // A device token the web API does not know means nobody is signed in on this device.
+        LegacyAppBridge.fetchOAuthToken(app, new TokenListenerProxy());
+        assertEquals("token ", awaitCall("token"));
+        String generated = app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("device_token", "");
+        assertEquals(40, generated.length());
+        assertEquals(null, LegacyAppBridge.getCachedOAuthToken());
+
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("device_token", "0123456789abcdef0123456789abcdef01234567").commit();
+        NativeEngine.reset();
+        LegacyAppBridge.fetchOAuthToken(app, new TokenListenerProxy());
+        assertEquals("token dave-token", awaitCall("token"));
+        NativeEngine.reset();
+        LegacyAppBridge.fetchOAuthToken(app, new TokenListenerProxy());
+        assertEquals(java.util.Arrays.asList("token dave-token"), NativeEngine.calls());
+
+        // Without a client id the web API refuses the request.
+        LegacyAppBridge.clearCachedOAuthToken();
+        System.setProperty(NativeEngine.CLIENT_ID_SETTING, "");
+        try {
+            NativeEngine.reset();
+            LegacyAppBridge.fetchOAuthToken(app, new TokenListenerProxy());
+            assertEquals("tokenFailed Unauthorized ", awaitCall("tokenFailed"));
+        } finally {
+            System.clearProperty(NativeEngine.CLIENT_ID_SETTING);
+        }
     }
 }
