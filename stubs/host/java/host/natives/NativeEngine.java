@@ -33,6 +33,23 @@ public final class NativeEngine {
         return new ArrayList<>(calls);
     }
 
+    /**
+     * Waits up to five seconds for a call starting with the given text, running the given step
+     * (for example a turn of the UI thread) between looks; returns that call.
+     */
+    public static String awaitCall(String start, Runnable step) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (String call : calls()) {
+                if (call.startsWith(start)) {
+                    return call;
+                }
+            }
+            Thread.sleep(10);
+            step.run();
+        }
+        throw new AssertionError(start + " not in " + calls());
+    }
+
     /** Forgets the calls and state of an earlier run in the same process. */
     public static synchronized void reset() {
         calls.clear();

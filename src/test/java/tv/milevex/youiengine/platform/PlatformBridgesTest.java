@@ -73,18 +73,8 @@ public class PlatformBridgesTest {
         pump();
     }
 
-    /** Waits for the engine to get a call starting with the given text; returns that call. */
     static String awaitCall(String start) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            for (String call : NativeEngine.calls()) {
-                if (call.startsWith(start)) {
-                    return call;
-                }
-            }
-            Thread.sleep(10);
-            pump();
-        }
-        throw new AssertionError(start + " not in " + NativeEngine.calls());
+        return NativeEngine.awaitCall(start, PlatformBridgesTest::pump);
     }
 
     @Test

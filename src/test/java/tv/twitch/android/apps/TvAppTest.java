@@ -131,17 +131,8 @@ public class TvAppTest {
         assertTrue(logs.get(1).msg.startsWith("error\njava.lang.IllegalStateException: boom"));
     }
 
-    /** Waits for the engine to get a call starting with the given text; returns that call. */
     static String awaitCall(String start) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            for (String call : NativeEngine.calls()) {
-                if (call.startsWith(start)) {
-                    return call;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError(start + " not in " + NativeEngine.calls());
+        return NativeEngine.awaitCall(start, () -> { });
     }
 
     /** T5: the device's platform token is exchanged for an OAuth token at the web API, then kept. */
