@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import host.Servers;
 import host.WebSocketPeer;
 import tv.twitch.CoreErrorCode;
 import tv.twitch.ErrorCode;
@@ -16,9 +15,10 @@ import tv.twitch.WebSocketMessageType;
 
 /** T6: the engine's WebSocket against the echo peer on this machine. */
 public class AndroidWebSocketTest {
+    /** The peer alone: this test runs outside Robolectric, whose sandboxes hold the web server. */
     @BeforeClass
     public static void startPeer() throws Exception {
-        Servers.startAll();
+        WebSocketPeer.startOnce();
     }
 
     private static ErrorCode send(AndroidWebSocket socket, String text) {
