@@ -80,8 +80,8 @@ public abstract class PeriodicJobService extends JobService {
 
 			Timber.d("Cancelling job: " + object.toString());
 
-			// Only the map entry is removed here; nothing is passed to JobScheduler.cancel, so a
-			// job already handed to the system can still run.
+			// The pending job is cancelled with the system as well as dropped from the map.
+			jobScheduler.cancel(jobId);
 			cleanUpJob(configuration, context, object, false);
 		}
 	}

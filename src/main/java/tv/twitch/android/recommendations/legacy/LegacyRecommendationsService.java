@@ -234,9 +234,12 @@ public class LegacyRecommendationsService extends PeriodicJobService {
                 // Create an update context which the async tasks can use to compare against to
                 // determine if all the recommendations have been posted
                 final UpdateContext updateContext = new UpdateContext();
-                // Starts at the stream count. If the list is empty, the loop never runs and
-                // onComplete is not called.
+                // Starts at the stream count. An empty list has nothing to post, so the job
+                // completes at once.
                 updateContext.numOutstandingNotifications = streams.size();
+                if (streams.isEmpty() && listener != null) {
+                    listener.onComplete(false);
+                }
                 for (TwitchStreamModel stream : streams) {
                     int notificationTitleStringId = stream.getFollowed() ? R.string.following :
                             R.string.featured;
