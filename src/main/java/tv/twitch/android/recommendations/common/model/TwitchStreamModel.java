@@ -51,7 +51,7 @@ public class TwitchStreamModel {
         }
 
         mTwitchStreamId = json.optLong("_id");
-        mGame = json.optString("game");
+        mGame = json.isNull("game") ? null : json.optString("game");
         mViewerCount = json.optInt("viewers");
         mCreatedAt = json.optString("created_at");
 
@@ -77,8 +77,7 @@ public class TwitchStreamModel {
 
         // Formatted with the default locale's grouping, so 12345 may appear as "12,345".
         String viewerCountString = sNumberFormatter.format(mViewerCount);
-        // optString returns "" for a missing game, so this branch runs only when the constructor
-        // is given no JSON at all.
+        // A missing or null game gives the summary without a game.
         if (mGame == null) {
             // A count of exactly 1 picks the singular string; 0 and all larger counts use the
             // plural.
