@@ -56,11 +56,13 @@ public class WatchDogHttpServiceTest {
         assertEquals(404, WatchDogHttpService.sendRequest(url("/missing"), null, "PUT", ""));
     }
 
-    /** The host's clock stands still; move it past the two-second wait once the request is out. */
+    /** The host's clock stands still: let it run a second every quarter second for a while. */
     private static void passTwoSecondsSoon() {
         new Thread(() -> {
-            try { Thread.sleep(300); } catch (InterruptedException ignored) { }
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            for (int i = 0; i < 12; i++) {
+                try { Thread.sleep(250); } catch (InterruptedException ignored) { }
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            }
         }).start();
     }
 
