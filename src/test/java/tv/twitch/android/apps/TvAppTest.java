@@ -2,7 +2,6 @@ package tv.twitch.android.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,12 +105,11 @@ public class TvAppTest {
         assertEquals("com.amazon", Device.getInstallSource(app));
     }
 
-    /** T11: the TV landing and channel-list screens start from their manifest entries. */
+    /** T11: the channel-list screen starts from its manifest entry (ManifestActivityTest starts the landing). */
     @Test
-    public void tvScreensStart() {
-        Activity landing = Robolectric.buildActivity(TVLandingActivity.class).setup().get();
-        assertNotNull(landing.findViewById(android.R.id.content));
-        Robolectric.buildActivity(TVChannelsListForGameActivity.class).setup().newIntent(new Intent()).get();
+    public void tvChannelListStarts() {
+        Activity list = Robolectric.buildActivity(TVChannelsListForGameActivity.class).setup().newIntent(new Intent()).get();
+        assertFalse(list.isFinishing());
     }
 
     /** ReleaseTree writes warnings and errors once each and drops the rest. */
