@@ -47,8 +47,8 @@ public class LegacyAppBridge {
         UUID uuid = UUID.randomUUID();
         Long mostSignificantBits = uuid.getMostSignificantBits();
         Long leastSignificantBits = uuid.getLeastSignificantBits();
-        String mostSignificantBitsShortString = Long.toHexString(mostSignificantBits);
-        String leastSignificantBitsShortString = Long.toHexString(leastSignificantBits);
+        String mostSignificantBitsShortString = String.format("%016x", mostSignificantBits);
+        String leastSignificantBitsShortString = String.format("%016x", leastSignificantBits);
         return mostSignificantBitsShortString + leastSignificantBitsShortString;
     } // getRandomHexadecimal32Characters()
 
