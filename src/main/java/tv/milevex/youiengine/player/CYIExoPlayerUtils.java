@@ -67,7 +67,7 @@ public final class CYIExoPlayerUtils {
             }
 
             // Check the track's selection flag against the forced request
-            boolean isForcedSubtitle = trackGroup.getFormat(indexInGroup).selectionFlags == C.SELECTION_FLAG_DEFAULT;
+            boolean isForcedSubtitle = (trackGroup.getFormat(indexInGroup).selectionFlags & C.SELECTION_FLAG_FORCED) != 0;
             boolean correctLanguage = IsCorrectLanguage(indexInGroup, trackGroup);
 
             // Create one boolean, so we can check if all conditions are met
