@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer 2.8's DefaultTrackSelector. Per renderer: nothing when disabled; the
 // override's track when one is set for the mapped groups; else video: the highest bitrate within
 // the maximum (the lowest if none fits), audio: the default-flagged track or the first, text: the
-// first default- or forced-flagged track.
+// first default-flagged track (a forced one only by override).
 package com.google.android.exoplayer2.trackselection;
 
 import android.util.Pair;
@@ -66,7 +66,7 @@ public class DefaultTrackSelector extends MappingTrackSelector {
 
     private boolean isBetter(int rendererType, Format f, Format selected) {
         if (selected == null) {
-            return rendererType != C.TRACK_TYPE_TEXT || f.selectionFlags != 0;
+            return rendererType != C.TRACK_TYPE_TEXT || (f.selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0;
         } else if (rendererType == C.TRACK_TYPE_VIDEO) {
             boolean fits = f.bitrate <= parameters.maxVideoBitrate;
             boolean selectedFits = selected.bitrate <= parameters.maxVideoBitrate;
