@@ -40,7 +40,7 @@ public class CYIExoPlayerUtilsTest {
 
     static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // past a frame's sync barrier
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());

@@ -1,0 +1,120 @@
+package tv.milevex.youiengine.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.milevex.youiengine.player.CYIExoPlayerUtilsTest.MASTER;
+import static tv.milevex.youiengine.player.CYIExoPlayerUtilsTest.idleUntil;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.google.android.exoplayer2.ui.SubtitleView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import host.natives.NativeEngine;
+import tv.milevex.youiengine.CYIActivity;
+
+/** The engine's player bridge: a native-built CYIExoPlayer playing test/resources/player/master.m3u8. */
+@RunWith(RobolectricTestRunner.class)
+public class CYIExoPlayerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<CYIActivity> controller;
+    private CYIExoPlayer player;
+
+    @Before
+    public void startEngineAndPrepare() throws Exception {
+        NativeEngine.reset();
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves
+        controller = Robolectric.buildActivity(CYIActivity.class).setup();
+        controller.get().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+        player = new CYIExoPlayer(7);
+        player._setMaxBitrate(2000000);
+        player._prepareVideo(MASTER, 0);
+        idleUntil(() -> player._getVideoDuration() == 20000);
+    }
+
+    @After
+    public void stopEngine() {
+        controller.pause().stop().destroy();
+    }
+
+    /** Moves the clock in frame-sized steps, so the player's ticks run between the frames. */
+    private static void advance(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private SubtitleView subtitles() {
+        ViewGroup video = (ViewGroup) ((ViewGroup) controller.get().getMainLayout().getChildAt(0)).getChildAt(0);
+        assertTrue(video.getChildAt(0) instanceof SurfaceView);
+        return (SubtitleView) video.getChildAt(1);
+    }
+
+    @Test
+    public void playsSeeksShowsCaptionsInTheTrayAndStops() throws Exception {
+        CYIExoPlayerForegroundService service = Robolectric.setupService(CYIExoPlayerForegroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CYIExoPlayerForegroundService.class),
+                new ComponentName(app, CYIExoPlayerForegroundService.class), service.onBind(null));
+        player._setMetadata("Speedrun", "A streamer", "");
+        player._enableBackgroundPlayback(true);
+        advance(100); // the tray's service connects
+        assertEquals(2, player._getAudioTrackCount());
+        assertEquals("fr", player._getAudioTrackLanguage(1));
+        assertEquals("de", player._getClosedCaptionsTrackLanguage(1));
+
+        player._playVideo();
+        advance(3000);
+        assertEquals(3000, player._getCurrentTime());
+        CYIExoPlayer.Statistics stats = player._getStatistics();
+        assertEquals(1280f, stats.fBitrateKbps, 0.01f);
+        assertEquals(17000f, stats.fBufferLengthMs, 0.01f);
+        assertEquals(30f, stats.fFramesPerSecond, 1f);
+        Notification tray = app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
+        assertEquals("Speedrun", tray.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue((tray.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        assertTrue(player._selectClosedCaptionsTrack(0));
+        player._seek(10000);
+        advance(500);
+        assertEquals("Ten seconds in", subtitles().getText().toString());
+        player._pauseVideo();
+        advance(5000);
+        assertEquals(10500, player._getCurrentTime());
+        player._disableClosedCaptions();
+        advance(100);
+        assertEquals("", subtitles().getText().toString());
+
+        ViewGroup video = (ViewGroup) controller.get().getMainLayout().getChildAt(0);
+        player._stop();
+        advance(100);
+        assertEquals(-1, controller.get().getMainLayout().indexOfChild(video));
+        assertEquals(0, app.getSystemService(NotificationManager.class).getActiveNotifications().length);
+        idleUntil(() -> NativeEngine.calls().contains("player 7 state 1 pause"));
+        assertTrue(NativeEngine.calls().toString(), NativeEngine.calls().containsAll(java.util.Arrays.asList(
+                "player 7 state 5 play", "player 7 state 3 play", "player 7 video 1280x720")));
+    }
+}
