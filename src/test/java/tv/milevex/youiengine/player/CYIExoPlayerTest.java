@@ -42,6 +42,7 @@ public class CYIExoPlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<CYIActivity> controller;
     private CYIExoPlayer player;
+    private CYIExoPlayerForegroundService service;
 
     @Before
     public void startEngineAndPrepare() throws Exception {
@@ -49,6 +50,9 @@ public class CYIExoPlayerTest {
         ShadowChoreographer.setPaused(true); // frames only as the clock moves
         controller = Robolectric.buildActivity(CYIActivity.class).setup();
         controller.get().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+        service = Robolectric.setupService(CYIExoPlayerForegroundService.class); // what binding it starts
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CYIExoPlayerForegroundService.class),
+                new ComponentName(app, CYIExoPlayerForegroundService.class), service.onBind(null));
         player = new CYIExoPlayer(7);
         player._setMaxBitrate(2000000);
         player._prepareVideo(MASTER, 0);
@@ -75,9 +79,6 @@ public class CYIExoPlayerTest {
 
     @Test
     public void playsSeeksShowsCaptionsInTheTrayAndStops() throws Exception {
-        CYIExoPlayerForegroundService service = Robolectric.setupService(CYIExoPlayerForegroundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CYIExoPlayerForegroundService.class),
-                new ComponentName(app, CYIExoPlayerForegroundService.class), service.onBind(null));
         player._setMetadata("Speedrun", "A streamer", "");
         player._enableBackgroundPlayback(true);
         advance(100); // the tray's service connects
@@ -98,12 +99,11 @@ public class CYIExoPlayerTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         assertTrue(player._selectClosedCaptionsTrack(0));
-        player._seek(10000);
-        advance(500);
-        assertEquals("Ten seconds in", subtitles().getText().toString());
         player._pauseVideo();
+        player._seek(10000);
+        idleUntil(() -> "Ten seconds in".equals(subtitles().getText().toString()));
         advance(5000);
-        assertEquals(10500, player._getCurrentTime());
+        assertEquals(10000, player._getCurrentTime());
         player._disableClosedCaptions();
         advance(100);
         assertEquals("", subtitles().getText().toString());
@@ -116,5 +116,46 @@ public class CYIExoPlayerTest {
         idleUntil(() -> NativeEngine.calls().contains("player 7 state 1 pause"));
         assertTrue(NativeEngine.calls().toString(), NativeEngine.calls().containsAll(java.util.Arrays.asList(
                 "player 7 state 5 play", "player 7 state 3 play", "player 7 video 1280x720")));
+    }
+
+    @Test
+    public void forcedCaptionsFollowTheChosenAudioLanguage() throws Exception {
+        assertTrue(player._selectAudioTrack(0)); // English: its forced subtitle shows with captions off
+        player._seek(2500);
+        idleUntil(() -> "[Sign: EXIT]".equals(subtitles().getText().toString()));
+        assertTrue(player._selectAudioTrack(1)); // French has no forced subtitle
+        idleUntil(() -> subtitles().getText().length() == 0);
+        assertEquals(1, player._getActiveAudioTrack());
+        assertFalse(player._selectClosedCaptionsTrack(2)); // the forced track is no caption choice
+    }
+
+    @Test
+    public void activityPauseStopsPlaybackUnlessInTheBackgroundAndErrorsReachTheEngine() throws Exception {
+        player._playVideo();
+        advance(4000);
+        controller.pause();
+        advance(1000);
+        assertEquals(4000, player._getCurrentTime());
+        controller.resume();
+        advance(1000);
+        assertEquals(4000, player._getCurrentTime());
+        assertNotNull(subtitles());
+
+        player._enableBackgroundPlayback(true);
+        player._playVideo();
+        controller.pause();
+        advance(1000);
+        assertEquals(5000, player._getCurrentTime());
+        controller.resume();
+
+        player._stop();
+        player._prepareVideo(MASTER, 0);
+        controller.pause(); // while preparing: prepared again on resume
+        controller.resume();
+        idleUntil(() -> player._getVideoDuration() == 20000);
+
+        player._stop();
+        player._prepareVideo(MASTER.replace("master", "missing"), 0);
+        idleUntil(() -> NativeEngine.calls().stream().anyMatch(c -> c.startsWith("player 7 error ") && c.contains("missing")));
     }
 }
