@@ -3,7 +3,6 @@ package tv.milevex.youiengine.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.milevex.youiengine.player.CYIExoPlayerUtilsTest.MASTER;
@@ -107,12 +106,15 @@ public class CYIExoPlayerTest {
         player._disableClosedCaptions();
         advance(100);
         assertEquals("", subtitles().getText().toString());
+        tray.deleteIntent.send(); // the user swipes the tray away: the player is detached from it
+        advance(100);
+        assertEquals(0, app.getSystemService(NotificationManager.class).getActiveNotifications().length);
+        assertFalse(shadowOf(app).getBoundServiceConnections().iterator().hasNext());
 
         ViewGroup video = (ViewGroup) controller.get().getMainLayout().getChildAt(0);
         player._stop();
         advance(100);
         assertEquals(-1, controller.get().getMainLayout().indexOfChild(video));
-        assertEquals(0, app.getSystemService(NotificationManager.class).getActiveNotifications().length);
         idleUntil(() -> NativeEngine.calls().contains("player 7 state 1 pause"));
         assertTrue(NativeEngine.calls().toString(), NativeEngine.calls().containsAll(java.util.Arrays.asList(
                 "player 7 state 5 play", "player 7 state 3 play", "player 7 video 1280x720")));
