@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.milevex.youiengine.player.CYIExoPlayerUtilsTest.MASTER;
 import static tv.milevex.youiengine.player.CYIExoPlayerUtilsTest.idleUntil;
@@ -159,5 +160,25 @@ public class CYIExoPlayerTest {
         player._stop();
         player._prepareVideo(MASTER.replace("master", "missing"), 0);
         idleUntil(() -> NativeEngine.calls().stream().anyMatch(c -> c.startsWith("player 7 error ") && c.contains("missing")));
+    }
+
+    @Test
+    public void buffersAndDrmAreCheckedBeforeTheNextPrepare() throws Exception {
+        player._setBufferLength(new CYIExoPlayer.BufferLength(4000, 60000)); // under the 5 s after a rebuffer
+        player._setBufferLength(new CYIExoPlayer.BufferLength(12000, 8000)); // min over max
+        player._setBufferLength(new CYIExoPlayer.BufferLength(6000, 8000));
+        assertEquals(15000, player._getBufferLength().nMin);
+        player._stop();
+        player._prepareVideo(MASTER, 0);
+        idleUntil(() -> player._getVideoDuration() == 20000);
+        assertEquals(6000, player._getBufferLength().nMin);
+        assertEquals(8000f, player._getStatistics().fBufferLengthMs, 0.01f);
+
+        assertFalse(player._supportsDRMScheme(1)); // FairPlay has no scheme id here
+        try {
+            player._setDRMConfiguration("https://licence.invalid/", "id", new String[] {"a"}, new String[0], 2);
+            fail("unpaired headers");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
