@@ -22,6 +22,7 @@ public final class Servers {
             return;
         }
         started = true;
+        host.web.WebServer.start();
         WebSocketPeer.startOnce();
     }
 

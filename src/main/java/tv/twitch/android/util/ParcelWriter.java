@@ -2,6 +2,8 @@ package tv.twitch.android.util;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.SpannedString;
+import android.text.TextUtils;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -10,20 +12,21 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Serializes objects by reflection over fields marked with ParcelableField. Reading only works if
- * it walks the fields in exactly the same order as writing, so both sides use getParcelableFields.
+ * Serializes objects by reflection over fields marked with Persisted. Reading only works if
+ * it walks the fields in exactly the same order as writing, so both sides use getPersisteds.
  */
-public class ParcelableHelper
+public class ParcelWriter
 {
     private Class parcelableClass;
     private Comparator fieldComparator;
 
-    public ParcelableHelper(Class parcelableClass)
+    public ParcelWriter(Class parcelableClass)
     {
         fieldComparator = new FieldOrderComparator();
         this.parcelableClass = parcelableClass;
@@ -60,7 +63,7 @@ public class ParcelableHelper
             return;
 
         Field[] fields;
-        fields = getParcelableFields(obj.getClass());
+        fields = getPersisteds(obj.getClass());
 
         for(Field field : fields)
         {
@@ -123,6 +126,24 @@ public class ParcelableHelper
                 else if (field.getType() == String.class)
                 {
                     parcel.writeString((String)field.get(obj));
+                }
+                else if (field.getType().isEnum())
+                {
+                    // An enum goes out as its constant's name, null as null.
+                    Enum value = (Enum) field.get(obj);
+                    parcel.writeString(value != null ? value.name() : null);
+                }
+                else if (field.getType() == Date.class)
+                {
+                    // A Date goes out as a presence flag and its milliseconds.
+                    Date value = (Date) field.get(obj);
+                    parcel.writeInt(value != null ? 1 : 0);
+                    parcel.writeLong(value != null ? value.getTime() : 0);
+                }
+                else if (CharSequence.class.isAssignableFrom(field.getType()))
+                {
+                    // Styled text (Spanned) keeps its spans.
+                    TextUtils.writeToParcel((CharSequence) field.get(obj), parcel, 0);
                 }
                 else if(field.getType() == HashMap.class)
                 {
@@ -220,7 +241,7 @@ public class ParcelableHelper
             return inst;
         }
 
-        fields = getParcelableFields(cls);
+        fields = getPersisteds(cls);
         for(Field field : fields)
         {
             try
@@ -276,6 +297,23 @@ public class ParcelableHelper
                 else if( field.getType() == String.class )
                 {
                     field.set(inst, parcel.readString());
+                }
+                else if( field.getType().isEnum() )
+                {
+                    String name = parcel.readString();
+                    field.set(inst, name != null ? Enum.valueOf((Class<Enum>) field.getType(), name) : null);
+                }
+                else if( field.getType() == Date.class )
+                {
+                    int present = parcel.readInt();
+                    long time = parcel.readLong();
+                    field.set(inst, present > 0 ? new Date(time) : null);
+                }
+                else if( CharSequence.class.isAssignableFrom(field.getType()) )
+                {
+                    // Text without spans comes back as a String, which a Spanned field cannot hold.
+                    CharSequence text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+                    field.set(inst, text == null || field.getType().isInstance(text) ? text : new SpannedString(text));
                 }
                 else if( field.getType() == HashMap.class )
                 {
@@ -365,9 +403,9 @@ public class ParcelableHelper
             int field2Order = 0;
             for(Annotation annotation : annotations)
             {
-                if( annotation instanceof ParcelableField )
+                if( annotation instanceof Persisted )
                 {
-                    field1Order = ((ParcelableField)annotation).order();
+                    field1Order = ((Persisted)annotation).order();
                     break;
                 }
             }
@@ -375,15 +413,15 @@ public class ParcelableHelper
             annotations = f2.getAnnotations();
             for(Annotation annotation : annotations)
             {
-                if( annotation instanceof ParcelableField )
+                if( annotation instanceof Persisted )
                 {
-                    field2Order = ((ParcelableField)annotation).order();
+                    field2Order = ((Persisted)annotation).order();
                     break;
                 }
             }
 
             int ret;
-            // An order of 0 is also the result when no ParcelableField annotation is found, so an
+            // An order of 0 is also the result when no Persisted annotation is found, so an
             // unannotated field is compared by name alone.
             if( field1Order == 0 || field2Order == 0 )
             {
@@ -408,7 +446,7 @@ public class ParcelableHelper
      * Object. Each class's group is sorted on its own, so order values never move a field across
      * class levels.
      */
-    private Field[] getParcelableFields(Class childClass)
+    private Field[] getPersisteds(Class childClass)
     {
         ArrayList<Field> fields = new ArrayList<Field>();
         ArrayList<Field> allFields = new ArrayList<Field>();
@@ -427,7 +465,7 @@ public class ParcelableHelper
                     boolean validField = false;
                     for(Annotation annotation : annotations)
                     {
-                        if( annotation instanceof ParcelableField )
+                        if( annotation instanceof Persisted )
                         {
                             validField = true;
                             break;
