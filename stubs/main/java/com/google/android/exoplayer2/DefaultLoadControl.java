@@ -1,4 +1,5 @@
-// Stand-in for ExoPlayer 2.8's DefaultLoadControl: buffer durations (ms) and their defaults.
+// Stand-in for ExoPlayer 2.8's DefaultLoadControl: buffer durations (ms) and their defaults. The
+// stand-in player buffers at once, so only the maximum (how far ahead it counts as buffered) is used.
 package com.google.android.exoplayer2;
 
 public final class DefaultLoadControl {
