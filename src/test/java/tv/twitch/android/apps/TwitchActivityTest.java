@@ -105,7 +105,12 @@ public class TwitchActivityTest {
         assertFalse(view.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)));
         assertFalse(view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
-        android.widget.EditText text = (android.widget.EditText) activity.getMainLayout().getChildAt(1);
+        android.widget.EditText text = null;
+        for (int i = 0; text == null; i++) {
+            if (activity.getMainLayout().getChildAt(i) instanceof android.widget.EditText) {
+                text = (android.widget.EditText) activity.getMainLayout().getChildAt(i);
+            }
+        }
         EditorInfo info = new EditorInfo();
         text.onCreateInputConnection(info).commitText("chess", 1);
         assertEquals(EditorInfo.IME_ACTION_DONE, info.imeOptions & EditorInfo.IME_MASK_ACTION);
