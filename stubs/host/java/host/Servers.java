@@ -44,6 +44,7 @@ public final class Servers {
         keeper.start();
         TelegraphServer.start();
         host.web.WebServer.start();
+        WebSocketPeer.startOnce();
     }
 
     /** What stops a server that startAll started. */
