@@ -5,6 +5,10 @@ package host;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +48,7 @@ public final class Servers {
         keeper.start();
         TelegraphServer.start();
         host.web.WebServer.start();
+        ChatServer.start();
         WebSocketPeer.startOnce();
     }
 
@@ -61,6 +66,23 @@ public final class Servers {
             }
         }
         RUNNING.clear();
+    }
+
+    /** A server socket on a host name's address; waits while another checkout's tests hold the port. */
+    static ServerSocket bind(String host, int port) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            ServerSocket server = new ServerSocket();
+            try {
+                server.bind(new InetSocketAddress(InetAddress.getByName(host), port));
+                return server;
+            } catch (BindException e) {
+                server.close();
+                if (attempt == 180) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /** TLS for the stand-in servers: the certificate build/prepare.sh made for the host names. */

@@ -29,9 +29,8 @@ public final class TelegraphServer {
     private TelegraphServer() {
     }
 
-    static void start() throws IOException {
-        ServerSocket server = new ServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getByName(HOST), 443));
+    static void start() throws Exception {
+        ServerSocket server = Servers.bind(HOST, 443);
         Servers.onStop(server);
         daemon(() -> {
             while (true) {

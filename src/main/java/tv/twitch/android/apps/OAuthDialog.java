@@ -20,7 +20,6 @@ import java.util.Map;
 
 import tv.twitch.android.Models.RefreshTokenModel;
 import tv.twitch.android.Models.UserModel;
-import tv.twitch.android.R;
 import tv.twitch.android.service.KrakenApi;
 import tv.twitch.android.service.KrakenApi$ErrorType;
 import tv.twitch.android.service.KrakenApi$RefreshTokenRequestListener;
