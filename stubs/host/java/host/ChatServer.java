@@ -29,7 +29,8 @@ import host.web.WebServer;
  * <user fields>" (the joined user's own state), "MSG <channel> <user fields> <action 0|1> <text>".
  * User fields are "<display name> <color #RRGGBB> <modes> <subscriptions>", lists comma-separated,
  * "-" for none; a system line has display name "-" and mode "system". The server passes each
- * message to everyone else in the channel (the sender's library echoes its own) and runs the
+ * message to everyone else in the channel who does not ignore the sender (the sender's library
+ * echoes its own) and runs the
  * moderation commands (/ban, /unban, /timeout, /mod, /unmod, /slow, /slowoff, /subscribers,
  * /subscribersoff, /r9kbeta, /r9kbetaoff, /clear) for the broadcaster, moderators, staff and
  * admins.
@@ -235,7 +236,9 @@ public final class ChatServer {
         room.lastSaid.put(login, System.currentTimeMillis());
         String line = "MSG " + channel + " " + fields(channel, login) + " " + (action ? "1 " + text.substring(4) : "0 " + text);
         for (Client member : room.members) {
-            if (member != client) {
+            // A user the member ignores (the web API's blocks) is not heard.
+            if (member != client && (member.login == null || data().where("blocks", b -> b.optString("user").equalsIgnoreCase(member.login)
+                    && b.optString("target").equalsIgnoreCase(login)).isEmpty())) {
                 member.send(line);
             }
         }

@@ -27,7 +27,7 @@ import tv.twitch.device.DeviceType;
 public class ChatUserDialogFragment extends TwitchDialogFragment implements OnShowListener {
     Activity activity;
     String username;
-    ChatUserListener actionListener;
+    ChatUserActionListener actionListener;
     boolean ignored;
 
     private boolean moderator;
@@ -51,7 +51,7 @@ public class ChatUserDialogFragment extends TwitchDialogFragment implements OnSh
         }
     }
 
-    public static void showDialog(FragmentActivity activity, String username, boolean moderator, ChatUserListener listener) {
+    public static void showDialog(FragmentActivity activity, String username, boolean moderator, ChatUserActionListener listener) {
         FragmentManager manager = activity.getSupportFragmentManager();
         ChatUserDialogFragment frag = new ChatUserDialogFragment();
         // State is passed through initialize rather than arguments, so it must be set before show.
@@ -78,7 +78,7 @@ public class ChatUserDialogFragment extends TwitchDialogFragment implements OnSh
         ignoreText.setOnClickListener(new IgnoreClickListener(this));
     }
 
-    public void initialize(Activity activity, String user, boolean moderator, ChatUserListener listener) {
+    public void initialize(Activity activity, String user, boolean moderator, ChatUserActionListener listener) {
         this.activity = activity;
         username = user;
         this.moderator = moderator;

@@ -80,7 +80,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     private boolean chatListenerRegistered = false;
     boolean reconnecting = false;
     // Set after sending a moderation command so that its echo from the own user is not shown.
-    private boolean suppressOwnMessage = false;
+    boolean suppressOwnMessage = false;
     String source = null;
     // Text positions of image placeholders, mentions and links in the message being built.
     private HashMap imagePositions = new HashMap();
@@ -111,7 +111,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
         textToAppend.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.chat_system_message)), 0, textToAppend.length(), 17);
     }
 
-    private void trackModerationAction(String action, String label) {
+    void trackModerationAction(String action, String label) {
         // Stays null when no user info is known or the user holds none of the checked roles.
         String userType = null;
 
@@ -384,7 +384,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     }
 
     @Override
-    protected void inflateContent() {
+    protected void onContentInflated() {
         this.rootLayout = (FrameLayout) this.contentView;
         this.messageList = (ListView) this.rootLayout.findViewById(R.id.chat_message_list);
         this.messageList.setAdapter(this.chatAdapter);
@@ -465,6 +465,26 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
 
     }
 
+    /** The player's form of setChannel. */
+    public void connect(ChannelModel channelModel, String s) {
+        this.setChannel(channelModel, s);
+    }
+
+    /** The host hid the chat: the keyboard goes with it. */
+    public void onHidden() {
+        if (this.chatInput != null) {
+            this.hideKeyboard();
+        }
+    }
+
+    /** Leaves the channel and empties the lines and the input. */
+    public void reset() {
+        this.setChannel(null, null);
+        if (this.chatInput != null) {
+            this.chatInput.setText("");
+        }
+    }
+
     @Override
     public void onIgnoreUserError(ApiError error, boolean ignored) {
         Activity activity = this.getActivity();
@@ -517,8 +537,8 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    protected void onActivitySet() {
+        super.onActivitySet();
         Activity activity = this.getActivity();
 
         this.chatConnection = ChatController.getInstance(activity);
@@ -541,18 +561,18 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
         // No dialog for guests or when the tapped name is the viewer's own.
         if (activity != null && this.accountManager.isLoggedIn() && !string.equalsIgnoreCase(this.accountManager.getUsername())) {
             boolean moderatorOrHigher = this.userInfo != null && (this.userInfo.getIsAdministrator() || this.userInfo.getIsBroadcaster() || this.userInfo.getIsModerator() || this.userInfo.getIsStaff());
-            ChatUserDialogFragment.show((FragmentActivity) activity, string, moderatorOrHigher, this);
+            ChatUserDialogFragment.showDialog((FragmentActivity) activity, string, moderatorOrHigher, this);
         }
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    protected void onBecameActive() {
+        super.onBecameActive();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onHostResume() {
+        super.onHostResume();
         if (this.channel != null) {
             this.connect(this.source);
         }
@@ -560,14 +580,14 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onHostPause() {
+        super.onHostPause();
         // The chat is closed on every pause and reopened in onResume while a channel is set.
         this.disconnectChat();
     }
 
     @Override
-    protected void onDestroy() {
+    protected void releaseContent() {
         this.accountManager.removeListener(this.loginListener);
         this.accountManager.removeListener(this.logoutListener);
         if (this.chatAdapter != null) {
@@ -582,7 +602,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
             this.chatListenerRegistered = false;
         }
 
-        super.onDestroy();
+        super.releaseContent();
     }
 
     public void disconnectChat() {

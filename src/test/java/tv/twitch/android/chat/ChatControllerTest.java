@@ -23,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import tv.twitch.CoreErrorCode;
 import tv.twitch.ErrorCode;
 import tv.twitch.Library;
+import tv.twitch.android.api.ApiError;
+import tv.twitch.android.api.ChannelLoader;
+import tv.twitch.android.api.IgnoreUserListener;
+import tv.twitch.android.util.AccountManager;
+import tv.twitch.android.util.SignedIn;
 import tv.twitch.chat.ChatChannelInfo;
 import tv.twitch.chat.ChatChannelState;
 import tv.twitch.chat.ChatEmoticonSets;
@@ -147,23 +152,23 @@ public class ChatControllerTest {
 
     @Test
     public void anonymousViewerSeesTokenizedMessagesOfAnotherClientAndMayNotSend() throws Exception {
-        chat.connectAnonymously("Alice");
-        other.api.connect("dave", "dave-token", "alice", other);
-        await(() -> heard.contains("alice Connected TTV_EC_SUCCESS") && other.heard.contains("TTV_CHAT_CHANNEL_STATE_CONNECTED TTV_EC_SUCCESS"));
-        assertEquals(ChatConnectionState.Connected, chat.getChannelState("alice"));
+        chat.connectAnonymously("Carol");
+        other.api.connect("dave", "dave-token", "carol", other);
+        await(() -> heard.contains("carol Connected TTV_EC_SUCCESS") && other.heard.contains("TTV_CHAT_CHANNEL_STATE_CONNECTED TTV_EC_SUCCESS"));
+        assertEquals(ChatConnectionState.Connected, chat.getChannelState("carol"));
         assertTrue(info.localUserRestriction.contains(ChatRestrictionReason.TTV_CHAT_RESTRICTION_REASON_ANONYMOUS));
         assertNull(user);
-        assertEquals(ChatErrorCode.TTV_EC_CHAT_ANON_DENIED, chat.sendMessage("alice", "hello"));
+        assertEquals(ChatErrorCode.TTV_EC_CHAT_ANON_DENIED, chat.sendMessage("carol", "hello"));
 
-        other.api.sendMessage("alice", "hi @Alice Kappa, see example.com/x and Kappa");
-        other.api.sendMessage("alice", "/me waves");
+        other.api.sendMessage("carol", "hi @Alice Kappa, see example.com/x and Kappa");
+        other.api.sendMessage("carol", "/me waves");
         await(() -> heard.size() >= 4);
-        assertEquals("alice Dave: hi [@Alice] Kappa, see [url example.com/x] and [img https://static-cdn.jtvnw.net/emoticons/kappa-25x28.png]", heard.get(2));
-        assertEquals("alice Dave * waves", heard.get(3));
+        assertEquals("carol Dave: hi [@Alice] Kappa, see [url example.com/x] and [img https://static-cdn.jtvnw.net/emoticons/kappa-25x28.png]", heard.get(2));
+        assertEquals("carol Dave * waves", heard.get(3));
         assertEquals("Dave: hi [@Alice] Kappa, see [url example.com/x] and [img https://static-cdn.jtvnw.net/emoticons/kappa-25x28.png]", other.heard.get(2));
 
-        chat.disconnect("alice");
-        assertEquals(ChatConnectionState.Disconnected, chat.getChannelState("alice"));
+        chat.disconnect("carol");
+        assertEquals(ChatConnectionState.Disconnected, chat.getChannelState("carol"));
     }
 
     @Test
@@ -201,5 +206,49 @@ public class ChatControllerTest {
         await(() -> heard.size() >= 2);
         assertEquals("[alice Connecting TTV_EC_SUCCESS, alice Disconnected TTV_EC_CHAT_INVALID_LOGIN]", heard.toString());
         assertEquals(ChatConnectionState.Disconnected, chat.getChannelState("alice"));
+    }
+
+    /** The user dialog's ignore: through the web API, after which the chat server no longer passes that user's lines. */
+    @Test
+    public void ignoredUserIsNotHeardUntilUnignored() throws Exception {
+        AccountManager alice = SignedIn.as("alice", "alice-token", "");
+        chat.setUserName(alice.getUsername());
+        chat.setAccessToken(alice.getAccessToken());
+        chat.connect("bob");
+        other.api.connect("dave", "dave-token", "bob", other);
+        await(() -> user != null && other.user != null);
+        List<String> ignored = new ArrayList<>();
+        IgnoreUserListener result = new IgnoreUserListener() {
+            public void onIgnoreUserSuccess(String name, boolean ignore) {
+                ignored.add(name + " " + ignore);
+            }
+
+            public void onIgnoreUserError(ApiError error, boolean ignore) {
+                ignored.add("error " + ignore);
+            }
+        };
+        ChannelLoader.getInstance(RuntimeEnvironment.getApplication()).ignoreUser(alice, "alice", "dave", true, result);
+        await(() -> ignored.size() == 1);
+        other.api.sendMessage("bob", "can you hear me");
+        chat.sendMessage("bob", "quiet here");
+        await(() -> other.heard.contains("Alice: quiet here"));
+        ChannelLoader.getInstance(RuntimeEnvironment.getApplication()).ignoreUser(alice, "alice", "dave", false, result);
+        await(() -> ignored.size() == 2);
+        other.api.sendMessage("bob", "and now");
+        await(() -> heard.contains("bob Dave: and now"));
+        assertEquals("[dave true, dave false]", ignored.toString());
+        assertTrue(heard.toString(), heard.stream().noneMatch(line -> line.contains("can you hear me")));
+    }
+
+    /** @-completion offers the names starting with the typed text, the latest met first. */
+    @Test
+    public void completionOffersMatchingNamesLatestFirst() {
+        ChatAutoCompleteAdapter names = new ChatAutoCompleteAdapter(null);
+        names.addUser("Dave", 1);
+        names.addUser("dan", 3);
+        names.addUser("Alice", 2);
+        names.addUser("Dave", 4);
+        assertEquals(List.of("Dave", "dan"), names.match("da"));
+        assertEquals(List.of("Dave", "dan", "Alice"), names.match(""));
     }
 }
