@@ -77,7 +77,7 @@ public final class Servers {
                 return server;
             } catch (BindException e) {
                 server.close();
-                if (attempt == 180) {
+                if (attempt == 600) {
                     throw e;
                 }
                 Thread.sleep(1000);

@@ -26,7 +26,7 @@ import tv.twitch.chat.SocketChatAPI;
  * The app's chat session over the chat library's ChatAPI: one per process (LandingActivity
  * creates it after Library.chatLibraryInitialize and shuts it down), connecting channels with the
  * signed-in user's name and token or anonymously, and pumping the library's events to the
- * listeners on the main thread every flush interval.
+ * listeners on the main thread every flush interval while a channel is joined.
  */
 public class ChatController implements IChatAPIListener {
     private static ChatController instance;
@@ -40,10 +40,12 @@ public class ChatController implements IChatAPIListener {
     private String accessToken;
     private boolean pumping = false;
 
+    /** Pumps the library's events while a channel is joined. */
     private final Runnable flush = new Runnable() {
         @Override
         public void run() {
             chatApi.flushEvents();
+            pumping = !channels.isEmpty();
             if (pumping) {
                 handler.postDelayed(this, chatApi.getMessageFlushInterval());
             }
@@ -52,10 +54,7 @@ public class ChatController implements IChatAPIListener {
 
     private ChatController() {
         chatApi = ChatAPI.getInstance() != null ? ChatAPI.getInstance() : new SocketChatAPI();
-        if (ErrorCode.succeeded(chatApi.initialize(new HashSet(), this))) {
-            pumping = true;
-            handler.post(flush);
-        }
+        chatApi.initialize(new HashSet(), this);
     }
 
     public static synchronized ChatController getInstance(Context context) {
@@ -72,8 +71,8 @@ public class ChatController implements IChatAPIListener {
         }
         chatApi.shutdown();
         chatApi.flushEvents();
-        pumping = false;
         handler.removeCallbacks(flush);
+        pumping = false;
         synchronized (ChatController.class) {
             if (instance == this) {
                 instance = null;
@@ -118,6 +117,10 @@ public class ChatController implements IChatAPIListener {
         if (ErrorCode.succeeded(result)) {
             channels.put(key, channel);
             states.put(key, ChatConnectionState.Connecting);
+            if (!pumping) {
+                pumping = true;
+                handler.post(flush);
+            }
         } else {
             states.remove(key);
             for (ChatControllerListener listener : new ArrayList<ChatControllerListener>(listeners)) {
