@@ -46,6 +46,7 @@ public final class Servers {
         keeper.start();
         TelegraphServer.start();
         host.web.WebServer.start();
+        ChatServer.start();
         WebSocketPeer.startOnce();
     }
 
