@@ -70,7 +70,16 @@ public class KrakenApiTest {
 
     private AccountManager account(String name, String token) {
         context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("name", name).putString("authToken_v2", token).commit();
-        return new AccountManager(context);
+        // The account branch made the constructor private (as the first commit had it) and has it
+        // log out when the stored settings version is not 1.
+        context.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putInt("version", 1).commit();
+        try {
+            java.lang.reflect.Constructor<AccountManager> c = AccountManager.class.getDeclaredConstructor(Context.class, boolean.class);
+            c.setAccessible(true);
+            return c.newInstance(context, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
