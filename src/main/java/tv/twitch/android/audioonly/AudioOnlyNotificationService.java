@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import tv.twitch.android.apps.LandingActivity;
 import tv.twitch.android.player.Player;
-import tv.twitch.android.player.PlayerState;
+import tv.twitch.android.player.State;
 import tv.twitch.android.util.Logger;
 import tv.twitch.android.viewer.R;
 import tv.twitch.android.widget.PlayerWidget;
@@ -122,7 +122,7 @@ public class AudioOnlyNotificationService extends Service {
         PlayerWidget player = PlayerWidget.getInstance();
         if (player != null) {
             Player mediaPlayer = player.getPlayer();
-            if (mediaPlayer.getState() == PlayerState.PLAYING) {
+            if (mediaPlayer.getState() == State.PLAYING) {
                 mediaPlayer.pause();
                 playing = false;
             } else {
@@ -138,7 +138,7 @@ public class AudioOnlyNotificationService extends Service {
         PlayerWidget player = PlayerWidget.getInstance();
         if (player != null) {
             Player mediaPlayer = player.getPlayer();
-            if (mediaPlayer.getState() == PlayerState.PLAYING) {
+            if (mediaPlayer.getState() == State.PLAYING) {
                 mediaPlayer.pause();
             }
         }

@@ -37,7 +37,7 @@ import tv.twitch.android.apps.LandingActivity;
 import tv.twitch.android.apps.TwitchApplication;
 import tv.twitch.android.fragments.PlayerHost;
 import tv.twitch.android.fragments.SeekListener;
-import tv.twitch.android.player.VideoPlayer;
+import tv.twitch.android.player.Player;
 import tv.twitch.android.util.AccountManager;
 import tv.twitch.android.util.AnalyticsTracker;
 import tv.twitch.android.util.TimeFormatter;
@@ -76,7 +76,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
     
     boolean paused = false;
     PlayerWidget playerWidget;
-    VideoPlayer player;
+    Player player;
     private FrameLayout seekbarContainer;
 
     SeekBar seekBar;
