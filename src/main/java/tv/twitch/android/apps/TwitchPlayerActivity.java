@@ -37,8 +37,10 @@ import tv.twitch.android.fragments.profile.ProfileFragment;
 import tv.twitch.android.fragments.profile.ProfileFragment$Profilable;
 import tv.twitch.android.service.KrakenApi;
 import tv.twitch.android.service.KrakenApi$ChannelRequestListener;
+import tv.twitch.android.service.KrakenApi$ErrorType;
 import tv.twitch.android.util.AnalyticsTracker;
 import tv.twitch.android.util.AccountManager;
+import tv.twitch.android.viewer.R;
 
 public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastController {
     private DrawerLayout drawerLayout;
@@ -49,19 +51,19 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
     private VideoCastManager castManager;
 
     /**
-     * A null channel means the lookup failed, so the activity closes instead of showing an empty
-     * player.
+     * A failed lookup closes the activity instead of showing an empty player.
      */
     private KrakenApi$ChannelRequestListener channelRequestListener = new KrakenApi$ChannelRequestListener() {
         
         @Override
-        public void onChannelRequestFinished(ChannelModel channelModel) {
-            if (channelModel == null) {
-                // Invalid channel
-                finish();
-            } else {
-                showChannel(channelModel);
-            }
+        public void onSuccess(ChannelModel channelModel) {
+            showChannel(channelModel);
+        }
+
+        @Override
+        public void onError(KrakenApi$ErrorType error) {
+            // Invalid channel
+            finish();
         }
     };
 
@@ -105,7 +107,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
      */
     private void playStream(StreamModel stream) {
         showChannel(stream.getChannel());
-        playerFragment.setStreamInfo(stream.getStreamInfo());
+        playerFragment.setStream(stream);
     }
 
     /**
@@ -299,11 +301,11 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
     }
 
     public void openStreamSettings() {
-        if(playerFragment == null || playerFragment.getStreamInfo() == null) {
+        if(playerFragment == null || playerFragment.getPlaylists().isEmpty()) {
             return;
         }
 
-        StreamSettingsFragment.showDialog(this, playerFragment);
+        StreamSettingsFragment.showStreamSettings(this, playerFragment);
     }
 
     public DrawerLayout getDrawerLayout() {

@@ -35,12 +35,12 @@ public class AudioOnlyNotificationService extends Service {
      * Besides returning the views, this replaces the notification field, which callers then pass
      * to startForeground. Title and channel name stay empty when there is no player or channel.
      */
-    private RemoteViews createNotificationViews(Bitmap icon) {
+    RemoteViews createNotificationViews(Bitmap icon) {
         PlayerWidget player = PlayerWidget.getInstance();
         String title = "";
         String channelName = "";
         if (player != null && player.getChannel() != null) {
-            title = player.getChannel().getTitle();
+            title = player.getChannel().getStatus();
             channelName = player.getChannel().getName();
         }
         Intent homeIntent = new Intent(this, LandingActivity.class);

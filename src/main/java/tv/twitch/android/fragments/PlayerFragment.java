@@ -50,7 +50,7 @@ import tv.twitch.android.Models.StreamModel;
 import tv.twitch.android.Models.StreamSettings;
 import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.api.ChannelLoader;
-import tv.twitch.android.api.StreamInfoListener;
+import tv.twitch.android.network.StreamInfoListener;
 import tv.twitch.android.fragments.StreamManifestCallback;
 import tv.twitch.android.apps.LandingActivity;
 import tv.twitch.android.apps.TwitchApplication;
@@ -118,6 +118,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     
     // referrer for analytics
     private String referrer = null;
+    private String seekPreviewUrl = null;
     
     // timer tasks and handlers
     PlayerMode mode = PlayerMode.VIDEO_AND_CHAT;
@@ -190,7 +191,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 		{
 			// This assumes viewer data is present for logged-in users; sendAnalytics checks that
 			// before calling.
-			obj.put("subscriber", (channelViewer.getSubscription() != null));
+			obj.put("subscriber", (channelViewer.getChansub() != null));
 			obj.put("login", userSession.getLogin());
 			obj.put("turbo", userSession.isTurbo());
 		}
@@ -518,6 +519,42 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	}
 
 	/**
+	 * Play a channel's live stream (the older player screen gives the channel alone).
+	 */
+	public void setChannel(ChannelModel channel)
+	{
+		this.channel = channel;
+		this.stream = null;
+		setVod(null);
+		restart(true);
+	}
+
+	public void setReferrer(String referrer)
+	{
+		this.referrer = referrer;
+	}
+
+	/** Video filling a landscape screen. */
+	public boolean isFullscreen()
+	{
+		return !portrait && mode == PlayerMode.VIDEO_AND_CHAT;
+	}
+
+	/** The volume keys bring the sound back if it was muted. */
+	public void onVolumeKeyPressed()
+	{
+		if(playerWidget != null)
+			playerWidget.getPlayer().setMuted(false);
+	}
+
+	/** Focus back on the window (a dialog or the notification shade closed): playback goes on. */
+	public void setWindowFocused(boolean focused)
+	{
+		if(focused && playerWidget != null)
+			resumePlayback();
+	}
+
+	/**
 	 * Load a video model to playback.  If a channel is already loaded, no additional info
 	 * is needed.
 	 * 
@@ -534,7 +571,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 			systemBarWidget.resetVodState();
 			if(this.vod != null)
 			{
-				vodMetadataWidget.bind(this.vod, this.channel);
+				vodMetadataWidget.bindVod(this.vod, this.channel);
 				systemBarWidget.setPlayPauseButtonListener(playPauseListener);
 				systemBarWidget.setOverlayText("");
 				if(getParentFragment() instanceof VideoControllerFragment)
@@ -544,7 +581,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 			else
 			{
 				playerWidget.setVod(null);
-				vodMetadataWidget.bind(null, null);
+				vodMetadataWidget.bindVod(null, null);
 				systemBarWidget.setPlayPauseButtonListener(null);
 				systemBarWidget.setVodTimerListener(null);
 			}
@@ -769,7 +806,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	            {
 	                // Show player widget
 	                playerWidget.setVisibility(View.VISIBLE);
-	                systemBarWidget.onPlayerShown();
+	                systemBarWidget.onActivityResumed(activity);
 					((ActionBarActivity)activity).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.player_actionbar_background));
 					((ActionBarActivity)activity).supportInvalidateOptionsMenu();
 	            }
@@ -1046,6 +1083,31 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 		return channelPlaylists == null ? null : channelPlaylists.getDefaultPlaylist();
 	}
 	
+	/** The audio-only quality of the stream, if its playlists have one. */
+	@Override
+	public Playlist getAudioOnlyPlaylist()
+	{
+		for (Playlist playlist : (List<Playlist>) getPlaylists())
+		{
+			if ("audio_only".equals(playlist.getQuality()))
+				return playlist;
+		}
+		return null;
+	}
+
+	/** A video has no chat, so only its quality can be chosen. */
+	@Override
+	public boolean isViewingModeLocked()
+	{
+		return vod != null;
+	}
+
+	/** Where seek preview images of the video are; nothing here shows them yet. */
+	public void setSeekPreviewUrl(String url)
+	{
+		seekPreviewUrl = url;
+	}
+
 	@Override
 	public boolean hasVod()
 	{

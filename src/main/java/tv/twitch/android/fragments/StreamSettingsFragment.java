@@ -102,8 +102,8 @@ public class StreamSettingsFragment extends TwitchDialogFragment implements Dial
                 optionName.setText(option.getName());
                 qualityOptions.addView(optionView);
                 // Identity comparison: only the same Playlist object returned by
-                // getCurrentPlaylist matches.
-                if (option == settings.getCurrentPlaylist() &&
+                // getSelectedPlaylist matches.
+                if (option == settings.getSelectedPlaylist() &&
                     settings.getPlayerMode() == PlayerMode.VIDEO_AND_CHAT) {
                     optionView.findViewById(R.id.selectable_icon).setSelected(true);
                     selectedOption = option;

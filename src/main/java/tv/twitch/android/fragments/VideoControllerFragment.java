@@ -291,11 +291,11 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
             actionBar.setLogo(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
             actionBar.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.player_actionbar_background));
             rootActivity.setContentPadding(false);
-            rootActivity.setNavigationEnabled(false);
+            rootActivity.setDrawerEnabled(false);
             rootActivity.getDrawerToggle().setDrawerIndicatorEnabled(false);
             castManager = TwitchApplication.getCastManager(context);
             rootActivity.getMiniController().setVisibility(View.GONE);
-            rootActivity.getMiniController().a(true);
+            rootActivity.getMiniController().setVisibilityAllowed(true);
         }
     }
 
@@ -318,9 +318,9 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
             actionBar.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.twitch_purple)));
             rootActivity.setContentPadding(true);
             actionBar.show();
-            rootActivity.setNavigationEnabled(true);
+            rootActivity.setDrawerEnabled(true);
             rootActivity.getDrawerToggle().setDrawerIndicatorEnabled(true);
-            rootActivity.getMiniController().a(false);
+            rootActivity.getMiniController().setVisibilityAllowed(false);
             castManager.T();
         }
     }
@@ -633,7 +633,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
         super.onConfigurationChanged(newConfig);
         Activity context = getActivity();
         if (context != null) {
-            ChatUserDialogFragment.dismissDialog(context);
+            ChatUserDialogFragment.dismissDialog((FragmentActivity) context);
         }
         View containerView = getView();
         if (containerView != null) {

@@ -88,7 +88,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
     private List mutedRegionViews = new ArrayList();
     List mutedSegments = new ArrayList();
     com.google.sample.castcompanionlibrary.cast.m castManager;
-    PlayerMode mode = PlayerMode.VIDEO;
+    SystemBarMode mode = SystemBarMode.VIDEO;
     Handler handler;
     boolean restoring = false;
     Runnable progressRunnable;
@@ -225,7 +225,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
     final void updateOverlayLabel() {
         String overlaytext = TimeFormatter.formatDuration(this.seekBar.getProgress()) + " / " + TimeFormatter.formatDuration(this.seekBar.getMax());
         if(this.vodTimerListener != null) {
-           this.vodTimerListener.onTimeUpdated(overlaytext);
+           this.vodTimerListener.setOverlayMetadata(overlaytext);
         }
         this.setOverlayText(overlaytext);
     }
@@ -255,7 +255,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
 
      }
     
-    private void setPaused(boolean paused) {
+    void setPaused(boolean paused) {
         this.paused = paused;
         if(this.paused) {
            this.playPauseButton.setImageResource(R.drawable.glyph_player_play);
@@ -433,7 +433,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
 	
 	
     public void applyOverlayFlags(Activity activity) {
-        if(this.mode == PlayerMode.VIDEO) {
+        if(this.mode == SystemBarMode.VIDEO) {
            activity.runOnUiThread(new OverlayFlagsRunnable(this, activity));
         }
 
@@ -470,7 +470,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
     @Override
 	public void onOrientationChanged() {
 		Activity activity = getActivity();
-		if (activity != null && this.mode == PlayerMode.VIDEO) {
+		if (activity != null && this.mode == SystemBarMode.VIDEO) {
 			if (DeviceDetector.getDeviceType(activity) == DeviceType.TenFoot) {
 				this.restoreOrientationLayout(activity);
 			} else {
@@ -527,7 +527,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
         }
 
         if(this.rotateButton != null) {
-           this.rotateButton.reset();
+           this.rotateButton.restoreOrientation();
         }
 
         super.releaseContent();
@@ -582,7 +582,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
      */
     public void onActivityResumed(Activity activity) {
         if (activity == null || DeviceDetector.getDeviceType(activity) != DeviceType.TenFoot) {
-            if (this.mode == PlayerMode.VIDEO) {
+            if (this.mode == SystemBarMode.VIDEO) {
                 int orientation = this.getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     this.setPortraitLayout(activity);
@@ -600,7 +600,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
      */
     public void restoreOrientationLayout(Activity activity) {
         if(!this.detached) {
-           if(this.mode == PlayerMode.VIDEO) {
+           if(this.mode == SystemBarMode.VIDEO) {
               this.cancelAutoHide();
               int orientation = this.getResources().getConfiguration().orientation;
               if(orientation == 1) {
@@ -678,7 +678,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
      * In OVERLAY mode a null rotateButton still gets the overlay update. The final return sits
      * inside the null check, and falling out of the switch is equivalent.
      */
-    public void setMode(PlayerMode mode) {
+    public void setMode(SystemBarMode mode) {
        Activity activity = this.getActivity();
        if(activity != null) {
           this.mode = mode;
@@ -694,7 +694,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
           case OVERLAY:
              this.postOverlayUpdate(activity);
              if(this.rotateButton != null) {
-                this.rotateButton.reset();
+                this.rotateButton.restoreOrientation();
                 return;
              }
           }

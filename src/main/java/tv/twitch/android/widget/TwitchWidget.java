@@ -43,6 +43,10 @@ public abstract class TwitchWidget extends FrameLayout {
     protected void onContentInflated() {
     }
 
+    /** The same hook under the name some widgets override; it runs right after onContentInflated. */
+    protected void initViews() {
+    }
+
     protected void saveState(Bundle bundle) {
     }
 
@@ -99,6 +103,7 @@ public abstract class TwitchWidget extends FrameLayout {
         if(stub != null) {
             this.contentView = stub.inflate();
             this.onContentInflated();
+            this.initViews();
         }
 
     }

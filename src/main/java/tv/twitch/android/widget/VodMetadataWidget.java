@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.util.Iterator;
 import java.util.List;
 
-import tv.twitch.android.Models.BroadcastType;
 import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.adapters.GridAdapter;
@@ -102,7 +101,7 @@ public class VodMetadataWidget extends TwitchWidget implements VodListListener {
         this.moreVodsModels.clear();
         this.moreVodsAdapter.notifyDataSetChanged();
         if(this.vod != null && this.channel != null) {
-           if(this.vod.getType() == BroadcastType.HIGHLIGHT) {
+           if(this.vod.getType() == tv.twitch.android.Models.VodType.HIGHLIGHT) {
               this.moreVodsHeader.setText(activity.getString(R.string.more_highlights));
            } else {
               this.moreVodsHeader.setText(activity.getString(R.string.more_past_broadcasts));
@@ -112,7 +111,7 @@ public class VodMetadataWidget extends TwitchWidget implements VodListListener {
            this.titleText.setText(this.vod.getTitle());
            this.metadataText.setText(this.vod.getMetadataHtml());
            VodType vodType;
-           if(vod.getType() == BroadcastType.PAST_BROADCAST) {
+           if(vod.getType() == tv.twitch.android.Models.VodType.PAST_BROADCAST) {
               vodType = VodType.PAST_BROADCASTS;
            } else {
               vodType = VodType.HIGHLIGHTS;

@@ -1,0 +1,22 @@
+package tv.twitch.android.fragments;
+
+import tv.twitch.android.Models.StreamModel;
+import tv.twitch.android.network.StreamInfoListener;
+
+/** A fresh look at the player's live stream: its viewer count goes to the player and bar. */
+class PlayerPlaybackListener implements StreamInfoListener {
+    private final PlayerFragment fragment;
+
+    PlayerPlaybackListener(PlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onStreamInfoLoadSuccess(StreamModel stream) {
+        fragment.setViewerCount(stream.getViewers());
+    }
+
+    @Override
+    public void onStreamInfoLoadFailed() {
+    }
+}

@@ -1,0 +1,21 @@
+package tv.twitch.android.fragments;
+
+import tv.twitch.android.util.AccountLogoutListener;
+
+/** After a log out, chat joins anonymously and the user's viewer data is dropped. */
+class UserChangeListener implements AccountLogoutListener {
+    private final PlayerFragment fragment;
+
+    UserChangeListener(PlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onAccountLogout() {
+        fragment.channelViewer = null;
+        fragment.viewerRequested = false;
+        if (fragment.vod == null) {
+            fragment.initChat();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package tv.twitch.android.fragments;
+
+import tv.twitch.android.util.AccountLoginListener;
+
+/** After a log in, chat joins as the user and the viewer data (subscription) is asked again. */
+class UserEventListener implements AccountLoginListener {
+    private final PlayerFragment fragment;
+
+    UserEventListener(PlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onAccountLogin() {
+        fragment.channelViewer = null;
+        fragment.viewerRequested = false;
+        fragment.fetchChannelViewer();
+        if (fragment.vod == null) {
+            fragment.initChat();
+        }
+    }
+
+    @Override
+    public void onAccountLoginError() {
+    }
+}
