@@ -46,6 +46,7 @@ public final class Servers {
         keeper.start();
         TelegraphServer.start();
         host.web.WebServer.start();
+        WebSocketPeer.startOnce();
     }
 
     /** Binds through the given call, waiting while other checkouts' tests hold the address. */
