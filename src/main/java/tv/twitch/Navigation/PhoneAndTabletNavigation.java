@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 import tv.twitch.android.apps.LandingActivity;
 import tv.twitch.android.apps.TwitchPlayerActivity;
+import tv.twitch.tracking.TrackingLocation;
 
 public class PhoneAndTabletNavigation implements TwitchNavigation {
 
@@ -19,7 +20,7 @@ public class PhoneAndTabletNavigation implements TwitchNavigation {
 	}
 
 	/**
-	 * The destination travels as an enum ordinal, so reordering TwitchNavigation$Destinations
+	 * The destination travels as an enum ordinal, so reordering TrackingLocation
 	 * changes its meaning.
 	 */
 	private void openLanding(int destinationOrdinal) {
@@ -31,7 +32,7 @@ public class PhoneAndTabletNavigation implements TwitchNavigation {
 	@Override
 	public void goToLanding() {
 		// Landing opens the games list, the same as showGamesList.
-		openLanding(TwitchNavigation$Destinations.GamesList.ordinal());
+		openLanding(TrackingLocation.GamesList.ordinal());
 	}
 
 	@Override
@@ -48,14 +49,14 @@ public class PhoneAndTabletNavigation implements TwitchNavigation {
 
 	@Override
 	public void showGamesList(@NotNull Bundle bundle) {
-		openLanding(TwitchNavigation$Destinations.GamesList.ordinal());
+		openLanding(TrackingLocation.GamesList.ordinal());
 
 	} 
 	
 	@Override
 	public void showChannelsListForGame(@NotNull Bundle bundle) {
 		Intent newIntent = new Intent(this.context, LandingActivity.class);
-		newIntent.putExtra("DestinationOrdinal",TwitchNavigation$Destinations.ChannelsListForGame.ordinal());
+		newIntent.putExtra("DestinationOrdinal",TrackingLocation.ChannelsListForGame.ordinal());
 		// Only the game string is forwarded. Other entries in the bundle are dropped.
 		newIntent.putExtra("game", bundle.getString("game"));
 		this.context.startActivity(newIntent);

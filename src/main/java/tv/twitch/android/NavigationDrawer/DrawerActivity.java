@@ -49,7 +49,7 @@ public class DrawerActivity extends ActionBarActivity implements OnBackStackChan
       this.getSupportFragmentManager().addOnBackStackChangedListener(this);
    }
 
-   public void closeDrawers() {
+   public void closeDrawer() {
       // 8388611 is Gravity.START and 8388613 is Gravity.END, so both side drawers are closed.
       this.drawerLayout.closeDrawer(8388611);
       this.drawerLayout.closeDrawer(8388613);
@@ -77,7 +77,7 @@ public class DrawerActivity extends ActionBarActivity implements OnBackStackChan
       this.drawerLayout.closeDrawer(8388611);
    }
 
-   public void setDrawerEnabled(boolean enabled) {
+   public void setNavigationEnabled(boolean enabled) {
       this.drawerEnabled = enabled;
    }
 

@@ -21,13 +21,13 @@ import tv.twitch.android.Models.GameModel;
 import tv.twitch.android.Models.StreamModel;
 import tv.twitch.android.Models.UserModel;
 import tv.twitch.android.adapters.GridAdapter;
-import tv.twitch.android.adapters.base.AdapterItem;
+import tv.twitch.android.adapters.core.AdapterItem;
+import tv.twitch.android.adapters.navigation.BrowseAdapterItem;
 import tv.twitch.android.adapters.navigation.BrowseSection;
-import tv.twitch.android.adapters.navigation.ChannelItem;
-import tv.twitch.android.adapters.navigation.GameItem;
-import tv.twitch.android.adapters.navigation.NavigationSectionItem;
-import tv.twitch.android.adapters.navigation.SplitterItem;
-import tv.twitch.android.adapters.navigation.UserItem;
+import tv.twitch.android.adapters.navigation.HeaderAdapterItem;
+import tv.twitch.android.adapters.navigation.LoggedInUserAdapterItem;
+import tv.twitch.android.adapters.navigation.NavigationChannelAdapterItem;
+import tv.twitch.android.adapters.navigation.NavigationGameAdapterItem;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
 import tv.twitch.android.api.FeaturedStreamsListener;
@@ -46,14 +46,14 @@ import tv.twitch.device.DeviceType;
  * list positions shift but the checked row must not.
  */
 public class NavigationFragment extends ListFragment implements TopGamesListener, FollowedChannelsListener, FeaturedStreamsListener, AccountLoginListener, AccountLogoutListener {
-   private UserItem userItem;
-   private SplitterItem gamesSplitter;
-   private SplitterItem channelsSplitter;
-   private SplitterItem browseSplitter;
-   private NavigationSectionItem followingEntry;
-   private NavigationSectionItem gamesEntry;
-   private NavigationSectionItem channelsEntry;
-   private NavigationSectionItem searchEntry;
+   private LoggedInUserAdapterItem userItem;
+   private HeaderAdapterItem gamesSplitter;
+   private HeaderAdapterItem channelsSplitter;
+   private HeaderAdapterItem browseSplitter;
+   private BrowseAdapterItem followingEntry;
+   private BrowseAdapterItem gamesEntry;
+   private BrowseAdapterItem channelsEntry;
+   private BrowseAdapterItem searchEntry;
    private LinearLayout loginContainer;
    private LinearLayout broadcastContainer;
    private GridAdapter adapter;
@@ -99,13 +99,13 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
       this.loginContainer.setVisibility(8);
       this.broadcastContainer = (LinearLayout)view.findViewById(R.id.start_broadcast);
       this.broadcastContainer.setVisibility(8);
-      this.followingEntry = new NavigationSectionItem(activity, BrowseSection.FOLLOWING);
-      this.gamesEntry = new NavigationSectionItem(activity, BrowseSection.GAMES);
-      this.channelsEntry = new NavigationSectionItem(activity, BrowseSection.CHANNELS);
-      this.searchEntry = new NavigationSectionItem(activity, BrowseSection.SEARCH);
-      this.browseSplitter = new SplitterItem(activity, this.getString(R.string.landing_browse_splitter_label));
-      this.gamesSplitter = new SplitterItem(activity, this.getString(R.string.landing_featured_games_splitter_label));
-      this.channelsSplitter = new SplitterItem(activity, this.getString(R.string.landing_featured_channels_splitter_label));
+      this.followingEntry = new BrowseAdapterItem(activity, BrowseSection.FOLLOWING);
+      this.gamesEntry = new BrowseAdapterItem(activity, BrowseSection.GAMES);
+      this.channelsEntry = new BrowseAdapterItem(activity, BrowseSection.CHANNELS);
+      this.searchEntry = new BrowseAdapterItem(activity, BrowseSection.SEARCH);
+      this.browseSplitter = new HeaderAdapterItem(activity, this.getString(R.string.landing_browse_splitter_label));
+      this.gamesSplitter = new HeaderAdapterItem(activity, this.getString(R.string.landing_featured_games_splitter_label));
+      this.channelsSplitter = new HeaderAdapterItem(activity, this.getString(R.string.landing_featured_channels_splitter_label));
       this.items.clear();
       this.items.add(this.browseSplitter);
       this.items.add(this.gamesEntry);
@@ -140,7 +140,7 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
 
             if(!this.items.contains(this.userItem)) {
                UserModel model = new UserModel(this.sessionManager.getUsername(), this.sessionManager.getDisplayName(), this.sessionManager.getLogoUrl());
-               this.userItem = new UserItem(activity, model);
+               this.userItem = new LoggedInUserAdapterItem(activity, model);
                // The user row goes first, so every other row, including the selection, shifts down
                // by one.
                this.insertItem(0, this.userItem);
@@ -170,7 +170,7 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
             this.loginContainer.setVisibility(0);
             this.broadcastContainer.setVisibility(8);
             // Hiding the count keeps a stale total from a previous account from showing.
-            this.followingEntry.setCountVisible(false);
+            this.followingEntry.setShowCount(false);
          }
 
          this.adapter.notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
    }
 
    public void setFollowingCount(int count) {
-      this.followingEntry.setCountVisible(true);
+      this.followingEntry.setShowCount(true);
       this.followingEntry.setCount(count);
       this.adapter.notifyDataSetChanged();
    }
@@ -190,7 +190,7 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
          Iterator iterator = games.iterator();
 
          while(iterator.hasNext()) {
-            gameItems.add(new GameItem(activity, (GameModel)iterator.next()));
+            gameItems.add(new NavigationGameAdapterItem(activity, (GameModel)iterator.next()));
          }
 
          // Games are placed right after their splitter; calling this twice would add a second set,
@@ -206,7 +206,7 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
    }
 
    public void selectCategory(BrowseSection category) {
-      NavigationSectionItem view = null;
+      BrowseAdapterItem view = null;
       switch (category) {
          case CHANNELS:
             view = this.channelsEntry;
@@ -240,7 +240,7 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
          Iterator iterator = streams.iterator();
 
          while(iterator.hasNext()) {
-            channelItems.add(new ChannelItem(activity, ((StreamModel)iterator.next()).getChannel()));
+            channelItems.add(new NavigationChannelAdapterItem(activity, ((StreamModel)iterator.next()).getChannel()));
          }
 
          // Featured channels go right after the channels splitter, below any games already
@@ -311,7 +311,7 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
    public void onListItemClick(ListView listView, View v, int position, long id) {
       FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         ((AdapterItem)this.adapter.getItem(position)).onItemClicked("main");
+         ((AdapterItem)this.adapter.getItem(position)).onItemClick("main");
          // On tablets the user entry does not take over the checked row
          if(DeviceDetector.getDeviceType(activity) == DeviceType.Tablet && this.items.get(position) == this.userItem) {
             // The previous row is re-checked because the click moved the check to the user row,

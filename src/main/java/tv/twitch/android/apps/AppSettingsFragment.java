@@ -17,10 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import tv.twitch.android.adapters.navigation.BrowseAdapterItem$BrowseItemType;
+import tv.twitch.android.adapters.navigation.BrowseSection;
 import tv.twitch.android.fragments.TwitchDialogFragment;
 import tv.twitch.android.util.AppSettingsManager;
 import tv.twitch.android.util.AppSettingsManager$FollowingSortMethod;
+import tv.twitch.android.viewer.R;
 
 /**
  * This settings dialog always shows the broadcast-titles switch. The following sort choice appears
@@ -95,7 +96,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 	 */
 	public static void showDialog(FragmentActivity activity) {
 		FragmentManager fm = activity.getSupportFragmentManager();
-		boolean isInFollowing = fm.getBackStackEntryCount() > 0 && BrowseAdapterItem$BrowseItemType.FOLLOWING.toString().equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+		boolean isInFollowing = fm.getBackStackEntryCount() > 0 && BrowseSection.FOLLOWING.toString().equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
 		AppSettingsFragment appSettingsFragment = new AppSettingsFragment();
 		appSettingsFragment.setActivity(activity);
 		appSettingsFragment.setFollowingMode(isInFollowing);
@@ -166,7 +167,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 			int width = activity.getResources().getDimensionPixelSize(R.dimen.settings_dialog_width);
 			int height = followingMode ? activity.getResources().getDimensionPixelSize(R.dimen.settings_dialog_height) : activity.getResources().getDimensionPixelSize(R.dimen.settings_dialog_height_simple);
 			int padding = activity.getResources().getDimensionPixelSize(R.dimen.settings_dialog_padding);
-			resizeDialog(width, height, padding);
+			setDialogSize(width, height, padding);
 		}
 	}
 

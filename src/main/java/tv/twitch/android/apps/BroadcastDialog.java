@@ -1,6 +1,7 @@
 package tv.twitch.android.apps;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -15,8 +16,8 @@ public class BroadcastDialog extends Dialog {
 	 */
 	BroadcastDialog$Listener listener;
 
-	protected BroadcastDialog() {
-		super(null);
+	public BroadcastDialog(Context context) {
+		super(context);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ import tv.twitch.android.fragments.channels.ChannelsListFragment;
 import tv.twitch.android.fragments.following.FollowingViewPagerFragment;
 import tv.twitch.android.fragments.profile.ProfileFragment;
 import tv.twitch.android.fragments.profile.ProfileModel;
-import tv.twitch.android.navigation.items.NavigationItemType;
+import tv.twitch.android.adapters.navigation.BrowseSection;
 import tv.twitch.android.util.AccountManager;
 import tv.twitch.android.util.ChatUtil;
 import tv.twitch.android.viewer.R;
@@ -158,7 +158,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 			f = new GamesListFragment();
 			addToBackStack = false;
 			tag = "GamesListTag";
-			title = NavigationItemType.GAMES.getTitle(this);
+			title = BrowseSection.GAMES.getTitle(this);
 		} else {
 			// A missing DestinationOrdinal extra falls back to the games list. An ordinal that
 			// matches none of the branches leaves f null, so no content fragment is shown.
@@ -177,7 +177,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 
 				// show game list
 				if(getSupportFragmentManager().getBackStackEntryCount() == 0){
-					showFragment(new GamesListFragment(), NavigationItemType.GAMES.getTitle(this), "GamesListTag", false);
+					showFragment(new GamesListFragment(), BrowseSection.GAMES.getTitle(this), "GamesListTag", false);
 				}
 
 				if (mediaExtras != null){
@@ -223,18 +223,18 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 				f = new GamesListFragment();
 				tag = "GamesListTag";
 				addToBackStack = false;
-				title = NavigationItemType.GAMES.getTitle(this);
+				title = BrowseSection.GAMES.getTitle(this);
 			} else if (destinationOrdinal == TrackingLocation.ChannelsList
 					.ordinal()) {
 				f = new ChannelsListFragment();
 				addToBackStack = false;
 				tag = "ChannelsListTag";
-				title = NavigationItemType.CHANNELS.getTitle(this);
+				title = BrowseSection.CHANNELS.getTitle(this);
 			} else if (destinationOrdinal == TrackingLocation.ChannelsListForGame
 					.ordinal()) {
 				// Games list is committed as the root first so that back from the game's channel
 				// list returns to it. The later fragment uses the default addToBackStack of true.
-				showFragment(new GamesListFragment(), NavigationItemType.GAMES.getTitle(this), "GamesListTag", false);
+				showFragment(new GamesListFragment(), BrowseSection.GAMES.getTitle(this), "GamesListTag", false);
 				f = new ChannelsListForGameFragment();
 				args.putString("game", intent.getStringExtra("game"));
 				title = intent.getStringExtra("game");
@@ -245,7 +245,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 				// list.
 				if(sessionHelper.isLoggedIn()){
 					addToBackStack = false;
-					title = NavigationItemType.FOLLOWING.getTitle(this);
+					title = BrowseSection.FOLLOWING.getTitle(this);
 					f = new FollowingViewPagerFragment();
 					tag = "FollowingTag";
 				} else {
@@ -253,12 +253,12 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 					f = new GamesListFragment();
 					addToBackStack = false;
 					tag = "GamesListTag";
-					title = NavigationItemType.GAMES.getTitle(this);
+					title = BrowseSection.GAMES.getTitle(this);
 				}
 			} else if (destinationOrdinal == TrackingLocation.Channel.ordinal()) {
 				// As with ChannelsListForGame, the games list becomes the root so that back leaves
 				// the channel view.
-				showFragment(new GamesListFragment(), NavigationItemType.GAMES.getTitle(this), "GamesListTag", false);
+				showFragment(new GamesListFragment(), BrowseSection.GAMES.getTitle(this), "GamesListTag", false);
 				f = new ChannelViewPagerFragment();
 				args.putString("channelName", intent.getStringExtra("channelName"));
 				tag = "ChannelViewPagerFragmentTag";
@@ -335,8 +335,8 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	 * Selects navigation item
 	 * @param itemType
 	 */
-	public void selectNavigationItem(NavigationItemType itemType){
-		navigationFragment.selectItem(itemType);
+	public void selectNavigationItem(BrowseSection itemType){
+		navigationFragment.selectCategory(itemType);
 
 	}
 
@@ -538,7 +538,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		// Back first closes any open drawer, then shrinks a full-size player to overlay, and only
 		// after that falls through to the default back handling.
 		if(drawerLayout2 != null && (drawerLayout2.isDrawerOpen(GravityCompat.START) || drawerLayout2.isDrawerOpen(GravityCompat.END))){
-			closeDrawers();
+			closeDrawer();
 		} else {
 			if(vcf != null && vcf.getPlayerMode() != PlayerMode.OVERLAY){
 				((VideoControllerFragment) f).enterOverlay();
@@ -649,7 +649,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		switch(item.getItemId()){
 		case R.id.settings_menu_item:
 			// The result of the super call is ignored. Items not listed here return false.
-			AppSettingsFragment.b(this);
+			AppSettingsFragment.showSettings(this);
 			handled = true;
 			break;
 		case R.id.legal_menu_item:

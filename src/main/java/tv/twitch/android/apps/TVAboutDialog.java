@@ -1,6 +1,7 @@
 package tv.twitch.android.apps;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
@@ -12,8 +13,8 @@ import tv.twitch.android.viewer.R;
  */
 public class TVAboutDialog extends Dialog {
 
-	protected TVAboutDialog() {
-		super(null);
+	public TVAboutDialog(Context context) {
+		super(context);
 	}
 
 	@Override

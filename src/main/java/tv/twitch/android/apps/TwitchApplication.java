@@ -119,6 +119,21 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 		return currentActivity;
 	}
 
+	public void activityStarted(Activity activity) {
+		currentActivity = activity;
+	}
+
+	public void activityStopped(Activity activity) {
+		if (currentActivity == activity) {
+			currentActivity = null;
+		}
+	}
+
+	/** The mobile configuration fetched at start. */
+	public ServerConfig getAppConfig() {
+		return ServerConfig.getInstance(this);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import tv.twitch.android.adapters.navigation.BrowseSection;
 import tv.twitch.android.util.FollowSortOrder;
 import tv.twitch.android.util.ListenerRegistry;
 import tv.twitch.android.viewer.R;
@@ -84,13 +85,13 @@ public class AppSettingsFragment extends TwitchDialogFragment implements OnShowL
     }
 
     /**
-     * The following section is enabled only when the top back-stack entry is named "FollowingTag".
-     * An empty back stack gives false.
+     * The following section is enabled only when the top back-stack entry is the following
+     * section's (the drawer names it by BrowseSection.FOLLOWING). An empty back stack gives false.
      */
     public static void showSettings(FragmentActivity activity) {
         FragmentManager manager = activity.getSupportFragmentManager();
         boolean followingVisible = manager.getBackStackEntryCount() > 0
-                && "FollowingTag".equals(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName());
+                && BrowseSection.FOLLOWING.toString().equals(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName());
 
         AppSettingsFragment frag = new AppSettingsFragment();
         frag.setActivity(activity);

@@ -18,7 +18,7 @@ import tv.twitch.android.apps.AdSettingsDialog;
 import tv.twitch.android.fragments.GamesListFragment;
 import tv.twitch.android.fragments.SearchFragment;
 import tv.twitch.android.fragments.channels.ChannelsListFragment;
-import tv.twitch.android.fragments.following.FollowingFragment;
+import tv.twitch.android.fragments.following.FollowingViewPagerFragment;
 import tv.twitch.android.util.AnalyticsTracker;
 import tv.twitch.android.util.AccountManager;
 
@@ -27,66 +27,13 @@ import tv.twitch.android.util.AccountManager;
  * stack entry name.
  */
 public class BrowseAdapterItem extends AdapterItem {
-	// Explicitly call out the browse items as an enum
-	public static enum BrowseItemType {
-		CHANNELS(R.string.channels, "channels"),
-		GAMES(R.string.games, "games"),
-		FOLLOWING(R.string.following, "following"),
-		SEARCH(R.string.search, "search"),
-		AD_SETTINGS(R.string.ad_settings, "ad_settings");
-
-		private final int labelResId;	
-		private final String key;
-		
-		private BrowseItemType(int labelResId, String key) {
-			this.labelResId = labelResId;
-			this.key = key;
-		}
-		
-		/**
-		 * Keyed on the label resource rather than the enum constant, so two constants sharing a
-		 * label would share an icon. SEARCH and AD_SETTINGS both use the search icon; an unmatched
-		 * label yields 0.
-		 */
-		public int getIconResId() {
-			int iconResId;
-			switch(labelResId) {
-			case R.string.channels:
-				iconResId = R.drawable.ic_channels;
-				break;
-			case R.string.games:
-				iconResId = R.drawable.ic_game;
-				break;
-			case R.string.following:
-				iconResId = R.drawable.ic_following;
-				break;
-			case R.string.search:
-			case R.string.ad_settings:
-				iconResId = R.drawable.ic_search;
-				break;
-			default:
-				iconResId = 0;
-			}
-			return iconResId;
-		}
-		
-		public Integer getLabelResId() {
-			return labelResId;
-		}
-		
-		@Override
-		public String toString() {
-			return key;
-		}
-	}
-	
-	private BrowseItemType itemType;
+	private BrowseSection itemType;
 	private FragmentActivity activity;
 	private int count;
 	private AnalyticsTracker mixPanel;
 	private boolean showCount;
 	
-	public BrowseAdapterItem(Context context, BrowseItemType type) {
+	public BrowseAdapterItem(Context context, BrowseSection type) {
 		super(context);
 		// The context must be a FragmentActivity or this cast throws; the fragment manager is
 		// taken from it.
@@ -187,7 +134,7 @@ public class BrowseAdapterItem extends AdapterItem {
 				breadCrumbTitle = "Games";
 				break;
 			case FOLLOWING:
-				fragment = new FollowingFragment();
+				fragment = new FollowingViewPagerFragment();
 				breadCrumbTitle = "Following";
 				break;
 			case SEARCH:
@@ -209,7 +156,7 @@ public class BrowseAdapterItem extends AdapterItem {
 			if (fragment != null) {
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				transaction
-				.replace(R.id.browseFragmentFrame, fragment, itemType.toString())
+				.replace(R.id.landing_layout, fragment, itemType.toString())
 				.setBreadCrumbTitle(breadCrumbTitle)
 				.addToBackStack(itemType.toString())
 				.commit();

@@ -16,12 +16,12 @@ import tv.twitch.Navigation.TwitchNavigation;
  * Routes an incoming Intent to a page: deep links with the "twitch" or "ttv" scheme go to a game
  * or stream page, everything else to the landing page.
  */
-public class ImplicitIntentHandler {
+public class DeepLinkRouter {
     private Context context;
     private TwitchNavigation navigation;
     private boolean fromDeepLink;
 
-    public ImplicitIntentHandler(Context appContext) {
+    public DeepLinkRouter(Context appContext) {
         context = appContext;
         navigation = TwitchExperience.createNavigation(context);
         fromDeepLink = false;
@@ -66,7 +66,7 @@ public class ImplicitIntentHandler {
 
     private Bundle createBundle() {
         Bundle bundle = new Bundle();
-        // Depends on fromDeepLink, which handleIntent sets before any page is opened.
+        // Depends on fromDeepLink, which route sets before any page is opened.
         if(fromDeepLink) {
             bundle.putString("referrer", "deeplink");
         }
@@ -79,7 +79,7 @@ public class ImplicitIntentHandler {
         navigation.showChannelsListForGame(bundle);
     }
 
-    public void handleIntent(Intent intent) {
+    public void route(Intent intent) {
         if (intent == null) {
             return;
         }
