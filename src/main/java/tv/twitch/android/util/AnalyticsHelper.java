@@ -1,14 +1,15 @@
 package tv.twitch.android.util;
 
-import android.content.Context;
+import android.app.Application;
 
 /**
- * The application's hold on the analytics tracker of the signed-in account.
+ * Made once when the app starts: it readies the process's analytics tracker for the signed-in
+ * account, so the device id and super properties are set before the first screen reports.
  */
 public class AnalyticsHelper {
-	private final AnalyticsTracker tracker;
+    private final AnalyticsTracker tracker;
 
-	public AnalyticsHelper(Context context) {
-		tracker = AnalyticsTracker.getInstance(context, AccountManager.getInstance(context));
-	}
+    public AnalyticsHelper(Application application) {
+        tracker = AnalyticsTracker.getInstance(application, AccountManager.getInstance(application));
+    }
 }
