@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 
 import tv.ouya.console.api.OuyaFacade;
 import tv.twitch.android.service.DownloadManager;
-import tv.twitch.android.service.DownloadManager$SimpleRequest;
+import tv.twitch.android.service.DownloadManager.SimpleRequest;
 import tv.twitch.android.service.KrakenApi$KabamAdRequestListener;
 
 public class KabamUtil {
@@ -42,9 +42,9 @@ public class KabamUtil {
 
         // Screen density is sent as dpi, e.g. 480 for an xxhdpi screen.
         String requestUrl = String.format("https://%s/api/kabam/ad?location=%s&platform=android&dpi=%s", "api.twitch.tv", location, metrics.densityDpi);
-        DownloadManager$SimpleRequest request = new DownloadManager$SimpleRequest(requestUrl, successHandler, errorHandler);
+        DownloadManager.SimpleRequest request = new DownloadManager.SimpleRequest(requestUrl, successHandler, errorHandler);
         // Marked not cacheable so every request fetches a fresh ad.
-        request.setCacheable(false);
+        request.setShouldCache(false);
         request.addHeader("Accept", "application/vnd.twitchtv.v1+json");
 
         DownloadManager.getInstance(activity).addRequest(request);
@@ -60,7 +60,7 @@ public class KabamUtil {
         boolean showingAds = true;
 
         // Check Ouya, Gamestick, Turbo
-        OuyaFacade facade = OuyaFacade.getInstance();
+        OuyaFacade facade = OuyaFacade.a();
         if (facade.b()) {
             showingAds = false;
         }

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Set;
 
 import tv.twitch.android.service.VideoAdsService;
-import tv.twitch.android.service.receivers.VideoAdsPlaylistReceiver$Listener;
-import tv.twitch.android.service.receivers.VideoAdsReceiver$Listener;
+import tv.twitch.android.service.receivers.VideoAdsPlaylistReceiver;
+import tv.twitch.android.service.receivers.VideoAdsReceiver;
 import tv.twitch.android.util.VAST.Ad;
 import tv.twitch.android.util.VAST.Ad$Listener;
 import tv.twitch.android.util.VAST.LinearCreative;
@@ -20,7 +20,7 @@ import tv.twitch.android.util.VAST.LinearCreative;
  * Drives one ad break: loads single ads or grouped playlists, picks playable creatives and fires
  * VAST tracking.
  */
-public class VideoAds$VideoAdsManager implements VideoAdsPlaylistReceiver$Listener, VideoAdsReceiver$Listener, Ad$Listener, VideoAds$VideoAdsPlayerCallbacks {
+public class VideoAds$VideoAdsManager implements VideoAdsPlaylistReceiver.Listener, VideoAdsReceiver.Listener, Ad$Listener, VideoAds$VideoAdsPlayerCallbacks {
 	
 	private VideoAds$VideoAdsPlayer player;
 	private VideoAds$VASTAdState state;
@@ -206,9 +206,9 @@ public class VideoAds$VideoAdsManager implements VideoAdsPlaylistReceiver$Listen
 		
 		// If this is a midroll, the listener is for a list
 		if(requestInfo.position == VideoAds$VASTAdPosition.MIDROLL) {
-			VideoAdsService.requestAdForInfo(this.requestInfo, context, (VideoAdsPlaylistReceiver$Listener)this);
+			VideoAdsService.requestAdForInfo(this.requestInfo, context, (VideoAdsPlaylistReceiver.Listener)this);
 		} else {
-			VideoAdsService.requestAdForInfo(this.requestInfo, context, (VideoAdsReceiver$Listener)this);
+			VideoAdsService.requestAdForInfo(this.requestInfo, context, (VideoAdsReceiver.Listener)this);
 		}
 	}
 	

@@ -8,13 +8,13 @@ import java.util.Date;
 
 import tv.twitch.android.Models.ChannelPrivateMetaModel;
 import tv.twitch.android.service.FANService;
-import tv.twitch.android.service.FANService$FANRequestListener;
+
 
 /**
  * Singleton that decides whether a video ad may play, starts VAST loading and reports requests and
  * completions to FAN.
  */
-public class VideoAds implements FANService$FANRequestListener {
+public class VideoAds implements FANService.FANRequestListener {
 	
 	private static volatile VideoAds instance;
 	
@@ -26,6 +26,8 @@ public class VideoAds implements FANService$FANRequestListener {
 		// Restores the last completion time so preroll spacing survives process restarts; 0 means
 		// no ad has completed yet.
 		lastAdCompletionTime = this.context.getSharedPreferences("videoads", Context.MODE_PRIVATE).getLong("lastAdCompletionTime", 0);
+		// The advertising id is read once, ahead of the first ad request that sends it.
+		AdIdentifier.getInstance(this.context).fetchAdId();
 	}
 	
 	/**
@@ -37,7 +39,7 @@ public class VideoAds implements FANService$FANRequestListener {
 		VideoAds$VASTAdEligibility eligibility = VideoAds$VASTAdEligibility.ELIGIBLE;
 		
 		// Prerolls need both the primary split-test flag and the channel's preroll setting.
-		if(position == VideoAds$VASTAdPosition.PREROLL && (!splitTesting.getPrimaryEnabled() || !channelMeta.isPrerollEnabled())) {
+		if(position == VideoAds$VASTAdPosition.PREROLL && (!splitTesting.getPrimaryEnabled() || !channelMeta.arePrerollsEnabled())) {
 			eligibility = VideoAds$VASTAdEligibility.INELIGIBLE_DISABLED;
 		} else if(position == VideoAds$VASTAdPosition.MIDROLL && !splitTesting.getSecondaryEnabled()) {
 			eligibility = VideoAds$VASTAdEligibility.INELIGIBLE_DISABLED;
@@ -90,7 +92,7 @@ public class VideoAds implements FANService$FANRequestListener {
 		if(channelMeta == null)
 			channelMeta = new ChannelPrivateMetaModel();
 		
-		VideoAds$VideoAdRequestInfo requestInfo = new VideoAds$VideoAdRequestInfo(this, channel, title, position, duration, channelMeta.getMetaKey());
+		VideoAds$VideoAdRequestInfo requestInfo = new VideoAds$VideoAdRequestInfo(this, channel, title, position, duration, channelMeta.getLiveRailId());
 		
 		VideoAds$VASTAdEligibility eligibility = VideoAds$VASTAdEligibility.ELIGIBLE;
 		

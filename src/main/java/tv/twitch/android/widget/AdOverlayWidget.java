@@ -29,6 +29,7 @@ public class AdOverlayWidget extends TwitchWidget {
     private ProgressBar progressBar;
     private Button skipButton;
     AdOverlayListener listener;
+    AdPlayer adPlayer;
 
     public AdOverlayWidget(Context context) {
         super(context);
@@ -93,6 +94,11 @@ public class AdOverlayWidget extends TwitchWidget {
 
     public void setListener(AdOverlayListener adOverlayListener) {
         listener = adOverlayListener;
+    }
+
+    /** The ad player whose ads the overlay shows (null when no break is on). */
+    public void setAdPlayer(AdPlayer player) {
+        adPlayer = player;
     }
 
     public void setPlaybackPosition(int playbackPositionInSeconds) {
