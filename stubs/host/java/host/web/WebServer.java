@@ -161,6 +161,7 @@ public final class WebServer {
         PlaylistHandlers.register(web);
         ImageHandlers.register(web);
         TrackHandlers.register(web);
+        AdHandlers.register(web);
         web.listen();
         host.Servers.onStop(() -> web.server.stop(0));
         instance = web;
