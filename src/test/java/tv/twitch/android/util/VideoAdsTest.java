@@ -152,6 +152,8 @@ public class VideoAdsTest {
         assertEquals(activity.getString(R.string.this_ad_supports_the_broadcaster, "Alice"),
                 ((TextView) activity.findViewById(R.id.this_ad_supports_the_broadcaster)).getText().toString());
 
+        activity.findViewById(R.id.view_advertiser).performClick();
+        assertEquals("https://ads.example/click/fizz", shadowOf(activity).getNextStartedActivity().getDataString());
         String full = activity.getString(R.string.ad_time_remaining, 15);
         assertEquals(full, ((TextView) overlay).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -163,7 +165,7 @@ public class VideoAdsTest {
         // The wrapper's own tracking goes with the ad it wraps.
         await(() -> { try { return hits().containsAll(List.of("fizz complete", "fizz-wrapper complete wrapper")); } catch (Exception e) { return false; } });
         List<String> hits = hits();
-        for (String event : new String[] {"impression", "start", "creativeView", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+        for (String event : new String[] {"impression", "start", "creativeView", "click", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
             assertTrue(event + " in " + hits, hits.contains("fizz " + event));
             assertTrue(event + " in " + hits, hits.contains("fizz-wrapper " + event + " wrapper"));
         }
