@@ -18,6 +18,8 @@ import tv.twitch.android.player.MediaException;
 import tv.twitch.android.player.Player;
 import tv.twitch.android.player.State;
 import tv.twitch.android.player.SystemPlayer;
+import tv.twitch.android.util.AccountManager;
+import tv.twitch.android.util.AnalyticsTracker;
 import tv.twitch.android.util.Logger;
 import tv.twitch.android.util.VAST.LinearCreative;
 import tv.twitch.android.util.VAST.Mediafile;
@@ -30,7 +32,8 @@ import tv.twitch.android.util.VideoAds$VideoAdsPlayer;
  * Plays one ad break from VideoAds on a surface of its own laid over the stream's player: each
  * ad's best media file, with the overlay showing the time left and the advertiser link. The
  * manager hears start, resume, pause and completion; the overlay's listener hears when the break
- * starts playing and when it is over.
+ * starts playing and when it is over. Analytics hear of the opportunity, each impression and
+ * advertiser taps.
  */
 public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, SurfaceHolder.Callback {
     private final Activity activity;
@@ -41,6 +44,8 @@ public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, Surfa
     private SurfaceView surface;
     private VideoAds$VideoAdsManager manager;
     private ChannelModel channel;
+    private VideoAds$VASTAdPosition position;
+    private String playSessionId;
     private boolean playing;
     private boolean adStarted;
     private boolean anyCompleted;
@@ -58,8 +63,11 @@ public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, Surfa
      * Asks for the break; true when an ad is on its way (the stream should wait), false when the
      * viewer gets none.
      */
-    public boolean request(VideoAds$VASTAdPosition position, int duration, ChannelModel channel, ChannelPrivateMetaModel privateMeta) {
+    public boolean request(VideoAds$VASTAdPosition position, int duration, ChannelModel channel, ChannelPrivateMetaModel privateMeta, String playSessionId) {
         this.channel = channel;
+        this.position = position;
+        this.playSessionId = playSessionId == null ? "" : playSessionId;
+        analytics().trackVideoAdOpportunity(channel.getName(), channel.getGame(), position, this.playSessionId);
         manager = VideoAds.getInstance(activity).requestAd(channel.getName(), channel.getGame(), position, duration, privateMeta, this);
         return manager != null;
     }
@@ -75,6 +83,7 @@ public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, Surfa
             return;
         }
         manager.hitClickTrackingUrls();
+        analytics().trackVideoAdClick(channel.getName(), channel.getGame(), position);
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(manager.getCurrentCreative().getClickThrough())));
         } catch (ActivityNotFoundException e) {
@@ -160,6 +169,10 @@ public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, Surfa
         handler.postDelayed(action, delayMillis);
     }
 
+    private AnalyticsTracker analytics() {
+        return new AnalyticsTracker(activity, AccountManager.getInstance(activity));
+    }
+
     private void endBreak() {
         if (ended) {
             return;
@@ -194,6 +207,7 @@ public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, Surfa
             if (!adStarted) {
                 adStarted = true;
                 manager.onAdStarted();
+                analytics().trackVideoAdImpression(channel.getName(), channel.getGame(), position, playSessionId);
             } else if (!playing) {
                 playing = true;
                 manager.onAdResumed();

@@ -145,7 +145,7 @@ public class VideoAdsTest {
     public void prerollFromTheAdServerPlaysUnderItsOverlayAndHitsItsTrackingUrls() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdPlayer player = adPlayer(activity);
-        assertTrue(player.request(VideoAds$VASTAdPosition.PREROLL, 30, channel("alice"), meta("alice")));
+        assertTrue(player.request(VideoAds$VASTAdPosition.PREROLL, 30, channel("alice"), meta("alice"), "session-1"));
         await(() -> heard.contains("started"));
         View overlay = activity.findViewById(R.id.ad_time_remaining);
         assertEquals(View.VISIBLE, ((View) overlay.getParent().getParent()).getVisibility());
@@ -170,6 +170,10 @@ public class VideoAdsTest {
             assertTrue(event + " in " + hits, hits.contains("fizz-wrapper " + event + " wrapper"));
         }
         assertFalse(hits.contains("fizz error"));
+        for (String event : new String[] {"video_ad_opportunity", "video_ad_impression", "video_ad_click"}) {
+            await(() -> WebServer.get().data().array("track_events").toString().contains("\"" + event + "\""));
+        }
+        assertTrue(WebServer.get().data().array("track_events").toString().contains("\"play_session_id\":\"session-1\""));
 
         // The ad tag's parameters, and the FAN opportunity for the same break.
         JSONObject tag = list("https://pubads.g.doubleclick.net/requests").getJSONObject(0);
@@ -184,14 +188,14 @@ public class VideoAdsTest {
         assertEquals("ad alice preroll", fan.getString("kind") + " " + fan.getString("channel") + " " + fan.getString("context"));
 
         // The completed break spaces the next preroll (480 s from the configuration).
-        assertFalse(adPlayer(activity).request(VideoAds$VASTAdPosition.PREROLL, 30, channel("alice"), meta("alice")));
+        assertFalse(adPlayer(activity).request(VideoAds$VASTAdPosition.PREROLL, 30, channel("alice"), meta("alice"), "session-1"));
     }
 
     @Test
     public void midrollPlaylistPlaysEachOfItsAdsInTurn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdPlayer player = adPlayer(activity);
-        assertTrue(player.request(VideoAds$VASTAdPosition.MIDROLL, 60, channel("alice"), meta("alice")));
+        assertTrue(player.request(VideoAds$VASTAdPosition.MIDROLL, 60, channel("alice"), meta("alice"), "session-1"));
         await(() -> heard.contains("started"));
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
