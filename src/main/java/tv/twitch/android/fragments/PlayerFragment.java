@@ -304,9 +304,10 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     private void updatePlayerState(boolean startStreamPolling)
     {
     	FragmentActivity activity = getActivity();
-    	if(activity instanceof LandingActivity)
+    	// The older player screen (TwitchPlayerActivity) has no chat user name of its own.
+    	if(activity != null)
     	{
-			String username = ((LandingActivity) activity).getUsername();
+			String username = activity instanceof LandingActivity ? ((LandingActivity) activity).getUsername() : null;
     		if(playerWidget != null)
     		{
     			playerWidget.setChannel(this.channel);
@@ -1155,9 +1156,8 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 			if(chatWidget != null)
 			{
 				cancelChatTimer();
-				// Assumes the host is a LandingActivity; any other activity causes a class cast
-				// failure here.
-				chatWidget.connect(channel, ((LandingActivity) activity).getUsername());
+				// Only a LandingActivity holds a chat user name; elsewhere chat gets none.
+				chatWidget.connect(channel, activity instanceof LandingActivity ? ((LandingActivity) activity).getUsername() : null);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package tv.twitch.android.widget;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -267,8 +268,12 @@ public class PlayerWidget extends FrameLayout implements Player.Listener, Surfac
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (getContext() instanceof Activity) {
-            hostActivity = (Activity) getContext();
+        Context context = getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            hostActivity = (Activity) context;
             hostActivity.getApplication().registerActivityLifecycleCallbacks(this);
         }
     }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.MediaHost;
-import host.Servers;
+import host.web.WebServer;
 import tv.twitch.android.Models.ChannelPlaylists;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
@@ -35,7 +35,7 @@ public class SystemPlayerTest implements Player.Listener {
 
     @Before
     public void setUp() throws Exception {
-        Servers.startAll();
+        WebServer.start();
         MediaHost.register();
         context = RuntimeEnvironment.getApplication();
     }
