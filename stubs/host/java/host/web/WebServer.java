@@ -189,17 +189,7 @@ public final class WebServer {
     }
 
     private void listen() throws Exception {
-        // Other checkouts on this machine run the same server in their tests: wait for the port.
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), 443), 50);
-            } catch (BindException e) {
-                if (attempt == 180) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        server = Servers.whenFree(() -> HttpsServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), 443), 50));
         server.setHttpsConfigurator(new HttpsConfigurator(Servers.sslContext()));
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread thread = new Thread(r, "web-server");
