@@ -77,7 +77,7 @@ public class DrawerActivity extends ActionBarActivity implements OnBackStackChan
       this.drawerLayout.closeDrawer(8388611);
    }
 
-   public void setNavigationEnabled(boolean enabled) {
+   public void setDrawerEnabled(boolean enabled) {
       this.drawerEnabled = enabled;
    }
 
