@@ -27,8 +27,6 @@ import tv.twitch.android.service.KrakenApi$RefreshTokenRequestListener;
 import tv.twitch.android.service.KrakenApi$UserRequestListener;
 import tv.twitch.android.util.AccountManager;
 
-import tv.twitch.android.viewer.R;
-
 public class OAuthDialog extends Dialog {
 
 	/**

@@ -14,7 +14,7 @@ import java.util.List;
 import tv.twitch.android.Models.TopGameModel;
 import tv.twitch.android.adapters.GameItem;
 import tv.twitch.android.adapters.GridAdapter;
-import tv.twitch.android.adapters.collection.ItemCollection;
+import tv.twitch.android.adapters.items.ItemCollection;
 import tv.twitch.android.adapters.navigation.BrowseSection;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
@@ -25,6 +25,8 @@ import tv.twitch.android.util.ActivityUtils;
 import tv.twitch.android.util.AnalyticsTracker;
 import tv.twitch.android.viewer.R;
 import tv.twitch.android.widget.AdjustingGridView;
+import tv.twitch.android.adapters.core.RowClickListener;
+import tv.twitch.android.widget.PagingScrollListener;
 
 /**
  * Top-games grid loaded in pages of 25. gameOffset counts games received and is the next request's
@@ -89,7 +91,7 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
     }
 
     @Override
-    public void onPlayerStateChanged(PlayerEvent event) {
+    public void onPlayerEvent(PlayerEvent event) {
         // The screen view is tracked again when the player closes or shrinks to an overlay.
         if (event == PlayerEvent.PLAYER_CLOSED || event == PlayerEvent.PLAYER_TO_OVERLAY) {
             refreshGames();
@@ -149,6 +151,20 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
             if (activity instanceof LandingActivity) {
                 ((LandingActivity) activity).selectNavigationItem(BrowseSection.GAMES);
             }
+        }
+    }
+
+    static class GameClickListener extends RowClickListener {
+        GameClickListener(GamesListFragment fragment) {
+            super("games");
+        }
+    }
+
+    static class GridScrollListener extends PagingScrollListener {
+        GridScrollListener(final GamesListFragment fragment, final Activity activity) {
+            super(new Runnable() {
+                public void run() { fragment.loadGames(activity); }
+            });
         }
     }
 }

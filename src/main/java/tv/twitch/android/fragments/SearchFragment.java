@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import tv.twitch.android.apps.LandingActivity;
-import tv.twitch.android.browse.section.BrowseSection;
+import tv.twitch.android.adapters.navigation.BrowseSection;
 import tv.twitch.android.service.DownloadManager;
 import tv.twitch.android.fragments.search.SearchListFragment;
 import tv.twitch.android.util.AccountManager;
@@ -174,7 +174,7 @@ public class SearchFragment extends TwitchFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPlayerStateChanged(PlayerEvent event) {
+    public void onPlayerEvent(PlayerEvent event) {
         // The widget returns when the player closes or shrinks to overlay, and it is hidden when
         // the player opens.
         if (event == PlayerEvent.PLAYER_CLOSED ||
@@ -339,7 +339,7 @@ public class SearchFragment extends TwitchFragment implements ViewPager.OnPageCh
             landingActivity.selectNavigationItem(BrowseSection.SEARCH);
             VideoControllerFragment videoController = landingActivity.getVideoController();
             // Search comes back only when there is no player or the player is in overlay mode. Any
-            // other mode keeps the widget hidden until onPlayerStateChanged restores it.
+            // other mode keeps the widget hidden until onPlayerEvent restores it.
             if (videoController == null || videoController.getPlayerMode() == PlayerMode.OVERLAY) {
                 restoreSearch();
             }

@@ -11,17 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import tv.twitch.android.widget.FragmentLifecycleHelper;
+import tv.twitch.android.widget.WidgetUtil;
 
 /**
  * Base dialog fragment that forwards each lifecycle callback for its root view to
- * FragmentLifecycleHelper.
+ * WidgetUtil.
  */
 public class TwitchDialogFragment extends DialogFragment {
 
     protected void refreshViewState() {
-        FragmentLifecycleHelper.refresh(getView());
+        WidgetUtil.refreshWidgets(getView());
     }
+
+    /** Subclasses that pad their content for the system navigation bar do it here. */
+    public void adjustForNavigationBar() {}
 
     /**
      * Fits the window to the content but never past the screen minus margin on each side. All
@@ -48,20 +51,20 @@ public class TwitchDialogFragment extends DialogFragment {
     /**
      * Called at the end of onActivityCreated; subclasses may override it.
      */
-    protected void onContentReady() {}
+    protected void initViews() {}
 
-    public void onPlayerStateChanged(PlayerEvent playerEvent) {}
+    public void onPlayerEvent(PlayerEvent playerEvent) {}
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The activity is attached before the created event is dispatched, and onContentReady runs
+        // The activity is attached before the created event is dispatched, and initViews runs
         // last so subclasses see both.
         View view = getView();
-        FragmentLifecycleHelper.attachActivity(view, getActivity());
-        FragmentLifecycleHelper.dispatchActivityCreated(view);
-        onContentReady();
+        WidgetUtil.setActivityOnWidgets(view, getActivity());
+        WidgetUtil.createWidgets(view);
+        initViews();
     }
 
     @Override
@@ -88,13 +91,13 @@ public class TwitchDialogFragment extends DialogFragment {
     public void onDestroyView() {
         // Pause, stop, destroy-view and detach reach the helper before super. Start, resume, save
         // and restore reach it after super, so the helper's calls nest inside the fragment's own.
-        FragmentLifecycleHelper.dispatchDestroyView(getView());
+        WidgetUtil.destroyWidgets(getView());
         super.onDestroyView();
     }
 
     @Override
     public void onDetach() {
-        FragmentLifecycleHelper.dispatchDetach(getView());
+        WidgetUtil.detachWidgets(getView());
         super.onDetach();
     }
 
@@ -105,38 +108,38 @@ public class TwitchDialogFragment extends DialogFragment {
 
     @Override
     public void onPause() {
-        FragmentLifecycleHelper.dispatchPause(getView());
+        WidgetUtil.pauseWidgets(getView());
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        FragmentLifecycleHelper.dispatchResume(getView());
+        WidgetUtil.resumeWidgets(getView());
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentLifecycleHelper.dispatchSaveInstanceState(getView(), outState);
+        WidgetUtil.saveWidgetStates(getView(), outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        FragmentLifecycleHelper.dispatchStart(getView());
+        WidgetUtil.startWidgets(getView());
     }
 
     @Override
     public void onStop() {
-        FragmentLifecycleHelper.dispatchStop(getView());
+        WidgetUtil.stopWidgets(getView());
         super.onStop();
     }
 
     @Override
     public void onViewStateRestored(Bundle bundle) {
         super.onViewStateRestored(bundle);
-        FragmentLifecycleHelper.dispatchViewStateRestored(getView(), bundle);
+        WidgetUtil.restoreWidgetStates(getView(), bundle);
     }
 
 }

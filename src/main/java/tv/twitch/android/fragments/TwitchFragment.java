@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import tv.twitch.android.widget.FragmentLifecycleHelper;
+import tv.twitch.android.widget.WidgetUtil;
 
 /**
  * Base fragment with the same lifecycle forwarding as TwitchDialogFragment, plus campaign values
@@ -20,24 +20,24 @@ public class TwitchFragment extends Fragment {
     public String medium = null;
 
     protected void refreshViewState() {
-        FragmentLifecycleHelper.refresh(getView());
+        WidgetUtil.refreshWidgets(getView());
     }
 
     /**
      * Called at the end of onActivityCreated; subclasses may override it.
      */
-    protected void onContentReady() {}
+    protected void initViews() {}
 
-    public void onPlayerStateChanged(PlayerEvent playerEvent) {}
+    public void onPlayerEvent(PlayerEvent playerEvent) {}
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         View view = getView();
-        FragmentLifecycleHelper.attachActivity(view, getActivity());
-        FragmentLifecycleHelper.dispatchActivityCreated(view);
-        onContentReady();
+        WidgetUtil.setActivityOnWidgets(view, getActivity());
+        WidgetUtil.createWidgets(view);
+        initViews();
     }
 
     @Override
@@ -70,13 +70,13 @@ public class TwitchFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        FragmentLifecycleHelper.dispatchDestroyView(getView());
+        WidgetUtil.destroyWidgets(getView());
         super.onDestroyView();
     }
 
     @Override
     public void onDetach() {
-        FragmentLifecycleHelper.dispatchDetach(getView());
+        WidgetUtil.detachWidgets(getView());
         super.onDetach();
     }
 
@@ -92,37 +92,37 @@ public class TwitchFragment extends Fragment {
         // After the first pause they stay null until the next onAttach, so a view rebuilt later
         // without a new attach sees null.
         medium = null;
-        FragmentLifecycleHelper.dispatchPause(getView());
+        WidgetUtil.pauseWidgets(getView());
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        FragmentLifecycleHelper.dispatchResume(getView());
+        WidgetUtil.resumeWidgets(getView());
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentLifecycleHelper.dispatchSaveInstanceState(getView(), outState);
+        WidgetUtil.saveWidgetStates(getView(), outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        FragmentLifecycleHelper.dispatchStart(getView());
+        WidgetUtil.startWidgets(getView());
     }
 
     @Override
     public void onStop() {
-        FragmentLifecycleHelper.dispatchStop(getView());
+        WidgetUtil.stopWidgets(getView());
         super.onStop();
     }
 
     @Override
     public void onViewStateRestored(Bundle bundle) {
         super.onViewStateRestored(bundle);
-        FragmentLifecycleHelper.dispatchViewStateRestored(getView(), bundle);
+        WidgetUtil.restoreWidgetStates(getView(), bundle);
     }
 }

@@ -10,8 +10,11 @@ import android.graphics.drawable.TransitionDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+
 import tv.twitch.android.service.CacheManager;
-import tv.twitch.android.resources.StyleableAttrs;
+import tv.twitch.android.res.StyleableAttrs;
 import tv.twitch.android.viewer.R;
 
 /**
@@ -95,5 +98,35 @@ public class NetworkImageWidget extends ImageView {
             }
         }
 
+    }
+
+    /**
+     * Shows the loaded bitmap on the widget, unless the widget has moved on to another URL
+     * meanwhile; a bitmap from the cache is shown at once, a downloaded one fades in.
+     */
+    static class NetworkImageLoadListener implements ImageLoader.ImageListener {
+        private final NetworkImageWidget widget;
+        private final NetworkImageWidget requester;
+
+        NetworkImageLoadListener(NetworkImageWidget widget, NetworkImageWidget requester) {
+            this.widget = widget;
+            this.requester = requester;
+        }
+
+        @Override
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            Bitmap bitmap = response.getBitmap();
+            if (bitmap != null && response.getRequestUrl() != null
+                    && response.getRequestUrl().equals(requester.getImageURL())) {
+                widget.setBitmap(bitmap, !isImmediate);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (widget.getPlaceholderResourceId() != 0) {
+                widget.setImageResource(widget.getPlaceholderResourceId());
+            }
+        }
     }
 }

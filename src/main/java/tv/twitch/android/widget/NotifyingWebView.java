@@ -59,4 +59,16 @@ public class NotifyingWebView extends WebView {
     public void setOnScrollChangedListener(WebViewScrollListener listener) {
         scrollListener = listener;
     }
+
+    /**
+     * Scroll callbacks of a NotifyingWebView, after the WebView has handled each.
+     */
+    public interface WebViewScrollListener {
+        void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
+
+        void onScrollChanged(NotifyingWebView view, int horizontal, int vertical, int oldHorizontal, int oldVertical);
+
+        void onOverScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+                            int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent);
+    }
 }

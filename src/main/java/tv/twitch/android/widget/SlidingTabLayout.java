@@ -2,7 +2,9 @@ package tv.twitch.android.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
@@ -16,7 +18,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Horizontally scrolling row of tab titles. They come from a ViewPager adapter or, when no pager
@@ -25,7 +27,7 @@ import java.util.ArrayList;
 public class SlidingTabLayout extends HorizontalScrollView {
 
     final TabStrip tabStrip;
-    ScrollChangedListener tabListener;
+    TabListener tabListener;
     ViewPager viewPager;
     ViewPager.OnPageChangeListener pageChangeListener;
     private int defaultTabWidth;
@@ -39,7 +41,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int titleOffset;
     private int tabTitleId;
     private int tabLayoutResId;
-    private ArrayList items;
+    private List items;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -254,7 +256,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         populateTabStrip();
     }
 
-    public void setItems(ArrayList itemList) {
+    public void setItems(List itemList) {
         // Passing null clears the tabs and stores no list.
         tabStrip.removeAllViews();
 
@@ -293,7 +295,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         populateTabStrip();
     }
     
-    public void setTabListener(ScrollChangedListener listener) {
+    public void setTabListener(TabListener listener) {
         tabListener = listener;
     }
 
@@ -318,6 +320,198 @@ public class SlidingTabLayout extends HorizontalScrollView {
             // This replaces any page-change listener already set on the pager.
             viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
             populateTabStrip();
+        }
+    }
+
+    /** Colors of the indicator under a tab and of the divider after it. */
+    public interface TabColorizer {
+        int getIndicatorColor(int position);
+
+        int getDividerColor(int position);
+    }
+
+    /** Marks the tab at the index as the only selected one. */
+    final void markSelected(int index) {
+        selectedTab = index;
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            tabStrip.getChildAt(i).setSelected(i == index);
+        }
+    }
+
+    /**
+     * A tapped tab turns the pager to its page; with no pager it becomes the selected tab and the
+     * tab listener is told.
+     */
+    static class TabClickListener implements View.OnClickListener {
+        private final SlidingTabLayout layout;
+
+        TabClickListener(SlidingTabLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int index = layout.tabStrip.indexOfChild(v);
+            if (index < 0) {
+                return;
+            }
+            if (layout.viewPager != null) {
+                layout.viewPager.setCurrentItem(index);
+            } else {
+                layout.markSelected(index);
+                layout.setSelectedTab(index);
+                if (layout.tabListener != null) {
+                    layout.tabListener.onTabSelected(index);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the indicator and the scroll position with the pager, and hands every pager event on
+     * to the listener given by setOnPageChangeListener.
+     */
+    static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final SlidingTabLayout layout;
+        private int scrollState;
+
+        TabPageChangeListener(SlidingTabLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            int count = layout.tabStrip.getChildCount();
+            if (count > 0 && position >= 0 && position < count) {
+                layout.tabStrip.onViewPagerPageChanged(position, positionOffset);
+                View tab = layout.tabStrip.getChildAt(position);
+                int extraOffset = tab != null ? (int) (positionOffset * tab.getWidth()) : 0;
+                layout.scrollToTab(position, extraOffset);
+            }
+            if (layout.pageChangeListener != null) {
+                layout.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
+                layout.tabStrip.onViewPagerPageChanged(position, 0f);
+                layout.scrollToTab(position, 0);
+            }
+            layout.markSelected(position);
+            if (layout.pageChangeListener != null) {
+                layout.pageChangeListener.onPageSelected(position);
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            scrollState = state;
+            if (layout.pageChangeListener != null) {
+                layout.pageChangeListener.onPageScrollStateChanged(state);
+            }
+        }
+    }
+
+    /**
+     * The row holding the tab views. It draws a bottom separator (optional), a divider between
+     * tabs and the selected tab's indicator, which slides between two tabs while the pager moves.
+     */
+    static class TabStrip extends LinearLayout {
+        private static final int INDICATOR_HEIGHT_DP = 3;
+        private static final int SEPARATOR_HEIGHT_DP = 1;
+        private static final float DIVIDER_HEIGHT = 0.5f;
+
+        private final Paint paint = new Paint();
+        private final float density;
+        private TabColorizer customColorizer;
+        private int[] indicatorColors = {0xff6441a5};
+        private int[] dividerColors = {0x20000000};
+        private boolean drawsBottomSeparator = true;
+        private int selectedPosition;
+        private float selectionOffset;
+
+        TabStrip(Context context) {
+            super(context);
+            setWillNotDraw(false);
+            density = getResources().getDisplayMetrics().density;
+        }
+
+        void setCustomTabColorizer(TabColorizer colorizer) {
+            customColorizer = colorizer;
+            invalidate();
+        }
+
+        void setSelectedIndicatorColors(int... colors) {
+            customColorizer = null;
+            indicatorColors = colors;
+            invalidate();
+        }
+
+        void setDividerColors(int... colors) {
+            customColorizer = null;
+            dividerColors = colors;
+            invalidate();
+        }
+
+        void setDrawsBottomSeparator(boolean draws) {
+            drawsBottomSeparator = draws;
+            invalidate();
+        }
+
+        void onViewPagerPageChanged(int position, float positionOffset) {
+            selectedPosition = position;
+            selectionOffset = positionOffset;
+            invalidate();
+        }
+
+        private int indicatorColor(int position) {
+            return customColorizer != null ? customColorizer.getIndicatorColor(position)
+                    : indicatorColors[position % indicatorColors.length];
+        }
+
+        private int dividerColor(int position) {
+            return customColorizer != null ? customColorizer.getDividerColor(position)
+                    : dividerColors[position % dividerColors.length];
+        }
+
+        private static int blend(int from, int to, float ratio) {
+            float inverse = 1f - ratio;
+            return Color.rgb((int) (Color.red(from) * inverse + Color.red(to) * ratio),
+                    (int) (Color.green(from) * inverse + Color.green(to) * ratio),
+                    (int) (Color.blue(from) * inverse + Color.blue(to) * ratio));
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            int height = getHeight();
+            int childCount = getChildCount();
+            if (drawsBottomSeparator) {
+                paint.setColor(dividerColor(0));
+                canvas.drawRect(0, height - SEPARATOR_HEIGHT_DP * density, getWidth(), height, paint);
+            }
+            if (childCount > 0 && selectedPosition < childCount) {
+                View selected = getChildAt(selectedPosition);
+                int left = selected.getLeft();
+                int right = selected.getRight();
+                int color = indicatorColor(selectedPosition);
+                if (selectionOffset > 0f && selectedPosition < childCount - 1) {
+                    View next = getChildAt(selectedPosition + 1);
+                    color = blend(color, indicatorColor(selectedPosition + 1), selectionOffset);
+                    left = (int) (selectionOffset * next.getLeft() + (1f - selectionOffset) * left);
+                    right = (int) (selectionOffset * next.getRight() + (1f - selectionOffset) * right);
+                }
+                paint.setColor(color);
+                canvas.drawRect(left, height - INDICATOR_HEIGHT_DP * density, right, height, paint);
+            }
+            int dividerHeight = (int) (Math.min(Math.max(0f, DIVIDER_HEIGHT), 1f) * height);
+            for (int i = 0; i < childCount - 1; i++) {
+                View child = getChildAt(i);
+                paint.setColor(dividerColor(i));
+                canvas.drawRect(child.getRight(), (height - dividerHeight) / 2, child.getRight() + density,
+                        (height - dividerHeight) / 2 + dividerHeight, paint);
+            }
         }
     }
 }

@@ -40,4 +40,13 @@ public class TwitchSearchWidget extends SearchView {
     public void setListener(SearchListener listener) {
         this.mListener = listener;
     }
+
+    /**
+     * Told when the search field opens and closes.
+     */
+    public interface SearchListener {
+        void onSearchExpanded();
+
+        void onSearchCollapsed();
+    }
 }

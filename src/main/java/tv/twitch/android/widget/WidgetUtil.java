@@ -61,6 +61,11 @@ public class WidgetUtil
     	visitWidgets(view, new ResumeVisitor());
     }
 
+    public static void pauseWidgets(View view)
+    {
+    	visitWidgets(view, new PauseVisitor());
+    }
+
     public static void detachWidgets(View view)
     {
     	visitWidgets(view, new DetachVisitor());
@@ -96,4 +101,84 @@ public class WidgetUtil
     	visitWidgets(view, new SetEnabledVisitor(enabled));
     }
     
+
+    private static class SetActivityVisitor implements TwitchWidgetVisitor
+    {
+        private final Activity activity;
+        SetActivityVisitor(Activity activity) { this.activity = activity; }
+        public void visit(TwitchWidget widget) { widget.attachActivity(activity); }
+    }
+
+    /** Views are laid out anew, as after a rotation. */
+    private static class RefreshVisitor implements TwitchWidgetVisitor
+    {
+        public void visit(TwitchWidget widget) { widget.onOrientationChanged(); }
+    }
+
+    private static class StopVisitor implements TwitchWidgetVisitor
+    {
+        public void visit(TwitchWidget widget) { widget.onDeactivate(); }
+    }
+
+    private static class StartVisitor implements TwitchWidgetVisitor
+    {
+        public void visit(TwitchWidget widget) { widget.onActivate(); }
+    }
+
+    private static class ResumeVisitor implements TwitchWidgetVisitor
+    {
+        public void visit(TwitchWidget widget) { widget.onHostResume(); }
+    }
+
+    private static class PauseVisitor implements TwitchWidgetVisitor
+    {
+        public void visit(TwitchWidget widget) { widget.onHostPause(); }
+    }
+
+    private static class DetachVisitor implements TwitchWidgetVisitor
+    {
+        public void visit(TwitchWidget widget) { widget.detachActivity(); }
+    }
+
+    /** Attaching again makes a widget active, as a start does. */
+    private static class AttachVisitor implements TwitchWidgetVisitor
+    {
+        public void visit(TwitchWidget widget) { widget.onActivate(); }
+    }
+
+    private static class DestroyVisitor implements TwitchWidgetVisitor
+    {
+        public void visit(TwitchWidget widget) { widget.destroyContent(); }
+    }
+
+    /** A widget whose first child is still its ViewStub gets its content. */
+    private static class CreateVisitor implements TwitchWidgetVisitor
+    {
+        public void visit(TwitchWidget widget)
+        {
+            if (widget.getChildAt(0) instanceof android.view.ViewStub)
+                widget.inflateContent();
+        }
+    }
+
+    private static class RestoreStateVisitor implements TwitchWidgetVisitor
+    {
+        private final Bundle bundle;
+        RestoreStateVisitor(Bundle bundle) { this.bundle = bundle; }
+        public void visit(TwitchWidget widget) { if (bundle != null) widget.restoreState(bundle); }
+    }
+
+    private static class SaveStateVisitor implements TwitchWidgetVisitor
+    {
+        private final Bundle bundle;
+        SaveStateVisitor(Bundle bundle) { this.bundle = bundle; }
+        public void visit(TwitchWidget widget) { widget.saveState(bundle); }
+    }
+
+    private static class SetEnabledVisitor implements TwitchWidgetVisitor
+    {
+        private final boolean enabled;
+        SetEnabledVisitor(boolean enabled) { this.enabled = enabled; }
+        public void visit(TwitchWidget widget) { widget.setEnabled(enabled); }
+    }
 }

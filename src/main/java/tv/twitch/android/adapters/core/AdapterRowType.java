@@ -13,5 +13,6 @@ public enum AdapterRowType {
     FOLLOWED_CHANNEL_ITEM,
     HEADER_ITEM,
     KABAM_ITEM,
-    USER_ITEM
+    USER_ITEM,
+    VOD_ITEM
 }

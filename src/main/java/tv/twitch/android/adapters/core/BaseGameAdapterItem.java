@@ -11,6 +11,7 @@ import tv.twitch.android.Models.GameModel;
 import tv.twitch.android.NavigationDrawer.DrawerActivity;
 import tv.twitch.android.apps.TVChannelsListForGameActivity;
 import tv.twitch.android.fragments.channels.ChannelsListForGameFragment;
+import tv.twitch.android.viewer.R;
 
 /**
  * Row for a game. A click opens that game's channel list, in a form chosen by device type.

@@ -20,7 +20,7 @@ import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.adapters.GridAdapter;
 import tv.twitch.android.adapters.VodItem;
-import tv.twitch.android.adapters.collections.ItemCollection;
+import tv.twitch.android.adapters.items.ItemCollection;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
 import tv.twitch.android.api.VodListListener;
@@ -31,6 +31,8 @@ import tv.twitch.android.util.AccountManager;
 import tv.twitch.android.util.AnalyticsTracker;
 import tv.twitch.android.viewer.R;
 import tv.twitch.android.widget.AdjustingGridView;
+import tv.twitch.android.adapters.core.RowClickListener;
+import tv.twitch.android.widget.PagingScrollListener;
 
 /**
  * One paged grid of a channel's videos. The "showHighlights"/"showPastBroadcasts" arguments choose
@@ -243,6 +245,20 @@ public class VodsFragment extends TwitchFragment implements VodListListener {
         // destroyed.
         if (selected && !initialLoadDone) {
             fetchVods(activity);
+        }
+    }
+
+    static class VodItemClickListener extends RowClickListener {
+        VodItemClickListener(VodsFragment fragment) {
+            super("channel");
+        }
+    }
+
+    static class VodScrollListener extends PagingScrollListener {
+        VodScrollListener(final VodsFragment fragment, final Activity activity) {
+            super(new Runnable() {
+                public void run() { fragment.loadMoreIfNeeded(activity); }
+            });
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import tv.twitch.android.Models.StreamModel;
 import tv.twitch.android.adapters.ChannelItem;
 import tv.twitch.android.adapters.GridAdapter;
-import tv.twitch.android.adapters.collections.ItemCollection;
+import tv.twitch.android.adapters.items.ItemCollection;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelListListener;
 import tv.twitch.android.fragments.TwitchFragment;
@@ -26,6 +26,8 @@ import tv.twitch.android.util.ListenerRegistry;
 import tv.twitch.android.util.StateChangeListener;
 import tv.twitch.android.viewer.R;
 import tv.twitch.android.widget.AdjustingGridView;
+import tv.twitch.android.adapters.core.RowClickListener;
+import tv.twitch.android.widget.PagingScrollListener;
 
 /**
  * Shared paging grid of live streams. Subclasses supply fetchChannels and clear loading only
@@ -133,5 +135,19 @@ public abstract class BaseChannelsFragment extends TwitchFragment implements Cha
         super.onDetach();
         // Must undo the addListener in onAttach, or the registry keeps a detached fragment.
         connectionRegistry.removeListener(this);
+    }
+
+    static class ChannelItemClickListener extends RowClickListener {
+        ChannelItemClickListener(BaseChannelsFragment fragment) {
+            super(fragment.listType);
+        }
+    }
+
+    static class ChannelScrollListener extends PagingScrollListener {
+        ChannelScrollListener(final BaseChannelsFragment fragment, final Activity activity) {
+            super(new Runnable() {
+                public void run() { fragment.fetchChannels(activity); }
+            });
+        }
     }
 }

@@ -37,7 +37,7 @@ public class ChannelsListForGameFragment extends BaseChannelsFragment {
      */
     private void reload() {
         if (gameName != null) {
-            analyticsTracker.trackGameChannelsPageView(gameName, trackingMedium, trackingContent);
+            analyticsTracker.trackGameChannelsPageView(gameName, medium, contentType);
         }
     }
 

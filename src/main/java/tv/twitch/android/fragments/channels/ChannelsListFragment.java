@@ -18,7 +18,7 @@ public class ChannelsListFragment extends BaseChannelsFragment {
      * Only records a page view. Data is loaded through fetchChannels.
      */
     private void reload() {
-        analyticsTracker.trackChannelsPageView(trackingMedium, trackingContent);
+        analyticsTracker.trackChannelsPageView(medium, contentType);
     }
 
     @Override

@@ -30,6 +30,7 @@ import tv.twitch.android.util.ListenerRegistry;
 import tv.twitch.android.util.StateChangeListener;
 import tv.twitch.android.viewer.R;
 import tv.twitch.android.widget.AdjustingGridView;
+import tv.twitch.android.adapters.core.RowClickListener;
 
 /**
  * Shows the live followed games and live followed channels in two grids, each loaded in pages of
@@ -103,7 +104,7 @@ public class FollowingActivityFragment extends FollowingListFragment implements 
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		final Activity activity = getActivity();
 		liveGamesGrid = (AdjustingGridView) getView().findViewById(R.id.live_games_grid);
 		liveChannelsGrid = (AdjustingGridView) getView().findViewById(
@@ -345,4 +346,48 @@ public class FollowingActivityFragment extends FollowingListFragment implements 
             requestChannels(activity);
         }
 	}
+
+    static class GameItemClickListener extends RowClickListener {
+        GameItemClickListener(FollowingActivityFragment fragment) {
+            super("following");
+        }
+    }
+
+    static class ChannelItemClickListener extends RowClickListener {
+        ChannelItemClickListener(FollowingActivityFragment fragment) {
+            super("following");
+        }
+    }
+
+    /** Loads the next page of 25 live followed channels. */
+    static class MoreChannelsClickListener implements View.OnClickListener {
+        private final FollowingActivityFragment fragment;
+        private final Activity activity;
+
+        MoreChannelsClickListener(FollowingActivityFragment fragment, Activity activity) {
+            this.fragment = fragment;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.requestChannels(activity);
+        }
+    }
+
+    /** Loads the next page of 25 live followed games. */
+    static class MoreGamesClickListener implements View.OnClickListener {
+        private final FollowingActivityFragment fragment;
+        private final Activity activity;
+
+        MoreGamesClickListener(FollowingActivityFragment fragment, Activity activity) {
+            this.fragment = fragment;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.requestGames(activity);
+        }
+    }
 }

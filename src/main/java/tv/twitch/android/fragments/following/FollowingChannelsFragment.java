@@ -23,6 +23,8 @@ import tv.twitch.android.util.SortChangeListener;
 import tv.twitch.android.util.SortOrder;
 import tv.twitch.android.viewer.R;
 import tv.twitch.android.widget.AdjustingGridView;
+import tv.twitch.android.adapters.core.RowClickListener;
+import tv.twitch.android.widget.PagingScrollListener;
 
 /**
  * Shows every followed channel in one grid, paged in blocks of 25 as the user scrolls, and reloads
@@ -73,7 +75,7 @@ public class FollowingChannelsFragment extends FollowingListFragment implements 
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		final Activity activity = getActivity();
 		noChannelsLayout = (FrameLayout) getView().findViewById(
 				R.id.no_followed_channels);
@@ -208,4 +210,18 @@ public class FollowingChannelsFragment extends FollowingListFragment implements 
             requestChannels(getActivity());
 		}
 	}
+
+    static class ChannelsItemClickListener extends RowClickListener {
+        ChannelsItemClickListener(FollowingChannelsFragment fragment) {
+            super("following");
+        }
+    }
+
+    static class ChannelsScrollListener extends PagingScrollListener {
+        ChannelsScrollListener(final FollowingChannelsFragment fragment, final Activity activity) {
+            super(new Runnable() {
+                public void run() { fragment.loadMoreIfNeeded(activity); }
+            });
+        }
+    }
 }

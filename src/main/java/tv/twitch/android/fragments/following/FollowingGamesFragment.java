@@ -21,6 +21,8 @@ import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
 import tv.twitch.android.api.GamesListener;
 import tv.twitch.android.viewer.R;
+import tv.twitch.android.adapters.core.RowClickListener;
+import tv.twitch.android.widget.PagingScrollListener;
 
 /**
  * Shows all followed games in one grid, paged in blocks of 25 as the user scrolls.
@@ -66,7 +68,7 @@ public class FollowingGamesFragment extends FollowingListFragment implements Gam
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		final Activity activity = getActivity();
 		noGamesLayout = (FrameLayout) getView().findViewById(
 				R.id.no_followed_games);
@@ -170,4 +172,18 @@ public class FollowingGamesFragment extends FollowingListFragment implements Gam
             requestGames(getActivity());
 		}
 	}
+
+    static class GamesItemClickListener extends RowClickListener {
+        GamesItemClickListener(FollowingGamesFragment fragment) {
+            super("following");
+        }
+    }
+
+    static class GamesScrollListener extends PagingScrollListener {
+        GamesScrollListener(final FollowingGamesFragment fragment, final Activity activity) {
+            super(new Runnable() {
+                public void run() { fragment.loadMoreIfNeeded(activity); }
+            });
+        }
+    }
 }

@@ -3,6 +3,6 @@ package tv.twitch.android.fragments.profile;
 /**
  * A channel whose profile can be shown, named by its login.
  */
-public interface ChannelProfileItem {
+public interface ChannelProfileItem extends ProfileModel {
     String getName();
 }

@@ -44,8 +44,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import tv.twitch.android.Models.ChannelModel;
-import tv.twitch.android.Models.PanelDetails;
-import tv.twitch.android.Models.Panel;
+import tv.twitch.android.Models.ProfilePanelDataModel;
+import tv.twitch.android.Models.ProfilePanelModel;
 import tv.twitch.android.Models.UserModel;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelListener;
@@ -73,6 +73,8 @@ import tv.twitch.android.widget.TabListener;
 import tv.twitch.device.DeviceDetector;
 import tv.twitch.device.DeviceType;
 import tv.twitch.tracking.TrackingLocation;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.MotionEvent;
 
 public class ProfileFragment extends TwitchDialogFragment implements DialogInterface.OnShowListener,
 		TabListener, ChannelListener, PanelsListener,
@@ -130,7 +132,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 		FollowManager.getInstance(context, AccountManager.getInstance(context)).setFollowing(userName, isMinimized);
 	}
 	
-	public static void showForUser(FragmentActivity activity, UserModel user, boolean isMinimized) {
+	public static void showProfile(FragmentActivity activity, UserModel user, boolean isMinimized) {
 		ProfileFragment frag = ProfileFragment.newInstance(isMinimized);
 		frag.setUser(user);
 		showFragment(activity, frag);
@@ -156,9 +158,9 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 		}
 	}
 	
-	public static void showForTarget(FragmentActivity activity, ProfileTarget target, boolean isMinimized) {
+	public static void showProfile(FragmentActivity activity, ProfileTarget target, boolean isMinimized) {
 		ProfileFragment frag = ProfileFragment.newInstance(isMinimized);
-		frag.setTarget(target);
+		frag.setChannel(target);
 		showFragment(activity, frag);
 		frag.updateFollow(activity, target.getLogin(), !isMinimized);
 	}
@@ -321,17 +323,17 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 				String displayName = channel.getDisplayName();
 				builder.append(String.format(activity.getString(R.string.panels_placeholder), displayName != null ? TextUtils.htmlEncode(displayName) : null));
 			} else {
-				Iterator<Panel> it = panels.iterator();
+				Iterator<ProfilePanelModel> it = panels.iterator();
 				while(it.hasNext()) {
-					Panel panel = it.next();
-					PanelDetails details = panel.getDetails();
+					ProfilePanelModel panel = it.next();
+					ProfilePanelDataModel details = panel.getData();
 					if (details != null) {
 						builder.append("<div class=\"panelContainer\">");
 						String url = details.getLink();
 						if (url != null && url.length() > 0) {
 							builder.append(String.format("<a href=\"%s\">", TextUtils.htmlEncode(url)));
 						}
-						String image = details.getImageUrl();
+						String image = details.getImage();
 						String title = details.getTitle();
 						if (image != null && image.length() > 0) {
 							builder.append(String.format("<img src=\"%s\" />", TextUtils.htmlEncode(image)));
@@ -341,7 +343,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 						if (url != null && url.length() > 0) {
 							builder.append("</a>");
 						}
-						String description = panel.getDescription();
+						String description = panel.getHtmlDescription();
 						if (description != null && description.length() > 0) {
 							builder.append(String.format("<div class=\"description\">%s</div>", description));
 						}
@@ -467,7 +469,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 		}
 	}
 	
-	public void setTarget(ProfileTarget target) {
+	public void setChannel(ProfileTarget target) {
 		infoApplied = false;
 		userLogin = target.getLogin();
 		requestChannel();
@@ -545,7 +547,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 		}
 	}
 	
-	public void configure(boolean showChat, boolean padForNavigation, boolean showFollowButton) {
+	public void updateOptions(boolean showChat, boolean padForNavigation, boolean showFollowButton) {
 		infoApplied = false;
 		this.showChat = showChat;
 		this.padForNavigation = padForNavigation;
@@ -559,7 +561,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 	}
 	
 	@Override
-	protected void findViews() {
+	protected void initViews() {
 		View fragmentView = getView();
 		scrollView = (NotifyingScrollView) fragmentView.findViewById(R.id.profile_scroll_view);
 		panelsWebView = (WebView) fragmentView.findViewById(R.id.panels_webview);
@@ -754,7 +756,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 			int width = resources.getDimensionPixelSize(R.dimen.profile_modal_width);
 			int height = resources.getDimensionPixelSize(R.dimen.profile_modal_height);
 			int margin = resources.getDimensionPixelSize(R.dimen.profile_modal_margin);
-			setModalSize(width, height, margin);
+			setDialogSize(width, height, margin);
 			if (getDialog() != null && getDialog().getWindow() != null && getDialog().getWindow().getCurrentFocus() != null) {
 				InputMethodManager mgr = (InputMethodManager)getDialog().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.hideSoftInputFromWindow(getDialog().getWindow().getCurrentFocus().getWindowToken(), 0);			
@@ -766,5 +768,160 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 	public int show(FragmentTransaction transaction, String tag) {
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		return super.show(transaction, tag);
+	}
+
+	/** The same as setChannel, under the name the older player screen calls. */
+	public void setProfile(ProfileTarget target) {
+		setChannel(target);
+	}
+
+	/**
+	 * The info pager: the channel's logo, then its bio with counts. Once a page's view exists the
+	 * channel is bound to it.
+	 */
+	static class ProfilePagerAdapter extends FragmentPagerAdapter {
+		private final ProfileFragment host;
+		private final Fragment[] pages = new Fragment[2];
+		private boolean bindPending;
+
+		ProfilePagerAdapter(ProfileFragment host, FragmentManager fm) {
+			super(fm);
+			this.host = host;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return position == 0 ? new ProfileImageFragment() : new ProfileBioFragment();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object page = super.instantiateItem(container, position);
+			pages[position] = (Fragment) page;
+			bindPending = true;
+			return page;
+		}
+
+		@Override
+		public void finishUpdate(ViewGroup container) {
+			super.finishUpdate(container);
+			if (bindPending && getBioFragment() != null) {
+				bindPending = false;
+				host.updateProfileFragments();
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return pages.length;
+		}
+
+		/** The image page once its view exists, else null. */
+		ProfileImageFragment getImageFragment() {
+			return pages[0] != null && pages[0].getView() != null ? (ProfileImageFragment) pages[0] : null;
+		}
+
+		/** The bio page once its view exists, else null. */
+		ProfileBioFragment getBioFragment() {
+			return pages[1] != null && pages[1].getView() != null ? (ProfileBioFragment) pages[1] : null;
+		}
+	}
+
+	/** The arrow toward the other page of the info pager shows, the one of the page shown hides. */
+	static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final ProfileFragment fragment;
+
+		PageChangeListener(ProfileFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			fragment.viewPagerSelectorLeft.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
+			fragment.viewPagerSelectorRight.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/** A swipe on the info pager belongs to the pager, not to the scroll view around it. */
+	static class ViewPagerTouchListener implements View.OnTouchListener {
+		private final ProfileFragment fragment;
+
+		ViewPagerTouchListener(ProfileFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			int action = event.getActionMasked();
+			fragment.scrollView.requestDisallowInterceptTouchEvent(
+					action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+			return false;
+		}
+	}
+
+	/** When the finger lifts, the scroll view settles on the banner or on the header. */
+	static class ScrollTouchListener implements View.OnTouchListener {
+		private final ProfileFragment fragment;
+
+		ScrollTouchListener(ProfileFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+				fragment.onScrollStopped(fragment.scrollView);
+			}
+			return false;
+		}
+	}
+
+	/** After the banner view is laid out again, it slides back into view from the top. */
+	static class ShowBannerLayoutListener implements View.OnLayoutChangeListener {
+		private final ProfileFragment fragment;
+
+		ShowBannerLayoutListener(ProfileFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLayoutChange(View v, int left, int top, int right, int bottom,
+				int oldLeft, int oldTop, int oldRight, int oldBottom) {
+			v.removeOnLayoutChangeListener(this);
+			fragment.scrollView.smoothScrollTo(0, 0);
+		}
+	}
+
+	/** After the chat spacer is laid out, the header scrolls up and chat takes the screen. */
+	static class ShowChatLayoutListener implements View.OnLayoutChangeListener {
+		private final ProfileFragment fragment;
+
+		ShowChatLayoutListener(ProfileFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLayoutChange(View v, int left, int top, int right, int bottom,
+				int oldLeft, int oldTop, int oldRight, int oldBottom) {
+			v.removeOnLayoutChangeListener(this);
+			fragment.scrollToHeader();
+		}
+	}
+
+	/**
+	 * A cast device connecting or leaving changes the room under chat (the mini controller), so
+	 * the channel is bound again and chat padded anew.
+	 */
+	static class CastCallbacks {
+		private final ProfileFragment fragment;
+
+		CastCallbacks(ProfileFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		void onCastStateChanged() {
+			fragment.infoApplied = false;
+			fragment.bindChannel();
+		}
 	}
 }

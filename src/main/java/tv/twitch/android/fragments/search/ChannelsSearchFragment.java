@@ -9,6 +9,7 @@ import tv.twitch.android.adapters.items.ChannelListItem;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
 import tv.twitch.android.api.ChannelsSearchListener;
+import tv.twitch.android.widget.PagingScrollListener;
 
 /**
  * Channel search results, fetched in pages of 25; the scroll listener asks for the next page
@@ -99,4 +100,11 @@ public class ChannelsSearchFragment extends SearchListFragment implements Channe
 		searchType = "channels";
 	}
 
+    static class ChannelsScrollListener extends PagingScrollListener {
+        ChannelsScrollListener(final ChannelsSearchFragment fragment) {
+            super(new Runnable() {
+                public void run() { fragment.loadMore(); }
+            });
+        }
+    }
 }

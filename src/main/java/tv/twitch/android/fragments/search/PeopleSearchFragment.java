@@ -14,6 +14,7 @@ import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
 import tv.twitch.android.api.PeopleSearchListener;
 import tv.twitch.android.api.PeopleStreamListener;
+import tv.twitch.android.widget.PagingScrollListener;
 
 /**
  * People search results, loaded in two stages. A page of people is fetched first, then their
@@ -142,4 +143,11 @@ public class PeopleSearchFragment extends SearchListFragment implements PeopleSe
 		searchType = "people";
 	}
 
+    static class PeopleScrollListener extends PagingScrollListener {
+        PeopleScrollListener(final PeopleSearchFragment fragment) {
+            super(new Runnable() {
+                public void run() { fragment.loadMore(); }
+            });
+        }
+    }
 }

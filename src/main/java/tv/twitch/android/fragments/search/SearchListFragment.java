@@ -13,11 +13,12 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import tv.twitch.android.adapters.GridAdapter;
-import tv.twitch.android.adapters.data.ItemCollection;
+import tv.twitch.android.adapters.items.ItemCollection;
 import tv.twitch.android.fragments.TwitchFragment;
 import tv.twitch.android.util.AccountManager;
 import tv.twitch.android.util.AnalyticsTracker;
 import tv.twitch.android.viewer.R;
+import tv.twitch.android.adapters.core.RowClickListener;
 
 /**
  * Base class for the search tabs. Subclasses supply requestSearch and fill searchResults from
@@ -138,5 +139,11 @@ public class SearchListFragment extends TwitchFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.search_item_list_fragment, container, false);
+    }
+
+    static class SearchItemClickListener extends RowClickListener {
+        SearchItemClickListener(SearchListFragment fragment) {
+            super("search");
+        }
     }
 }

@@ -14,11 +14,11 @@ import tv.twitch.android.adapters.core.AdapterRowType;
 /**
  * ListView adapter that hands row creation to each AdapterItem, so one list can mix row kinds.
  */
-public class TwitchAdapter extends ArrayAdapter {
+public class GridAdapter extends ArrayAdapter {
 
     private LayoutInflater inflater;
 
-    public TwitchAdapter(Context context, List<AdapterItem> items) {
+    public GridAdapter(Context context, List<AdapterItem> items) {
         super(context, 0, items);
         inflater = LayoutInflater.from(context);
     }

@@ -1,4 +1,4 @@
-package tv.twitch.android.adapters.search;
+package tv.twitch.android.adapters.items;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,15 +15,15 @@ import tv.twitch.android.adapters.core.AdapterRowType;
 import tv.twitch.android.adapters.core.ModelViewAdapter;
 import tv.twitch.android.apps.TwitchPlayerActivity;
 import tv.twitch.android.fragments.profile.ProfileFragment;
-import tv.twitch.android.fragments.profile.ProfileFragment.Profilable;
+import tv.twitch.android.fragments.profile.ProfileTarget;
 import tv.twitch.android.widget.NetworkImageWidget;
 
 /**
  * Search result row for a PersonModel: name, description, logo and a partner badge.
  */
-public class SearchPersonAdapterItem  extends ModelViewAdapter {
+public class PersonListItem  extends ModelViewAdapter {
 	
-	public SearchPersonAdapterItem(Context context, PersonModel personModel) {
+	public PersonListItem(Context context, PersonModel personModel) {
 		super(context, personModel);
 	}
 
@@ -84,11 +84,17 @@ public class SearchPersonAdapterItem  extends ModelViewAdapter {
 			context.startActivity(intent);
 		}
 		else if (context instanceof FragmentActivity) {
-			// Casts the model to Profilable; a PersonModel that does not implement it throws here.
-			ProfileFragment.showProfile((FragmentActivity)context, (Profilable)getModel(), true);
+						ProfileFragment.showProfile((FragmentActivity)context, (ProfileTarget)getModel(), true);
 			
 		}
 		
 		
+	}
+
+	static class SearchPersonViewHolder {
+		TextView nameView;
+		TextView descriptionView;
+		NetworkImageWidget imageWidget;
+		ImageView badgeView;
 	}
 }

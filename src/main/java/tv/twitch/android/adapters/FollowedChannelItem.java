@@ -5,21 +5,24 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.view.MotionEvent;
 
 import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.Models.FollowedChannelModel;
 import tv.twitch.android.adapters.core.AdapterRowType;
 import tv.twitch.android.adapters.core.BaseChannelAdapterItem;
 import tv.twitch.android.fragments.profile.ProfileFragment;
+import tv.twitch.android.fragments.profile.ProfileTarget;
 import tv.twitch.android.widget.NetworkImageWidget;
+import tv.twitch.android.viewer.R;
 
 /**
  * List row for a followed channel; the model must be a FollowedChannelModel, since getView and
  * onItemClick cast it to that type.
  */
-public class FollowedChannelAdapterItem extends BaseChannelAdapterItem {
+public class FollowedChannelItem extends BaseChannelAdapterItem {
 
-	public FollowedChannelAdapterItem(Context context,
+	public FollowedChannelItem(Context context,
 			FollowedChannelModel user) {
 		super(context, user);
 	}
@@ -87,10 +90,29 @@ public class FollowedChannelAdapterItem extends BaseChannelAdapterItem {
             } else {
                 if (context instanceof FragmentActivity) {
                     // otherwise start the profile
-                    ProfileFragment.showProfile((FragmentActivity) getContext(), (ProfileFragment.Profilable) this.getModel(), true);
+                    ProfileFragment.showProfile((FragmentActivity) getContext(), (ProfileTarget) this.getModel(), true);
                 }
             }
         }
     }
 
+    static class FollowedChannelHolder {
+        TextView channelName;
+        TextView gameName;
+        NetworkImageWidget channelImage;
+        View onlineIcon;
+    }
+
+    static class FollowedChannelTouchListener implements View.OnTouchListener {
+        private final FollowedChannelItem item;
+
+        FollowedChannelTouchListener(FollowedChannelItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return item.onTouch(v, event, "following");
+        }
+    }
 }

@@ -1,4 +1,4 @@
-package tv.twitch.android.adapters.search;
+package tv.twitch.android.adapters.items;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,9 +14,9 @@ import tv.twitch.android.widget.NetworkImageWidget;
 /**
  * Search result row for a GameModel, using the "medium" box art entry.
  */
-public class SearchGameAdapterItem extends BaseGameAdapterItem {
+public class GameListItem extends BaseGameAdapterItem {
 
-	public SearchGameAdapterItem(Context context, GameModel gameModel) {
+	public GameListItem(Context context, GameModel gameModel) {
 		super(context, gameModel);
 	}
 
@@ -46,5 +46,10 @@ public class SearchGameAdapterItem extends BaseGameAdapterItem {
 	protected void addArguments(Bundle bundle) {
 		super.addArguments(bundle);
 		bundle.putBoolean("updateNavDrawer", false);
+	}
+
+	static class SearchGameViewHolder {
+		TextView textView;
+		NetworkImageWidget imageWidget;
 	}
 }

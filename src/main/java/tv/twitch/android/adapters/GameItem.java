@@ -5,17 +5,19 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.view.MotionEvent;
 
 import tv.twitch.android.Models.GameModel;
 import tv.twitch.android.adapters.core.BaseGameAdapterItem;
 import tv.twitch.android.widget.NetworkImageWidget;
+import tv.twitch.android.viewer.R;
 
 /**
  * List row for a game; its image size depends on the platform version.
  */
-public class GameAdapterItem extends BaseGameAdapterItem {
+public class GameItem extends BaseGameAdapterItem {
 
-	public GameAdapterItem(Context context, GameModel game) {
+	public GameItem(Context context, GameModel game) {
 		super(context, game);
 	}
 
@@ -46,9 +48,9 @@ public class GameAdapterItem extends BaseGameAdapterItem {
         // API levels above 18 get the "large" image and older ones get "medium". If the key is
         // absent, the image URL is null.
         if (android.os.Build.VERSION.SDK_INT > 18) {
-            imageUrl = ((GameModel) getModel()).getImages().get("large");
+            imageUrl = (String) ((GameModel) getModel()).getImages().get("large");
         } else {
-            imageUrl = ((GameModel) getModel()).getImages().get("medium");
+            imageUrl = (String) ((GameModel) getModel()).getImages().get("medium");
         }
         holder.gameImage.setImageURL(imageUrl);
 
@@ -57,4 +59,21 @@ public class GameAdapterItem extends BaseGameAdapterItem {
 		return convertView;
 	}
 
+    static class GameHolder {
+        TextView gameName;
+        NetworkImageWidget gameImage;
+    }
+
+    static class GameTouchListener implements View.OnTouchListener {
+        private final GameItem item;
+
+        GameTouchListener(GameItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return item.onTouch(v, event, "games");
+        }
+    }
 }

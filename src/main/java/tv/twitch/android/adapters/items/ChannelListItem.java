@@ -1,4 +1,4 @@
-package tv.twitch.android.adapters.search;
+package tv.twitch.android.adapters.items;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -14,9 +14,9 @@ import tv.twitch.android.widget.NetworkImageWidget;
  * Search result row for a StreamModel, showing channel name, status and the "medium" preview
  * image.
  */
-public class SearchStreamAdapterItem extends BaseStreamAdapterItem {
+public class ChannelListItem extends BaseStreamAdapterItem {
 
-	public SearchStreamAdapterItem(Context context, StreamModel model) {
+	public ChannelListItem(Context context, StreamModel model) {
 		super(context, model);
 	}
 	
@@ -45,5 +45,11 @@ public class SearchStreamAdapterItem extends BaseStreamAdapterItem {
 		viewHolder.imageWidget.setImageURL(imageUrl);
 		
 		return v;
+	}
+
+	static class SearchStreamViewHolder {
+		TextView channelNameView;
+		TextView statusView;
+		NetworkImageWidget imageWidget;
 	}
 }

@@ -5,21 +5,23 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.view.MotionEvent;
 
 import tv.twitch.android.Models.StreamModel;
 import tv.twitch.android.adapters.core.BaseStreamAdapterItem;
 import tv.twitch.android.util.ListenerRegistry;
 import tv.twitch.android.widget.NetworkImageWidget;
+import tv.twitch.android.viewer.R;
 
 /**
  * List row for a live stream. Whether the title line shows depends on the settings passed in.
  */
-public class StreamAdapterItem extends BaseStreamAdapterItem {
+public class ChannelItem extends BaseStreamAdapterItem {
 
     String referrer;
 	private ListenerRegistry settings;
 
-	public StreamAdapterItem(Context context, StreamModel status, ListenerRegistry settings, String referrer) {
+	public ChannelItem(Context context, StreamModel status, ListenerRegistry settings, String referrer) {
 		super(context, status);
 		this.settings = settings;
         this.referrer = referrer;
@@ -52,7 +54,7 @@ public class StreamAdapterItem extends BaseStreamAdapterItem {
 		}
 
 		holder.userName.setText(((StreamModel) getModel()).getChannel().getName());
-		holder.viewerCount.setText(((StreamModel) getModel()).getViewers());
+		holder.viewerCount.setText(String.valueOf(((StreamModel) getModel()).getViewers()));
 		// Visibility is set in both branches so a recycled row never keeps the last row's title
 		// state.
 		if(settings.isShowTitles()) {
@@ -70,9 +72,9 @@ public class StreamAdapterItem extends BaseStreamAdapterItem {
 
         String imageUrl;
         if (android.os.Build.VERSION.SDK_INT > 18) {
-            imageUrl = ((StreamModel) getModel()).getImages().get("large");
+            imageUrl = (String) ((StreamModel) getModel()).getImages().get("large");
         } else {
-            imageUrl = ((StreamModel) getModel()).getImages().get("medium");
+            imageUrl = (String) ((StreamModel) getModel()).getImages().get("medium");
         }
         holder.channelImage.setImageURL(imageUrl);
 
@@ -81,4 +83,23 @@ public class StreamAdapterItem extends BaseStreamAdapterItem {
 		return convertView;
 	}
 
+    static class StreamHolder {
+        TextView userName;
+        TextView viewerCount;
+        TextView streamTitle;
+        NetworkImageWidget channelImage;
+    }
+
+    static class StreamTouchListener implements View.OnTouchListener {
+        private final ChannelItem item;
+
+        StreamTouchListener(ChannelItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return item.onTouch(v, event, item.referrer);
+        }
+    }
 }

@@ -1,4 +1,4 @@
-package tv.twitch.android.adapters.core;
+package tv.twitch.android.adapters.items;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -6,16 +6,16 @@ import java.util.HashSet;
 /**
  * List that rejects items whose key was already added, even when the items themselves differ.
  */
-public class UniqueAdapterList extends ArrayList {
+public class ItemCollection extends ArrayList {
 
     private HashSet keys;
 
-    public UniqueAdapterList() {
+    public ItemCollection() {
         super();
         keys = new HashSet();
     }
 
-    public boolean addUnique(Object item, String itemKey) {
+    public boolean addItem(Object item, String itemKey) {
         // The key is recorded only if new. A duplicate key returns false and the list stays
         // unchanged.
         if (keys.add(itemKey)) {

@@ -1,0 +1,7 @@
+package tv.twitch.android.fragments.profile;
+
+/**
+ * A ProfileTarget under the name the landing screen casts a channel to.
+ */
+public interface ProfileModel extends ProfileTarget {
+}
