@@ -2,12 +2,16 @@ package tv.twitch.android.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import tv.twitch.android.util.ActivityUtil;
+import tv.twitch.android.util.ActivityUtils;
+import tv.twitch.android.util.RatingBannerManager;
 import tv.twitch.android.viewer.R;
 
 /**
@@ -40,7 +44,7 @@ public class RatingBannerWidget extends TwitchWidget {
     }
 
     @Override
-    protected void initViews() {
+    protected void onContentInflated() {
         // With no activity nothing is bound, and the view fields stay null.
         Activity activity = getActivity();
         if(activity != null) {
@@ -51,11 +55,71 @@ public class RatingBannerWidget extends TwitchWidget {
 
             // For an activity that is not valid, the banner is hidden and its buttons get no
             // listeners.
-            if (!ActivityUtil.isActivityValid(activity)) {
+            if (!ActivityUtils.isActivityValid(activity)) {
                 banner.setVisibility(GONE);
             } else {
                 setupCallbacks(activity);
             }
+        }
+    }
+
+    /** Taps on the banner's background stay with the banner. */
+    static class BannerClickListener implements View.OnClickListener {
+        BannerClickListener(RatingBannerWidget widget) {
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    /** Liking the app opens its store page; the banner is not offered again. */
+    static class LikeClickListener implements View.OnClickListener {
+        private final RatingBannerWidget widget;
+        private final Activity activity;
+
+        LikeClickListener(RatingBannerWidget widget, Activity activity) {
+            this.widget = widget;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            RatingBannerManager.hideBanner(activity);
+            widget.setVisibility(GONE);
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + activity.getPackageName())));
+        }
+    }
+
+    /** Disliking the app only hides the banner for good. */
+    static class HateClickListener implements View.OnClickListener {
+        private final RatingBannerWidget widget;
+        private final Activity activity;
+
+        HateClickListener(RatingBannerWidget widget, Activity activity) {
+            this.widget = widget;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            RatingBannerManager.hideBanner(activity);
+            widget.setVisibility(GONE);
+        }
+    }
+
+    /** Closing hides the banner for now; it is offered again later. */
+    static class CloseClickListener implements View.OnClickListener {
+        private final RatingBannerWidget widget;
+
+        CloseClickListener(RatingBannerWidget widget, Activity activity) {
+            this.widget = widget;
+        }
+
+        @Override
+        public void onClick(View v) {
+            widget.setVisibility(GONE);
         }
     }
 }

@@ -56,7 +56,7 @@ public abstract class BaseGameAdapterItem extends ModelViewAdapter {
                 addArguments(bundle);
                 search.setArguments(bundle);
                 ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.twitch_content_frame, search, ((GameModel) getModel()).getName())
+                        .replace(R.id.landing_layout, search, ((GameModel) getModel()).getName())
                         .setBreadCrumbTitle(((GameModel) getModel()).getName())
                         .addToBackStack(null)
                         .commit();
