@@ -6,12 +6,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import tv.twitch.DeviceDetection.Experience;
 import tv.twitch.android.Models.GameModel;
 import tv.twitch.android.NavigationDrawer.DrawerActivity;
 import tv.twitch.android.apps.TVChannelsListForGameActivity;
 import tv.twitch.android.fragments.channels.ChannelsListForGameFragment;
 import tv.twitch.android.viewer.R;
+import tv.twitch.device.DeviceDetector;
+import tv.twitch.device.DeviceType;
 
 /**
  * Row for a game. A click opens that game's channel list, in a form chosen by device type.
@@ -36,20 +37,20 @@ public abstract class BaseGameAdapterItem extends ModelViewAdapter {
 
     @Override
     public void onItemClick(String referer) {
-        Experience.SupportedExperiences experience = Experience.detectExperience(
+        DeviceType experience = DeviceDetector.getDeviceType(
                 getContext());
         // TV devices get a separate activity. Phones and tablets swap a fragment into the content
         // frame, added to the back stack so Back returns here. Other experiences do nothing
         // besides closing the drawer.
-        if (experience == Experience.SupportedExperiences.TenFoot) {
+        if (experience == DeviceType.TenFoot) {
             Intent intent = new Intent(this.getContext(),
                     TVChannelsListForGameActivity.class);
             intent.putExtra("game",
                     ((GameModel) this.getModel()).getName()
             );
             getContext().startActivity(intent);
-        } else if (experience == Experience.SupportedExperiences.Phone
-                || experience == Experience.SupportedExperiences.Tablet) {
+        } else if (experience == DeviceType.Phone
+                || experience == DeviceType.Tablet) {
             if(getContext() != null) {
                 Fragment search = new ChannelsListForGameFragment();
                 Bundle bundle = new Bundle();
