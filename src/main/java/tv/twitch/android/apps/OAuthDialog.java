@@ -20,12 +20,12 @@ import java.util.Map;
 
 import tv.twitch.android.Models.RefreshTokenModel;
 import tv.twitch.android.Models.UserModel;
+import tv.twitch.android.R;
 import tv.twitch.android.service.KrakenApi;
 import tv.twitch.android.service.KrakenApi$ErrorType;
 import tv.twitch.android.service.KrakenApi$RefreshTokenRequestListener;
 import tv.twitch.android.service.KrakenApi$UserRequestListener;
 import tv.twitch.android.util.AccountManager;
-
 
 public class OAuthDialog extends Dialog {
 
