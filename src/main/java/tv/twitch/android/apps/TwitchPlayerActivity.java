@@ -34,7 +34,7 @@ import tv.twitch.android.fragments.LoadingFragment;
 import tv.twitch.android.fragments.PlayerFragment;
 import tv.twitch.android.fragments.StreamSettingsFragment;
 import tv.twitch.android.fragments.profile.ProfileFragment;
-import tv.twitch.android.fragments.profile.ProfileFragment$Profilable;
+import tv.twitch.android.fragments.profile.ProfileTarget;
 import tv.twitch.android.service.KrakenApi;
 import tv.twitch.android.service.KrakenApi$ChannelRequestListener;
 import tv.twitch.android.service.KrakenApi$ErrorType;
@@ -98,7 +98,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
         mixpanel.trackChannelPageview(channel.getName(), true, channel.getDisplayName(), subscribed); 
 
         if(profileFragment != null) {
-            profileFragment.setProfile((ProfileFragment$Profilable) channel);
+            profileFragment.setProfile((ProfileTarget) channel);
         }
     }
 

@@ -1,5 +1,6 @@
 package tv.twitch.android.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,5 +33,10 @@ public class ActivityUtils {
 
     public static boolean shouldSuppressTracking(Context context) {
         return isPlayerMaximized(context);
+    }
+
+    /** An activity that views may still be shown in: there, and neither finishing nor destroyed. */
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 }

@@ -15,7 +15,7 @@ import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.adapters.GridAdapter;
 import tv.twitch.android.adapters.VodItem;
-import tv.twitch.android.adapters.models.ItemCollection;
+import tv.twitch.android.adapters.items.ItemCollection;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
 import tv.twitch.android.api.VodListListener;
