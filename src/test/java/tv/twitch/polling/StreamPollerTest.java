@@ -17,7 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.web.WebServer;
+import host.Servers;
 import tv.twitch.android.Models.StreamModel;
 import tv.twitch.android.service.KrakenApi;
 
@@ -28,7 +28,7 @@ public class StreamPollerTest implements StreamPollCallback {
 
     @Before
     public void setUp() throws Exception {
-        WebServer.start();
+        Servers.startAll();
         KrakenApi.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.MediaHost;
-import host.web.WebServer;
+import host.Servers;
 import tv.twitch.android.Models.ChannelPlaylists;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
@@ -35,7 +35,7 @@ public class SystemPlayerTest implements Player.Listener {
 
     @Before
     public void setUp() throws Exception {
-        WebServer.start();
+        Servers.startAll();
         MediaHost.register();
         context = RuntimeEnvironment.getApplication();
     }
