@@ -3,12 +3,17 @@ package tv.twitch.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.twitch.android.service.DownloadManager;
+
 /**
  * The app's mobile configuration from the web API (/api/mobile/configuration): load() takes the
- * copy saved at the last fetch, StartupHelper fetches a fresh one and hands it to update(). Keys:
+ * copy saved at the last fetch, fetch() (which StartupHelper starts) takes a fresh one. Keys:
  * video_info_url, broadcast_enabled, the ad settings (prerolls_enabled, preroll_frequency,
  * commercial_delay, ad_test, kept by TwitchMobileConfig), maintenance with
  * maintenance_retry_seconds, and mandatory_upgrade {package, text, type ("vod" or other)}.
@@ -45,6 +50,31 @@ public class ServerConfig {
 				Logger.error(e);
 			}
 		}
+	}
+
+	/**
+	 * Fetches the configuration; once it is in force, onUpdated runs (on the main thread). A failed
+	 * fetch leaves the one saved at the last start in force.
+	 */
+	void fetch(final Runnable onUpdated) {
+		DownloadManager.getInstance(context).addRequest(new DownloadManager.SimpleRequest(URL,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						try {
+							update(new JSONObject(response));
+						} catch (JSONException e) {
+							Logger.error(e);
+							return;
+						}
+						onUpdated.run();
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Logger.error(error);
+					}
+				}));
 	}
 
 	/** A fetched configuration: it is kept, saved for the next start, and its ad settings stored. */

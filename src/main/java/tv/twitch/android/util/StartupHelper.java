@@ -4,22 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.twitch.android.apps.TwitchApplication;
 import tv.twitch.android.fragments.lockout.MaintenanceDialogFragment;
 import tv.twitch.android.fragments.lockout.MandatoryUpgradeDialog;
 import tv.twitch.android.fragments.lockout.UpgradeType;
-import tv.twitch.android.service.DownloadManager;
 
 /**
- * The start-up check: start() fetches the mobile configuration, hands it to ServerConfig, and
- * shows or takes away the lockout dialogs (mandatory upgrade, maintenance) on the current
- * activity; applyLockouts does the same for each activity that comes to the front.
+ * The start-up check: start() has ServerConfig fetch the mobile configuration, then shows or
+ * takes away the lockout dialogs (mandatory upgrade, maintenance) on the current activity;
+ * applyLockouts does the same for each activity that comes to the front.
  */
 public class StartupHelper {
 	private static StartupHelper instance;
@@ -37,27 +32,14 @@ public class StartupHelper {
 	}
 
 	public void start() {
-		DownloadManager.getInstance(context).addRequest(new DownloadManager.SimpleRequest(ServerConfig.URL,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						try {
-							ServerConfig.getInstance(context).update(new JSONObject(response));
-						} catch (JSONException e) {
-							Logger.error(e);
-							return;
-						}
-						if (context instanceof TwitchApplication) {
-							applyLockouts(((TwitchApplication) context).getCurrentActivity());
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						// The configuration saved at the last start stays in force.
-						Logger.error(error);
-					}
-				}));
+		ServerConfig.getInstance(context).fetch(new Runnable() {
+			@Override
+			public void run() {
+				if (context instanceof TwitchApplication) {
+					applyLockouts(((TwitchApplication) context).getCurrentActivity());
+				}
+			}
+		});
 	}
 
 	/** Shows the lockouts the configuration asks for on the activity, and dismisses the others. */
