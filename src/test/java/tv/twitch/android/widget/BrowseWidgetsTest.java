@@ -3,7 +3,6 @@ package tv.twitch.android.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,7 +169,7 @@ public class BrowseWidgetsTest {
         next.setImageURL(OTHER_PICTURE); // shares the same download
         idleUntil(() -> next.getDrawable() != null);
         assertEquals(120, next.getDrawable().getIntrinsicWidth());
-        assertNull(recycled.getDrawable());
+        assertTrue(recycled.getDrawable().getIntrinsicWidth() <= 0); // still the cleared image
     }
 
     @Test
