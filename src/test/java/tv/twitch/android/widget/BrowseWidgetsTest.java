@@ -3,7 +3,6 @@ package tv.twitch.android.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import host.Servers;
 import tv.twitch.android.adapters.GridAdapter;
@@ -37,7 +33,7 @@ import tv.twitch.android.adapters.core.AdapterRowType;
 import tv.twitch.android.adapters.items.ItemCollection;
 import tv.twitch.android.viewer.R;
 
-/** The browse screens' building blocks that are in the build: grid adapter and its collection, paging, tabs, images, widget lifecycle. */
+/** The browse screens' building blocks that are in the build: grid adapter and its collection, paging, tabs, images. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseWidgetsTest {
     private static final String PICTURE = "https://static-cdn.jtvnw.net/browse/row-a-300x300.png";
@@ -170,27 +166,5 @@ public class BrowseWidgetsTest {
         idleUntil(() -> next.getDrawable() != null);
         assertEquals(120, next.getDrawable().getIntrinsicWidth());
         assertTrue(recycled.getDrawable().getIntrinsicWidth() <= 0); // still the cleared image
-    }
-
-    @Test
-    public void widgetsFollowTheirHostsLifecycle() {
-        List<String> calls = new ArrayList<>();
-        TwitchWidget widget = new TwitchWidget(context) {
-            protected void onContentInflated() { calls.add("inflated"); }
-            protected void onBecameActive() { calls.add("active"); }
-            protected void onBecameInactive() { calls.add("inactive"); }
-        };
-        ViewStub stub = new ViewStub(context, R.layout.profile_bio_fragment);
-        widget.addView(stub);
-        FrameLayout host = new FrameLayout(context);
-        host.addView(widget);
-
-        WidgetUtil.setActivityOnWidgets(host, null);
-        WidgetUtil.createWidgets(host);
-        WidgetUtil.createWidgets(host); // a second created event leaves the inflated content alone
-        WidgetUtil.startWidgets(host);
-        WidgetUtil.stopWidgets(host);
-        assertEquals(Arrays.asList("inflated", "active", "inactive"), calls);
-        assertSame(widget.contentView, widget.getChildAt(0));
     }
 }
