@@ -27,6 +27,7 @@ import tv.twitch.android.service.KrakenApi$RefreshTokenRequestListener;
 import tv.twitch.android.service.KrakenApi$UserRequestListener;
 import tv.twitch.android.util.AccountManager;
 
+
 public class OAuthDialog extends Dialog {
 
 	/**
