@@ -244,7 +244,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
 
     /**
      * Records a live view when vod is null and a vod view otherwise. The referrer is
-     * "persistent_player" when playback comes out of the overlay, and the screen name otherwise.
+     * "persistent_player" when playback comes out of the overlay, and the campaign medium otherwise.
      */
     private void startPlayback(boolean inOverlay) {
         Activity activity = getActivity();
@@ -254,13 +254,13 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
                 if (inOverlay) {
                     referrer = "persistent_player";
                 } else {
-                    referrer = screenName;
+                    referrer = medium;
                 }
                 boolean isUserFollowing = AccountManager.getInstance(activity).isFollowing(channel.getName());
                 if (vod == null) {
-                    playbackController.trackLiveView(channel.getName(), channel.getGame(), isUserFollowing, referrer, screenContext);
+                    playbackController.trackLiveView(channel.getName(), channel.getGame(), isUserFollowing, referrer, contentType);
                 } else {
-                    playbackController.trackVodView(channel.getName(), isUserFollowing, vod, referrer, screenContext);
+                    playbackController.trackVodView(channel.getName(), isUserFollowing, vod, referrer, contentType);
                 }
             }
         }
