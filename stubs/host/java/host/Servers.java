@@ -51,6 +51,7 @@ public final class Servers {
         host.web.WebServer.start();
         ChatServer.start();
         WebSocketPeer.startOnce();
+        MediaHost.register(); // the start command plays these; a test registers them again (Robolectric clears them)
     }
 
     /** Binds through the given call, waiting while other checkouts' tests hold the address. */
