@@ -205,7 +205,8 @@ public class VideoAdsTest {
         await(() -> heard.contains("ended"));
         await(() -> { try { return hits().contains("shoes complete"); } catch (Exception e) { return false; } });
         List<String> hits = hits();
-        assertTrue(hits.toString(), hits.indexOf("cars complete") < hits.indexOf("shoes start"));
+        // Tracking hits are sent on several request threads, so they may reach the server out of order.
+        assertTrue(hits.toString(), hits.contains("cars complete") && hits.contains("shoes start"));
         assertEquals("1", list("https://pubads.g.doubleclick.net/requests").getJSONObject(before).getString("ad_rule"));
     }
 
