@@ -30,7 +30,7 @@ public final class TelegraphServer {
     }
 
     static void start() throws Exception {
-        ServerSocket server = Servers.whenFree(() -> new ServerSocket(443, 50, InetAddress.getByName(HOST)));
+        ServerSocket server = Servers.bind(HOST, 443);
         Servers.onStop(server);
         daemon(() -> {
             while (true) {
