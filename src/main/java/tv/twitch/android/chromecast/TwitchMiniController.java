@@ -57,7 +57,7 @@ public class TwitchMiniController extends RelativeLayout implements com.google.s
     public void a(int stateInt1, int stateInt2) {
     }
 
-    public void removeOnMiniControllerChangedListener(e listener) {
+    public void a(e listener) {
         // Clears the listener only when the given one is the one registered; any other listener is
         // left in place.
         if((listener != null) && (this.miniControllerListener == listener)) {

@@ -1,0 +1,135 @@
+// Stands in for a cast device on the local network (the receiver end): it is listed in the
+// media-route menu, takes one sender session at a time, plays the media it is sent (its position
+// runs with the clock while playing), pauses, seeks, keeps a volume and the messages sent on the
+// app's channel. NEARBY is the network's device list the cast manager discovers.
+package com.google.android.gms.cast;
+
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CastDevice {
+    public static final List<CastDevice> NEARBY = new ArrayList<CastDevice>();
+
+    static {
+        NEARBY.add(new CastDevice("stand-in-tv", "Living Room TV"));
+    }
+
+    private final String id;
+    private final String name;
+    private boolean connected;
+    private MediaInfo media;
+    private int state = MediaStatus.PLAYER_STATE_IDLE;
+    private long position;
+    private long since;
+    private double volume = 0.5;
+    private final List<String> messages = new ArrayList<String>();
+
+    public CastDevice(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getDeviceId() {
+        return id;
+    }
+
+    public String getFriendlyName() {
+        return name;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void connect() {
+        if (connected) {
+            throw new IllegalStateException(name + " has a session already");
+        }
+        connected = true;
+    }
+
+    /** Ends the session: the device stops what it played. */
+    public void disconnect() {
+        connected = false;
+        media = null;
+        state = MediaStatus.PLAYER_STATE_IDLE;
+        position = 0;
+        messages.clear();
+    }
+
+    private void checkSession() {
+        if (!connected) {
+            throw new IllegalStateException("no session on " + name);
+        }
+    }
+
+    public void load(MediaInfo media, boolean autoplay, long startPosition) {
+        checkSession();
+        this.media = media;
+        this.position = startPosition;
+        this.since = SystemClock.elapsedRealtime();
+        this.state = autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
+    }
+
+    public MediaInfo getMedia() {
+        return media;
+    }
+
+    public int getPlayerState() {
+        return state;
+    }
+
+    public long getPosition() {
+        if (state == MediaStatus.PLAYER_STATE_PLAYING) {
+            return position + SystemClock.elapsedRealtime() - since;
+        }
+        return position;
+    }
+
+    public void play() {
+        checkMedia();
+        if (state != MediaStatus.PLAYER_STATE_PLAYING) {
+            since = SystemClock.elapsedRealtime();
+            state = MediaStatus.PLAYER_STATE_PLAYING;
+        }
+    }
+
+    public void pause() {
+        checkMedia();
+        position = getPosition();
+        state = MediaStatus.PLAYER_STATE_PAUSED;
+    }
+
+    public void seek(long to) {
+        checkMedia();
+        position = to;
+        since = SystemClock.elapsedRealtime();
+    }
+
+    private void checkMedia() {
+        checkSession();
+        if (media == null) {
+            throw new IllegalStateException("no media loaded on " + name);
+        }
+    }
+
+    public double getVolume() {
+        return volume;
+    }
+
+    public void setVolume(double volume) {
+        checkSession();
+        this.volume = Math.max(0, Math.min(1, volume));
+    }
+
+    public void sendMessage(String namespace, String message) {
+        checkSession();
+        messages.add(namespace + " " + message);
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for Google Play services' cast MediaStatus: the player states a cast device reports.
+package com.google.android.gms.cast;
+
+public final class MediaStatus {
+    public static final int PLAYER_STATE_UNKNOWN = 0;
+    public static final int PLAYER_STATE_IDLE = 1;
+    public static final int PLAYER_STATE_PLAYING = 2;
+    public static final int PLAYER_STATE_PAUSED = 3;
+
+    private MediaStatus() {
+    }
+}

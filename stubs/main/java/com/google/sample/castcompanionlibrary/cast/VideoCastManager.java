@@ -1,0 +1,322 @@
+// Stands in for the cast companion library's video cast manager: finds the cast devices nearby
+// (CastDevice.NEARBY) while a screen shows, puts them in the media-route menu item, connects to
+// the one the user picks and leaves it again, sends media, messages, volume and seeks to it, and
+// tells the app's listeners, cast controllers and mini controllers what the device reports.
+// Obfuscated member names are the ones the app calls.
+package com.google.sample.castcompanionlibrary.cast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.sample.castcompanionlibrary.cast.a.c;
+import com.google.sample.castcompanionlibrary.cast.a.d;
+import com.google.sample.castcompanionlibrary.cast.player.IVideoCastController;
+import com.google.sample.castcompanionlibrary.utils.Utils;
+import com.google.sample.castcompanionlibrary.widgets.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoCastManager implements e {
+    static VideoCastManager instance;
+
+    Context context;
+    final String applicationId;
+    final Class<?> targetActivity;
+    final String namespace;
+    int features;
+    private int visibleScreens;
+    private CastDevice device;
+    private MenuItem routeItem;
+    private final List<c> consumers = new ArrayList<c>();
+    private final List<com.google.sample.castcompanionlibrary.widgets.a> miniControllers = new ArrayList<com.google.sample.castcompanionlibrary.widgets.a>();
+    private final List<IVideoCastController> controllers = new ArrayList<IVideoCastController>();
+
+    VideoCastManager(Context context, String applicationId, Class<?> targetActivity, String namespace) {
+        this.context = context;
+        this.applicationId = applicationId;
+        this.targetActivity = targetActivity;
+        this.namespace = namespace;
+    }
+
+    /** The manager the app made, for the cast control fragment. */
+    public static VideoCastManager getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("no cast manager made yet");
+        }
+        return instance;
+    }
+
+    /** The screen the manager works for now. */
+    public void a(Context context) {
+        this.context = context;
+    }
+
+    /** Features the app asks for (flags). */
+    public void d(int features) {
+        this.features = features;
+    }
+
+    /** A screen shows: look for devices. */
+    public void d() {
+        visibleScreens++;
+        updateRouteItem();
+    }
+
+    /** A screen went away. */
+    public void e() {
+        visibleScreens--;
+    }
+
+    /** The media-route item of a screen's menu: shown while a device is around, it lists them. */
+    public MenuItem a(Menu menu, int itemId) {
+        routeItem = menu.findItem(itemId);
+        routeItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                showRouteChooser();
+                return true;
+            }
+        });
+        updateRouteItem();
+        return routeItem;
+    }
+
+    private void updateRouteItem() {
+        if (routeItem != null) {
+            routeItem.setVisible(device != null || (visibleScreens > 0 && !CastDevice.NEARBY.isEmpty()));
+            routeItem.setChecked(device != null);
+        }
+    }
+
+    /** The chooser the route item opens: the devices nearby, or the connected one to leave. */
+    void showRouteChooser() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (device != null) {
+            builder.setTitle(device.getFriendlyName())
+                    .setPositiveButton("Stop casting", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            disconnect();
+                        }
+                    });
+        } else {
+            final List<CastDevice> devices = new ArrayList<CastDevice>(CastDevice.NEARBY);
+            String[] names = new String[devices.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = devices.get(i).getFriendlyName();
+            }
+            builder.setTitle("Cast to").setItems(names, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    connect(devices.get(which));
+                }
+            });
+        }
+        builder.show();
+    }
+
+    public void connect(CastDevice chosen) {
+        chosen.connect();
+        device = chosen;
+        prefs().edit().putString("routeId", chosen.getDeviceId()).apply();
+        updateRouteItem();
+        for (c consumer : new ArrayList<c>(consumers)) {
+            consumer.onConnected();
+        }
+    }
+
+    public void disconnect() {
+        if (device == null) {
+            return;
+        }
+        device.disconnect();
+        device = null;
+        prefs().edit().remove("routeId").apply();
+        updateRouteItem();
+        T();
+        for (c consumer : new ArrayList<c>(consumers)) {
+            consumer.onDisconnected();
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("cast", Context.MODE_PRIVATE);
+    }
+
+    /** Joins again the device of the last session, if it is still around. */
+    public void a(Activity activity, boolean showDialog) {
+        String routeId = prefs().getString("routeId", null);
+        if (device != null || routeId == null) {
+            return;
+        }
+        for (CastDevice nearby : CastDevice.NEARBY) {
+            if (nearby.getDeviceId().equals(routeId) && !nearby.isConnected()) {
+                connect(nearby);
+                return;
+            }
+        }
+    }
+
+    /** Connected to a device. */
+    public boolean h() {
+        return device != null;
+    }
+
+    private CastDevice connected() {
+        if (device == null) {
+            throw new IllegalStateException("not connected to a cast device");
+        }
+        return device;
+    }
+
+    /** The connected device's name. */
+    public String k() {
+        return connected().getFriendlyName();
+    }
+
+    /** Changes the device volume by the given step. */
+    public void b(double step) {
+        CastDevice target = connected();
+        target.setVolume(target.getVolume() + step);
+        statusChanged();
+    }
+
+    /** Sends a message on the app's channel. */
+    public void a(String message) {
+        connected().sendMessage(namespace, message);
+    }
+
+    /** The media on the device. */
+    public MediaInfo C() {
+        return connected().getMedia();
+    }
+
+    /** The device's player state. */
+    public int M() {
+        return device == null ? MediaStatus.PLAYER_STATE_IDLE : device.getPlayerState();
+    }
+
+    /** Media is loaded on the device (playing or paused). */
+    public boolean z() {
+        return connected().getMedia() != null && device.getPlayerState() != MediaStatus.PLAYER_STATE_IDLE;
+    }
+
+    /** The device is playing. */
+    public boolean B() {
+        return connected().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
+    }
+
+    /** The media's duration in milliseconds; the device knows none (0). */
+    public int F() {
+        connected();
+        return 0;
+    }
+
+    /** Seeks the device to a position in milliseconds. */
+    public void i(int position) {
+        connected().seek(position);
+        statusChanged();
+    }
+
+    /** Sends media to the device. */
+    public void loadMedia(MediaInfo media, boolean autoplay, int position) {
+        connected().load(media, autoplay, position);
+        statusChanged();
+    }
+
+    public void a(c consumer) {
+        if (!consumers.contains(consumer)) {
+            consumers.add(consumer);
+        }
+    }
+
+    public void b(c consumer) {
+        consumers.remove(consumer);
+    }
+
+    public void a(com.google.sample.castcompanionlibrary.widgets.a miniController) {
+        if (!miniControllers.contains(miniController)) {
+            miniControllers.add(miniController);
+            miniController.setOnMiniControllerChangedListener(this);
+            show(miniController);
+        }
+    }
+
+    public void b(com.google.sample.castcompanionlibrary.widgets.a miniController) {
+        miniControllers.remove(miniController);
+    }
+
+    public void addController(IVideoCastController controller) {
+        if (!controllers.contains(controller)) {
+            controllers.add(controller);
+        }
+    }
+
+    public void b(IVideoCastController controller) {
+        controllers.remove(controller);
+    }
+
+    /** Shows or hides the mini controllers for the media on the device. */
+    public void T() {
+        for (com.google.sample.castcompanionlibrary.widgets.a miniController : miniControllers) {
+            show(miniController);
+        }
+    }
+
+    private void show(com.google.sample.castcompanionlibrary.widgets.a miniController) {
+        MediaInfo media = device == null ? null : device.getMedia();
+        if (media == null) {
+            miniController.setVisibility(View.GONE);
+            return;
+        }
+        miniController.setStreamType(media.getStreamType());
+        miniController.a(device.getPlayerState(), 0);
+        MediaMetadata metadata = media.getMetadata();
+        if (metadata != null) {
+            miniController.setTitle(metadata.getString(MediaMetadata.KEY_TITLE));
+            miniController.setSubTitle(metadata.getString(MediaMetadata.KEY_SUBTITLE));
+            if (!metadata.getImages().isEmpty()) {
+                miniController.setIcon(metadata.getImages().get(0).getUrl());
+            }
+        }
+        miniController.setVisibility(View.VISIBLE);
+    }
+
+    void statusChanged() {
+        T();
+        for (IVideoCastController controller : new ArrayList<IVideoCastController>(controllers)) {
+            controller.a(device.getPlayerState());
+            controller.a((int) device.getPosition(), 0);
+            controller.c((int) Math.round(device.getVolume() * 100));
+        }
+        for (c consumer : new ArrayList<c>(consumers)) {
+            if (consumer instanceof d) {
+                ((d) consumer).onRemoteMediaPlayerStatusUpdated();
+            }
+        }
+    }
+
+    /** A mini controller was tapped: the app's screen opens with the media on the device. */
+    @Override
+    public void onTargetActivityInvoked(Context from) {
+        MediaInfo media = device == null ? null : device.getMedia();
+        if (media != null) {
+            Intent intent = new Intent(from, targetActivity);
+            intent.putExtra("media", Utils.fromMediaInfo(media));
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            from.startActivity(intent);
+        }
+    }
+}
