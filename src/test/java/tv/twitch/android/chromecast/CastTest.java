@@ -1,0 +1,196 @@
+package tv.twitch.android.chromecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.images.WebImage;
+import com.google.sample.castcompanionlibrary.cast.m;
+import com.google.sample.castcompanionlibrary.cast.player.VideoCastControllerFragment;
+import com.google.sample.castcompanionlibrary.utils.Utils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.twitch.android.viewer.R;
+
+/**
+ * Casting through the mini controller and the cast stand-ins: the route menu lists the device,
+ * choosing it connects, the stream's media goes to it and plays, the mini controller shows it and
+ * opens its screen, the volume step and seeks reach the device, and leaving the cast hides it all.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+    /** A screen hosting the cast control fragment, as the landing screen does. */
+    public static class Host extends FragmentActivity implements com.google.sample.castcompanionlibrary.cast.player.c {
+        final List<Integer> states = new ArrayList<Integer>();
+        public void a() { finish(); }
+        public void a(int playerState) { states.add(playerState); }
+        public void a(int position, int duration) {}
+        public void a(Bitmap image) {}
+        public void a(String title) {}
+        public void a(boolean closeActivity) {}
+        public void b(int streamType) {}
+        public void b(String subtitle) {}
+        public void b(boolean loading) {}
+        public void c(int volume) {}
+        public void c(boolean muted) {}
+    }
+
+    static class Sessions extends com.google.sample.castcompanionlibrary.cast.a.d {
+        int connected;
+        int disconnected;
+        public void onConnected() { connected++; }
+        public void onDisconnected() { disconnected++; }
+    }
+
+    private Host host;
+    private m manager;
+    private TwitchMiniController mini;
+    private MenuItem routeItem;
+    private final CastDevice device = CastDevice.NEARBY.get(0);
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        manager = m.a(host, "APP_ID", Host.class, "urn:x-cast:test");
+        manager.a(host);
+        mini = new TwitchMiniController(host, Robolectric.buildAttributeSet().build());
+        manager.a((com.google.sample.castcompanionlibrary.widgets.a) mini);
+        manager.d();
+        RoboMenu menu = new RoboMenu(host);
+        new MenuInflater(host).inflate(R.menu.landing_activity_actions, menu);
+        routeItem = manager.a(menu, R.id.media_route_menu_item);
+    }
+
+    @After
+    public void tearDown() {
+        manager.disconnect();
+        manager.b((com.google.sample.castcompanionlibrary.widgets.a) mini);
+        manager.e();
+    }
+
+    private void chooseInRouteMenu() {
+        ((org.robolectric.fakes.RoboMenuItem) routeItem).click();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    private void castStream(String channel) throws Exception {
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString(MediaMetadata.KEY_TITLE, "Channel " + channel);
+        metadata.putString(MediaMetadata.KEY_SUBTITLE, "Some Game");
+        metadata.addImage(new WebImage(Uri.parse("https://static-cdn.jtvnw.net/logo.png")));
+        MediaInfo media = new MediaInfo.Builder("https://usher.ttvnw.net/api/channel/hls/" + channel + ".m3u8")
+                .setContentType("application/x-mpegurl")
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setMetadata(metadata)
+                .setCustomData(new JSONObject().put("channel", channel).put("vod_id", "v7"))
+                .build();
+        Bundle args = new Bundle();
+        args.putBundle("media", Utils.fromMediaInfo(media));
+        args.putInt("startPoint", 0);
+        args.putBoolean("shouldStart", true);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(VideoCastControllerFragment.newInstance(args), "CastFragment").commitNow();
+    }
+
+    @Test
+    public void castingAStreamAndLeavingTheCast() throws Exception {
+        Sessions sessions = new Sessions();
+        manager.a(sessions);
+        assertTrue(routeItem.isVisible());
+        assertEquals(View.GONE, mini.getVisibility());
+
+        chooseInRouteMenu();
+        assertTrue(manager.h() && device.isConnected());
+        assertEquals("Living Room TV", manager.k());
+        assertEquals(1, sessions.connected);
+
+        castStream("foo");
+        assertEquals("foo", manager.C().g().optString("channel"));
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, manager.M());
+        assertEquals(Integer.valueOf(MediaStatus.PLAYER_STATE_PLAYING), host.states.get(host.states.size() - 1));
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertEquals("Channel foo", ((TextView) mini.findViewById(R.id.titleView)).getText().toString());
+        assertEquals("Some Game", ((TextView) mini.findViewById(R.id.subTitleView)).getText().toString());
+
+        // The volume keys' step, a seek, and time playing.
+        manager.b(0.05);
+        assertEquals(0.55, device.getVolume(), 1e-9);
+        manager.i(60000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertEquals(65000, device.getPosition());
+
+        // Tapping the mini controller opens the app's screen with the media on the device.
+        mini.findViewById(R.id.bigContainer).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals("v7", Utils.a(opened.getBundleExtra("media")).getCustomData().optString("vod_id"));
+
+        // Leaving: the route item offers to stop casting.
+        ((org.robolectric.fakes.RoboMenuItem) routeItem).click();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.h() || device.isConnected());
+        assertNull(device.getMedia());
+        assertEquals(View.GONE, mini.getVisibility());
+        assertEquals(1, sessions.disconnected);
+        manager.b(sessions);
+        try {
+            manager.b(0.05);
+            fail("volume without a cast device");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void miniControllerKeepsHiddenWhileThePlayerIsFullAndDropsOnlyItsOwnListener() throws Exception {
+        chooseInRouteMenu();
+        mini.setVisibilityAllowed(true);
+        castStream("bar");
+        assertEquals(View.GONE, mini.getVisibility());
+        mini.setVisibilityAllowed(false);
+        manager.T();
+        assertEquals(View.VISIBLE, mini.getVisibility());
+
+        mini.a(new com.google.sample.castcompanionlibrary.widgets.e() {
+            public void onTargetActivityInvoked(android.content.Context context) {
+            }
+        });
+        mini.findViewById(R.id.bigContainer).performClick();
+        assertEquals("bar", Utils.a(shadowOf(host).getNextStartedActivity().getBundleExtra("media")).g().optString("channel"));
+        mini.a(manager);
+        mini.findViewById(R.id.bigContainer).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+}
