@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Servers;
 import tv.twitch.android.viewer.R;
 
 /**
@@ -82,7 +83,8 @@ public class CastTest {
     private final CastDevice device = CastDevice.NEARBY.get(0);
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Servers.startAll();
         host = Robolectric.buildActivity(Host.class).setup().get();
         manager = m.a(host, "APP_ID", Host.class, "urn:x-cast:test");
         manager.a(host);
@@ -111,7 +113,7 @@ public class CastTest {
         metadata.putString(MediaMetadata.KEY_TITLE, "Channel " + channel);
         metadata.putString(MediaMetadata.KEY_SUBTITLE, "Some Game");
         metadata.addImage(new WebImage(Uri.parse("https://static-cdn.jtvnw.net/logo.png")));
-        MediaInfo media = new MediaInfo.Builder("https://usher.ttvnw.net/api/channel/hls/" + channel + ".m3u8")
+        MediaInfo media = new MediaInfo.Builder("https://usher.ttvnw.net/hls/vod/500/chunked/index.m3u8")
                 .setContentType("application/x-mpegurl")
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setMetadata(metadata)
@@ -145,12 +147,17 @@ public class CastTest {
         assertEquals("Channel foo", ((TextView) mini.findViewById(R.id.titleView)).getText().toString());
         assertEquals("Some Game", ((TextView) mini.findViewById(R.id.subTitleView)).getText().toString());
 
-        // The volume keys' step, a seek, and time playing.
+        // The volume keys' step; the seek bar's seek to the middle (the device read the video's
+        // playlist: three 2 s segments), and time playing.
         manager.b(0.05);
         assertEquals(0.55, device.getVolume(), 1e-9);
-        manager.i(60000);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        assertEquals(65000, device.getPosition());
+        for (int i = 0; i < 200 && manager.F() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(6000, manager.F());
+        manager.i(manager.F() / 2);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertEquals(4000, device.getPosition());
 
         // Tapping the mini controller opens the app's screen with the media on the device.
         mini.findViewById(R.id.bigContainer).performClick();

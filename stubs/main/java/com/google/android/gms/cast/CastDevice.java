@@ -1,12 +1,16 @@
 // Stands in for a cast device on the local network (the receiver end): it is listed in the
 // media-route menu, takes one sender session at a time, plays the media it is sent (its position
 // runs with the clock while playing), pauses, seeks, keeps a volume and the messages sent on the
-// app's channel. NEARBY is the network's device list the cast manager discovers.
+// app's channel. For media that is not live it reads the HLS playlist it was sent (following a
+// master playlist's first variant) to learn the duration. NEARBY is the network's device list the cast manager discovers.
 package com.google.android.gms.cast;
 
 import android.os.SystemClock;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.List;
 
 public final class CastDevice {
@@ -19,10 +23,11 @@ public final class CastDevice {
     private final String id;
     private final String name;
     private boolean connected;
-    private MediaInfo media;
+    private volatile MediaInfo media;
     private int state = MediaStatus.PLAYER_STATE_IDLE;
     private long position;
     private long since;
+    private volatile long duration;
     private double volume = 0.5;
     private final List<String> messages = new ArrayList<String>();
 
@@ -71,6 +76,50 @@ public final class CastDevice {
         this.position = startPosition;
         this.since = SystemClock.elapsedRealtime();
         this.state = autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
+        this.duration = 0;
+        if (media.getStreamType() == MediaInfo.STREAM_TYPE_BUFFERED) {
+            readDuration(media);
+        }
+    }
+
+    /** The media's duration in milliseconds, 0 while unknown (live, or its playlist not read yet). */
+    public long getDuration() {
+        return duration;
+    }
+
+    private void readDuration(final MediaInfo loaded) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    URL url = new URL(loaded.getContentId());
+                    String playlist = fetch(url);
+                    for (String line : playlist.split("\n")) {
+                        if (playlist.contains("#EXT-X-STREAM-INF") && !line.isEmpty() && !line.startsWith("#")) {
+                            playlist = fetch(new URL(url, line.trim()));
+                            break;
+                        }
+                    }
+                    double seconds = 0;
+                    for (String line : playlist.split("\n")) {
+                        if (line.startsWith("#EXTINF:")) {
+                            seconds += Double.parseDouble(line.substring(8, line.indexOf(',')));
+                        }
+                    }
+                    if (media == loaded) {
+                        duration = Math.round(seconds * 1000);
+                    }
+                } catch (Exception e) {
+                    // an unreadable playlist leaves the duration unknown
+                }
+            }
+        }, "cast-device").start();
+    }
+
+    private static String fetch(URL url) throws Exception {
+        try (InputStream in = url.openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
     }
 
     public MediaInfo getMedia() {

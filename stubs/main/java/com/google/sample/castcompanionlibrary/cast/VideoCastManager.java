@@ -218,10 +218,9 @@ public class VideoCastManager implements e {
         return connected().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
     }
 
-    /** The media's duration in milliseconds; the device knows none (0). */
+    /** The media's duration in milliseconds (0 while the device does not know it). */
     public int F() {
-        connected();
-        return 0;
+        return (int) connected().getDuration();
     }
 
     /** Seeks the device to a position in milliseconds. */
