@@ -297,7 +297,7 @@ public class VideoCastManager implements e {
         T();
         for (IVideoCastController controller : new ArrayList<IVideoCastController>(controllers)) {
             controller.a(device.getPlayerState());
-            controller.a((int) device.getPosition(), 0);
+            controller.a((int) device.getPosition(), (int) device.getDuration());
             controller.c((int) Math.round(device.getVolume() * 100));
         }
         for (c consumer : new ArrayList<c>(consumers)) {
