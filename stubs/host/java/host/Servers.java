@@ -21,14 +21,14 @@ public final class Servers {
     private Servers() {
     }
 
-    /** Starts every stand-in server; later calls in the same class loader do nothing. */
+    /** Starts every stand-in server; later calls in the same class loader do nothing while they run. */
     public static synchronized void startAll() throws Exception {
-        if (keeper != null) {
+        if (keeper != null && keeper.isAlive()) {
             return;
         }
-        // Robolectric loads this class again in each sandbox: the servers of an earlier sandbox
-        // are stopped (their keeper thread is interrupted) before this one's start on the same
-        // addresses.
+        // Robolectric loads this class again in each sandbox: the servers of another sandbox are
+        // stopped (their keeper thread is interrupted) before this one's start on the same
+        // addresses, and start again when a test of that sandbox calls this.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("host-servers")) {
                 thread.interrupt();

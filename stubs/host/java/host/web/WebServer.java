@@ -163,7 +163,10 @@ public final class WebServer {
         TrackHandlers.register(web);
         AdHandlers.register(web);
         web.listen();
-        host.Servers.onStop(() -> web.server.stop(0));
+        host.Servers.onStop(() -> {
+            web.server.stop(0);
+            instance = null;
+        });
         instance = web;
         return web;
     }
