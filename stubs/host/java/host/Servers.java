@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -50,6 +51,20 @@ public final class Servers {
         host.web.WebServer.start();
         ChatServer.start();
         WebSocketPeer.startOnce();
+    }
+
+    /** Binds through the given call, waiting while other checkouts' tests hold the address. */
+    public static <T> T whenFree(Callable<T> bind) throws Exception {
+        for (int attempt = 0;; attempt++) {
+            try {
+                return bind.call();
+            } catch (BindException e) {
+                if (attempt == 180) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /** What stops a server that startAll started. */
