@@ -8,14 +8,23 @@ import android.view.WindowManager;
 import org.jetbrains.annotations.NotNull;
 
 public class Experience {
-	public static Experience$SupportedExperiences detectExperience(@NotNull Context context) {
-		Experience$SupportedExperiences experience = Experience$SupportedExperiences.Phone;
+	/**
+	 * Layout classes chosen from the device type and the screen diagonal.
+	 */
+	public enum SupportedExperiences {
+			Phone,
+			Tablet,
+			TenFoot
+	}
+
+	public static SupportedExperiences detectExperience(@NotNull Context context) {
+		SupportedExperiences experience = SupportedExperiences.Phone;
 
 		// Fire TV always gets the ten-foot layout, whatever its screen size.
 		if (Device.detectDevice() == Device$SupportedDevices.AmazonFireTV) {
-			experience = Experience$SupportedExperiences.TenFoot;
+			experience = SupportedExperiences.TenFoot;
 		} else if(getScreenDiagonalInches(context) >= 6.0) {
-			experience = Experience$SupportedExperiences.Tablet;
+			experience = SupportedExperiences.Tablet;
 		}
 		
 		return experience;

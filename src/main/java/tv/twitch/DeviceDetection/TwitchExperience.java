@@ -13,14 +13,14 @@ public class TwitchExperience {
 	 * other experience value gives null.
 	 */
 	public static TwitchNavigation createNavigation(Context context) {
-		Experience$SupportedExperiences experience = Experience.detectExperience(context);
+		Experience.SupportedExperiences experience = Experience.detectExperience(context);
 		
 		TwitchNavigation navigation = null;
 		
-		if (experience == Experience$SupportedExperiences.TenFoot) {
+		if (experience == Experience.SupportedExperiences.TenFoot) {
 			navigation = new TVNavigation(context);
 		}
-		else if (experience == Experience$SupportedExperiences.Phone || experience == Experience$SupportedExperiences.Tablet){
+		else if (experience == Experience.SupportedExperiences.Phone || experience == Experience.SupportedExperiences.Tablet){
 			navigation = new PhoneAndTabletNavigation(context);
 		} 
 		
