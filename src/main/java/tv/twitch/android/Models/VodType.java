@@ -5,13 +5,20 @@ package tv.twitch.android.Models;
  * label shown to the user.
  */
 public enum VodType {
-    PAST_BROADCAST("Past Broadcast"),
-    HIGHLIGHT("Highlight");
+    PAST_BROADCAST("Past Broadcast", "archive"),
+    HIGHLIGHT("Highlight", "highlight");
 
     private final String label;
+    private final String value;
 
-    VodType(String label) {
+    VodType(String label, String value) {
         this.label = label;
+        this.value = value;
+    }
+
+    /** The broadcast_type value of the web API. */
+    public String getValue() {
+        return value;
     }
 
     @Override

@@ -23,6 +23,11 @@ public class TwitchFragment extends Fragment {
         WidgetUtil.refreshWidgets(getView());
     }
 
+    /** Lays the fragment's widgets out again (the player calls it when its size or mode changes). */
+    protected void updateLayout() {
+        refreshViewState();
+    }
+
     /**
      * Called at the end of onActivityCreated; subclasses may override it.
      */

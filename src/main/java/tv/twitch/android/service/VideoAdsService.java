@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 
 import tv.twitch.DeviceDetection.Device;
 import tv.twitch.DeviceDetection.Experience;
-import tv.twitch.DeviceDetection.Experience$SupportedExperiences;
+import tv.twitch.DeviceDetection.Experience.SupportedExperiences;
 import tv.twitch.android.service.receivers.VideoAdsPlaylistReceiver;
 import tv.twitch.android.service.receivers.VideoAdsReceiver;
 import tv.twitch.android.util.AdIdentifier;
@@ -115,10 +115,10 @@ public class VideoAdsService {
 
         switch (Device.detectDevice()) {
             case Android:
-                final Experience$SupportedExperiences exp = Experience.detectExperience(context);
-                if (exp == Experience$SupportedExperiences.Phone) {
+                final SupportedExperiences exp = Experience.detectExperience(context);
+                if (exp == SupportedExperiences.Phone) {
                     platform = "android_phone";
-                } else if (exp == Experience$SupportedExperiences.Tablet) {
+                } else if (exp == SupportedExperiences.Tablet) {
                     platform = "android_tablet";
                 }
                 break;

@@ -912,11 +912,21 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 	 * A cast device connecting or leaving changes the room under chat (the mini controller), so
 	 * the channel is bound again and chat padded anew.
 	 */
-	static class CastCallbacks {
+	static class CastCallbacks extends com.google.sample.castcompanionlibrary.cast.a.d {
 		private final ProfileFragment fragment;
 
 		CastCallbacks(ProfileFragment fragment) {
 			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRemoteMediaPlayerStatusUpdated() {
+			onCastStateChanged();
+		}
+
+		@Override
+		public void onDisconnected() {
+			onCastStateChanged();
 		}
 
 		void onCastStateChanged() {

@@ -223,6 +223,11 @@ public class VideoCastManager implements e {
         return (int) connected().getDuration();
     }
 
+    /** The device's position in the media, in milliseconds. */
+    public long getCurrentMediaPosition() {
+        return connected().getPosition();
+    }
+
     /** Seeks the device to a position in milliseconds. */
     public void i(int position) {
         connected().seek(position);
