@@ -30,6 +30,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -60,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,7 @@ public class AppSession {
             "  enter [id]                   send the keyboard's action (done/search/go) to a field",
             "  key <KEYCODE>                press a key, e.g. key VOLUME_UP, key DPAD_CENTER",
             "  back                         press back",
+            "  drawer [open|close]          open (or close) the screen's drawer",
             "  menu [title|id]              list the options menu, or pick an item",
             "  wait [ms]                    let the main looper and background work run (default 1000)",
             "  screenshot <file.png>        save what the screen shows",
@@ -93,6 +97,9 @@ public class AppSession {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Frames come every 16 ms of the host's clock, so that the engine's frame loop lets the
+        // main looper go idle.
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
         Servers.startAll();
         String joined = System.getProperty("host.args", "");
         String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0000");
@@ -102,7 +109,8 @@ public class AppSession {
             Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) rest);
             return;
         }
-        startFirst(args.length > 0 ? args[0] : "phone");
+        boolean program = args.length > 0 && (args[0].equals("phone") || args[0].equals("tv"));
+        startFirst(program ? args[0] : "phone", program ? (args.length > 1 ? args[1] : null) : (args.length > 0 ? args[0] : null));
         settle();
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -128,19 +136,25 @@ public class AppSession {
         System.out.println();
     }
 
-    private void startFirst(String what) throws Exception {
-        Intent intent;
-        if (what.equals("phone") || what.equals("tv")) {
-            intent = new Intent(Intent.ACTION_MAIN).addCategory(what.equals("tv")
-                    ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER);
-        } else if (what.contains(":")) {
+    /** Starts the program's launcher, or a link or a component of it. */
+    private void startFirst(String program, String what) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(program.equals("tv")
+                ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent intent = launcher;
+        if (what != null && what.contains(":")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(what)).addCategory(Intent.CATEGORY_BROWSABLE);
-        } else {
+        } else if (what != null) {
             startComponent(what, null);
             return;
         }
         intent.setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        List<ResolveInfo> found = new ArrayList<>(app.getPackageManager().queryIntentActivities(intent, 0));
+        // Both programs take twitch:// links: the chosen program's own activity goes first.
+        List<String> own = new ArrayList<>();
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            own.add(info.activityInfo.name);
+        }
+        found.sort((a, b) -> Boolean.compare(!own.contains(a.activityInfo.name), !own.contains(b.activityInfo.name)));
         if (found.isEmpty()) {
             ActivityInfo[] all = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
@@ -176,7 +190,7 @@ public class AppSession {
     /** Runs what is due on the main looper, starts what the app started and drops finished activities. */
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // one frame
             boolean changed = false;
             Intent next = null;
             for (ActivityController<? extends Activity> c : stack) {
@@ -255,6 +269,9 @@ public class AppSession {
                 }
                 break;
             }
+            case "drawer":
+                drawer(rest.isEmpty() || rest.equals("open"));
+                break;
             case "menu":
                 menu(rest);
                 break;
@@ -445,6 +462,23 @@ public class AppSession {
         field.setText(text);
     }
 
+    /** Opens or closes the screen's drawer, as a swipe from the edge would. */
+    private void drawer(boolean open) {
+        List<View> all = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), all);
+        for (View view : all) {
+            if (view instanceof DrawerLayout) {
+                if (open) {
+                    ((DrawerLayout) view).openDrawer(Gravity.START, false);
+                } else {
+                    ((DrawerLayout) view).closeDrawers();
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no drawer on the screen");
+    }
+
     private void menu(String pick) {
         Activity activity = current();
         Menu menu = shadowOf(activity).getOptionsMenu();
@@ -484,7 +518,7 @@ public class AppSession {
     // ---- the device ----
 
     private void waitFor(long millis) throws Exception {
-        long step = 50;
+        long step = 16;
         for (long done = 0; done < millis; done += step) {
             settle();
             Thread.sleep(step);
