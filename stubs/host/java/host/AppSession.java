@@ -192,17 +192,14 @@ public class AppSession {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // one frame
             boolean changed = false;
-            Intent next = null;
-            for (ActivityController<? extends Activity> c : stack) {
-                next = shadowOf(c.get()).getNextStartedActivity();
-                if (next != null) {
-                    break;
-                }
+            // Activities started together (a task stack) come out last first: the first one
+            // taken is started last, so that it ends on top.
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                started.push(next);
             }
-            if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
-            }
-            if (next != null) {
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
                     ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
                     if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
