@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.twitch.ErrorCode;
+import tv.twitch.Library;
 import tv.twitch.chat.ChatAPI;
 import tv.twitch.chat.ChatBadgeData;
 import tv.twitch.chat.ChatChannelInfo;
@@ -24,7 +25,8 @@ import tv.twitch.chat.SocketChatAPI;
 
 /**
  * The app's chat session over the chat library's ChatAPI: one per process (LandingActivity
- * creates it after Library.chatLibraryInitialize and shuts it down), connecting channels with the
+ * creates it after Library.chatLibraryInitialize and shuts it down; a screen opened first by a
+ * link gets it with the library initialized here), connecting channels with the
  * signed-in user's name and token or anonymously, and pumping the library's events to the
  * listeners on the main thread every flush interval while a channel is joined.
  */
@@ -53,6 +55,7 @@ public class ChatController implements IChatAPIListener {
     };
 
     private ChatController() {
+        Library.chatLibraryInitialize();
         chatApi = ChatAPI.getInstance() != null ? ChatAPI.getInstance() : new SocketChatAPI();
         chatApi.initialize(new HashSet(), this);
     }
