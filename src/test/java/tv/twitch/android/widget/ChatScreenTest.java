@@ -142,6 +142,12 @@ public class ChatScreenTest {
         return lines(list).contains(line);
     }
 
+    private static void type(TextView input, String text) {
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
     /** Taps the line of the name and then an item of the user dialog it opens. */
     private void pick(FragmentActivity activity, ListView list, String name, int item) throws Exception {
         List<String> lines = lines(list);
@@ -171,11 +177,12 @@ public class ChatScreenTest {
         otherJoins("alice");
         await(() -> otherHeard.contains("TTV_CHAT_CHANNEL_STATE_CONNECTED") && ((ChatWidget) chat).chatReady);
 
+        // A moderation command from the input (an earlier test may have left dave timed out here).
+        type(input, "/unban dave");
+        await(() -> otherHeard.contains(": dave is no longer banned from this room."));
         other.sendMessage("alice", "hi @alice Kappa");
         await(() -> has(list, "Dave: hi @alice  "));
-        input.setText("hello Kappa");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        type(input, "hello Kappa");
         await(() -> otherHeard.contains("Alice: hello [TTV_CHAT_MSGTOKEN_URL_IMAGE]")
                 && has(list, "    Alice: hello  "));
         assertEquals("", input.getText().toString());
@@ -189,6 +196,6 @@ public class ChatScreenTest {
         await(() -> otherHeard.stream().anyMatch(line -> line.startsWith(": dave has been timed out")));
         pick(player, list, "Dave", R.id.ignore_text);
         await(() -> has(list, player.getString(R.string.ignore_success)));
-        assertTrue(lines(list).toString(), lines(list).stream().noneMatch(line -> line != null && line.contains("/timeout")));
+        assertTrue(lines(list).toString(), lines(list).stream().noneMatch(line -> line != null && line.contains(": /")));
     }
 }
