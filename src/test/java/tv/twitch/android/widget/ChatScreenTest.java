@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import tv.twitch.android.apps.SplashScreenActivity;
 import tv.twitch.android.apps.TwitchPlayerActivity;
@@ -50,6 +50,7 @@ import tv.twitch.ErrorCode;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     private final List<Activity> opened = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final List<String> otherHeard = new ArrayList<>();
     private SocketChatAPI other;
 
@@ -61,6 +62,9 @@ public class ChatScreenTest {
 
     @After
     public void stop() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
         if (other != null) {
             other.shutdown();
         }
@@ -107,12 +111,13 @@ public class ChatScreenTest {
 
     /** Starts the splash with the intent and every activity the app starts after it; returns the one of the class. */
     private Activity open(Intent intent, Class<?> screen) throws Exception {
-        Activity activity = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
-        opened.add(activity);
+        controllers.add(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup());
+        opened.add(controllers.get(0).get());
         for (int i = 0; i < opened.size(); i++) {
             for (Intent next; (next = shadowOf(opened.get(i)).getNextStartedActivity()) != null;) {
-                opened.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get());
+                controllers.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup());
+                opened.add(controllers.get(controllers.size() - 1).get());
             }
         }
         return opened.stream().filter(screen::isInstance).findFirst().get();
