@@ -71,7 +71,6 @@ public class VodItem extends ModelViewAdapter {
         Intent intent = new Intent(getContext(), LandingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("DestinationOrdinal", TwitchNavigation$Destinations.Stream.ordinal());
-        intent.putExtra("streamName", channelName);
         intent.putExtra("vodId", vod.getVodId());
         intent.putExtra("referrer", referer);
         getContext().startActivity(intent);

@@ -1,12 +1,14 @@
 package tv.twitch.android.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 
 import tv.twitch.android.Models.ChannelViewerModel;
 import tv.twitch.android.service.KrakenApi$ChannelViewerRequestListener;
 import tv.twitch.android.service.KrakenApi$ErrorType;
+import tv.twitch.android.util.AccountManager;
 
-/** The viewer's relation to the channel (subscription) arrived; the preroll and cast analytics waited for it. */
+/** The viewer's relation to the channel (subscription, kept for the ad rules) arrived; the preroll and cast analytics waited for it. */
 class ChannelViewerListener implements KrakenApi$ChannelViewerRequestListener {
     private final PlayerFragment fragment;
     private final Activity activity;
@@ -19,6 +21,9 @@ class ChannelViewerListener implements KrakenApi$ChannelViewerRequestListener {
     @Override
     public void onSuccess(ChannelViewerModel channelViewerModel) {
         fragment.channelViewer = channelViewerModel;
+        if (channelViewerModel.getChansub() != null && fragment.channel != null) {
+            AccountManager.getInstance((Context) activity).storeSubscription(fragment.channel.getName(), channelViewerModel.getChansub(), channelViewerModel.hasAdFreeSubscriptionFlag());
+        }
         if (fragment.getActivity() == activity) {
             fragment.maybeShowPreroll();
             if (fragment.analyticsFailed) {

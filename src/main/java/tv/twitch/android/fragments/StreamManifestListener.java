@@ -1,6 +1,7 @@
 package tv.twitch.android.fragments;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
 import tv.twitch.android.Models.ChannelPlaylists;
 import tv.twitch.android.Models.Playlist;
@@ -8,7 +9,8 @@ import tv.twitch.android.api.ApiError;
 
 /**
  * The stream's or video's qualities arrived: the one last chosen in the settings (by name, kept
- * in the activity's preferences) is selected, else the default, and it plays. Without playlists
+ * in the activity's preferences) is selected, else the default, and it plays (on the cast device
+ * when one is connected). Without playlists
  * (an offline channel) the broadcast-ended view shows.
  */
 class StreamManifestListener implements StreamManifestCallback {
@@ -34,6 +36,9 @@ class StreamManifestListener implements StreamManifestCallback {
         }
         fragment.setPlaylist(selected, false);
         fragment.applyPlaylist();
+        if (fragment.castManager.h()) {
+            fragment.startChromecast((FragmentActivity) activity);
+        }
     }
 
     @Override

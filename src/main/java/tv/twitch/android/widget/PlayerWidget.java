@@ -30,6 +30,8 @@ import tv.twitch.android.player.State;
 import tv.twitch.android.player.SystemPlayer;
 import tv.twitch.android.util.AdType;
 import tv.twitch.android.util.Logger;
+import tv.twitch.android.util.VideoAds$VASTAdPosition;
+import tv.twitch.android.viewer.R;
 
 /**
  * The video surface of the player screen with its media player: plays a stream's or video's
@@ -68,6 +70,7 @@ public class PlayerWidget extends FrameLayout implements Player.Listener, Surfac
     private boolean pausedInBackground;
     private boolean adPlaying;
     private Activity hostActivity;
+    private AdPlayer adPlayer;
 
     public PlayerWidget(Context context) {
         super(context);
@@ -193,15 +196,18 @@ public class PlayerWidget extends FrameLayout implements Player.Listener, Surfac
         }
     }
 
-    /**
-     * Asks for an ad before or during the broadcast. Video ads (util.VideoAds) are not joined to
-     * this widget yet, so none plays and the stream goes on.
-     */
+    /** Asks the ad server for a break of the given length; the stream waits while an ad plays. */
     public void showAd(AdType type, int duration, ChannelPrivateMetaModel privateMeta, Object castManager) {
-        Logger.debug("No video ad for " + type + " (" + duration + " s)");
+        adPlayer = new AdPlayer((Activity) getContext(), this, (AdOverlayWidget) getRootView().findViewById(R.id.ad_overlay));
+        adPlaying = adPlayer.request(VideoAds$VASTAdPosition.valueOf(type.name()), duration, channel, privateMeta, playbackSessionId);
     }
 
     public void stopAd(boolean completed) {
+        if (adPlayer != null) {
+            AdPlayer stopping = adPlayer;
+            adPlayer = null;
+            stopping.stop();
+        }
         adPlaying = false;
     }
 

@@ -1,0 +1,160 @@
+package tv.twitch.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.MediaHost;
+import host.Servers;
+import host.web.WebData;
+import host.web.WebServer;
+import tv.twitch.android.apps.SplashScreenActivity;
+import tv.twitch.android.apps.TwitchPlayerActivity;
+import tv.twitch.android.Models.Playlist;
+import tv.twitch.android.apps.LandingActivity;
+import tv.twitch.android.player.State;
+import tv.twitch.android.viewer.R;
+import tv.twitch.android.widget.PlayerWidget;
+import tv.twitch.tracking.TrackingLocation;
+
+/** The player's jobs from the app's start: live stream, video, audio only, the older player screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+    private final List<Activity> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.startAll();
+        WebServer.get().reload(WebData.defaultFile());
+        MediaHost.register();
+    }
+
+    /** Starts the splash screen with the intent and every activity the app starts after it. */
+    private Activity open(Intent intent) throws Exception {
+        Activity last = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        started.add(last);
+        for (int round = 0; round < 40; round++) {
+            settle(50);
+            // The host hands out the latest start first; a task stack starts in its own order.
+            List<Intent> next = new ArrayList<>();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                next.add(0, i);
+            }
+            for (Intent i : next) {
+                last = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+                started.add(last);
+            }
+        }
+        return last;
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            settle(50);
+        }
+        assertTrue("timed out: " + what, condition.getAsBoolean());
+    }
+
+    private static PlayerWidget player() {
+        return PlayerWidget.getInstance();
+    }
+
+    private static boolean playing(String path) {
+        return player() != null && player().getPlayer().getState() == State.PLAYING
+                && player().getMediaToPlay() != null && player().getMediaToPlay().getPath().contains(path);
+    }
+
+    /** The landing screen as a row opens the player in it (destination "Stream"). */
+    private LandingActivity openInLanding(String extra, String value) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class)
+                .putExtra("DestinationOrdinal", TrackingLocation.Stream.ordinal()).putExtra(extra, value);
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
+        started.add(landing);
+        return landing;
+    }
+
+    private static VideoControllerFragment controller(FragmentActivity activity) {
+        return (VideoControllerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.player_layout);
+    }
+
+    /** Opens the stream settings from the bar, taps the choices given (texts or ids) and applies. */
+    private static void streamSettings(FragmentActivity activity, Object... choices) throws Exception {
+        activity.findViewById(R.id.settings_button).performClick();
+        settle(100);
+        StreamSettingsFragment dialog = (StreamSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("StreamSettings");
+        View root = dialog.getDialog().getWindow().getDecorView();
+        for (Object choice : choices) {
+            if (choice instanceof Integer) {
+                root.findViewById((Integer) choice).performClick();
+            } else {
+                ArrayList<View> found = new ArrayList<>();
+                root.findViewsWithText(found, (String) choice, View.FIND_VIEWS_WITH_TEXT);
+                ((View) found.get(0).getParent()).performClick();
+            }
+        }
+        root.findViewById(R.id.apply_settings_button).performClick();
+        settle(100);
+    }
+
+    @Test
+    public void liveStreamPlaysInTheChosenQualityGoesChatOnlyAndShrinksToTheOverlay() throws Exception {
+        LandingActivity landing = openInLanding("streamName", "bob");
+        await("the default quality plays", () -> playing("/live/bob/chunked"));
+        PlayerFragment fragment = controller(landing).getPlayerFragment();
+        List<String> names = new ArrayList<>();
+        for (Object p : fragment.getPlaylists()) {
+            names.add(((Playlist) p).getName());
+        }
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Source", "High")));
+
+        streamSettings(landing, "High");
+        await("the chosen quality plays", () -> playing("/live/bob/high"));
+        assertEquals("High", landing.getPreferences(Activity.MODE_PRIVATE).getString("playlistName", null));
+
+        streamSettings(landing, R.id.chat_only_toggle);
+        assertEquals(PlayerMode.CHAT_ONLY, fragment.getPlayerMode());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.player).getVisibility());
+        assertTrue(player().getPlayer().getState() != State.PLAYING);
+
+        streamSettings(landing, "High");
+        await("video again", () -> playing("/live/bob/high"));
+        landing.onBackPressed();
+        settle(100);
+        assertEquals(PlayerMode.OVERLAY, fragment.getPlayerMode());
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.close_overlay).getVisibility());
+    }
+
+    @Test
+    public void deepLinkOpensTheOlderPlayerScreenAndPlaysTheChannel() throws Exception {
+        Activity top = open(new Intent(Intent.ACTION_VIEW, Uri.parse("twitch://stream/bob")));
+        assertEquals(TwitchPlayerActivity.class, top.getClass());
+        await("playing", () -> playing("/live/bob/"));
+    }
+}
