@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +40,9 @@ import tv.twitch.android.apps.SplashScreenActivity;
 import tv.twitch.android.apps.TwitchPlayerActivity;
 import tv.twitch.android.Models.Playlist;
 import tv.twitch.android.apps.LandingActivity;
+import tv.twitch.android.audioonly.AudioOnlyNotificationService;
 import tv.twitch.android.player.State;
+import tv.twitch.android.util.VideoAds;
 import tv.twitch.android.viewer.R;
 import tv.twitch.android.widget.PlayerWidget;
 import tv.twitch.tracking.TrackingLocation;
@@ -41,12 +51,20 @@ import tv.twitch.tracking.TrackingLocation;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
     private final List<Activity> started = new ArrayList<>();
+    private ServiceController<AudioOnlyNotificationService> service;
+    private ActivityController<LandingActivity> landingController;
 
     @Before
     public void setUp() throws Exception {
         Servers.startAll();
         WebServer.get().reload(WebData.defaultFile());
         MediaHost.register();
+        // An ad has just played, so these jobs start with no pre-roll (spacing).
+        Field ads = VideoAds.class.getDeclaredField("instance");
+        ads.setAccessible(true);
+        ads.set(null, null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("videoads", Context.MODE_PRIVATE).edit()
+                .putLong("lastAdCompletionTime", System.currentTimeMillis()).commit();
     }
 
     /** Starts the splash screen with the intent and every activity the app starts after it. */
@@ -95,7 +113,8 @@ public class PlayerJobsTest {
     private LandingActivity openInLanding(String extra, String value) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class)
                 .putExtra("DestinationOrdinal", TrackingLocation.Stream.ordinal()).putExtra(extra, value);
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
+        landingController = Robolectric.buildActivity(LandingActivity.class, intent).setup();
+        LandingActivity landing = landingController.get();
         started.add(landing);
         return landing;
     }
@@ -149,6 +168,70 @@ public class PlayerJobsTest {
         settle(100);
         assertEquals(PlayerMode.OVERLAY, fragment.getPlayerMode());
         assertEquals(View.VISIBLE, landing.findViewById(R.id.close_overlay).getVisibility());
+    }
+
+    @Test
+    public void videoPlaysWithItsMutedSegmentMetadataAndSeekDialog() throws Exception {
+        LandingActivity landing = openInLanding("vodId", "v500");
+        await("the video plays", () -> playing("/vod/500/"));
+        View root = controller(landing).getPlayerFragment().getView();
+        await("metadata", () -> "Castle part 1".equals(((TextView) root.findViewById(R.id.vod_title)).getText().toString()));
+        SeekBar bar = (SeekBar) root.findViewById(R.id.vod_seekbar);
+        assertEquals(7260, bar.getMax());
+        // The muted segment's marker sits under the bar in its frame.
+        await("muted marker", () -> ((ViewGroup) bar.getParent()).getChildCount() == 2);
+
+        root.findViewById(R.id.overlay_text).performClick();
+        settle(100);
+        SeekToDialogFragment seek = (SeekToDialogFragment) landing.getSupportFragmentManager().findFragmentByTag("SeekToDialogTag");
+        View dialog = seek.getDialog().getWindow().getDecorView();
+        ((NumberPicker) dialog.findViewById(R.id.hour_input)).setValue(1);
+        ((NumberPicker) dialog.findViewById(R.id.minute_input)).setValue(30);
+        dialog.findViewById(R.id.submit_button).performClick();
+        settle(100);
+        assertEquals(5400, bar.getProgress());
+        assertEquals(5400, player().getPlayer().getPlayingPosition() / 1000);
+    }
+
+    /** Runs what the app asked of the audio-only service, as the system would, in one service instance. */
+    private void runServices() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (service == null) {
+                service = Robolectric.buildService(AudioOnlyNotificationService.class, i).create();
+            }
+            service.withIntent(i).startCommand(0, 1);
+        }
+    }
+
+    @Test
+    public void audioOnlyGoesOnInTheBackgroundUnderItsNotification() throws Exception {
+        LandingActivity landing = openInLanding("streamName", "bob");
+        await("video plays", () -> playing("/live/bob/chunked"));
+        streamSettings(landing, R.id.audio_only_toggle);
+        await("audio only plays", () -> playing("/live/bob/audio_only"));
+        assertEquals(PlayerMode.AUDIO_AND_CHAT, controller(landing).getPlayerFragment().getPlayerMode());
+
+        // Leaving the app: playback goes on, with the notification.
+        landingController.pause().stop();
+        runServices();
+        assertEquals(State.PLAYING, player().getPlayer().getState());
+        await("the notification with the channel's logo", () -> shadowOf(service.get()).getLastForegroundNotification() != null);
+        assertEquals(2, shadowOf(service.get()).getLastForegroundNotificationId());
+
+        // Its buttons: pause, play again, remove.
+        landing.sendBroadcast(new Intent("tv.twitch.android.media.action.toggleplayback").setPackage(landing.getPackageName()));
+        settle(50);
+        runServices();
+        assertEquals(State.READY, player().getPlayer().getState());
+        landing.sendBroadcast(new Intent("tv.twitch.android.media.action.toggleplayback").setPackage(landing.getPackageName()));
+        settle(50);
+        runServices();
+        await("playing again", () -> player().getPlayer().getState() == State.PLAYING);
+        landing.sendBroadcast(new Intent("tv.twitch.android.media.action.stop").setPackage(landing.getPackageName()));
+        settle(50);
+        runServices();
+        assertTrue(player().getPlayer().getState() != State.PLAYING);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
