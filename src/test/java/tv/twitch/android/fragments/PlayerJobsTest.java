@@ -86,25 +86,25 @@ public class PlayerJobsTest {
         return last;
     }
 
-    private static void settle(long millis) throws InterruptedException {
+    static void settle(long millis) throws InterruptedException {
         for (long done = 0; done < millis; done += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             settle(50);
         }
         assertTrue("timed out: " + what, condition.getAsBoolean());
     }
 
-    private static PlayerWidget player() {
+    static PlayerWidget player() {
         return PlayerWidget.getInstance();
     }
 
-    private static boolean playing(String path) {
+    static boolean playing(String path) {
         return player() != null && player().getPlayer().getState() == State.PLAYING
                 && player().getMediaToPlay() != null && player().getMediaToPlay().getPath().contains(path);
     }
@@ -119,7 +119,7 @@ public class PlayerJobsTest {
         return landing;
     }
 
-    private static VideoControllerFragment controller(FragmentActivity activity) {
+    static VideoControllerFragment controller(FragmentActivity activity) {
         return (VideoControllerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.player_layout);
     }
 
