@@ -69,7 +69,6 @@ public class VodItem extends ModelViewAdapter {
         VodModel vod = (VodModel) getModel();
         String channelName = channel != null ? channel.getName() : vod.getChannelName();
         Intent intent = new Intent(getContext(), LandingActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("DestinationOrdinal", TwitchNavigation$Destinations.Stream.ordinal());
         intent.putExtra("streamName", channelName);
         intent.putExtra("vodId", vod.getVodId());

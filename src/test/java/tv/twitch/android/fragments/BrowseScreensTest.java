@@ -292,6 +292,25 @@ public class BrowseScreensTest {
             waitFor(() -> count(gridIn(vodsTab(page, t), R.id.vods_gridview)) == expected[t]);
         }
 
+        android.support.v7.view.menu.MenuBuilder menu = new android.support.v7.view.menu.MenuBuilder(landing);
+        landing.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        assertTrue(menu.findItem(R.id.action_info).isVisible());
+        menu.findItem(R.id.action_info).getActionView().performClick();
+        android.support.v4.widget.DrawerLayout drawers = ((LandingActivity) landing).getDrawerLayout();
+        waitFor(() -> {
+            drawers.computeScroll(); // the frame the host does not draw
+            return drawers.isDrawerOpen(android.support.v4.view.GravityCompat.END);
+        });
+
+        AbsListView videos = gridIn(vodsTab(page, 2), R.id.vods_gridview);
+        click(videos, 0);
+        Intent open = shadowOf(landing).getNextStartedActivity();
+        // A landing screen on top takes a new intent only for cast media (onNewIntent): the video needs a new one.
+        assertEquals(0, open.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        LandingActivity second = Robolectric.buildActivity(LandingActivity.class, open).setup().get();
+        assertEquals("v504", second.getVideoController().getArguments().getString("vodId"));
+        second.finish();
+
         tv.twitch.android.fragments.profile.ProfileFragment profile = (tv.twitch.android.fragments.profile.ProfileFragment)
                 ((LandingActivity) landing).getSupportFragmentManager().findFragmentById(R.id.profile_drawer);
         View view = profile.getView();
