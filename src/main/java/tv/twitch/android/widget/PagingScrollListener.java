@@ -6,8 +6,7 @@ import android.widget.AbsListView;
  * Asks for the next page when the last rows of a grid or list come into view (or when the list
  * is still empty after its first layout). The screen's own flags decide whether a page is due.
  * A layout that changes neither the row count nor the position (as after an empty last page)
- * asks for nothing, unless the list is still empty (its screen may learn what to load only after
- * setting this listener).
+ * asks for nothing.
  */
 public class PagingScrollListener implements AbsListView.OnScrollListener {
     private int lastFirstVisible = -1;
@@ -20,7 +19,7 @@ public class PagingScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (totalItemCount > 0 && firstVisibleItem == lastFirstVisible && totalItemCount == lastTotal) {
+        if (firstVisibleItem == lastFirstVisible && totalItemCount == lastTotal) {
             return;
         }
         lastFirstVisible = firstVisibleItem;

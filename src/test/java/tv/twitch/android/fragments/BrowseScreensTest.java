@@ -15,6 +15,7 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class BrowseScreensTest {
     public void setUp() throws Exception {
         Servers.startAll();
         WebServer.get().reload(WebData.defaultFile());
+    }
+
+    /** Lets the pictures in flight arrive: Volley's image loader posts one batch at a time and waits for it forever. */
+    @After
+    public void tearDown() throws Exception {
+        settle();
     }
 
     // ---- helpers ----
@@ -283,6 +290,7 @@ public class BrowseScreensTest {
 
     @Test
     public void channelPageShowsItsVideosByTabAndTheProfile() throws Exception {
+        host.MediaHost.register();
         start(destination(TrackingLocation.Channel, "channelName", "bob"));
         android.support.v4.app.Fragment page = shown();
         int[] expected = {5, 2, 3};

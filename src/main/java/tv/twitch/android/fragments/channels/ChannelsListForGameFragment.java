@@ -64,6 +64,7 @@ public class ChannelsListForGameFragment extends BaseChannelsFragment {
         // Set after super.onAttach so items created later use the "game" list type.
         listType = "game";
         followService = AccountManager.getInstance((Context) activity);
+        gameName = getArguments().getString("game", null);
     }
 
     @Override
@@ -90,8 +91,8 @@ public class ChannelsListForGameFragment extends BaseChannelsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The base view is built before gameName is read, so its initial fetchChannels runs with
-        // gameName still null on first creation.
+        // The base view is built before the arguments are read here; its initial fetchChannels
+        // uses the gameName read in onAttach.
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         Bundle args = getArguments();
         gameName = args.getString("game", null);
