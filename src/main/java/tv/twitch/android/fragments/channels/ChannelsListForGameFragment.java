@@ -90,11 +90,10 @@ public class ChannelsListForGameFragment extends BaseChannelsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The base view is built before gameName is read, so its initial fetchChannels runs with
-        // gameName still null on first creation.
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        // gameName is read before the base view is built, whose initial fetchChannels needs it.
         Bundle args = getArguments();
         gameName = args.getString("game", null);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Defaults to true. Callers pass false when this screen is shown outside the games
         // section.
         updateNavDrawer = args.getBoolean("updateNavDrawer", true);
