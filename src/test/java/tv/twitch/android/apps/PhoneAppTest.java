@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,7 @@ import tv.twitch.android.util.ListenerRegistry;
 import tv.twitch.android.util.ServerConfig;
 import tv.twitch.android.util.SortOrder;
 import tv.twitch.android.util.StartupHelper;
+import tv.twitch.android.widget.NetworkImageWidget;
 import tv.twitch.android.util.SignedIn;
 import tv.twitch.android.viewer.R;
 
@@ -68,9 +70,18 @@ public class PhoneAppTest {
         AccountManager.getInstance(RuntimeEnvironment.getApplication()).logout();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        // The screens' pictures load two at a time: wait for one asked for last, so that no queue
+        // of downloads is left for the tests that follow.
+        NetworkImageWidget image = new NetworkImageWidget(RuntimeEnvironment.getApplication());
+        image.setImageURL("https://static-cdn.jtvnw.net/browse/row-b-120x120.png?after=" + System.nanoTime());
+        await(() -> image.getDrawable() != null, null);
+    }
+
     /** Lets the main looper and Volley run until the condition holds. */
     private static void await(BooleanSupplier condition, View shown) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.getAsBoolean();) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
