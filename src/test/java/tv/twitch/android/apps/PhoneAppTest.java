@@ -48,6 +48,7 @@ import host.web.WebData;
 import host.web.WebServer;
 import tv.twitch.android.NavigationDrawer.NavigationFragment;
 import tv.twitch.android.fragments.AppSettingsFragment;
+import tv.twitch.android.service.DownloadManager;
 import tv.twitch.android.fragments.lockout.VodUpgradeDialog;
 import tv.twitch.android.util.AccountManager;
 import tv.twitch.android.util.FollowState;
@@ -77,6 +78,11 @@ public class PhoneAppTest {
         NetworkImageWidget image = new NetworkImageWidget(RuntimeEnvironment.getApplication());
         image.setImageURL("https://static-cdn.jtvnw.net/browse/row-b-120x120.png?after=" + System.nanoTime());
         await(() -> image.getDrawable() != null, null);
+        // Likewise the start's configuration fetch: a request for the same address waits for it.
+        boolean[] answered = new boolean[1];
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).addRequest(new DownloadManager.SimpleRequest(
+                "https://api.twitch.tv/api/mobile/configuration", r -> answered[0] = true, e -> answered[0] = true));
+        await(() -> answered[0], null);
     }
 
     /** Lets the main looper and Volley run until the condition holds. */
