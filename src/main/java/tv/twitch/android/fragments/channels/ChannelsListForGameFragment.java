@@ -64,7 +64,6 @@ public class ChannelsListForGameFragment extends BaseChannelsFragment {
         // Set after super.onAttach so items created later use the "game" list type.
         listType = "game";
         followService = AccountManager.getInstance((Context) activity);
-        gameName = getArguments().getString("game", null);
     }
 
     @Override
@@ -91,11 +90,10 @@ public class ChannelsListForGameFragment extends BaseChannelsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The base view is built before the arguments are read here; its initial fetchChannels
-        // uses the gameName read in onAttach.
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        // gameName is read before the base view is built, whose initial fetchChannels needs it.
         Bundle args = getArguments();
         gameName = args.getString("game", null);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Defaults to true. Callers pass false when this screen is shown outside the games
         // section.
         updateNavDrawer = args.getBoolean("updateNavDrawer", true);
