@@ -145,21 +145,19 @@ final class KrakenHandlers {
         web.route(API, "GET", "/api/channels/([^/]+)/viewer", r -> {
             JSONObject user = authUser(web.data(), r);
             JSONObject channel = web.data().channel(r.group(1));
-            if (user == null) {
-                return unauthorized();
-            }
             if (channel == null) {
                 return Response.error(404, "Channel '" + r.group(1) + "' does not exist");
             }
+            // A signed-out viewer has no relation to the channel: no subscription.
             JSONObject sub = null;
             for (JSONObject s : web.data().list("subscriptions")) {
-                if (s.optString("user").equalsIgnoreCase(user.optString("name")) && s.optString("channel").equalsIgnoreCase(channel.optString("name"))) {
+                if (user != null && s.optString("user").equalsIgnoreCase(user.optString("name")) && s.optString("channel").equalsIgnoreCase(channel.optString("name"))) {
                     sub = s;
                 }
             }
             return Response.json(new JSONObject().put("chansub", sub == null ? JSONObject.NULL : sub.opt("code"))
                     .put("has_ad_free_subscription", sub != null && sub.optBoolean("ad_free"))
-                    .put("steam_id", user.opt("steam_id")).put("use_new_rtmp_impl", true));
+                    .put("steam_id", user == null ? JSONObject.NULL : user.opt("steam_id")).put("use_new_rtmp_impl", true));
         });
         web.route(API, "GET", "/api/channels/([^/]+)/panels", r -> {
             JSONObject channel = web.data().channel(r.group(1));

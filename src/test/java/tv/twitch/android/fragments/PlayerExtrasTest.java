@@ -1,5 +1,7 @@
 package tv.twitch.android.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.twitch.android.fragments.PlayerJobsTest.await;
 
@@ -34,7 +36,7 @@ import tv.twitch.android.util.VideoAds;
 import tv.twitch.android.viewer.R;
 import tv.twitch.tracking.TrackingLocation;
 
-/** Ads and cast from the app's start: the pre-roll when a stream opens. */
+/** Ads from the app's start: the pre-roll when a stream opens, and none for an ad-free subscriber. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerExtrasTest {
 
@@ -73,14 +75,27 @@ public class PlayerExtrasTest {
     }
 
     @Test
-    public void openingAStreamPlaysThePrerollWithItsOverlayWhileTheStreamWaits() throws Exception {
-        // A signed-in viewer with no subscription or Turbo (the viewer's relation to the channel needs a user).
-        SignedIn.as("dave", "dave-token", "dave-refresh");
+    public void openingAStreamPlaysThePrerollWithItsOverlayThenTheStream() throws Exception {
+        // A signed-out viewer: no subscription or Turbo.
         LandingActivity landing = openStream("alice");
         View overlay = landing.findViewById(R.id.ad_overlay);
         await("the pre-roll shows", () -> overlay.getVisibility() == View.VISIBLE);
         assertTrue(PlayerJobsTest.player().getIsAdPlaying());
-        assertTrue(PlayerJobsTest.player().getPlayer().getState() != tv.twitch.android.player.State.PLAYING);
+        assertFalse(PlayerJobsTest.playing("/live/alice"));
         await("its impression reaches the ad server", () -> hits().contains("\"impression\""));
+        PlayerJobsTest.settle(16000);
+        await("the stream plays after the ad", () -> PlayerJobsTest.playing("/live/alice"));
+        assertEquals(View.GONE, overlay.getVisibility());
+        await("the ad's completion reaches the ad server", () -> hits().contains("\"complete\""));
+    }
+
+    @Test
+    public void anAdFreeSubscriberGetsNoPreroll() throws Exception {
+        SignedIn.as("alice", "alice-token", "alice-refresh");
+        LandingActivity landing = openStream("bob");
+        await("the stream plays", () -> PlayerJobsTest.playing("/live/bob"));
+        assertEquals(View.GONE, landing.findViewById(R.id.ad_overlay).getVisibility());
+        assertFalse(PlayerJobsTest.player().getIsAdPlaying());
+        assertEquals("[]", hits());
     }
 }
