@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +69,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppSession {
     private static final String HELP = String.join("\n",
@@ -100,7 +102,6 @@ public class AppSession {
         // Frames come every 16 ms of the host's clock, so that the engine's frame loop lets the
         // main looper go idle.
         ShadowChoreographer.setPostFrameCallbackDelay(16);
-        Servers.startAll();
         String joined = System.getProperty("host.args", "");
         String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0000");
         if (args.length > 0 && args[0].equals("--main")) {

@@ -1,7 +1,8 @@
 // Host side, not the app: stands in for the media decoder. Robolectric's MediaPlayer plays only
 // data sources it has been told of; this registers every media playlist the stand-in web server
 // serves on usher.ttvnw.net (host.web.PlaylistHandlers) for the streams and videos of its data
-// file, a video with its length and a live stream with a long one. Call it in each test (or
+// file, a video with its length and a live stream with a long one, and the ad server's ad media
+// (host.web.AdHandlers). Call it in each test (or
 // once in a run of the app) after the Robolectric environment is set up, since Robolectric
 // clears these registrations between tests.
 package host;
@@ -32,6 +33,7 @@ public final class MediaHost {
             String base = "https://usher.ttvnw.net/hls/vod/" + video.optString("_id").substring(1);
             add(base, video.optJSONArray("qualities"), video.optInt("length") * 1000);
         }
+        host.web.AdHandlers.registerMedia(data);
     }
 
     private static void add(String base, JSONArray qualities, int duration) {

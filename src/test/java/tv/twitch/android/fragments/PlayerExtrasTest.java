@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 
 import host.MediaHost;
 import host.Servers;
-import host.web.AdHandlers;
 import host.web.WebData;
 import host.web.WebServer;
 import tv.twitch.android.apps.LandingActivity;
@@ -44,7 +43,6 @@ public class PlayerExtrasTest {
     public void setUp() throws Exception {
         Servers.startAll();
         WebServer.get().reload(WebData.defaultFile());
-        AdHandlers.registerMedia(WebServer.get().data());
         MediaHost.register();
         Field ads = VideoAds.class.getDeclaredField("instance");
         ads.setAccessible(true);
