@@ -480,6 +480,8 @@ public class AppSession {
     private void menu(String pick) {
         Activity activity = current();
         Menu menu = shadowOf(activity).getOptionsMenu();
+        // An item is picked as a tap picks it: its click listener first, then the activity.
+        boolean own = menu != null;
         if (menu == null) {
             menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
             activity.onCreateOptionsMenu(menu);
@@ -498,7 +500,9 @@ public class AppSession {
             MenuItem item = menu.getItem(i);
             if (pick.equals(String.valueOf(item.getTitle())) || pick.equals(name(item.getItemId()))
                     || ("id/" + pick).equals(name(item.getItemId()))) {
-                activity.onOptionsItemSelected(item);
+                if (!menu.performIdentifierAction(item.getItemId(), 0) && !own) {
+                    activity.onOptionsItemSelected(item);
+                }
                 return;
             }
         }

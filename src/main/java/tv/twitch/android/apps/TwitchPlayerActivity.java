@@ -278,11 +278,12 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
         int keyCode = event.getKeyCode();
         if (castManager != null && castManager.h()) {
             switch(keyCode) {
+                // A press comes as a down and an up event: one step per press.
                 case KeyEvent.KEYCODE_VOLUME_UP:
-                setCastVolume(0.05);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) setCastVolume(0.05);
                 break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                setCastVolume(-0.05);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) setCastVolume(-0.05);
                 break;
                 default:
                 return super.dispatchKeyEvent(event);

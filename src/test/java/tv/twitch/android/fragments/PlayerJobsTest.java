@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.google.android.gms.cast.CastDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -65,6 +71,16 @@ public class PlayerJobsTest {
         ads.set(null, null);
         RuntimeEnvironment.getApplication().getSharedPreferences("videoads", Context.MODE_PRIVATE).edit()
                 .putLong("lastAdCompletionTime", System.currentTimeMillis()).commit();
+        newCastManager();
+    }
+
+    /** The cast manager outlives a test's screens (a static) and keeps their listeners: each test gets a new one. */
+    static void newCastManager() throws Exception {
+        for (Field cast : new Field[] {tv.twitch.android.apps.TwitchApplication.class.getDeclaredField("castManager"),
+                com.google.sample.castcompanionlibrary.cast.VideoCastManager.class.getDeclaredField("instance")}) {
+            cast.setAccessible(true);
+            cast.set(null, null);
+        }
     }
 
     /** Starts the splash screen with the intent and every activity the app starts after it. */
@@ -239,5 +255,17 @@ public class PlayerJobsTest {
         Activity top = open(new Intent(Intent.ACTION_VIEW, Uri.parse("twitch://stream/bob")));
         assertEquals(TwitchPlayerActivity.class, top.getClass());
         await("playing", () -> playing("/live/bob/"));
+
+        // Cast from its menu: a key press (down and up) is one volume step on the device.
+        RoboMenu menu = new RoboMenu(top);
+        top.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.media_route_menu_item)).click();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        CastDevice device = CastDevice.NEARBY.get(0);
+        await("cast", () -> device.getMedia() != null);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(0.55, device.getVolume(), 1e-9);
+        device.disconnect();
     }
 }

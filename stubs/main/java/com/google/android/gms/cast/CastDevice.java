@@ -3,9 +3,11 @@
 // runs with the clock while playing), pauses, seeks, keeps a volume and the messages sent on the
 // app's channel. For media that is not live it reads the HLS playlist it was sent (following a
 // master playlist's first variant) to learn the duration. NEARBY is the network's device list the cast manager discovers.
+// What it shows (session, media, play state, volume) goes to the log under the tag CastDevice.
 package com.google.android.gms.cast;
 
 import android.os.SystemClock;
+import android.util.Log;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -53,6 +55,11 @@ public final class CastDevice {
             throw new IllegalStateException(name + " has a session already");
         }
         connected = true;
+        show("connected");
+    }
+
+    private void show(String what) {
+        Log.i("CastDevice", name + ": " + what);
     }
 
     /** Ends the session: the device stops what it played. */
@@ -62,6 +69,7 @@ public final class CastDevice {
         state = MediaStatus.PLAYER_STATE_IDLE;
         position = 0;
         messages.clear();
+        show("disconnected");
     }
 
     private void checkSession() {
@@ -77,6 +85,7 @@ public final class CastDevice {
         this.since = SystemClock.elapsedRealtime();
         this.state = autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
         this.duration = 0;
+        show((autoplay ? "playing " : "paused on ") + media.getContentId());
         if (media.getStreamType() == MediaInfo.STREAM_TYPE_BUFFERED) {
             readDuration(media);
         }
@@ -143,12 +152,14 @@ public final class CastDevice {
             since = SystemClock.elapsedRealtime();
             state = MediaStatus.PLAYER_STATE_PLAYING;
         }
+        show("playing");
     }
 
     public void pause() {
         checkMedia();
         position = getPosition();
         state = MediaStatus.PLAYER_STATE_PAUSED;
+        show("paused");
     }
 
     public void seek(long to) {
@@ -171,6 +182,7 @@ public final class CastDevice {
     public void setVolume(double volume) {
         checkSession();
         this.volume = Math.max(0, Math.min(1, volume));
+        show("volume " + this.volume);
     }
 
     public void sendMessage(String namespace, String message) {
