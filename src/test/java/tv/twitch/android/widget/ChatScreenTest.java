@@ -203,4 +203,19 @@ public class ChatScreenTest {
         await(() -> has(list, player.getString(R.string.ignore_success)));
         assertTrue(lines(list).toString(), lines(list).stream().noneMatch(line -> line != null && line.contains(": /")));
     }
+
+    /** P14 for a signed-out viewer in the player of a stream link: chat connects anonymously and shows another user's line. */
+    @Test
+    public void signedOutPlayerChatConnectsAndReceives() throws Exception {
+        View chat = open(new Intent(Intent.ACTION_VIEW, Uri.parse("twitch://stream/carol")), TwitchPlayerActivity.class)
+                .findViewById(R.id.video_fragment).findViewById(R.id.chat_pane);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        await(() -> ((ChatWidget) chat).chatReady);
+        otherJoins("carol");
+        await(() -> otherHeard.contains("TTV_CHAT_CHANNEL_STATE_CONNECTED"));
+        other.sendMessage("carol", "hi all");
+        await(() -> has(list, "Dave: hi all"));
+        // Nothing replaces the connecting line once connected (signed in or not): lines follow it.
+        assertEquals(List.of("Connecting to chat…", "Dave: hi all"), lines(list));
+    }
 }
