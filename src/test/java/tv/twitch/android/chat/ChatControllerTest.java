@@ -154,7 +154,8 @@ public class ChatControllerTest {
     public void anonymousViewerSeesTokenizedMessagesOfAnotherClientAndMayNotSend() throws Exception {
         chat.connectAnonymously("Carol");
         other.api.connect("dave", "dave-token", "carol", other);
-        await(() -> heard.contains("carol Connected TTV_EC_SUCCESS") && other.heard.contains("TTV_CHAT_CHANNEL_STATE_CONNECTED TTV_EC_SUCCESS"));
+        // The room's settings come in a line of their own after the join.
+        await(() -> heard.contains("carol Connected TTV_EC_SUCCESS") && other.heard.contains("TTV_CHAT_CHANNEL_STATE_CONNECTED TTV_EC_SUCCESS") && info != null);
         assertEquals(ChatConnectionState.Connected, chat.getChannelState("carol"));
         assertTrue(info.localUserRestriction.contains(ChatRestrictionReason.TTV_CHAT_RESTRICTION_REASON_ANONYMOUS));
         assertNull(user);
