@@ -139,6 +139,9 @@ public class AppSession {
 
     /** Starts the program's launcher, or a link or a component of it. */
     private void startFirst(String program, String what) throws Exception {
+        if (program.equals("tv")) {
+            RuntimeEnvironment.setQualifiers("+television"); // the TV app runs on a television
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(program.equals("tv")
                 ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         Intent intent = launcher;

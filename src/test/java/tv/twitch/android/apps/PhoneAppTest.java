@@ -69,6 +69,17 @@ public class PhoneAppTest {
         Servers.startAll();
         WebServer.get().reload(WebData.defaultFile());
         AccountManager.getInstance(RuntimeEnvironment.getApplication()).logout();
+        newImageLoader();
+    }
+
+    /**
+     * A new image loader each test: Volley's loader posts one batch at a time and waits for it
+     * forever, and a batch posted as the last test ended was dropped with its looper's queue.
+     */
+    public static void newImageLoader() throws Exception {
+        java.lang.reflect.Field images = tv.twitch.android.service.CacheManager.class.getDeclaredField("instance");
+        images.setAccessible(true);
+        images.set(null, null);
     }
 
     @After

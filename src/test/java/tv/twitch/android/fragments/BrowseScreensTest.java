@@ -48,6 +48,7 @@ public class BrowseScreensTest {
     public void setUp() throws Exception {
         Servers.startAll();
         WebServer.get().reload(WebData.defaultFile());
+        tv.twitch.android.apps.PhoneAppTest.newImageLoader();
     }
 
     /** Lets the pictures in flight arrive: Volley's image loader posts one batch at a time and waits for it forever. */

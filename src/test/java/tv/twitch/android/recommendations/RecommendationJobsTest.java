@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +48,7 @@ import tv.twitch.android.apps.LegacyAppBridge;
  * TwitchActivity, and runs once they are in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
 public class RecommendationJobsTest {
     private static final String PACKAGE = "tv.twitch.android.recommendations.";
     static final String DEVICE = "0123456789abcdef0123456789abcdef01234567";
