@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -76,10 +77,8 @@ public class PhoneAppTest {
      * A new image loader each test: Volley's loader posts one batch at a time and waits for it
      * forever, and a batch posted as the last test ended was dropped with its looper's queue.
      */
-    public static void newImageLoader() throws Exception {
-        java.lang.reflect.Field images = tv.twitch.android.service.CacheManager.class.getDeclaredField("instance");
-        images.setAccessible(true);
-        images.set(null, null);
+    public static void newImageLoader() {
+        ReflectionHelpers.setStaticField(tv.twitch.android.service.CacheManager.class, "instance", null);
     }
 
     @After

@@ -24,11 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -53,9 +53,7 @@ public class PlayerExtrasTest {
         Servers.startAll();
         WebServer.get().reload(WebData.defaultFile());
         MediaHost.register();
-        Field ads = VideoAds.class.getDeclaredField("instance");
-        ads.setAccessible(true);
-        ads.set(null, null);
+        ReflectionHelpers.setStaticField(VideoAds.class, "instance", null);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("videoads", Context.MODE_PRIVATE).edit().remove("lastAdCompletionTime").commit();
         // The mobile configuration as the start-up fetch saves it: prerolls on, no split test.

@@ -25,13 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,21 +66,16 @@ public class PlayerJobsTest {
         WebServer.get().reload(WebData.defaultFile());
         MediaHost.register();
         // An ad has just played, so these jobs start with no pre-roll (spacing).
-        Field ads = VideoAds.class.getDeclaredField("instance");
-        ads.setAccessible(true);
-        ads.set(null, null);
+        ReflectionHelpers.setStaticField(VideoAds.class, "instance", null);
         RuntimeEnvironment.getApplication().getSharedPreferences("videoads", Context.MODE_PRIVATE).edit()
                 .putLong("lastAdCompletionTime", System.currentTimeMillis()).commit();
         newCastManager();
     }
 
     /** The cast manager outlives a test's screens (a static) and keeps their listeners: each test gets a new one. */
-    static void newCastManager() throws Exception {
-        for (Field cast : new Field[] {tv.twitch.android.apps.TwitchApplication.class.getDeclaredField("castManager"),
-                com.google.sample.castcompanionlibrary.cast.VideoCastManager.class.getDeclaredField("instance")}) {
-            cast.setAccessible(true);
-            cast.set(null, null);
-        }
+    static void newCastManager() {
+        ReflectionHelpers.setStaticField(tv.twitch.android.apps.TwitchApplication.class, "castManager", null);
+        ReflectionHelpers.setStaticField(com.google.sample.castcompanionlibrary.cast.VideoCastManager.class, "instance", null);
     }
 
     /** Starts the splash screen with the intent and every activity the app starts after it. */

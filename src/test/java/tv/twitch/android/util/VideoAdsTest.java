@@ -25,9 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -78,9 +78,7 @@ public class VideoAdsTest {
         WebServer.get().reload(WebData.defaultFile());
         AdHandlers.registerMedia(WebServer.get().data());
         context = RuntimeEnvironment.getApplication();
-        Field instance = VideoAds.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(VideoAds.class, "instance", null);
         account = AccountManager.getInstance(context);
         account.logout();
         account.context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().remove("turbo").commit();
