@@ -252,8 +252,13 @@ public class LegacyRecommendationsService extends PeriodicJobService {
                             Timber.v("Posting notification for " + stream.getChannel().getName());
                             // Each stream decrements the counter once, from whichever fetch
                             // callback ran. The listener fires when the counter reaches zero.
-                            updateContext.numOutstandingNotifications--;
-                            if (updateContext.numOutstandingNotifications == 0) {
+                            // The callbacks arrive on network threads, so the decrement and the
+                            // check run under one lock (as MixedRecommendations' requestComplete).
+                            boolean last;
+                            synchronized (updateContext) {
+                                last = --updateContext.numOutstandingNotifications == 0;
+                            }
+                            if (last) {
                                 if (listener != null) {
                                     listener.onComplete(true);
                                 }
