@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.Framedata;
@@ -49,6 +50,13 @@ public final class WebSocketPeer extends WebSocketServer {
         for (int offset = 0; offset < bytes.length; offset += FRAGMENT_SIZE) {
             byte[] part = Arrays.copyOfRange(bytes, offset, Math.min(bytes.length, offset + FRAGMENT_SIZE));
             connection.sendFragmentedFrame(Framedata.Opcode.TEXT, ByteBuffer.wrap(part), offset + FRAGMENT_SIZE >= bytes.length);
+        }
+        // The library's selector thread sets a connection back to read-only after writing its
+        // queue, so a fragment queued in that moment waits for the client's next message (seen
+        // once in CI); ask again until the queue is written.
+        while (connection.hasBufferedData()) {
+            onWriteDemand(connection);
+            LockSupport.parkNanos(10_000_000L);
         }
     }
 
