@@ -39,6 +39,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -75,8 +76,10 @@ public class AppSession {
     private static final String HELP = String.join("\n",
             "commands:",
             "  show                         print the screen again",
-            "  tap <text|id>                click a view (or a list row) by its text or id name",
-            "  type <id|hint> <text>        put text into a field; 'type <text>' uses the only field",
+            "  tap <text|id>                click a view (or a list row) by its text or id name,",
+            "                               or a web page's button or link by its text",
+            "  type <id|hint> <text>        put text into a field; 'type <text>' uses the only field;",
+            "                               'type <input name> <text>' fills a web page's input",
             "  enter [id]                   send the keyboard's action (done/search/go) to a field",
             "  key <KEYCODE>                press a key, e.g. key VOLUME_UP, key DPAD_CENTER",
             "  back                         press back",
@@ -92,6 +95,7 @@ public class AppSession {
             "  quit");
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final WebPages web = new WebPages();
     private Application app;
     private int toasts;
     private int logLines;
@@ -220,6 +224,9 @@ public class AppSession {
                 startComponent(service.getComponent().getClassName(), service);
                 changed = true;
             }
+            if (web.update(root(), current() == null ? null : current().getWindow().getDecorView())) {
+                changed = true;
+            }
             if (!stack.isEmpty() && current().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) {
@@ -243,7 +250,9 @@ public class AppSession {
             case "show":
                 break;
             case "tap":
-                tap(find(rest));
+                if (!web.tap(rest, root())) {
+                    tap(find(rest));
+                }
                 break;
             case "type":
                 type(rest);
@@ -356,6 +365,9 @@ public class AppSession {
         } else if (id != null && (view.isClickable() || !(view instanceof ViewGroup))) {
             System.out.println("[" + view.getClass().getSimpleName() + " " + id + "]");
         }
+        if (view instanceof WebView) {
+            web.lines((WebView) view).forEach(System.out::println);
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -446,6 +458,9 @@ public class AppSession {
 
     private void type(String rest) {
         String[] parts = rest.split("\\s+", 2);
+        if (parts.length > 1 && web.type(parts[0], parts[1], root())) {
+            return;
+        }
         TextView field;
         String text;
         try {

@@ -20,13 +20,21 @@ final class OAuthHandlers {
     static void register(WebServer web) {
         String api = KrakenHandlers.API;
         web.route(api, "GET", "/kraken/oauth2/authorize", r -> Response.text(200, "text/html", "<html><body><form method=\"post\">"
-                + hidden(r, "client_id") + hidden(r, "redirect_uri") + hidden(r, "scope") + hidden(r, "response_type")
+                + hidden(r, "client_id") + hidden(r, "redirect_uri") + hidden(r, "scope") + hidden(r, "response_type") + hidden(r, "login_type")
                 + "<input name=\"login\"><input name=\"password\" type=\"password\"><input type=\"submit\" value=\""
                 + ("signup".equals(r.param("login_type")) ? "Sign up" : "Log in") + "\"></form></body></html>"));
         web.route(api, "POST", "/kraken/oauth2/authorize", r -> {
             String redirect = r.param("redirect_uri");
             if (redirect == null || !"code".equals(r.param("response_type"))) {
                 return Response.error(400, "redirect_uri and response_type=code are required");
+            }
+            if ("signup".equals(r.param("login_type"))) {
+                if (r.param("login") == null || !r.param("login").matches("[a-z0-9_]{3,25}") || r.param("password") == null
+                        || r.param("password").isEmpty() || web.data().user(r.param("login")) != null) {
+                    return Response.redirect(redirect + "?error=access_denied&error_description="
+                            + URLEncoder.encode("That login is taken or not valid", StandardCharsets.UTF_8));
+                }
+                signUp(web.data(), r.param("login"), r.param("password"));
             }
             JSONObject user = web.data().user(r.param("login"));
             if (user == null || !user.optString("password").equals(r.param("password"))) {
@@ -73,6 +81,16 @@ final class OAuthHandlers {
             return token == null ? Response.error(404, "No token for the device's user")
                     : Response.json(new JSONObject().put("oauth_token", token.optString("access_token")));
         });
+    }
+
+    /** A new user, as the sign-up page makes one: the next id, the login as name and display name. */
+    private static void signUp(WebData data, String login, String password) throws org.json.JSONException {
+        long id = 0;
+        for (int i = 0; i < data.array("users").length(); i++) {
+            id = Math.max(id, data.array("users").getJSONObject(i).optLong("_id"));
+        }
+        data.array("users").put(new JSONObject().put("_id", id + 1).put("name", login).put("display_name", login)
+                .put("type", "user").put("password", password).put("created_at", java.time.Instant.now().toString()));
     }
 
     private static String hidden(Request request, String name) {
