@@ -6,11 +6,12 @@
 // input and `tap <button or link text>` submits the form or follows the link. Every navigation and
 // redirect goes through the WebView's WebViewClient as a WebView's would: shouldOverrideUrlLoading
 // (not for a form POST or the app's own loadUrl), onPageStarted, onPageFinished, and the error
-// callbacks. No JavaScript runs.
+// callbacks; without a client, a link goes to the system as a VIEW intent. No JavaScript runs.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,8 +173,15 @@ final class WebPages {
         boolean redirect = false;
         for (int hop = 0; hop < 20; hop++) {
             WebResourceRequest request = request(url, method, headers, redirect);
-            if ((byPage || redirect) && method.equals("GET") && client != null && client.shouldOverrideUrlLoading(view, request)) {
-                return;
+            if ((byPage || redirect) && method.equals("GET")) {
+                if (client == null) { // a WebView without a client hands links to the system
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return;
+                }
+                if (client.shouldOverrideUrlLoading(view, request)) {
+                    return;
+                }
             }
             String scheme = String.valueOf(Uri.parse(url).getScheme());
             if (!scheme.equals("http") && !scheme.equals("https")) {

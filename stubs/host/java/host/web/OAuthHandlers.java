@@ -83,14 +83,17 @@ final class OAuthHandlers {
         });
     }
 
-    /** A new user, as the sign-up page makes one: the next id, the login as name and display name. */
+    /** A new user and their channel, as the sign-up page makes them: the next id, the login as name and display name. */
     private static void signUp(WebData data, String login, String password) throws org.json.JSONException {
         long id = 0;
         for (int i = 0; i < data.array("users").length(); i++) {
             id = Math.max(id, data.array("users").getJSONObject(i).optLong("_id"));
         }
+        String now = java.time.Instant.now().toString();
         data.array("users").put(new JSONObject().put("_id", id + 1).put("name", login).put("display_name", login)
-                .put("type", "user").put("password", password).put("created_at", java.time.Instant.now().toString()));
+                .put("type", "user").put("password", password).put("created_at", now));
+        data.array("channels").put(new JSONObject().put("_id", id + 1).put("name", login).put("display_name", login)
+                .put("status", "").put("views", 0).put("language", "en").put("created_at", now).put("updated_at", now));
     }
 
     private static String hidden(Request request, String name) {
