@@ -63,6 +63,10 @@ public class g_2 {
 		if (config == null) {
 			throw new IllegalStateException("image loader used before it was configured");
 		}
+		if (url == null || url.isEmpty()) {
+			listener.onLoadingFailed(url); // nothing to load: the load fails at once
+			return;
+		}
 		Bitmap cached = options.cacheInMemory ? memory.get(url) : null;
 		if (cached != null) {
 			listener.onLoadingComplete(url, cached);
