@@ -88,6 +88,8 @@ public class AppSession {
             "  start <class> [uri]          start an activity, service or receiver by class name",
             "  jobs                         run the scheduled jobs",
             "  notifications                list posted notifications",
+            "  homescreen                   list the TV home screen's channels of the app with their programs",
+            "  activate <login> <password>  activate the TV (the app's device token) for a user on the web site",
             "  log                          print the log lines written since the last 'log'",
             "  quit");
 
@@ -303,6 +305,14 @@ public class AppSession {
             case "log":
                 log();
                 return;
+            case "homescreen":
+                System.out.print(TvHomeScreenProvider.listing(app));
+                return;
+            case "activate": {
+                String[] parts = rest.split("\\s+", 2);
+                System.out.println(TvActivation.activate(app, parts[0], parts.length > 1 ? parts[1] : ""));
+                return;
+            }
             default:
                 System.out.println("unknown command; 'help' lists them");
                 return;

@@ -1,9 +1,11 @@
 // Stands in for the web API's sign-in endpoints (api.twitch.tv): the OAuth authorize page and
-// token grant, and the device platform authenticate call; codes and tokens they issue are kept
-// in the data file's state (WebData), and a refreshed token replaces the old one.
+// token grant, the device platform authenticate call, and the web site's TV activation (a user
+// signs in with a device's token, which links the device to that user); codes, tokens and devices
+// they issue are kept in the data file's state (WebData), and a refreshed token replaces the old one.
 package host.web;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
@@ -53,10 +55,7 @@ final class OAuthHandlers {
             if (granted == null) {
                 return Response.error(400, "Invalid authorization code or refresh token");
             }
-            JSONObject token = new JSONObject().put("access_token", UUID.randomUUID().toString().replace("-", ""))
-                    .put("refresh_token", UUID.randomUUID().toString().replace("-", ""))
-                    .put("user", granted.optString("user")).put("scope", granted.optString("scope", ""));
-            web.data().array("tokens").put(token);
+            JSONObject token = issueToken(web, granted.optString("user"), granted.optString("scope", ""));
             return Response.json(new JSONObject().put("access_token", token.optString("access_token"))
                     .put("refresh_token", token.optString("refresh_token"))
                     .put("scope", new JSONArray(token.optString("scope").isEmpty() ? new String[0] : token.optString("scope").split("[ +]"))));
@@ -73,6 +72,31 @@ final class OAuthHandlers {
             return token == null ? Response.error(404, "No token for the device's user")
                     : Response.json(new JSONObject().put("oauth_token", token.optString("access_token")));
         });
+        web.route(api, "POST", "/activate", r -> {
+            JSONObject user = web.data().user(r.param("login"));
+            if (user == null || !user.optString("password").equals(r.param("password"))) {
+                return Response.error(401, "Incorrect login or password");
+            }
+            if (r.param("token") == null || r.param("token").isEmpty()) {
+                return Response.error(400, "token is required");
+            }
+            web.data().remove("devices", d -> d.optString("token").equals(r.param("token")));
+            web.data().array("devices").put(new JSONObject().put("token", r.param("token")).put("user", user.optString("name")));
+            // A user who has never signed in gets a token, as signing in on the site gives one.
+            if (web.data().find("tokens", "user", user.optString("name")) == null) {
+                issueToken(web, user.optString("name"), "user_read");
+            }
+            return Response.text(200, "text/plain", "Device activated for " + user.optString("name"));
+        });
+    }
+
+    /** A new access and refresh token for the user, kept in the data's tokens. */
+    private static JSONObject issueToken(WebServer web, String user, String scope) throws JSONException {
+        JSONObject token = new JSONObject().put("access_token", UUID.randomUUID().toString().replace("-", ""))
+                .put("refresh_token", UUID.randomUUID().toString().replace("-", ""))
+                .put("user", user).put("scope", scope);
+        web.data().array("tokens").put(token);
+        return token;
     }
 
     private static String hidden(Request request, String name) {
