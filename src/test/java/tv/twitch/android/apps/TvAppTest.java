@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -19,6 +20,7 @@ import android.webkit.WebViewClient;
 
 import com.amazon.android.Kiwi;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -110,6 +112,24 @@ public class TvAppTest {
     public void tvChannelListStarts() {
         Activity list = Robolectric.buildActivity(TVChannelsListForGameActivity.class).setup().newIntent(new Intent()).get();
         assertFalse(list.isFinishing());
+    }
+
+    /** T11: on a Fire TV the splash screen waits a second, then routes links through the TV navigation. */
+    @Test
+    public void fireTvLinksGoThroughTheTvNavigation() {
+        ShadowBuild.setManufacturer("Amazon");
+        ShadowBuild.setModel("AFTS");
+        String[][] cases = {{"twitch://game/Chess", TVChannelsListForGameActivity.class.getName()},
+                {"twitch://open", TVLandingActivity.class.getName()}};
+        for (String[] c : cases) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(c[0]))
+                    .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName());
+            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
+            assertFalse(splash.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(splash.isFinishing());
+            assertEquals(c[1], shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     /** ReleaseTree writes warnings and errors once each and drops the rest. */
