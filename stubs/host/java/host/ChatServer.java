@@ -10,8 +10,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -29,7 +31,9 @@ import host.web.WebServer;
  * <channel> <reason>", "ROOM <channel> <slow seconds> <subscribers only 0|1>", "USER <channel>
  * <user fields>" (the joined user's own state), "MSG <channel> <user fields> <action 0|1> <text>".
  * User fields are "<display name> <color #RRGGBB> <modes> <subscriptions>", lists comma-separated,
- * "-" for none; a system line has display name "-" and mode "system". The server passes each
+ * "-" for none; the display name is URL-encoded (UTF-8, a space as "+"), so a name with spaces is one
+ * field; a system line has display name "-" and mode "system". A command names its user by login or by
+ * display name, spaces and all ("/timeout Milo Fenn 30"). The server passes each
  * message to everyone else in the channel who does not ignore the sender (the sender's library
  * echoes its own) and runs the
  * moderation commands (/ban, /unban, /timeout, /mod, /unmod, /slow, /slowoff, /subscribers,
@@ -180,7 +184,7 @@ public final class ChatServer {
             subs.add("turbo");
         }
         String display = user == null ? login : user.optString("display_name", login);
-        return display + " " + COLORS[Math.abs(login.hashCode() % COLORS.length)] + " " + String.join(",", modes) + " "
+        return URLEncoder.encode(display, StandardCharsets.UTF_8) + " " + COLORS[Math.abs(login.hashCode() % COLORS.length)] + " " + String.join(",", modes) + " "
                 + (subs.isEmpty() ? "-" : String.join(",", subs));
     }
 
@@ -216,7 +220,7 @@ public final class ChatServer {
         boolean moderator = isModerator(room, channel, login);
         boolean action = text.startsWith("/me ");
         if (text.startsWith("/") && !action) {
-            command(client, room, moderator, text.substring(1).split(" "));
+            command(client, room, moderator, named(text.substring(1).split(" ")));
             return;
         }
         long banned = bannedFor(room, login);
@@ -243,6 +247,24 @@ public final class ChatServer {
                 member.send(line);
             }
         }
+    }
+
+    /**
+     * The command's words with the user it names, from its second word on, as one word: the login of
+     * the longest run of words that is a user's login or display name. Other words stay as they are.
+     */
+    private static String[] named(String[] words) {
+        for (int end = words.length; end > 1; end--) {
+            String name = String.join(" ", Arrays.asList(words).subList(1, end));
+            List<JSONObject> users = data().where("users", u -> u.optString("name").equalsIgnoreCase(name)
+                    || u.optString("display_name").equalsIgnoreCase(name));
+            if (!users.isEmpty()) {
+                List<String> named = new ArrayList<>(Arrays.asList(words[0], users.get(0).optString("name")));
+                named.addAll(Arrays.asList(words).subList(end, words.length));
+                return named.toArray(new String[0]);
+            }
+        }
+        return words;
     }
 
     private void command(Client client, Room room, boolean moderator, String[] words) {

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -398,7 +399,7 @@ public class SocketChatAPI extends ChatAPI {
                     } else if (parts[0].equals("USER")) {
                         String[] user = parts[2].split(" ");
                         ChatUserInfo info = new ChatUserInfo();
-                        info.displayName = user[0];
+                        info.displayName = URLDecoder.decode(user[0], "UTF-8");
                         info.nameColorARGB = color(user[1]);
                         info.modes = modes(user[2]);
                         info.subscriptions = subscriptions(user[3]);
@@ -412,7 +413,8 @@ public class SocketChatAPI extends ChatAPI {
                         info();
                     } else if (parts[0].equals("MSG")) {
                         String[] fields = parts[2].split(" ", 6);
-                        message(SocketChatAPI.this.message(fields[0].equals("-") ? "" : fields[0], color(fields[1]), modes(fields[2]),
+                        String name = URLDecoder.decode(fields[0], "UTF-8");
+                        message(SocketChatAPI.this.message(name.equals("-") ? "" : name, color(fields[1]), modes(fields[2]),
                                 subscriptions(fields[3]), fields[4].equals("1"), fields[5]));
                     }
                 }
