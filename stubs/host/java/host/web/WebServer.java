@@ -162,6 +162,7 @@ public final class WebServer {
         ImageHandlers.register(web);
         TrackHandlers.register(web);
         AdHandlers.register(web);
+        AttributionHandlers.register(web);
         web.listen();
         host.Servers.onStop(() -> {
             web.server.stop(0);
