@@ -39,6 +39,7 @@ import tv.twitch.android.R;
 import tv.twitch.android.api.ApiError;
 import tv.twitch.android.api.ChannelLoader;
 import tv.twitch.android.api.ChannelsListener;
+import tv.twitch.android.apps.TwitchApplication;
 
 /** Log in, log out, token refresh, follows, settings and analytics, through AccountManager against the stand-in web server. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +224,18 @@ public class AccountTest {
         assertEquals("drawer", properties.getString("medium"));
         assertEquals("channels", properties.getString("content_type"));
         assertEquals(tracker.getDistinctId(), properties.getString("distinct_id"));
+        assertEquals("2018.06", properties.getString("app_version"));
+    }
+
+    /** Install attribution: a conversion of the install tracker that the library hands the app sends an install event with its campaign. */
+    @Test
+    public void conversionSendsAnInstallEventWithItsCampaign() throws Exception {
+        ((TwitchApplication) context).a("{\"events\":[{\"meta\":{\"tracker\":{\"name\":\"android-twitch-install\"}}}],"
+                + "\"hits\":[{\"meta\":{\"tracker\":{\"name\":\"winter-chess\"}},\"custom_parameters\":{\"referrer\":\"https://chess.example/\"}}]}");
+        JSONObject[] event = new JSONObject[1];
+        await(() -> (event[0] = trackedEvent("install")) != null);
+        assertEquals("winter-chess", event[0].getJSONObject("properties").getString("campaign"));
+        assertEquals("https://chess.example/", event[0].getJSONObject("properties").getString("referrer"));
     }
 
     /** The first event of that name the track host kept. */
