@@ -233,6 +233,8 @@ public class PhoneAppTest {
         assertTrue(landing.onOptionsItemSelected(menu.findItem(R.id.licenses_menu_item)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof LicensesDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String licenses = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.licenses_text)).getText().toString();
+        assertTrue(licenses, licenses.contains("OkHttp 3.12.13, Okio 1.15.0 — Apache License 2.0\nJava-WebSocket 1.3.4 — MIT License"));
     }
 
     @Test
