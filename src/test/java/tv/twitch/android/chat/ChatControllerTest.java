@@ -13,7 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import host.web.WebServer;
 import tv.twitch.CoreErrorCode;
 import tv.twitch.ErrorCode;
 import tv.twitch.Library;
@@ -198,23 +196,6 @@ public class ChatControllerTest {
         // A viewer may not moderate.
         other.api.sendMessage("alice", "/ban alice");
         await(() -> other.heard.contains(": You don't have permission to perform that action."));
-    }
-
-    /** A display name with spaces travels whole, and the user dialog's "/timeout <display name>" reaches that user. */
-    @Test
-    public void userWithSpacedNameIsHeardAndTimedOutByDisplayName() throws Exception {
-        WebServer.get().data().array("users").put(new JSONObject().put("name", "milo").put("display_name", "Milo Fenn"));
-        WebServer.get().data().array("tokens").put(new JSONObject().put("access_token", "milo-token").put("user", "milo"));
-        chat.setUserName("alice");
-        chat.setAccessToken("alice-token");
-        chat.connect("alice");
-        other.api.connect("milo", "milo-token", "alice", other);
-        await(() -> user != null && other.user != null);
-        assertEquals("Milo Fenn", other.user.displayName);
-        other.api.sendMessage("alice", "hi there");
-        await(() -> heard.contains("alice Milo Fenn: hi there"));
-        chat.sendMessage("alice", "/timeout Milo Fenn");
-        await(() -> other.user.getIsBanned() && other.heard.contains(": milo has been timed out for 600 seconds."));
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import host.web.WebServer;
 import tv.twitch.android.apps.SplashScreenActivity;
 import tv.twitch.android.apps.TwitchPlayerActivity;
 import tv.twitch.android.chat.ChatEntry;
@@ -70,12 +72,12 @@ public class ChatScreenTest {
         }
     }
 
-    /** The second client, as dave; its events are pumped by await. */
-    private void otherJoins(String channel) {
+    /** The second client, as the user of the login (token "<login>-token"); its events are pumped by await. */
+    private void otherJoins(String channel, String login) {
         other = new SocketChatAPI();
         Listener listener = new Listener();
         other.initialize(new java.util.HashSet(), listener);
-        other.connect("dave", "dave-token", channel, listener);
+        other.connect(login, login + "-token", channel, listener);
     }
 
     private final class Listener implements IChatChannelListener, IChatAPIListener {
@@ -179,7 +181,7 @@ public class ChatScreenTest {
         ListView list = chat.findViewById(R.id.chat_message_list);
         TextView input = chat.findViewById(R.id.chat_input);
         await(() -> has(list, "Connecting to chat…"));
-        otherJoins("alice");
+        otherJoins("alice", "dave");
         await(() -> otherHeard.contains("TTV_CHAT_CHANNEL_STATE_CONNECTED") && ((ChatWidget) chat).chatReady);
 
         // A moderation command from the input (an earlier test may have left dave timed out here).
@@ -204,6 +206,24 @@ public class ChatScreenTest {
         assertTrue(lines(list).toString(), lines(list).stream().noneMatch(line -> line != null && line.contains(": /")));
     }
 
+    /** P14 with a display name that has spaces: the user's line arrives whole, and the user dialog's timeout reaches that user. */
+    @Test
+    public void userWithSpacedNameIsSeenAndTimedOutFromTheUserDialog() throws Exception {
+        WebServer.get().data().array("users").put(new JSONObject().put("name", "milo").put("display_name", "Milo Fenn"));
+        WebServer.get().data().array("tokens").put(new JSONObject().put("access_token", "milo-token").put("user", "milo"));
+        SignedIn.as("alice", "alice-token", "");
+        FragmentActivity player = (FragmentActivity) open(new Intent(Intent.ACTION_VIEW, Uri.parse("twitch://stream/alice")), TwitchPlayerActivity.class);
+        View chat = player.findViewById(R.id.video_fragment).findViewById(R.id.chat_pane);
+        ListView list = chat.findViewById(R.id.chat_message_list);
+        await(() -> ((ChatWidget) chat).chatReady);
+        otherJoins("alice", "milo");
+        await(() -> otherHeard.contains("TTV_CHAT_CHANNEL_STATE_CONNECTED"));
+        other.sendMessage("alice", "hi there");
+        await(() -> has(list, "Milo Fenn: hi there"));
+        pick(player, list, "Milo Fenn", R.id.timeout_text);
+        await(() -> otherHeard.contains(": milo has been timed out for 600 seconds."));
+    }
+
     /** P14 for a signed-out viewer in the player of a stream link: chat connects anonymously and shows another user's line. */
     @Test
     public void signedOutPlayerChatConnectsAndReceives() throws Exception {
@@ -211,7 +231,7 @@ public class ChatScreenTest {
                 .findViewById(R.id.video_fragment).findViewById(R.id.chat_pane);
         ListView list = chat.findViewById(R.id.chat_message_list);
         await(() -> ((ChatWidget) chat).chatReady);
-        otherJoins("carol");
+        otherJoins("carol", "dave");
         await(() -> otherHeard.contains("TTV_CHAT_CHANNEL_STATE_CONNECTED"));
         other.sendMessage("carol", "hi all");
         await(() -> has(list, "Dave: hi all"));
