@@ -94,7 +94,7 @@ public class TwitchActivityTest {
         List<String> calls = NativeEngine.calls();
         assertTrue(calls.toString(), calls.containsAll(java.util.Arrays.asList("app onCreate state=null", "onStart", "onResume", "app bootCompleted")));
         assertTrue(calls.indexOf("surfaceCreated 160.0x160.0") < calls.indexOf("app bootCompleted"));
-        assertTrue(calls.stream().anyMatch(c -> c.startsWith("onCreate /") && c.endsWith(" sdk 35 version null")));
+        assertTrue(calls.stream().anyMatch(c -> c.startsWith("onCreate /") && c.endsWith(" sdk 35 version 2018.06")));
     }
 
     @Test
