@@ -84,14 +84,17 @@ public class AppSession {
             "  menu [title|id]              list the options menu, or pick an item",
             "  wait [ms]                    let the main looper and background work run (default 1000)",
             "  screenshot <file.png>        save what the screen shows",
-            "  broadcast <action> [k=v ...] deliver a broadcast intent",
-            "  start <class> [uri]          start an activity, service or receiver by class name",
+            "  broadcast <action> [k=v ...] deliver a broadcast intent (whole numbers as ints)",
+            "  start <class> [uri] [k=v ...] start an activity, service or receiver by class name",
             "  jobs                         run the scheduled jobs",
             "  notifications                list posted notifications",
             "  log                          print the log lines written since the last 'log'",
             "  quit");
 
+    private static final String EXTRA = "[A-Za-z_][\\w.]*=.*";
+
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Device device = new Device();
     private Application app;
     private int toasts;
     private int logLines;
@@ -195,6 +198,7 @@ public class AppSession {
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // one frame
+            device.draw();
             boolean changed = false;
             // Activities started together (a task stack) come out last first: the first one
             // taken is started last, so that it ends on top.
@@ -288,9 +292,11 @@ public class AppSession {
             case "start": {
                 String[] parts = rest.split("\\s+");
                 Intent intent = new Intent();
-                if (parts.length > 1) {
+                boolean uri = parts.length > 1 && !parts[1].matches(EXTRA);
+                if (uri) {
                     intent.setData(Uri.parse(parts[1]));
                 }
+                putExtras(intent, parts, uri ? 2 : 1);
                 startComponent(parts[0], intent);
                 break;
             }
@@ -545,11 +551,21 @@ public class AppSession {
     private void broadcast(String rest) {
         String[] parts = rest.split("\\s+");
         Intent intent = new Intent(parts[0]);
-        for (int i = 1; i < parts.length; i++) {
-            String[] kv = parts[i].split("=", 2);
-            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
-        }
+        putExtras(intent, parts, 1);
         app.sendBroadcast(intent);
+    }
+
+    /** Puts the name=value words from the given one on as extras: whole numbers as ints, the rest as text. */
+    private static void putExtras(Intent intent, String[] words, int from) {
+        for (int i = from; i < words.length; i++) {
+            String[] kv = words[i].split("=", 2);
+            String value = kv.length > 1 ? kv[1] : "";
+            if (value.matches("-?\\d{1,9}")) {
+                intent.putExtra(kv[0], Integer.parseInt(value));
+            } else {
+                intent.putExtra(kv[0], value);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
