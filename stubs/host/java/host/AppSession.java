@@ -75,11 +75,12 @@ public class AppSession {
     private static final String HELP = String.join("\n",
             "commands:",
             "  show                         print the screen again",
-            "  tap <text|id>                click a view (or a list row) by its text or id name",
+            "  tap <text|id>                click a view (or a list row, or the link or name in a text) by its text or id name",
+            "  touch [text|id]              touch the system bars (or a view, as a finger does)",
             "  type <id|hint> <text>        put text into a field; 'type <text>' uses the only field",
             "  enter [id]                   send the keyboard's action (done/search/go) to a field",
-            "  key <KEYCODE>                press a key, e.g. key VOLUME_UP, key DPAD_CENTER",
-            "  back                         press back",
+            "  key <KEYCODE>                press a key, e.g. key VOLUME_UP, key DPAD_CENTER (HOME leaves the app)",
+            "  back                         press back (a key to the window that has focus)",
             "  drawer [open|close]          open (or close) the screen's drawer",
             "  menu [title|id]              list the options menu, or pick an item",
             "  wait [ms]                    let the main looper and background work run (default 1000)",
@@ -97,6 +98,7 @@ public class AppSession {
     private final Device device = new Device();
     private Application app;
     private int toasts;
+    private boolean background;
     private int logLines;
 
     @Test
@@ -182,12 +184,21 @@ public class AppSession {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && !background) {
             stack.peek().pause().stop();
         }
+        background = false;
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.push(controller);
         controller.setup();
+    }
+
+    /** The home key goes to the system, not to the app: the app's screen goes to the background. */
+    private void home() {
+        if (!stack.isEmpty() && !background) {
+            stack.peek().pause().stop();
+            background = true;
+        }
     }
 
     private Activity current() {
@@ -219,11 +230,12 @@ public class AppSession {
                 launch(next);
                 changed = true;
             }
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null && service.getComponent() != null) {
-                startComponent(service.getComponent().getClassName(), service);
+            for (Intent service = shadowOf(app).getNextStartedService(); service != null;
+                    service = shadowOf(app).getNextStartedService()) {
+                device.startService(app, service);
                 changed = true;
             }
+            changed |= device.stopServices(app);
             if (!stack.isEmpty() && current().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) {
@@ -247,8 +259,17 @@ public class AppSession {
             case "show":
                 break;
             case "tap":
-                tap(find(rest));
+                tap(rest);
                 break;
+            case "touch": {
+                View window = root();
+                if (rest.isEmpty()) {
+                    Device.showBars(window, Device.CLEARABLE);
+                } else if (!Device.showBars(window, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)) {
+                    Device.touch(window, find(rest), -1, -1);
+                }
+                break;
+            }
             case "type":
                 type(rest);
                 break;
@@ -260,20 +281,16 @@ public class AppSession {
             }
             case "key": {
                 int code = KeyEvent.keyCodeFromString(rest.startsWith("KEYCODE_") ? rest : "KEYCODE_" + rest);
-                Activity activity = current();
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                break;
-            }
-            case "back": {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.onBackPressed();
-                } else if (current() != null) {
-                    current().onBackPressed();
+                if (code == KeyEvent.KEYCODE_HOME) {
+                    home();
+                } else {
+                    Device.key(root(), code);
                 }
                 break;
             }
+            case "back":
+                Device.key(root(), KeyEvent.KEYCODE_BACK);
+                break;
             case "drawer":
                 drawer(rest.isEmpty() || rest.equals("open"));
                 break;
@@ -329,6 +346,10 @@ public class AppSession {
     }
 
     private void show() {
+        if (background) {
+            System.out.println("== the home screen (the app is in the background) ==");
+            return;
+        }
         Activity activity = current();
         System.out.println("== " + (activity == null ? "(no activity)" : activity.getClass().getName()
                 + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : "")) + " ==");
@@ -416,6 +437,18 @@ public class AppSession {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** A tap is a touch: where the system bars are hidden it shows them; on a clickable span it clicks that span. */
+    private void tap(String what) {
+        View window = root();
+        if (Device.showBars(window, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)) {
+            return;
+        }
+        View view = find(what);
+        if (!(view instanceof TextView && Device.touchSpan(window, (TextView) view, what))) {
+            tap(view);
         }
     }
 
@@ -578,9 +611,7 @@ public class AppSession {
         if (Activity.class.isAssignableFrom(cls)) {
             launch(intent);
         } else if (Service.class.isAssignableFrom(cls)) {
-            Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
-            service.onStartCommand(intent, 0, 1);
-            System.out.println("host: started service " + className);
+            device.startService(app, intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
             System.out.println("host: delivered " + intent + " to " + className);
@@ -648,6 +679,9 @@ public class AppSession {
             System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
                     + (n.contentIntent != null ? " (opens " + shadowOf(n.contentIntent).getSavedIntent() + ")" : ""));
+            if (n.contentView != null) {
+                print(n.contentView.apply(app, null)); // a notification's own layout
+            }
         }
     }
 
