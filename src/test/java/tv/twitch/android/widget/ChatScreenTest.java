@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import tv.twitch.android.apps.SplashScreenActivity;
 import tv.twitch.android.apps.TwitchPlayerActivity;
 import tv.twitch.android.chat.ChatEntry;
+import tv.twitch.android.chat.ChatUserNameSpan;
 import tv.twitch.android.util.SignedIn;
 import tv.twitch.android.viewer.R;
 import tv.twitch.chat.ChatChannelInfo;
@@ -153,7 +155,7 @@ public class ChatScreenTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** Taps the line of the name and then an item of the user dialog it opens. */
+    /** Taps the name in its line (the line's name span) and then an item of the user dialog it opens. */
     private void pick(FragmentActivity activity, ListView list, String name, int item) throws Exception {
         List<String> lines = lines(list);
         int position = -1;
@@ -162,7 +164,8 @@ public class ChatScreenTest {
                 position = i;
             }
         }
-        list.performItemClick(null, position, position);
+        Spanned line = ((ChatEntry) list.getAdapter().getItem(position)).getText();
+        line.getSpans(0, line.length(), ChatUserNameSpan.class)[0].onClick(list);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("ChatUserDialogTag") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ChatUserDialogTag");
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.timeout_text).getVisibility());
