@@ -42,6 +42,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -513,6 +514,25 @@ public class AppSession {
         }
         TextView field;
         String text;
+        View named = null;
+        try {
+            named = parts.length > 1 ? find(parts[0]) : null;
+        } catch (IllegalArgumentException e) {
+            // 'type <text>': no view has the first word as its name
+        }
+        if (named instanceof NumberPicker) {
+            // A number picker takes typed digits in its own field; the keyboard's done sets the value.
+            List<View> inside = new ArrayList<>();
+            collect(named, inside);
+            for (View view : inside) {
+                if (view instanceof EditText) {
+                    view.requestFocus();
+                    ((EditText) view).setText(parts[1]);
+                    ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_DONE);
+                    return;
+                }
+            }
+        }
         try {
             field = parts.length > 1 ? (TextView) find(parts[0]) : onlyField();
             text = parts.length > 1 ? parts[1] : rest;
