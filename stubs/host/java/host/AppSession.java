@@ -287,7 +287,7 @@ public class AppSession {
                 type(rest);
                 break;
             case "enter": {
-                TextView field = rest.isEmpty() ? onlyField() : (TextView) find(rest);
+                TextView field = rest.isEmpty() ? onlyField(root()) : (TextView) find(rest);
                 int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
                 field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
                 break;
@@ -451,7 +451,7 @@ public class AppSession {
         throw new IllegalArgumentException("nothing on the screen is called " + what);
     }
 
-    private static void collect(View view, List<View> out) {
+    static void collect(View view, List<View> out) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -496,9 +496,9 @@ public class AppSession {
         view.performClick();
     }
 
-    private TextView onlyField() {
+    private TextView onlyField(View within) {
         List<View> all = new ArrayList<>();
-        collect(root(), all);
+        collect(within, all);
         for (View view : all) {
             if (view instanceof EditText) {
                 return (TextView) view;
@@ -514,38 +514,24 @@ public class AppSession {
         }
         TextView field;
         String text;
-        View named = null;
         try {
-            named = parts.length > 1 ? find(parts[0]) : null;
-        } catch (IllegalArgumentException e) {
-            // 'type <text>': no view has the first word as its name
-        }
-        if (named instanceof NumberPicker) {
+            View named = parts.length > 1 ? find(parts[0]) : onlyField(root());
             // A number picker takes typed digits in its own field; the keyboard's done sets the value.
-            List<View> inside = new ArrayList<>();
-            collect(named, inside);
-            for (View view : inside) {
-                if (view instanceof EditText) {
-                    view.requestFocus();
-                    ((EditText) view).setText(parts[1]);
-                    ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_DONE);
-                    return;
-                }
-            }
-        }
-        try {
-            field = parts.length > 1 ? (TextView) find(parts[0]) : onlyField();
+            field = named instanceof NumberPicker ? onlyField(named) : (TextView) named;
             text = parts.length > 1 ? parts[1] : rest;
             if (!(field instanceof EditText)) {
-                field = onlyField();
+                field = onlyField(root());
                 text = rest;
             }
         } catch (IllegalArgumentException e) {
-            field = onlyField();
+            field = onlyField(root());
             text = rest;
         }
         field.requestFocus();
         field.setText(text);
+        if (field.getParent() instanceof NumberPicker) {
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
     }
 
     /** Opens or closes the screen's drawer, as a swipe from the edge would. */

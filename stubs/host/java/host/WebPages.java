@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -30,8 +29,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -354,24 +355,18 @@ final class WebPages {
                 .append('=').append(URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8));
     }
 
+    /** The WebViews shown under the roots, each root looked at once (the screen's top window may be the activity's). */
     private static List<WebView> webViews(View... roots) {
+        List<View> all = new ArrayList<>();
+        for (View root : new LinkedHashSet<>(Arrays.asList(roots))) {
+            AppSession.collect(root, all);
+        }
         List<WebView> found = new ArrayList<>();
-        for (View root : roots) {
-            collect(root, found);
-        }
-        return found;
-    }
-
-    private static void collect(View view, List<WebView> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof WebView) {
-            out.add((WebView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
+        for (View view : all) {
+            if (view instanceof WebView) {
+                found.add((WebView) view);
             }
         }
+        return found;
     }
 }

@@ -38,8 +38,8 @@ final class OAuthHandlers {
                 }
                 signUp(web.data(), r.param("login"), r.param("password"));
             }
-            JSONObject user = web.data().user(r.param("login"));
-            if (user == null || !user.optString("password").equals(r.param("password"))) {
+            JSONObject user = signIn(web.data(), r);
+            if (user == null) {
                 return Response.redirect(redirect + "?error=access_denied&error_description="
                         + URLEncoder.encode("Incorrect login or password", StandardCharsets.UTF_8));
             }
@@ -81,8 +81,8 @@ final class OAuthHandlers {
                     : Response.json(new JSONObject().put("oauth_token", token.optString("access_token")));
         });
         web.route(api, "POST", "/activate", r -> {
-            JSONObject user = web.data().user(r.param("login"));
-            if (user == null || !user.optString("password").equals(r.param("password"))) {
+            JSONObject user = signIn(web.data(), r);
+            if (user == null) {
                 return Response.error(401, "Incorrect login or password");
             }
             if (r.param("token") == null || r.param("token").isEmpty()) {
@@ -98,7 +98,13 @@ final class OAuthHandlers {
         });
     }
 
-    /** A new access and refresh token for the user, kept in the data's tokens. */
+    /** The user whose login and password the request's form gives, or null. */
+    private static JSONObject signIn(WebData data, Request request) {
+        JSONObject user = data.user(request.param("login"));
+        return user != null && user.optString("password").equals(request.param("password")) ? user : null;
+    }
+
+        /** A new access and refresh token for the user, kept in the data's tokens. */
     private static JSONObject issueToken(WebServer web, String user, String scope) throws JSONException {
         JSONObject token = new JSONObject().put("access_token", UUID.randomUUID().toString().replace("-", ""))
                 .put("refresh_token", UUID.randomUUID().toString().replace("-", ""))
