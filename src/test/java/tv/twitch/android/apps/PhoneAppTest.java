@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import javax.net.ssl.HttpsURLConnection;
 import host.Servers;
 import host.web.WebData;
 import host.web.WebServer;
+import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.NavigationDrawer.NavigationFragment;
 import tv.twitch.android.fragments.AppSettingsFragment;
 import tv.twitch.android.service.DownloadManager;
@@ -202,6 +204,13 @@ public class PhoneAppTest {
         assertFalse(String.join("|", shown).contains("Following"));
         assertEquals(View.VISIBLE, landing.findViewById(R.id.navigation_login).getVisibility());
         assertEquals(View.VISIBLE, landing.findViewById(R.id.signup_button).getVisibility());
+        // The drawer's rows start below the action bar, which lies over the landing screen.
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        assertTrue(at[1] >= ((AppCompatActivity) landing).getSupportActionBar().getHeight());
+        list.performItemClick(null, position(list, "Erin"), 0);
+        Intent player = shadowOf(landing).getNextStartedActivity();
+        assertEquals("erin", ((ChannelModel) player.getParcelableExtra("channel")).getName());
 
         SignedIn.as("alice", "alice-token", "alice-refresh");
         Activity signedIn = launcher();
