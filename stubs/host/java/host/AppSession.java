@@ -81,6 +81,7 @@ public class AppSession {
             "  tap <text|id>                click a view (or a list row, or the link or name in a text) by its text or id name,",
             "                               or a web page's button or link by its text",
             "  touch [text|id]              touch the system bars (or a view, as a finger does)",
+            "  scroll <text|id> [up|down]   swipe over the list, grid or scroll view that holds the view (down: later rows)",
             "  type <id|hint> <text>        put text into a field; 'type <text>' uses the only field;",
             "                               'type <input name> <text>' fills a web page's input",
             "  enter [id]                   send the keyboard's action (done/search/go) to a field",
@@ -281,6 +282,22 @@ public class AppSession {
                 } else if (!Device.showBars(window, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)) {
                     Device.touch(window, find(rest), -1, -1);
                 }
+                break;
+            }
+            case "scroll": {
+                String[] parts = rest.split("\\s+");
+                String way = parts[parts.length - 1];
+                boolean given = parts.length > 1 && (way.equals("up") || way.equals("down"));
+                View view = find(given ? rest.substring(0, rest.length() - way.length()).trim() : rest);
+                // The swipe goes over the list, grid or scroll view that holds the named view.
+                while (view != null && !view.canScrollVertically(1) && !view.canScrollVertically(-1)) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
+                if (view == null) {
+                    System.out.println("host: nothing that holds " + rest + " scrolls");
+                    return;
+                }
+                Device.swipe(root(), view, !(given && way.equals("up")));
                 break;
             }
             case "type":

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,6 +126,31 @@ final class Device {
             MotionEvent event = MotionEvent.obtain(now, now, action, wx, wy, 0);
             window.dispatchTouchEvent(event);
             event.recycle();
+        }
+    }
+
+    /**
+     * Swipes a finger over the view as the touch screen reports it: down at one end of its visible
+     * part, moving a frame at a time to the other end, held still, then up (so the view scrolls by
+     * the distance moved and no fling follows). down: the finger moves up, bringing up later rows.
+     */
+    static void swipe(View window, View view, boolean down) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        int top = Math.max(0, at[1]);
+        int bottom = Math.min(window.getHeight(), at[1] + view.getHeight());
+        float from = top + (bottom - top) * (down ? 0.9f : 0.1f);
+        float to = top + (bottom - top) * (down ? 0.1f : 0.9f);
+        long start = SystemClock.uptimeMillis();
+        int steps = 10;
+        for (int i = 0; i <= steps + 2; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps + 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x,
+                    from + (to - from) * Math.min(i, steps) / steps, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < steps ? 16 : 100));
         }
     }
 
