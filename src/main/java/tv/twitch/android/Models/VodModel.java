@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -75,8 +76,10 @@ public class VodModel implements Parcelable, Comparable {
    }
 
    public int compareRecordedAt(VodModel other) {
-      // Throws NullPointerException if either model has a null recordedAt, which happens when
-      // recorded_at was missing or failed to parse.
+      // A null recordedAt (recorded_at missing or unparsable) sorts after every dated model.
+      if (this.getRecordedAt() == null || other.getRecordedAt() == null) {
+         return (this.getRecordedAt() == null ? 1 : 0) - (other.getRecordedAt() == null ? 1 : 0);
+      }
       return other.getRecordedAt().compareTo(this.getRecordedAt());
    }
 
@@ -187,10 +190,11 @@ public class VodModel implements Parcelable, Comparable {
          this.description = JsonUtils.getString(json, "description");
          this.game = JsonUtils.getString(json, "game");
          String recordedAtText = json.optString("recorded_at");
-         // The literal 'Z' is matched as text, not as a zone, so the timestamp is read in the
-         // device's default time zone rather than UTC. A string such as "2014-03-05T18:20:00Z"
-         // parses, but one with fractional seconds or an offset throws ParseException.
+         // The literal 'Z' is matched as text, so the format is set to UTC, the zone it names. A
+         // string such as "2014-03-05T18:20:00Z" parses, but one with fractional seconds or an
+         // offset throws ParseException.
          SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+         format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
          try {
             this.recordedAt = format.parse(recordedAtText);

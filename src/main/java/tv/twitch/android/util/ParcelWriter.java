@@ -39,7 +39,7 @@ public class ParcelWriter
      */
     public void write(Object obj, Parcel parcel)
     {
-        writeInstance(obj, parcel);
+        writeInstance(obj, parcelableClass, parcel);
     }
 
     /**
@@ -55,15 +55,16 @@ public class ParcelWriter
 
     /**
      * A null obj writes nothing at all. Callers that need to mark null must write their own flag
-     * first, as the Parcelable branch does.
+     * first, as the Parcelable branch does. The fields written are those of writtenClass, the
+     * class the reader rebuilds, even when obj is a subclass with more of its own.
      */
-    private void writeInstance(Object obj, Parcel parcel)
+    private void writeInstance(Object obj, Class writtenClass, Parcel parcel)
     {
         if(obj == null)
             return;
 
         Field[] fields;
-        fields = getPersisteds(obj.getClass());
+        fields = getPersisteds(writtenClass);
 
         for(Field field : fields)
         {
@@ -169,9 +170,10 @@ public class ParcelWriter
                     if(valid)
                     {
                         HashMap hashMap = (HashMap)field.get(obj);
-                        int size = hashMap.size();
+                        int size = hashMap != null ? hashMap.size() : 0;
                         // The layout is the entry count, then key and value strings in alternating
-                        // order. For example, {"a":"1"} becomes 1, "a", "1".
+                        // order. For example, {"a":"1"} becomes 1, "a", "1". A null map is written
+                        // as empty, so it comes back from read as an empty map.
                         parcel.writeInt(size);
                         if( size > 0 )
                         {
@@ -207,7 +209,7 @@ public class ParcelWriter
                         // The presence flag (1 or 0) comes before the child's fields. readInstance
                         // reads this flag to decide whether to recurse.
                         parcel.writeInt( childObj != null ? 1 : 0 );
-                        writeInstance(field.get(obj), parcel);
+                        writeInstance(field.get(obj), field.getType(), parcel);
                     }
                     else
                     {
@@ -223,8 +225,9 @@ public class ParcelWriter
     }
 
     /**
-     * Builds cls through its no-argument constructor. If that fails, null is returned and nothing
-     * is read from the parcel.
+     * Builds cls through its no-argument constructor. If that fails, null is returned, but the
+     * fields of cls are still read from the parcel (each set fails and is skipped), so what
+     * follows them stays aligned.
      */
     private Object readInstance(Class cls, Parcel parcel)
     {
@@ -238,7 +241,6 @@ public class ParcelWriter
         catch(Exception e)
         {
             e.printStackTrace();
-            return inst;
         }
 
         fields = getPersisteds(cls);

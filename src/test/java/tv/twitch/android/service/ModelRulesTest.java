@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -12,14 +13,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
+import tv.twitch.android.Models.ChannelModel;
+import tv.twitch.android.Models.ChannelPrivateMetaModel;
 import tv.twitch.android.Models.ManifestModel;
 import tv.twitch.android.Models.StreamAlternateModel;
 import tv.twitch.android.Models.StreamModel;
 import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.Models.VodType;
 import tv.twitch.android.util.JsonUtils;
+import tv.twitch.android.util.ParcelWriter;
+import tv.twitch.android.util.Persisted;
 
 /** The rules the API layer rests on: playlist parsing, JSON answers, parcels of models. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +104,83 @@ public class ModelRulesTest {
         assertEquals(vod.getRecordedAt(), vodCopy.getRecordedAt());
         assertEquals("12 views \u2022 1:02:05", vodCopy.getMetadataHtml().toString());
         assertEquals(vod.getDateHtml().toString(), vodCopy.getDateHtml().toString());
+    }
+
+    /** Private settings of a channel with one more field of their own. */
+    public static class RegionalMeta extends ChannelPrivateMetaModel {
+        @Persisted
+        private String region = "eu";
+    }
+
+    /** What ParcelWriter writes of it, in its order (names descending): tags, size, name. */
+    public static class Entry {
+        @Persisted
+        public HashMap<String, String> tags;
+        @Persisted
+        public Size size;
+        @Persisted
+        public String name;
+    }
+
+    /** A child built only from its width. */
+    public static class Size implements Parcelable {
+        @Persisted
+        public int width;
+
+        public Size(int width) {
+            this.width = width;
+        }
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public void writeToParcel(Parcel out, int flags) {
+        }
+    }
+
+    private static Entry parcelled(HashMap<String, String> tags, Size size) {
+        Entry entry = new Entry();
+        entry.tags = tags;
+        entry.size = size;
+        entry.name = "n";
+        ParcelWriter writer = new ParcelWriter(Entry.class);
+        Parcel parcel = Parcel.obtain();
+        writer.write(entry, parcel);
+        parcel.setDataPosition(0);
+        return (Entry) writer.read(parcel);
+    }
+
+    @Test
+    public void fieldsAfterAChildOrMapReadBackInPlace() throws Exception {
+        ChannelModel channel = new ChannelModel(new JSONObject("{\"_id\":3,\"name\":\"alice\",\"partner\":true}"));
+        channel.setPrivateMeta(new RegionalMeta());
+        Parcel parcel = Parcel.obtain();
+        channel.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChannelModel copy = (ChannelModel) ChannelModel.CREATOR.createFromParcel(parcel);
+        assertEquals("alice", copy.getName());
+        assertTrue(copy.isPartner());
+
+        assertEquals("n", parcelled(null, null).name);
+        assertEquals("n", parcelled(new HashMap<>(), new Size(3)).name);
+    }
+
+    @Test
+    public void vodsTakeTheirUtcRecordingTimeAndThoseWithoutOneSortLast() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            VodModel older = new VodModel(new JSONObject("{\"recorded_at\":\"2020-02-03T04:05:06Z\"}"), RuntimeEnvironment.getApplication());
+            assertEquals(Instant.parse("2020-02-03T04:05:06Z").toEpochMilli(), older.getRecordedAt().getTime());
+
+            VodModel undated = new VodModel(new JSONObject("{\"title\":\"undated\"}"), RuntimeEnvironment.getApplication());
+            VodModel newer = new VodModel(new JSONObject("{\"recorded_at\":\"2020-02-04T04:05:06Z\"}"), RuntimeEnvironment.getApplication());
+            List<VodModel> vods = new ArrayList<>(List.of(undated, older, newer));
+            Collections.sort(vods);
+            assertEquals(List.of(newer, older, undated), vods);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
