@@ -112,8 +112,9 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 		appSettingsFragment.show(ft, activity.getString(R.string.settings_title));
 	}
 	/**
-	 * This must run before the view is created, because onCreateView reads settingsManager and
-	 * onShow needs the activity.
+	 * onCreateView reads settingsManager and onShow needs the activity; onCreateView runs this
+	 * again with the attached activity, so a dialog the system recreates (after a rotation)
+	 * without this call has them too.
 	 */
 	public void setActivity(FragmentActivity activity) {
 		this.activity = activity;
@@ -133,6 +134,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		setActivity(getActivity());
 		View popupView = inflater.inflate(R.layout.dialog_settings, container, false);
 
 		confirmButton = (Button) popupView.findViewById(R.id.confirm_button);

@@ -123,7 +123,8 @@ public class AppSettingsFragment extends TwitchDialogFragment implements OnShowL
     }
 
     /**
-     * Must run before onCreateView, which reads settingsStore.
+     * onCreateView runs it again with the attached activity, so a dialog the system recreates
+     * (after a rotation) without this call still has its settings store.
      */
     public void setActivity(FragmentActivity activity) {
         this.activity = activity;
@@ -144,6 +145,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements OnShowL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setActivity(getActivity());
         final View view = inflater.inflate(R.layout.app_settings_fragment, container, false);
 
         applySettingsButton = (Button) view.findViewById(R.id.apply_settings_button);
@@ -174,7 +176,8 @@ public class AppSettingsFragment extends TwitchDialogFragment implements OnShowL
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // activity is null unless setActivity ran, and then the default size is kept.
+        // activity is null unless setActivity ran (onCreateView runs it), and then the default
+        // size is kept.
         if (activity != null) {
             setDialogSize(
                 activity.getResources().getDimensionPixelSize(R.dimen.app_settings_modal_width),

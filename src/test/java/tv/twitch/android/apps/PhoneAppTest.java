@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,7 +52,10 @@ import host.web.WebData;
 import host.web.WebServer;
 import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.NavigationDrawer.NavigationFragment;
+import tv.twitch.android.adapters.navigation.BrowseAdapterItem;
+import tv.twitch.android.adapters.navigation.BrowseSection;
 import tv.twitch.android.fragments.AppSettingsFragment;
+import tv.twitch.android.fragments.channels.ChannelsListFragment;
 import tv.twitch.android.service.DownloadManager;
 import tv.twitch.android.fragments.lockout.VodUpgradeDialog;
 import tv.twitch.android.util.AccountManager;
@@ -219,6 +224,17 @@ public class PhoneAppTest {
         assertEquals(View.GONE, signedIn.findViewById(R.id.navigation_login).getVisibility());
     }
 
+    @Test
+    public void adSettingsOpenTheirDialogOverTheScreenShown() throws Exception {
+        FragmentActivity landing = (FragmentActivity) launcher();
+        new BrowseAdapterItem(landing, BrowseSection.CHANNELS).onItemClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        new BrowseAdapterItem(landing, BrowseSection.AD_SETTINGS).onItemClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdSettingsDialog);
+        assertTrue(landing.getSupportFragmentManager().findFragmentById(R.id.landing_layout) instanceof ChannelsListFragment);
+    }
+
     /** The options menu as the activity and its fragments build it. */
     private static Menu menu(Activity activity) {
         Menu menu = new MenuBuilder(activity);
@@ -326,6 +342,21 @@ public class PhoneAppTest {
         view.findViewById(R.id.apply_settings_button).performClick();
         assertEquals(!titles, settings.isShowTitles());
         assertEquals(chosen, settings.getSortOrder());
+    }
+
+    @Test
+    public void settingsDialogsOutliveARotation() throws Exception {
+        ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
+        AppSettingsFragment.showSettings(controller.get());
+        tv.twitch.android.apps.AppSettingsFragment.showDialog(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        boolean titles = ListenerRegistry.getInstance(controller.get()).isShowTitles();
+        assertEquals(titles, ((Switch) fragments.findFragmentByTag("AppSettings").getView().findViewById(R.id.titles_switch)).isChecked());
+        assertEquals(titles, ((Switch) fragments.findFragmentByTag(controller.get().getString(R.string.settings_title)).getView()
+                .findViewById(R.id.settings_show_broadcast_info)).isChecked());
     }
 
     private static int position(ListView list, String text) {

@@ -65,10 +65,12 @@ public class BrowseAdapterItem extends AdapterItem {
 			viewHolder = (BrowseItemViewHolder)v.getTag();
 		}
 
-		// When showCount is false the count view is left untouched, so a recycled row can keep a
-		// number set for another item.
+		// When showCount is false the count is cleared, so a recycled row keeps no number set for
+		// another item.
 		if (showCount)
 			viewHolder.countView.setText(Integer.toString(count));
+		else
+			viewHolder.countView.setText("");
 
 		// An icon id of 0 from getIconResId would fail the drawable lookup here.
 		viewHolder.iconView.setImageDrawable(getContext().getResources().getDrawable(itemType.getIconResId()));
@@ -120,8 +122,8 @@ public class BrowseAdapterItem extends AdapterItem {
 			popToFragment(itemType.toString());
 		}
 		else {
-			//Start at beginning of back stack
-			while( fragmentManager.getBackStackEntryCount() > 0 )
+			//Start at beginning of back stack; ad settings only opens a dialog over the current screen
+			while( itemType != BrowseSection.AD_SETTINGS && fragmentManager.getBackStackEntryCount() > 0 )
 				fragmentManager.popBackStackImmediate();
 
 			switch(itemType) {
