@@ -566,10 +566,10 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
 
     /**
      * A live hide timer is taken to mean the bars were already laid out, so only the overlay
-     * layout is restored.
+     * layout is restored. Without an activity nothing is laid out.
      */
     public void onActivityAttached(Activity activity) {
-        if (hideTimer != null) {
+        if (hideTimer != null && activity != null) {
             restoreOrientationLayout(activity);
         } else {
             onActivityResumed(activity);
@@ -578,10 +578,10 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
 
 
     /**
-     * A null activity is passed through to the layout helpers, which call methods on it.
+     * Without an activity nothing is laid out, as the layout helpers call methods on it.
      */
     public void onActivityResumed(Activity activity) {
-        if (activity == null || DeviceDetector.getDeviceType(activity) != DeviceType.TenFoot) {
+        if (activity != null && DeviceDetector.getDeviceType(activity) != DeviceType.TenFoot) {
             if (this.mode == SystemBarMode.VIDEO) {
                 int orientation = this.getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -40,6 +40,20 @@ public class PlayerControlsTest {
     }
 
     @Test
+    public void systemBarsWithoutAnActivityLeaveTheLayoutAlone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SystemBarWidget bars = new SystemBarWidget(activity);
+        bars.onActivityResumed(null);
+        bars.attachActivity(activity);
+        bars.scheduleAutoHide();
+        try {
+            bars.onActivityAttached(null);
+        } finally {
+            bars.cancelAutoHide();
+        }
+    }
+
+    @Test
     public void widgetsSetUpUnderEitherHookName() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BroadcastEndedWidget ended = new BroadcastEndedWidget(activity);
