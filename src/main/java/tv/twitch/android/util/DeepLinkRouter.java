@@ -87,10 +87,10 @@ public class DeepLinkRouter {
         Uri uri = intent.getData();
         boolean valid = false;
         if (uri != null) {
-            // getScheme() returns null for relative URIs, which would make equals() throw here.
+            // getScheme() returns null for relative URIs, which are not valid links.
             String schemeTwitch = uri.getScheme();
 
-            if (schemeTwitch.equals("twitch") || schemeTwitch.equals("ttv")) {
+            if ("twitch".equals(schemeTwitch) || "ttv".equals(schemeTwitch)) {
                 valid = true;
             }
         }

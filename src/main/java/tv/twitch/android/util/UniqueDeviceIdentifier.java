@@ -36,9 +36,13 @@ public class UniqueDeviceIdentifier {
         RandomAccessFile f = new RandomAccessFile(file, "r");
         // The cast to int assumes the file is small, which holds here because it holds only the
         // generated hex ID.
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
+        byte[] bytes;
+        try {
+            bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+        } finally {
+            f.close();
+        }
 
         // Decodes with the platform default charset. This is harmless for hex digits, which are
         // ASCII.

@@ -33,6 +33,7 @@ public class AspectRatioMaintainingNetworkImageWidget extends NetworkImageWidget
         TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.AspectRatioMaintainingNetworkImageWidget);
         // An unset ratio gives 0, which makes the view's height 0.
         aspectRatio = a.getFloat(0, 0);
+        a.recycle();
     }
 
 

@@ -3,6 +3,7 @@ package tv.twitch.android.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
+import android.text.Html;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -263,9 +264,9 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
         Activity activity = chatWidget.getActivity();
         ChatEntry messageThing = null;
         if (activity != null) {
-            // Angle brackets are escaped before the text is wrapped as a spannable.
+            // Angle brackets are escaped before the text is read as markup into a spannable.
             string = string.replace("<", "&lt;").replace(">", "&gt;");
-            Spannable textToAppend = Spannable.Factory.getInstance().newSpannable(string);
+            Spannable textToAppend = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(string));
 
             styleAsSystemMessage(textToAppend, activity);
             messageThing = new ChatEntry(activity, "", textToAppend);

@@ -73,8 +73,6 @@ public class FollowButtonWidget extends ImageButton implements FollowedGameListe
                 } else {
                     this.setEnabled(true);
                 }
-
-                this.setEnabled(true);
                 break;
             case UPDATING:
                 this.setEnabled(false);

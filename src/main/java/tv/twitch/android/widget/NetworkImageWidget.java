@@ -43,6 +43,7 @@ public class NetworkImageWidget extends ImageView {
 
         // Resource id 0 means no placeholder was given in the layout.
         this.placeholderResourceId = a.getResourceId(0, 0);
+        a.recycle();
         if (this.placeholderResourceId != 0) {
             this.setImageResource(this.placeholderResourceId);
         }
