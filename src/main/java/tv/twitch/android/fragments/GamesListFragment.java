@@ -47,7 +47,7 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
     }
 
     /**
-     * The loading flag blocks overlapping requests. It is cleared in onGamesLoaded and
+     * The loading flag blocks overlapping requests. It is cleared in onGamesLoaded, onError and
      * onDestroyView.
      */
     final void loadGames(Activity activity) {
@@ -82,6 +82,7 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
 
     @Override
     public void onError(ApiError error) {
+        loading = false;
         Activity activity = getActivity();
         if (activity != null) {
             Toast toast = Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT);

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,6 +172,33 @@ public class BrowseScreensTest {
         grid.layout(0, 0, 320, 470);
     }
 
+    /** Scrolls back to the top, then to the end again: the paging listener asks once more. */
+    private static void scrollToEndAgain(AbsListView grid) throws InterruptedException {
+        grid.setSelection(0);
+        grid.layout(0, 0, 320, 470);
+        scrollToEnd(grid);
+    }
+
+    /**
+     * While the data's list under key holds an entry that is no object, the stand-in server
+     * answers the requests that read that list with 500 (a failed request); false takes it out.
+     */
+    private static void failRequestsOf(String key, boolean fail) {
+        synchronized (WebServer.get()) {
+            JSONArray list = WebServer.get().data().array(key);
+            if (fail) {
+                list.put(42);
+            } else {
+                list.remove(list.length() - 1);
+            }
+        }
+    }
+
+    /** Waits until a request that failed has shown its network error (a toast). */
+    private void waitForErrorAfter(int toastsBefore) throws InterruptedException {
+        waitFor(() -> ShadowToast.shownToastCount() > toastsBefore);
+    }
+
     // ---- jobs ----
 
     @Test
@@ -214,6 +243,35 @@ public class BrowseScreensTest {
         assertEquals("bob", ((StreamModel) player.getParcelableExtra("stream")).getChannel().getName());
     }
 
+    @Test
+    public void topGamesAndChannelsAskAgainForAPageThatFailed() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            WebServer.get().data().array("games").put(new JSONObject().put("_id", 200 + i).put("name", "Extra " + i));
+            WebServer.get().data().array("channels").put(new JSONObject().put("_id", 3000 + i).put("name", "extra" + i));
+            WebServer.get().data().array("streams").put(new JSONObject().put("_id", 9100 + i).put("channel", "extra" + i).put("viewers", i));
+        }
+        start(null);
+        waitFor(() -> count(grid(R.id.games_gridview)) == 25);
+        failRequestsOf("games", true);
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(grid(R.id.games_gridview));
+        waitForErrorAfter(toasts);
+        failRequestsOf("games", false);
+        scrollToEndAgain(grid(R.id.games_gridview));
+        waitFor(() -> count(grid(R.id.games_gridview)) == 37);
+
+        landing.finish();
+        start(destination(TrackingLocation.ChannelsList, "referrer", null));
+        waitFor(() -> count(grid(R.id.channels_gridview)) == 25);
+        failRequestsOf("streams", true);
+        toasts = ShadowToast.shownToastCount();
+        scrollToEnd(grid(R.id.channels_gridview));
+        waitForErrorAfter(toasts);
+        failRequestsOf("streams", false);
+        scrollToEndAgain(grid(R.id.channels_gridview));
+        waitFor(() -> count(grid(R.id.channels_gridview)) == 36);
+    }
+
     private static <T> T child(android.support.v4.app.Fragment parent, Class<T> type) {
         for (android.support.v4.app.Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -231,8 +289,8 @@ public class BrowseScreensTest {
         return ((LandingActivity) landing).getSupportFragmentManager().findFragmentById(R.id.landing_layout);
     }
 
-    @Test
-    public void searchFindsChannelsGamesAndPeopleByPartOfTheirNames() throws Exception {
+    /** The search screen, chosen in the drawer. */
+    private SearchFragment openSearch() throws InterruptedException {
         start(null);
         settle();
         AbsListView drawer = (AbsListView) landing.findViewById(android.R.id.list);
@@ -243,7 +301,12 @@ public class BrowseScreensTest {
             }
         }
         settle();
-        SearchFragment search = (SearchFragment) shown();
+        return (SearchFragment) shown();
+    }
+
+    @Test
+    public void searchFindsChannelsGamesAndPeopleByPartOfTheirNames() throws Exception {
+        SearchFragment search = openSearch();
         search.onQueryTextChange("ra");
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) search.getView().findViewById(R.id.view_pager);
         List<List<String>> found = new ArrayList<>();
@@ -345,6 +408,13 @@ public class BrowseScreensTest {
         });
     }
 
+    /** Waits until the channel page has its tabs (the channel has loaded). */
+    private void waitForTabs(android.support.v4.app.Fragment page) throws InterruptedException {
+        waitFor(() -> page.getView() != null
+                && ((android.support.v4.view.ViewPager) page.getView().findViewById(R.id.view_pager)).getAdapter() != null);
+        settle();
+    }
+
     /** The videos tab at a position: activity (both kinds), highlights, past broadcasts. */
     private static android.support.v4.app.Fragment vodsTab(android.support.v4.app.Fragment page, int position) {
         for (android.support.v4.app.Fragment f : page.getChildFragmentManager().getFragments()) {
@@ -355,6 +425,26 @@ public class BrowseScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void channelVideosAskAgainForAPageThatFailed() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            WebServer.get().data().array("videos").put(new JSONObject().put("_id", "v60" + i).put("channel", "bob")
+                    .put("title", "Extra " + i).put("broadcast_type", "archive").put("recorded_at", "2026-11-0" + i + "T10:00:00Z"));
+        }
+        start(destination(TrackingLocation.Channel, "channelName", "bob"));
+        android.support.v4.app.Fragment page = shown();
+        waitForTabs(page);
+        waitFor(() -> count(gridIn(vodsTab(page, 0), R.id.vods_gridview)) == 10);
+        AbsListView videos = gridIn(vodsTab(page, 0), R.id.vods_gridview);
+        failRequestsOf("videos", true);
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(videos);
+        waitForErrorAfter(toasts);
+        failRequestsOf("videos", false);
+        scrollToEndAgain(videos);
+        waitFor(() -> count(videos) == 15);
     }
 
     @Test

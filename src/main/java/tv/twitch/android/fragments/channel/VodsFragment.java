@@ -120,13 +120,13 @@ public class VodsFragment extends TwitchFragment implements VodListListener {
             initialLoadDone = true;
             requestNextPage();
         }
-        // Cleared last. On error loading stays true, which blocks further paging until the view is
-        // recreated.
+        // Cleared last; onError clears it too, so a failed page is asked for again.
         loading = false;
     }
 
     @Override
     public void onError(ApiError error) {
+        loading = false;
         Activity activity = getActivity();
         if (activity != null) {
             Toast toast = Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT);

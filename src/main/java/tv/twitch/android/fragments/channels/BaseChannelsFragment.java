@@ -30,8 +30,8 @@ import tv.twitch.android.adapters.core.RowClickListener;
 import tv.twitch.android.widget.PagingScrollListener;
 
 /**
- * Shared paging grid of live streams. Subclasses supply fetchChannels and clear loading only
- * through onChannelsLoaded.
+ * Shared paging grid of live streams. Subclasses supply fetchChannels; loading is cleared through
+ * onChannelsLoaded and onError.
  */
 public abstract class BaseChannelsFragment extends TwitchFragment implements ChannelListListener, StateChangeListener {
     GridAdapter adapter;
@@ -79,6 +79,7 @@ public abstract class BaseChannelsFragment extends TwitchFragment implements Cha
 
     @Override
     public void onError(ApiError error) {
+        loading = false;
         Activity activity = getActivity();
         if (activity != null) {
             Toast toast = Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
