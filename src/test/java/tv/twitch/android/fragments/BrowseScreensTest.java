@@ -353,6 +353,36 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void followingListsAskAgainForWhatFailed() throws Exception {
+        tv.twitch.android.util.SignedIn.as("alice", "alice-token", "alice-refresh");
+        failRequestsOf("channel_follows", true);
+        failRequestsOf("game_follows", true);
+        int toasts = ShadowToast.shownToastCount();
+        start(destination(TrackingLocation.Following, "referrer", null));
+        android.support.v4.app.Fragment following = shown();
+        tv.twitch.android.fragments.following.FollowingActivityFragment live =
+                child(following, tv.twitch.android.fragments.following.FollowingActivityFragment.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) following.getView().findViewById(R.id.view_pager);
+        // The live games and live channels fail, then the tabs of all followed channels and games.
+        waitFor(() -> ShadowToast.shownToastCount() >= toasts + 2);
+        for (int tab = 1; tab < 3; tab++) {
+            int before = ShadowToast.shownToastCount();
+            pager.setCurrentItem(tab);
+            waitForErrorAfter(before);
+        }
+        settle();
+        failRequestsOf("channel_follows", false);
+        failRequestsOf("game_follows", false);
+
+        pager.setCurrentItem(0);
+        waitFor(() -> count(gridIn(live, R.id.live_channels_grid)) == 2 && count(gridIn(live, R.id.live_games_grid)) == 2);
+        pager.setCurrentItem(1);
+        waitFor(() -> count(gridIn(child(following, tv.twitch.android.fragments.following.FollowingChannelsFragment.class), R.id.gridview)) == 3);
+        pager.setCurrentItem(2);
+        waitFor(() -> count(gridIn(child(following, tv.twitch.android.fragments.following.FollowingGamesFragment.class), R.id.gridview)) == 3);
+    }
+
+    @Test
     public void channelPageShowsItsVideosByTabAndTheProfile() throws Exception {
         host.MediaHost.register();
         start(destination(TrackingLocation.Channel, "channelName", "bob"));

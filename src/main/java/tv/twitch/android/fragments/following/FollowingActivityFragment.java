@@ -177,6 +177,7 @@ public class FollowingActivityFragment extends FollowingListFragment implements 
 
 	@Override
 	public void onGamesError(ApiError error) {
+        loadingGames = false;
         Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -266,6 +267,7 @@ public class FollowingActivityFragment extends FollowingListFragment implements 
 
 	@Override
 	public void onLiveChannelsError(ApiError error) {
+        loadingChannels = false;
         Activity activity = getActivity();
         if (activity == null) {
             return;

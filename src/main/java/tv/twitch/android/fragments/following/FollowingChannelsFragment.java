@@ -120,6 +120,7 @@ public class FollowingChannelsFragment extends FollowingListFragment implements 
 
 	@Override
 	public void onChannelsError(ApiError error) {
+        loadingChannels = false;
         Activity activity = getActivity();
         if (activity == null) {
             return;

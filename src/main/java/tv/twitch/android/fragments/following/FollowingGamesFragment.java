@@ -79,6 +79,7 @@ public class FollowingGamesFragment extends FollowingListFragment implements Gam
 
 	@Override
 	public void onGamesError(ApiError error) {
+        loadingGames = false;
         Activity activity = getActivity();
         if (activity == null) {
             return;
