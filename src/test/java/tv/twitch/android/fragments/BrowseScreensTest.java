@@ -383,6 +383,26 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void followedChannelsTakeOnlyTheReplyOfTheCurrentSortOrder() throws Exception {
+        tv.twitch.android.util.SignedIn.as("alice", "alice-token", "alice-refresh");
+        tv.twitch.android.util.ListenerRegistry.getInstance(RuntimeEnvironment.getApplication()).setFollowSortOrder(tv.twitch.android.util.SortOrder.ALPHABETICALLY);
+        start(destination(TrackingLocation.Following, "referrer", null));
+        android.support.v4.app.Fragment following = shown();
+        ((android.support.v4.view.ViewPager) following.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        tv.twitch.android.fragments.following.FollowingChannelsFragment channels =
+                child(following, tv.twitch.android.fragments.following.FollowingChannelsFragment.class);
+        waitFor(() -> count(gridIn(channels, R.id.gridview)) == 3);
+
+        // The reply for the last-broadcast order waits on the main thread while the order goes back.
+        tv.twitch.android.util.ListenerRegistry.getInstance(landing).setFollowSortOrder(tv.twitch.android.util.SortOrder.LAST_BROADCAST);
+        Thread.sleep(1500);
+        tv.twitch.android.util.ListenerRegistry.getInstance(landing).setFollowSortOrder(tv.twitch.android.util.SortOrder.ALPHABETICALLY);
+        waitFor(() -> count(gridIn(channels, R.id.gridview)) == 3);
+        settle();
+        assertEquals("[bob, carol, heidi]", names(gridIn(channels, R.id.gridview)).toString());
+    }
+
+    @Test
     public void channelPageShowsItsVideosByTabAndTheProfile() throws Exception {
         host.MediaHost.register();
         start(destination(TrackingLocation.Channel, "channelName", "bob"));

@@ -39,6 +39,8 @@ public class FollowingChannelsFragment extends FollowingListFragment implements 
 	private ItemCollection channelItems;
 	private int totalChannels;
 	private boolean channelsLoaded;
+	/** The request whose reply is awaited; replies to earlier requests are dropped. */
+	ChannelsRequest pendingRequest;
 
 	private void setupListeners(final Activity activity) {
 		channelsGrid.setOnItemClickListener(new ChannelsItemClickListener(this));
@@ -53,8 +55,9 @@ public class FollowingChannelsFragment extends FollowingListFragment implements 
 		if (!loadingChannels) {
 			loadingChannels = true;
             ChannelLoader channelLoader = ChannelLoader.getInstance(activity);
+            pendingRequest = new ChannelsRequest(this);
             channelLoader.requestFollowedChannels(sessionManager, sessionManager.getUsername(), sortManager.getSortOrder(), channelCount,
-                    25, this);
+                    25, pendingRequest);
 		}
 	}
 
@@ -155,8 +158,8 @@ public class FollowingChannelsFragment extends FollowingListFragment implements 
 	}
 
 	/**
-	 * resetState clears loadingChannels first, so a reply still pending from the old order is
-	 * dropped and the new request is not blocked.
+	 * resetState clears loadingChannels first, so the new request is not blocked; it replaces the
+	 * pending request, so a reply still pending from the old order is dropped.
 	 */
 	public void reloadChannels() {
 		FragmentActivity activity = getActivity();
@@ -215,6 +218,29 @@ public class FollowingChannelsFragment extends FollowingListFragment implements 
     static class ChannelsItemClickListener extends RowClickListener {
         ChannelsItemClickListener(FollowingChannelsFragment fragment) {
             super("following");
+        }
+    }
+
+    /** Passes on the replies of one request while it is the pending one. */
+    static class ChannelsRequest implements ChannelsListener {
+        private final FollowingChannelsFragment fragment;
+
+        ChannelsRequest(FollowingChannelsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onChannelsLoaded(List<FollowedChannelModel> channels, int total) {
+            if (fragment.pendingRequest == this) {
+                fragment.onChannelsLoaded(channels, total);
+            }
+        }
+
+        @Override
+        public void onChannelsError(ApiError error) {
+            if (fragment.pendingRequest == this) {
+                fragment.onChannelsError(error);
+            }
         }
     }
 
