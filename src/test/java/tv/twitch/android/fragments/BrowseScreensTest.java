@@ -403,6 +403,19 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void closingThePlayerBeforeTheFollowingTabsAreMadeTracksNothing() throws Exception {
+        tv.twitch.android.util.SignedIn.as("alice", "alice-token", "alice-refresh");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity().putExtras(destination(TrackingLocation.Following, "referrer", null));
+        // Created and started, not yet laid out: the pager has made none of its tabs.
+        LandingActivity created = Robolectric.buildActivity(LandingActivity.class, next).create().start().get();
+        landing = created;
+        created.dispatchFragmentEvent(tv.twitch.android.fragments.PlayerEvent.PLAYER_CLOSED);
+    }
+
+    @Test
     public void channelPageShowsItsVideosByTabAndTheProfile() throws Exception {
         host.MediaHost.register();
         start(destination(TrackingLocation.Channel, "channelName", "bob"));

@@ -44,7 +44,7 @@ public class FollowingViewPagerFragment extends TwitchFragment implements ViewPa
 		if (fragments != null && (event == PlayerEvent.PLAYER_CLOSED || event == PlayerEvent.PLAYER_TO_OVERLAY)) {
 			for (int i = 0; i < fragments.length; i++) {
 				FollowingListFragment fragment = fragments[i];
-				if (fragment.isVisibleToUser()) { 
+				if (fragment != null && fragment.isVisibleToUser()) { 
 					fragment.sendTrackingEvent();
 				}
 			}
