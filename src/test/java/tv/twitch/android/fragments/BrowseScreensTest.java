@@ -511,6 +511,24 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void aChannelThatLoadsAfterItsPageWentUnderAnotherScreenShowsItsTabsOnReturn() throws Exception {
+        android.support.v4.app.FragmentManager fm;
+        // The server answers the channel only after the channel page has gone under another screen.
+        synchronized (WebServer.get()) {
+            start(destination(TrackingLocation.Channel, "channelName", "bob"));
+            fm = ((LandingActivity) landing).getSupportFragmentManager();
+            fm.beginTransaction().replace(R.id.landing_layout, new GamesListFragment()).addToBackStack(null).commit();
+            fm.executePendingTransactions();
+        }
+        waitFor(() -> count(grid(R.id.games_gridview)) > 0);
+        settle();
+        fm.popBackStackImmediate();
+        android.support.v4.app.Fragment page = shown();
+        waitForTabs(page);
+        waitFor(() -> count(gridIn(vodsTab(page, 0), R.id.vods_gridview)) == 5);
+    }
+
+    @Test
     public void aChannelWithNoVideosShowsTheNoResultsText() throws Exception {
         start(destination(TrackingLocation.Channel, "channelName", "carol"));
         settle();

@@ -40,12 +40,12 @@ public class ChannelViewPagerFragment extends TwitchFragment implements ViewPage
     ChannelModel channel;
 
     /**
-     * Does nothing when detached. It casts the activity to LandingActivity without checking, so
-     * the host must be one.
+     * Does nothing when detached or when the view is gone. It casts the activity to
+     * LandingActivity without checking, so the host must be one.
      */
     private void setupTabs(View rootView) {
         FragmentActivity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && rootView != null) {
             DeviceType deviceType = DeviceDetector.getDeviceType(activity);
             ((LandingActivity) activity).showProfile(channel, true, false, true);
             // The adapter gets this fragment, presumably so pages can register in vodsFragments.
