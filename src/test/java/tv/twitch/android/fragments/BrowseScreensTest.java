@@ -321,6 +321,42 @@ public class BrowseScreensTest {
         assertTrue(found.toString(), found.get(2).contains("Grace") && !found.get(2).contains("Bob"));
     }
 
+    @Test
+    public void searchAsksAgainForAPageThatFailedAndDropsPeopleOfAnEarlierQuery() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            WebServer.get().data().array("channels").put(new JSONObject().put("_id", 3000 + i).put("name", "extra" + i));
+            WebServer.get().data().array("streams").put(new JSONObject().put("_id", 9100 + i).put("channel", "extra" + i).put("viewers", i));
+        }
+        SearchFragment search = openSearch();
+        search.onQueryTextChange("extra");
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) search.getView().findViewById(R.id.view_pager);
+        String[] failing = {"streams", null, "channels"};
+        for (int tab : new int[] {0, 2}) {
+            pager.setCurrentItem(tab);
+            AbsListView list = gridIn(tabAt(search, tab), R.id.search_list);
+            waitFor(() -> count(list) == 25);
+            failRequestsOf(failing[tab], true);
+            int toasts = ShadowToast.shownToastCount();
+            scrollToEnd(list);
+            waitForErrorAfter(toasts);
+            failRequestsOf(failing[tab], false);
+            scrollToEndAgain(list);
+            waitFor(() -> count(list) == 30);
+        }
+
+        // The people of "extra" come back late, between the people and the streams of "grace".
+        search.onQueryTextChange("grace");
+        tv.twitch.android.fragments.search.PeopleSearchFragment people =
+                (tv.twitch.android.fragments.search.PeopleSearchFragment) tabAt(search, 2);
+        AbsListView list = gridIn(people, R.id.search_list);
+        waitFor(() -> count(list) == 1);
+        List<tv.twitch.android.Models.PersonModel> late = new ArrayList<>();
+        late.add(new tv.twitch.android.Models.PersonModel(new JSONObject().put("name", "extra0"), landing));
+        people.onPeopleLoaded(late, 30, "extra");
+        people.onPeopleStreamsLoaded(new java.util.HashMap(), "grace");
+        assertEquals(1, count(list));
+    }
+
     private static android.support.v4.app.Fragment tabAt(SearchFragment search, int position) {
         Class<?>[] order = {tv.twitch.android.fragments.search.ChannelsSearchFragment.class,
                 tv.twitch.android.fragments.search.GamesSearchFragment.class,

@@ -71,10 +71,12 @@ public class ChannelsSearchFragment extends SearchListFragment implements Channe
 		showNetworkError();
 		
 		// searching is cleared only when nothing has been shown yet, so a failed later page keeps
-		// the current list and its state.
+		// the current list and its state; its offset goes back, so the page is asked for again.
 		if (searchResults.size() <= 0)
 			searching = false;
 		
+		if (loadingMore)
+			offset -= 25;
 		loadingMore = false;
 		setLoadingVisible(false);
 	}

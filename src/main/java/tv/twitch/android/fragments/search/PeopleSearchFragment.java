@@ -49,6 +49,8 @@ public class PeopleSearchFragment extends SearchListFragment implements PeopleSe
 
     @Override
     public void onPeopleLoaded(List items, int totalPeople, String queryName) {
+        // Drops replies after a detach or for an earlier query, as the stream stage does.
+        if (getActivity() == null || !queryName.equals(query)) return;
         totalResults = totalPeople;
         pendingPeople = items;
         // An empty page skips the stream lookup and ends the load here, so loadingMore and the
@@ -58,7 +60,8 @@ public class PeopleSearchFragment extends SearchListFragment implements PeopleSe
         } else {
             loadingMore = false;
             this.setLoadingVisible(false);
-            this.setEmptyVisible(true);
+            if (searchResults.size() <= 0)
+                this.setEmptyVisible(true);
             hasResults = true;
 
             if (queryName.equals(query) && refreshRequested) {
@@ -108,6 +111,10 @@ public class PeopleSearchFragment extends SearchListFragment implements PeopleSe
 		if (searchResults.size() <= 0)
 			searching = false;
 		
+		// A failed page of people goes back to its offset. A failed stream lookup lists its page
+		// first (onPeopleError), which clears loadingMore.
+		if (loadingMore)
+			offset -= 25;
         loadingMore = false;
 		setLoadingVisible(false);
 	}
