@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,6 +172,33 @@ public class BrowseScreensTest {
         grid.layout(0, 0, 320, 470);
     }
 
+    /** Scrolls back to the top, then to the end again: the paging listener asks once more. */
+    private static void scrollToEndAgain(AbsListView grid) throws InterruptedException {
+        grid.setSelection(0);
+        grid.layout(0, 0, 320, 470);
+        scrollToEnd(grid);
+    }
+
+    /**
+     * While the data's list under key holds an entry that is no object, the stand-in server
+     * answers the requests that read that list with 500 (a failed request); false takes it out.
+     */
+    private static void failRequestsOf(String key, boolean fail) {
+        synchronized (WebServer.get()) {
+            JSONArray list = WebServer.get().data().array(key);
+            if (fail) {
+                list.put(42);
+            } else {
+                list.remove(list.length() - 1);
+            }
+        }
+    }
+
+    /** Waits until a request that failed has shown its network error (a toast). */
+    private void waitForErrorAfter(int toastsBefore) throws InterruptedException {
+        waitFor(() -> ShadowToast.shownToastCount() > toastsBefore);
+    }
+
     // ---- jobs ----
 
     @Test
@@ -214,6 +243,35 @@ public class BrowseScreensTest {
         assertEquals("bob", ((StreamModel) player.getParcelableExtra("stream")).getChannel().getName());
     }
 
+    @Test
+    public void topGamesAndChannelsAskAgainForAPageThatFailed() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            WebServer.get().data().array("games").put(new JSONObject().put("_id", 200 + i).put("name", "Extra " + i));
+            WebServer.get().data().array("channels").put(new JSONObject().put("_id", 3000 + i).put("name", "extra" + i));
+            WebServer.get().data().array("streams").put(new JSONObject().put("_id", 9100 + i).put("channel", "extra" + i).put("viewers", i));
+        }
+        start(null);
+        waitFor(() -> count(grid(R.id.games_gridview)) == 25);
+        failRequestsOf("games", true);
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(grid(R.id.games_gridview));
+        waitForErrorAfter(toasts);
+        failRequestsOf("games", false);
+        scrollToEndAgain(grid(R.id.games_gridview));
+        waitFor(() -> count(grid(R.id.games_gridview)) == 37);
+
+        landing.finish();
+        start(destination(TrackingLocation.ChannelsList, "referrer", null));
+        waitFor(() -> count(grid(R.id.channels_gridview)) == 25);
+        failRequestsOf("streams", true);
+        toasts = ShadowToast.shownToastCount();
+        scrollToEnd(grid(R.id.channels_gridview));
+        waitForErrorAfter(toasts);
+        failRequestsOf("streams", false);
+        scrollToEndAgain(grid(R.id.channels_gridview));
+        waitFor(() -> count(grid(R.id.channels_gridview)) == 36);
+    }
+
     private static <T> T child(android.support.v4.app.Fragment parent, Class<T> type) {
         for (android.support.v4.app.Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -231,8 +289,8 @@ public class BrowseScreensTest {
         return ((LandingActivity) landing).getSupportFragmentManager().findFragmentById(R.id.landing_layout);
     }
 
-    @Test
-    public void searchFindsChannelsGamesAndPeopleByPartOfTheirNames() throws Exception {
+    /** The search screen, chosen in the drawer. */
+    private SearchFragment openSearch() throws InterruptedException {
         start(null);
         settle();
         AbsListView drawer = (AbsListView) landing.findViewById(android.R.id.list);
@@ -243,7 +301,12 @@ public class BrowseScreensTest {
             }
         }
         settle();
-        SearchFragment search = (SearchFragment) shown();
+        return (SearchFragment) shown();
+    }
+
+    @Test
+    public void searchFindsChannelsGamesAndPeopleByPartOfTheirNames() throws Exception {
+        SearchFragment search = openSearch();
         search.onQueryTextChange("ra");
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) search.getView().findViewById(R.id.view_pager);
         List<List<String>> found = new ArrayList<>();
@@ -256,6 +319,42 @@ public class BrowseScreensTest {
         assertTrue(found.toString(), found.get(0).contains("Frank") && !found.get(0).contains("Alice"));
         assertTrue(found.toString(), found.get(1).contains("Minecraft") && !found.get(1).contains("Chess"));
         assertTrue(found.toString(), found.get(2).contains("Grace") && !found.get(2).contains("Bob"));
+    }
+
+    @Test
+    public void searchAsksAgainForAPageThatFailedAndDropsPeopleOfAnEarlierQuery() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            WebServer.get().data().array("channels").put(new JSONObject().put("_id", 3000 + i).put("name", "extra" + i));
+            WebServer.get().data().array("streams").put(new JSONObject().put("_id", 9100 + i).put("channel", "extra" + i).put("viewers", i));
+        }
+        SearchFragment search = openSearch();
+        search.onQueryTextChange("extra");
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) search.getView().findViewById(R.id.view_pager);
+        String[] failing = {"streams", null, "channels"};
+        for (int tab : new int[] {0, 2}) {
+            pager.setCurrentItem(tab);
+            AbsListView list = gridIn(tabAt(search, tab), R.id.search_list);
+            waitFor(() -> count(list) == 25);
+            failRequestsOf(failing[tab], true);
+            int toasts = ShadowToast.shownToastCount();
+            scrollToEnd(list);
+            waitForErrorAfter(toasts);
+            failRequestsOf(failing[tab], false);
+            scrollToEndAgain(list);
+            waitFor(() -> count(list) == 30);
+        }
+
+        // The people of "extra" come back late, between the people and the streams of "grace".
+        search.onQueryTextChange("grace");
+        tv.twitch.android.fragments.search.PeopleSearchFragment people =
+                (tv.twitch.android.fragments.search.PeopleSearchFragment) tabAt(search, 2);
+        AbsListView list = gridIn(people, R.id.search_list);
+        waitFor(() -> count(list) == 1);
+        List<tv.twitch.android.Models.PersonModel> late = new ArrayList<>();
+        late.add(new tv.twitch.android.Models.PersonModel(new JSONObject().put("name", "extra0"), landing));
+        people.onPeopleLoaded(late, 30, "extra");
+        people.onPeopleStreamsLoaded(new java.util.HashMap(), "grace");
+        assertEquals(1, count(list));
     }
 
     private static android.support.v4.app.Fragment tabAt(SearchFragment search, int position) {
@@ -287,6 +386,69 @@ public class BrowseScreensTest {
         pager.setCurrentItem(2);
         android.support.v4.app.Fragment games = child(following, tv.twitch.android.fragments.following.FollowingGamesFragment.class);
         waitFor(() -> count(gridIn(games, R.id.gridview)) == 3);
+    }
+
+    @Test
+    public void followingListsAskAgainForWhatFailed() throws Exception {
+        tv.twitch.android.util.SignedIn.as("alice", "alice-token", "alice-refresh");
+        failRequestsOf("channel_follows", true);
+        failRequestsOf("game_follows", true);
+        int toasts = ShadowToast.shownToastCount();
+        start(destination(TrackingLocation.Following, "referrer", null));
+        android.support.v4.app.Fragment following = shown();
+        tv.twitch.android.fragments.following.FollowingActivityFragment live =
+                child(following, tv.twitch.android.fragments.following.FollowingActivityFragment.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) following.getView().findViewById(R.id.view_pager);
+        // The live games and live channels fail, then the tabs of all followed channels and games.
+        waitFor(() -> ShadowToast.shownToastCount() >= toasts + 2);
+        for (int tab = 1; tab < 3; tab++) {
+            int before = ShadowToast.shownToastCount();
+            pager.setCurrentItem(tab);
+            waitForErrorAfter(before);
+        }
+        settle();
+        failRequestsOf("channel_follows", false);
+        failRequestsOf("game_follows", false);
+
+        pager.setCurrentItem(0);
+        waitFor(() -> count(gridIn(live, R.id.live_channels_grid)) == 2 && count(gridIn(live, R.id.live_games_grid)) == 2);
+        pager.setCurrentItem(1);
+        waitFor(() -> count(gridIn(child(following, tv.twitch.android.fragments.following.FollowingChannelsFragment.class), R.id.gridview)) == 3);
+        pager.setCurrentItem(2);
+        waitFor(() -> count(gridIn(child(following, tv.twitch.android.fragments.following.FollowingGamesFragment.class), R.id.gridview)) == 3);
+    }
+
+    @Test
+    public void followedChannelsTakeOnlyTheReplyOfTheCurrentSortOrder() throws Exception {
+        tv.twitch.android.util.SignedIn.as("alice", "alice-token", "alice-refresh");
+        tv.twitch.android.util.ListenerRegistry.getInstance(RuntimeEnvironment.getApplication()).setFollowSortOrder(tv.twitch.android.util.SortOrder.ALPHABETICALLY);
+        start(destination(TrackingLocation.Following, "referrer", null));
+        android.support.v4.app.Fragment following = shown();
+        ((android.support.v4.view.ViewPager) following.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        tv.twitch.android.fragments.following.FollowingChannelsFragment channels =
+                child(following, tv.twitch.android.fragments.following.FollowingChannelsFragment.class);
+        waitFor(() -> count(gridIn(channels, R.id.gridview)) == 3);
+
+        // The reply for the last-broadcast order waits on the main thread while the order goes back.
+        tv.twitch.android.util.ListenerRegistry.getInstance(landing).setFollowSortOrder(tv.twitch.android.util.SortOrder.LAST_BROADCAST);
+        Thread.sleep(1500);
+        tv.twitch.android.util.ListenerRegistry.getInstance(landing).setFollowSortOrder(tv.twitch.android.util.SortOrder.ALPHABETICALLY);
+        waitFor(() -> count(gridIn(channels, R.id.gridview)) == 3);
+        settle();
+        assertEquals("[bob, carol, heidi]", names(gridIn(channels, R.id.gridview)).toString());
+    }
+
+    @Test
+    public void closingThePlayerBeforeTheFollowingTabsAreMadeTracksNothing() throws Exception {
+        tv.twitch.android.util.SignedIn.as("alice", "alice-token", "alice-refresh");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity().putExtras(destination(TrackingLocation.Following, "referrer", null));
+        // Created and started, not yet laid out: the pager has made none of its tabs.
+        LandingActivity created = Robolectric.buildActivity(LandingActivity.class, next).create().start().get();
+        landing = created;
+        created.dispatchFragmentEvent(tv.twitch.android.fragments.PlayerEvent.PLAYER_CLOSED);
     }
 
     @Test
@@ -345,6 +507,13 @@ public class BrowseScreensTest {
         });
     }
 
+    /** Waits until the channel page has its tabs (the channel has loaded). */
+    private void waitForTabs(android.support.v4.app.Fragment page) throws InterruptedException {
+        waitFor(() -> page.getView() != null
+                && ((android.support.v4.view.ViewPager) page.getView().findViewById(R.id.view_pager)).getAdapter() != null);
+        settle();
+    }
+
     /** The videos tab at a position: activity (both kinds), highlights, past broadcasts. */
     private static android.support.v4.app.Fragment vodsTab(android.support.v4.app.Fragment page, int position) {
         for (android.support.v4.app.Fragment f : page.getChildFragmentManager().getFragments()) {
@@ -355,6 +524,44 @@ public class BrowseScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void channelVideosAskAgainForAPageThatFailed() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            WebServer.get().data().array("videos").put(new JSONObject().put("_id", "v60" + i).put("channel", "bob")
+                    .put("title", "Extra " + i).put("broadcast_type", "archive").put("recorded_at", "2026-11-0" + i + "T10:00:00Z"));
+        }
+        start(destination(TrackingLocation.Channel, "channelName", "bob"));
+        android.support.v4.app.Fragment page = shown();
+        waitForTabs(page);
+        waitFor(() -> count(gridIn(vodsTab(page, 0), R.id.vods_gridview)) == 10);
+        AbsListView videos = gridIn(vodsTab(page, 0), R.id.vods_gridview);
+        failRequestsOf("videos", true);
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(videos);
+        waitForErrorAfter(toasts);
+        failRequestsOf("videos", false);
+        scrollToEndAgain(videos);
+        waitFor(() -> count(videos) == 15);
+    }
+
+    @Test
+    public void aChannelThatLoadsAfterItsPageWentUnderAnotherScreenShowsItsTabsOnReturn() throws Exception {
+        android.support.v4.app.FragmentManager fm;
+        // The server answers the channel only after the channel page has gone under another screen.
+        synchronized (WebServer.get()) {
+            start(destination(TrackingLocation.Channel, "channelName", "bob"));
+            fm = ((LandingActivity) landing).getSupportFragmentManager();
+            fm.beginTransaction().replace(R.id.landing_layout, new GamesListFragment()).addToBackStack(null).commit();
+            fm.executePendingTransactions();
+        }
+        waitFor(() -> count(grid(R.id.games_gridview)) > 0);
+        settle();
+        fm.popBackStackImmediate();
+        android.support.v4.app.Fragment page = shown();
+        waitForTabs(page);
+        waitFor(() -> count(gridIn(vodsTab(page, 0), R.id.vods_gridview)) == 5);
     }
 
     @Test
