@@ -45,7 +45,7 @@ public class AudioOnlyNotificationService extends Service {
         }
         Intent homeIntent = new Intent(this, LandingActivity.class);
         homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        homeIntent.addCategory(Intent.ACTION_MAIN);
+        homeIntent.setAction(Intent.ACTION_MAIN);
 
         PendingIntent intent = PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -175,7 +175,10 @@ public class AudioOnlyNotificationService extends Service {
             String action = intent.getAction();
             if ("tv.twitch.android.media.action.toggleplayback".equals(action)) {
                 togglePlayback();
-                startForeground(2, notification);
+                // Guarded as below: with no player or channel, or while the icon loads, nothing is built yet.
+                if (notification != null) {
+                    startForeground(2, notification);
+                }
             } else if ("tv.twitch.android.media.action.stop".equals(action)) {
                 stopPlayback();
             } else if ("tv.twitch.android.media.action.notificationvisibility".equals(action)) {

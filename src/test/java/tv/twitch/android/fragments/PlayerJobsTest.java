@@ -1,6 +1,7 @@
 package tv.twitch.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +244,16 @@ public class PlayerJobsTest {
         runServices();
         assertTrue(player().getPlayer().getState() != State.PLAYING);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void thePlayButtonWithNoPlayerLeavesTheServiceWithoutANotification() throws Exception {
+        ReflectionHelpers.setStaticField(PlayerWidget.class, "instance", null);
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("tv.twitch.android.media.action.toggleplayback").setPackage(app.getPackageName()));
+        settle(50);
+        runServices();
+        assertNull(shadowOf(service.get()).getLastForegroundNotification());
     }
 
     @Test
