@@ -287,10 +287,13 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	 */
 	private void restart(boolean includeIdleTimer)
 	{
-		// Clearing these flags lets the preroll show and the manifest load again for the new
-		// channel.
+		// Clearing these flags lets the preroll show and the manifest, viewer data and private
+		// metadata load again for the new channel.
 		prerollShown = false;
 	    playing = false;
+	    viewerRequested = false;
+	    privateMetaRequested = false;
+	    channelViewer = null;
 	    cancelIdleTimer();
 	    if(includeIdleTimer)
 	    	startIdleTimer();
@@ -370,7 +373,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 		{
 			FragmentActivity activity = getActivity();
 			// The requested flag keeps repeated calls from issuing duplicate requests while one is
-			// in flight; restart does not clear it.
+			// in flight; restart clears it for the next channel.
 			if(activity != null && channel != null && !privateMetaRequested)
 			{
 				PrivateMetaListener l = new PrivateMetaListener(this);

@@ -36,6 +36,7 @@ import host.MediaHost;
 import host.Servers;
 import host.web.WebData;
 import host.web.WebServer;
+import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.apps.LandingActivity;
 import tv.twitch.android.util.AccountManager;
 import tv.twitch.android.util.SignedIn;
@@ -106,6 +107,16 @@ public class PlayerExtrasTest {
         assertEquals(View.GONE, landing.findViewById(R.id.ad_overlay).getVisibility());
         assertFalse(PlayerJobsTest.player().getIsAdPlaying());
         assertEquals("[]", hits());
+    }
+
+    @Test
+    public void anotherChannelInTheSamePlayerGetsItsOwnPreroll() throws Exception {
+        // carol's channel has no pre-rolls, alice's has.
+        LandingActivity landing = openStream("carol");
+        await("the stream plays", () -> PlayerJobsTest.playing("/live/carol"));
+        PlayerJobsTest.controller(landing).getPlayerFragment().setChannel(new ChannelModel(WebServer.get().data().find("channels", "name", "alice")));
+        View overlay = landing.findViewById(R.id.ad_overlay);
+        await("alice's pre-roll shows", () -> overlay.getVisibility() == View.VISIBLE);
     }
 
     @Test
