@@ -417,8 +417,8 @@ public class VideoAds$VideoAdsManager implements VideoAdsPlaylistReceiver.Listen
 	public void onAdCompleted() {
 		playing = false;
 		stopProgressThread();
-		// A final progress update fires quartiles the last one-second tick missed.
-		onProgress(player.getPosition(), player.getDuration()); // Force our final quartiles
+		// A final progress update fires quartiles the last one-second tick missed (none after release).
+		if(player != null) onProgress(player.getPosition(), player.getDuration()); // Force our final quartiles
 		fireTrackingEvent("complete");
 		currentCreative = null;
 		if(getCurrentAd() != null && player != null) {

@@ -209,6 +209,30 @@ public class VideoAdsTest {
     }
 
     @Test
+    public void aPlaylistReceiverTakesASecondPlaylistFromItsFirstUrlAndKeepsTheFirstResults() throws Exception {
+        List<List> loaded = new ArrayList<>();
+        VideoAdsPlaylistReceiver receiver = new VideoAdsPlaylistReceiver(new VideoAdsPlaylistReceiver.Listener() {
+            public void onPlaylistLoaded(List playlist) { loaded.add(playlist); }
+            public void onPlaylistError() { heard.add("playlistError"); }
+        }, context);
+        receiver.startPlaylist(new ArrayList<>(List.of("https://pubads.g.doubleclick.net/gampad/ads?ad=cars")));
+        await(() -> loaded.size() == 1);
+        receiver.startPlaylist(new ArrayList<>(List.of("https://pubads.g.doubleclick.net/gampad/ads?ad=shoes")));
+        await(() -> loaded.size() == 2);
+        assertEquals("cars", ((Ad) ((List) loaded.get(0).get(0)).get(0)).getId());
+        assertEquals("shoes", ((Ad) ((List) loaded.get(1).get(0)).get(0)).getId());
+    }
+
+    @Test
+    public void aCompletionArrivingAfterReleaseDoesNothing() throws Exception {
+        VideoAds$VideoAdsManager manager = request("alice", VideoAds$VASTAdPosition.PREROLL, 30);
+        await(() -> heard.contains("adsReady"));
+        manager.release();
+        manager.onAdCompleted();
+        assertNull(manager.getCurrentAd());
+    }
+
+    @Test
     public void eligibilityFollowsChannelTurboSubscriptionAndSpacing() throws Exception {
         assertNull(request("carol", VideoAds$VASTAdPosition.PREROLL, 30));
         TwitchMobileConfig.getInstance(context).saveConfig(false, 480, 30, 0);
@@ -275,6 +299,22 @@ public class VideoAdsTest {
         await(() -> heard.contains("adsError"));
         await(() -> { try { return hits().contains("lost error wrapper"); } catch (Exception e) { return false; } });
         assertFalse(heard.contains("adsReady"));
+    }
+
+    @Test
+    public void urlsInPlainTextKeepTheirEscapedAmpersands() {
+        List ads = new VideoAdsReceiver(null).parseVast("<VAST version=\"2.0\"><Ad id=\"a\"><InLine>"
+                + "<Impression>https://x/imp?a=1&amp;b=2</Impression><Creatives><Creative><Linear><Duration>00:00:15</Duration>"
+                + "<TrackingEvents><Tracking event=\"start\">https://x/t?a=1&amp;e=start</Tracking></TrackingEvents><MediaFiles>"
+                + "<MediaFile type=\"video/mp4\" width=\"640\">https://x/a.mp4?a=1&amp;b=2</MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
+        Ad ad = (Ad) ads.get(0);
+        assertEquals("[https://x/imp?a=1&b=2]", ad.getImpressions().toString());
+        LinearCreative creative = (LinearCreative) ad.getCreatives().get(0);
+        assertEquals("[https://x/t?a=1&e=start]", creative.getTrackingEvents().get("start").toString());
+        assertEquals("https://x/a.mp4?a=1&b=2", ((Mediafile) creative.getPlayableMediaFiles().get(0)).getResourceUrl().toString());
+        assertEquals("[https://x/1?a=b&c=d]", new VideoAdsPlaylistReceiver(null, context)
+                .parsePlaylist("<AdRules><Preroll>https://x/1?a=b&amp;c=d</Preroll></AdRules>").toString());
     }
 
     @Test

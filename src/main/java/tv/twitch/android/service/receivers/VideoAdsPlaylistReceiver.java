@@ -93,9 +93,9 @@ public class VideoAdsPlaylistReceiver implements VideoAdsReceiver.Listener {
                 }
 
                 try {
-                    // nextToken, unlike next, reports CDSECT events, so URLs wrapped in CDATA
-                    // reach the TEXT/CDSECT case.
-                    eventType = parser.nextToken();
+                    // next reports CDATA as TEXT and joins it with resolved entity references
+                    // (&amp;), so a URL arrives whole in the TEXT case.
+                    eventType = parser.next();
                 } catch (IOException e) {
                     done = true;
                 }
@@ -159,9 +159,10 @@ public class VideoAdsPlaylistReceiver implements VideoAdsReceiver.Listener {
         }
 
         urls = targetUrls;
-        // index is not reset here. Calling this again on the same instance starts from wherever
-        // the previous run left off.
-        results.clear();
+        // A second playlist on the same instance starts again from its first URL.
+        index = 0;
+        // A new list, as the previous one was handed to the listener.
+        results = new ArrayList<List>();
 
         if (urls.size() > 0) {
             VideoAdsService.requestAd((String)urls.get(index), context, this); // Pass-thru

@@ -93,12 +93,10 @@ public class VideoAdsReceiver {
                                 try { mediafile.setBitrate(Integer.parseInt(parser.getAttributeValue(null, "bitrate"))); } catch (NumberFormatException e) {}
                                 try { mediafile.setWidth(Integer.parseInt(parser.getAttributeValue(null, "width"))); } catch (NumberFormatException e) {}
                                 try { mediafile.setHeight(Integer.parseInt(parser.getAttributeValue(null, "height"))); } catch (NumberFormatException e) {}
-                                // The "scalable" attribute feeds setMaintainAspect, and
-                                // "maintainAspectRatio" feeds setScalable.
                                 if (null != parser.getAttributeValue(null, "scalable"))
-                                    mediafile.setMaintainAspect(Boolean.parseBoolean(parser.getAttributeValue(null, "scalable")));
+                                    mediafile.setScalable(Boolean.parseBoolean(parser.getAttributeValue(null, "scalable")));
                                 if (null != parser.getAttributeValue(null, "maintainAspectRatio"))
-                                    mediafile.setScalable(Boolean.parseBoolean(parser.getAttributeValue(null, "maintainAspectRatio")));
+                                    mediafile.setMaintainAspect(Boolean.parseBoolean(parser.getAttributeValue(null, "maintainAspectRatio")));
                             }
                         } else {
                             if (tagName.equals("InLine")) {
@@ -183,9 +181,9 @@ public class VideoAdsReceiver {
                 }
 
                 try {
-                    // nextToken reports CDSECT events, so CDATA content is handled the same way as
-                    // plain text.
-                    eventTypeTag = parser.nextToken();
+                    // next reports CDATA as TEXT and joins it with resolved entity references
+                    // (&amp;), so a URL arrives whole in the TEXT case.
+                    eventTypeTag = parser.next();
                 } catch (IOException e) {
                     done = true;
                 }
