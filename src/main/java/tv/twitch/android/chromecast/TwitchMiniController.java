@@ -66,7 +66,7 @@ public class TwitchMiniController extends RelativeLayout implements com.google.s
     }
 
     public void setVisibilityAllowed(boolean visible) {
-        this.visible = !visible;
+        this.visible = visible;
     }
 
     public final void setIcon(Bitmap bitmap) {

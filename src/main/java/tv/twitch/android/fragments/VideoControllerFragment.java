@@ -295,7 +295,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
             rootActivity.getDrawerToggle().setDrawerIndicatorEnabled(false);
             castManager = TwitchApplication.getCastManager(context);
             rootActivity.getMiniController().setVisibility(View.GONE);
-            rootActivity.getMiniController().setVisibilityAllowed(true);
+            rootActivity.getMiniController().setVisibilityAllowed(false);
         }
     }
 
@@ -320,7 +320,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
             actionBar.show();
             rootActivity.setDrawerEnabled(true);
             rootActivity.getDrawerToggle().setDrawerIndicatorEnabled(true);
-            rootActivity.getMiniController().setVisibilityAllowed(false);
+            rootActivity.getMiniController().setVisibilityAllowed(true);
             castManager.T();
         }
     }
@@ -637,11 +637,12 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
         }
         View containerView = getView();
         if (containerView != null) {
-            // A new listener is added on every configuration change and none are removed, so
-            // updateContentPadding can run several times for each layout.
+            // A listener is added on every configuration change; it removes itself after the
+            // first layout, so updateContentPadding runs once for that change.
             containerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
                     updateContentPadding();
                 }
             });

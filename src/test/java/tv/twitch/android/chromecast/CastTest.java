@@ -183,10 +183,10 @@ public class CastTest {
     @Test
     public void miniControllerKeepsHiddenWhileThePlayerIsFullAndDropsOnlyItsOwnListener() throws Exception {
         chooseInRouteMenu();
-        mini.setVisibilityAllowed(true);
+        mini.setVisibilityAllowed(false);
         castStream("bar");
         assertEquals(View.GONE, mini.getVisibility());
-        mini.setVisibilityAllowed(false);
+        mini.setVisibilityAllowed(true);
         manager.T();
         assertEquals(View.VISIBLE, mini.getVisibility());
 
