@@ -56,6 +56,9 @@ public class HttpRedirectResolver {
 		} catch (URISyntaxException e) {
 			// A URL that is not a valid URI is reported the same way as a failed request.
 			errorCode = HttpRedirectResolver$ErrorCodes.CouldNotCompleteHttpRequest;
+		} finally {
+			// The client serves this one hop: its connections are closed here.
+			client.getConnectionManager().shutdown();
 		}
 		
 		// On any error or non-redirect response this holds the original URL.

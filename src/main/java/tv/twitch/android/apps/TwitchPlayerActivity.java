@@ -270,8 +270,8 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
 
     /**
      * While castManager.h() is true, the volume keys change cast volume in steps of 0.05 and other
-     * keys are passed on as usual. Otherwise the volume keys are reported to the player and still
-     * pass through to the system.
+     * keys are passed on as usual. Otherwise a volume key press (its down event) is reported to the
+     * player, and the keys still pass through to the system.
      */
     @Override
     public boolean dispatchKeyEvent(@NotNull KeyEvent event) {
@@ -294,7 +294,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
                 return true;
             }
         } else {
-            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
+            if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && event.getAction() == KeyEvent.ACTION_DOWN){
                 playerFragment.onVolumeKeyPressed();
             }
         }

@@ -117,6 +117,9 @@ public class NativePlayer extends TwitchPlayer {
             Logger.logDebug("Media player set data source");
         } catch (Exception e) {
             Logger.logDebug("********* Exception when trying to open **********");
+            // play() leaves an ERROR player alone, and the listener learns of the failure.
+            playerState = PlaybackState.ERROR;
+            listener.onError();
         }
     }
     
