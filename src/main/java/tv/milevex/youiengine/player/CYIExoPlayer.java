@@ -119,7 +119,7 @@ public class CYIExoPlayer implements TextOutput
     private HeadphoneJackHandler headphoneJackHandler;
     private CYILifecycleListener lifecycleListener = new CYILifecycleListener();
     /**
-     * Releases the player and detaches its event listener.
+     * Releases the player, detaches its event listener and gives up audio focus.
      */
     @SuppressWarnings("unused")
     public void _cleanup()
@@ -128,6 +128,7 @@ public class CYIExoPlayer implements TextOutput
             exoPlayer.removeListener(exoPlayerEventListener);
             notificationManager.reset();
             exoPlayer.release();
+            audioManager.abandonAudioFocus(audioManagerListener);
         }
     }
     @SuppressWarnings("unused")
@@ -469,6 +470,7 @@ public class CYIExoPlayer implements TextOutput
             public void run() {
                 headphoneJackHandler.unregister();
                 shouldHandleAudioFocusChange = false;
+                audioManager.abandonAudioFocus(audioManagerListener);
                 CYIActivity.getCurrentActivity().removeLifecycleListener(lifecycleListener);
                 releaseSurface();
             }
@@ -858,6 +860,9 @@ public class CYIExoPlayer implements TextOutput
     private void createAndAttachSurface() {
         CYIActivity activity = CYIActivity.getCurrentActivity();
 
+        // The views of an earlier prepare that was not stopped are released first, so the video
+        // parent is not added to the main layout a second time.
+        releaseSurface();
         surface = new SurfaceView(activity);
         videoAndSubtitleContainer.addView(surface);
         // The video parent is inserted at index 0 of the main layout so it sits behind the engine

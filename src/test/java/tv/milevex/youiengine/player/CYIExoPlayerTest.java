@@ -3,6 +3,7 @@ package tv.milevex.youiengine.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -119,6 +121,23 @@ public class CYIExoPlayerTest {
         idleUntil(() -> NativeEngine.calls().contains("player 7 state 1 pause"));
         assertTrue(NativeEngine.calls().toString(), NativeEngine.calls().containsAll(java.util.Arrays.asList(
                 "player 7 state 5 play", "player 7 state 3 play", "player 7 video 1280x720")));
+    }
+
+    @Test
+    public void stopGivesUpAudioFocusAndAnotherPrepareReplacesTheVideo() throws Exception {
+        player._playVideo();
+        advance(1000);
+        AudioManager audio = controller.get().getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        player._stop();
+        advance(100);
+        assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+        player._prepareVideo(MASTER, 0);
+        idleUntil(() -> player._getVideoDuration() == 20000);
+        player._prepareVideo(MASTER, 0); // the next video, without a stop in between
+        idleUntil(() -> player._getVideoDuration() == 20000);
+        assertNotNull(subtitles());
     }
 
     @Test
