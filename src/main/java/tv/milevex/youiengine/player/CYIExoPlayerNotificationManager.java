@@ -174,9 +174,12 @@ public class CYIExoPlayerNotificationManager {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The cast only holds for CYIExoPlayerForegroundService's own binder in this process.
             CYIExoPlayerForegroundService.ServiceBinder binder = (CYIExoPlayerForegroundService.ServiceBinder) iBinder;
-            // mService stays null until this callback, so setOngoing does nothing about the
-            // foreground state before the connection completes.
+            // mService stays null until this callback, so an ongoing state that setOngoing
+            // recorded before the connection completed is applied here.
             mService = binder.getService();
+            if (mOngoing && mNotification != null) {
+                mService.startForeground(NOTIFICATION_ID, mNotification);
+            }
         }
 
         @Override
@@ -401,10 +404,11 @@ public class CYIExoPlayerNotificationManager {
         protected Bitmap doInBackground(String... args) {
             String imageUrlString = args[0];
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL imageUrl = new URL(imageUrlString);
-                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+                connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
 
@@ -416,6 +420,10 @@ public class CYIExoPlayerNotificationManager {
                 // Only IOException is caught. An invalid URL is a MalformedURLException, also an
                 // IOException, and yields null.
                 Log.e("ExoPlayerBitmapLoadTask", e.getMessage());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return bitmap;

@@ -124,6 +124,15 @@ public class CYIExoPlayerTest {
     }
 
     @Test
+    public void backgroundPlaybackTurnedOnWhilePlayingRunsInTheForeground() throws Exception {
+        player._playVideo();
+        advance(1000);
+        player._enableBackgroundPlayback(true); // the tray's service connects after play began
+        advance(100);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
     public void stopGivesUpAudioFocusAndAnotherPrepareReplacesTheVideo() throws Exception {
         player._playVideo();
         advance(1000);
