@@ -384,18 +384,18 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
         // block if the surface is ready, else unblock, and note that we need to restore to paused
         // state if the last instance was paused
         if (isSurfaceReady) {
-            // If the queue is already empty the wait is skipped, since no notify would follow. A
-            // drain that happens between this check and the wait still blocks the caller until a
-            // later empty signal.
-            if (!mUpdateQueue.isEmpty()) {
-                try {
-                    synchronized(mNotifyEmpty) {
+            // If the queue is already empty the wait is skipped, since no notify would follow. The
+            // check is made under mNotifyEmpty, which the surface thread holds to signal empty, so
+            // a drain cannot slip in between the check and the wait.
+            try {
+                synchronized(mNotifyEmpty) {
+                    if (!mUpdateQueue.isEmpty()) {
                         // wait for signal that updates are finished processing before continuing
                         mNotifyEmpty.wait();
                     }
-                } catch (InterruptedException e) {
-                    Log.e(LOG_TAG,"Interrupted during engine queue processing");
                 }
+            } catch (InterruptedException e) {
+                Log.e(LOG_TAG,"Interrupted during engine queue processing");
             }
 
             // Restores pause only when the surface was ready. Otherwise the queue was never
