@@ -423,6 +423,11 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
         // are added later in onResume.
         if (mMainLayout.indexOfChild(mGlobalState.mPlatformViewsLayout) < 0)
         {
+            // An older instance that is not yet destroyed may still hold the shared layout.
+            if (mGlobalState.mPlatformViewsLayout.getParent() != null)
+            {
+                ((ViewGroup) mGlobalState.mPlatformViewsLayout.getParent()).removeView(mGlobalState.mPlatformViewsLayout);
+            }
             mMainLayout.addView(mGlobalState.mPlatformViewsLayout, 0);
         }
 
@@ -507,8 +512,13 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
         }
 
         Choreographer.getInstance().removeFrameCallback(this);
+        mNavigationAutoHideTimer.cancel();
 
-        mCurrentActivity = null;
+        // A newer instance that became current stays current.
+        if (mCurrentActivity == this)
+        {
+            mCurrentActivity = null;
+        }
 
         super.onDestroy();
     }

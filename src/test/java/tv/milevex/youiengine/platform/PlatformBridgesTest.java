@@ -111,6 +111,15 @@ public class PlatformBridgesTest {
     }
 
     @Test
+    public void aNewerEngineActivityStaysCurrentWhenTheOlderOneIsDestroyed() {
+        controller.pause().stop();
+        ActivityController<CYIActivity> newer = Robolectric.buildActivity(CYIActivity.class).setup();
+        controller.destroy();
+        controller = newer;
+        assertEquals(newer.get(), CYIActivity.getCurrentActivity());
+    }
+
+    @Test
     public void secureStorageKeepsValuesUnderItsName() {
         CYISecureStorageBridge.setName("engine_store");
         CYISecureStorageBridge.storeValue("token", "abc", activity);
