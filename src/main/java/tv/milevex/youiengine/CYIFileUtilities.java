@@ -41,8 +41,8 @@ public final class CYIFileUtilities {
                 String toFile = toPath + File.separator + file;
                 if (!copyAsset(assetManager, fromFile, toFile)) {
                     // Each entry is first tried as a file and, if that fails, copied again as a
-                    // folder.
-                    if (!copyAssetFolder(assetManager, fromFile, toFile)) {
+                    // folder. An entry that lists nothing is a file whose copy failed.
+                    if (assetManager.list(fromFile).length == 0 || !copyAssetFolder(assetManager, fromFile, toFile)) {
                         Log.e(LOG_TAG, "Failed to copy asset or folder from <" + fromAssetPath + "> to<" + toPath + ">.");
                         return false;
                     }

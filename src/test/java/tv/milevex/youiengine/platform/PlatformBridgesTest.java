@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import host.natives.NativeEngine;
 import tv.milevex.youiengine.CYIActivity;
 import tv.milevex.youiengine.CYIAppUtilities;
+import tv.milevex.youiengine.CYIFileUtilities;
 
 /** T3: the platform bridges the engine calls, with the engine activity running (behind the refused licence check). */
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +222,12 @@ public class PlatformBridgesTest {
         preferences.edit().putInt(CYIAppUtilities.APP_VERSION_PREFERENCE_KEY, CYIAppUtilities.getVersionCode(activity) + 1).commit();
         assertTrue(CYIAppUtilities.copyAssetsIfRequired(activity));
         assertFalse(stale.getParentFile().exists());
+    }
+
+    @Test
+    public void anAssetThatCannotBeWrittenFailsTheFolderCopy() {
+        java.io.File target = new java.io.File(activity.getFilesDir(), "copied");
+        assertTrue(new java.io.File(target, "clock_font.png").mkdirs()); // a folder where the file goes
+        assertFalse(CYIFileUtilities.copyAssetFolder(activity.getAssets(), "images", target.getPath()));
     }
 }
