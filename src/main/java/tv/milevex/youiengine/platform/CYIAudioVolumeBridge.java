@@ -101,11 +101,12 @@ public class CYIAudioVolumeBridge extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // -1 marks a missing extra. Only a present value that differs from the previous one is
-        // forwarded.
+        // -1 marks a missing extra. Only a present media volume that differs from the previous
+        // one is forwarded; the other streams' changes are not the volume the engine sets.
+        int streamType = intent.getIntExtra( "android.media.EXTRA_VOLUME_STREAM_TYPE", -1 );
         int volume = intent.getIntExtra( "android.media.EXTRA_VOLUME_STREAM_VALUE", -1 );
         int prevVolume = intent.getIntExtra( "android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", -1 );
-        if (volume >= 0 && volume != prevVolume)
+        if (streamType == AudioManager.STREAM_MUSIC && volume >= 0 && volume != prevVolume)
         {
             // The engine gets the raw stream index, not the 0.0 to 1.0 fraction that getVolume
             // returns.

@@ -86,13 +86,13 @@ public class PlatformBridgesTest {
         assertEquals((int) (0.5f * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals((int) (0.5f * max) / (float) max, CYIAudioVolumeBridge.getVolume(activity), 1e-6);
         CYIAudioVolumeBridge.startObservingVolumeChanges(activity);
-        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
-                .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 9).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 9));
-        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
-                .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 4).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 9));
+        activity.sendBroadcast(volumeChanged(AudioManager.STREAM_MUSIC, 9, 9));
+        activity.sendBroadcast(volumeChanged(AudioManager.STREAM_RING, 6, 9)); // the ring volume: not the media's
+        activity.sendBroadcast(volumeChanged(AudioManager.STREAM_MUSIC, 4, 9));
         pump();
         CYIAudioVolumeBridge.stopObservingVolumeChanges(activity);
         assertFalse(NativeEngine.calls().contains("volumeChanged 9"));
+        assertFalse(NativeEngine.calls().contains("volumeChanged 6"));
         assertTrue(NativeEngine.calls().toString(), NativeEngine.calls().contains("volumeChanged 4"));
 
         shadowOf((CaptioningManager) activity.getSystemService(Context.CAPTIONING_SERVICE)).setEnabled(true);
@@ -109,6 +109,12 @@ public class PlatformBridgesTest {
         assertEquals(uuid, CYIDeviceUtility._getDeviceUuid(activity));
         CYIDeviceUtility._getAdvertisingId(activity);
         assertEquals(36, awaitCall("advertisingId ").length() - "advertisingId ".length());
+    }
+
+    /** The system's volume broadcast for one stream. */
+    private static Intent volumeChanged(int stream, int volume, int previous) {
+        return new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream)
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", volume).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", previous);
     }
 
     @Test
