@@ -33,8 +33,7 @@ public class CYIWebViewController implements CYIActivity.LifecycleListener {
 
     private WebView mWebView;
     /**
-     * Last URL for which a finish was reported; set on the engine thread and read on the UI
-     * thread.
+     * Last URL for which a finish was reported; set and read on the UI thread.
      */
     private String sLastResponseUrl = "";
 
@@ -85,7 +84,9 @@ public class CYIWebViewController implements CYIActivity.LifecycleListener {
                 mActivity.getTextureView().postToEngineQueue(new Runnable() {
                     @Override
                     public void run() {
-                        nativeNotifyViewAvailable(pointer, mWebView);
+                        if (nativePointer != 0) {
+                            nativeNotifyViewAvailable(nativePointer, mWebView);
+                        }
                     }
                 });
             }
@@ -295,8 +296,8 @@ public class CYIWebViewController implements CYIActivity.LifecycleListener {
 	    public void onPageFinished(WebView webView, final String url) {
             updateNavigationStatus(webView);
 
-	        // Filters duplicate finishes for one URL; because sLastResponseUrl is set only later
-	        // on the engine thread, two quick finishes can both get past this check.
+	        // Filters duplicate finishes for one URL; sLastResponseUrl is set here, before the
+	        // finish is posted, so a second quick finish does not get past this check.
 	        if(!sLastResponseUrl.equals(url)) {
                 if(bAuthenticationCancelled) {
                     mActivity.getTextureView().postToEngineQueue(new Runnable() {
@@ -308,14 +309,14 @@ public class CYIWebViewController implements CYIActivity.LifecycleListener {
                         }
                     });
                 } else {
+                    // Recorded only for a successful finish, so a cancelled load does not block a
+                    // later finish for the same URL.
+                    sLastResponseUrl = url;
                     mActivity.getTextureView().postToEngineQueue(new Runnable() {
                         @Override
                         public void run() {
                             if (nativePointer != 0) {
                                 nativeNotifyLoadingFinished(nativePointer);
-                                // Recorded only after a successful finish is delivered, so a
-                                // cancelled load does not block a later finish for the same URL.
-                                sLastResponseUrl = url;
                             }
                         }
                     });

@@ -181,6 +181,23 @@ public class PlatformBridgesTest {
         pump();
         drainEngine();
         assertTrue(NativeEngine.calls().contains("webController 42 view WebView"));
+        // The engine releases a controller before its queue hands the controller's view over: it hears nothing more of it.
+        java.util.concurrent.CountDownLatch created = new java.util.concurrent.CountDownLatch(1);
+        CYIWebViewController[] released = new CYIWebViewController[1];
+        java.lang.reflect.Method release = CYIWebViewController.class.getDeclaredMethod("_releaseNativePointer");
+        release.setAccessible(true);
+        tv.milevex.youiengine.CYITextureView.postToEngineQueue(() -> {
+            try {
+                created.await();
+                release.invoke(released[0]);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        released[0] = new CYIWebViewController(activity, 43L);
+        created.countDown();
+        drainEngine();
+        assertEquals(java.util.Collections.emptyList(), webCalls("webController 43"));
     }
 
     private static java.util.List<String> webCalls(String prefix) {
