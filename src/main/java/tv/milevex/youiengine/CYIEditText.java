@@ -150,8 +150,8 @@ public class CYIEditText extends EditText implements IYIFocusHandler
             outAttrs.inputType = outAttrs.inputType | EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES | EditorInfo.TYPE_TEXT_FLAG_AUTO_CORRECT;
         }
 
-        // The native type code is passed here instead of the EditorInfo flags set above.
-        outAttrs.initialCapsMode = inputc.getCursorCapsMode(inputType);
+        // The caps mode follows the EditorInfo flags set above.
+        outAttrs.initialCapsMode = inputc.getCursorCapsMode(outAttrs.inputType);
 
         int rawImeAction =  nativeGetActionType();
         switch (rawImeAction) {
@@ -201,9 +201,8 @@ public class CYIEditText extends EditText implements IYIFocusHandler
         // The caret is placed after the pasted text and clamped to the text length.
         startPos = Math.min(startPos + text.length(), this.getText().toString().length());
 
-        // Requires startPos below the limit, while setCurrentText accepts a position equal to the
-        // limit.
-        if(startPos < getMaxCharacters() && startPos >= 0) {
+        // A position equal to the limit is valid, as in setCurrentText.
+        if(startPos <= getMaxCharacters() && startPos >= 0) {
             this.setSelection( startPos, startPos);
         }
         else {

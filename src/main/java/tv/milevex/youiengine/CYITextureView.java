@@ -489,9 +489,9 @@ public class CYITextureView extends TextureView implements ViewTreeObserver.OnGl
         float x = event.getX(index);
         float y = event.getY(index);
 
-        // getAction() includes the pointer index bits, so a secondary pointer-down at an index
-        // above 0 does not compare equal to ACTION_POINTER_DOWN.
-        boolean isDownEvent = event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN;
+        // The masked action drops the pointer index bits, so a secondary pointer-down at any
+        // index compares equal to ACTION_POINTER_DOWN.
+        boolean isDownEvent = event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN;
 
         // For down events, if the event target is a platform view, we need to return false to
         // allow it to process the event

@@ -107,6 +107,9 @@ public class CYIAndroidProxyView extends AbsoluteLayout
         synchronized( mSurfaceLock )
         {
             mNativeTextureHandle = nativeGetTextureHandle( mNativePointer );
+            // The previous surface and its texture are released before they are replaced.
+            mSurface.release();
+            mSurfaceTexture.release();
             mSurfaceTexture = new SurfaceTexture( mNativeTextureHandle );
             mSurface = new Surface( mSurfaceTexture );
             mSurfaceTexture.setDefaultBufferSize( mWidth, mHeight );

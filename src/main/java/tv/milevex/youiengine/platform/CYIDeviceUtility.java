@@ -70,7 +70,7 @@ public class CYIDeviceUtility
 
         // Android id hash in the high bits, device id and SIM serial hashes combined in the low bits
         long mostSigBits = androidId.hashCode();
-        long leastSigBits = ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode();
+        long leastSigBits = ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL);
         UUID deviceUuid = new UUID( mostSigBits, leastSigBits );
         return deviceUuid.toString();
     }

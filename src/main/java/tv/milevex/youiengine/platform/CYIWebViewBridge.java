@@ -281,11 +281,11 @@ public class CYIWebViewBridge {
                 if (mWebView != null) {
                     mWebView.setVisibility(View.GONE);
                 }
+                // Called on the UI thread, where a posted stop cannot null mWebView between its
+                // check and its use.
+                _hideKeyboard();
             }
         });
-        // Called from the caller's thread, not inside the posted runnable, so it may run before
-        // the view is hidden.
-        _hideKeyboard();
     }
 
     void _stopWebView() {
@@ -297,12 +297,20 @@ public class CYIWebViewBridge {
         });
     }
 
-    public void _authenticate(String username, String password) {
-    	m_WebViewClient.authenticate(username, password);
+    public void _authenticate(final String username, final String password) {
+        mContext.runOnUiThread(new Runnable() {
+            public void run() {
+                m_WebViewClient.authenticate(username, password);
+            }
+        });
     }
 
     public void _cancelAuthentication() {
-        m_WebViewClient.cancelAuthentication();
+        mContext.runOnUiThread(new Runnable() {
+            public void run() {
+                m_WebViewClient.cancelAuthentication();
+            }
+        });
     }
 
     private void _hideKeyboard() {
