@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import host.natives.NativeEngine;
 import tv.milevex.youiengine.CYIActivity;
 import tv.milevex.youiengine.CYIAppUtilities;
+import tv.milevex.youiengine.CYIFileUtilities;
 
 /** T3: the platform bridges the engine calls, with the engine activity running (behind the refused licence check). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +86,13 @@ public class PlatformBridgesTest {
         assertEquals((int) (0.5f * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals((int) (0.5f * max) / (float) max, CYIAudioVolumeBridge.getVolume(activity), 1e-6);
         CYIAudioVolumeBridge.startObservingVolumeChanges(activity);
-        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
-                .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 9).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 9));
-        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
-                .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 4).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 9));
+        activity.sendBroadcast(volumeChanged(AudioManager.STREAM_MUSIC, 9, 9));
+        activity.sendBroadcast(volumeChanged(AudioManager.STREAM_RING, 6, 9)); // the ring volume: not the media's
+        activity.sendBroadcast(volumeChanged(AudioManager.STREAM_MUSIC, 4, 9));
         pump();
         CYIAudioVolumeBridge.stopObservingVolumeChanges(activity);
         assertFalse(NativeEngine.calls().contains("volumeChanged 9"));
+        assertFalse(NativeEngine.calls().contains("volumeChanged 6"));
         assertTrue(NativeEngine.calls().toString(), NativeEngine.calls().contains("volumeChanged 4"));
 
         shadowOf((CaptioningManager) activity.getSystemService(Context.CAPTIONING_SERVICE)).setEnabled(true);
@@ -108,6 +109,21 @@ public class PlatformBridgesTest {
         assertEquals(uuid, CYIDeviceUtility._getDeviceUuid(activity));
         CYIDeviceUtility._getAdvertisingId(activity);
         assertEquals(36, awaitCall("advertisingId ").length() - "advertisingId ".length());
+    }
+
+    /** The system's volume broadcast for one stream. */
+    private static Intent volumeChanged(int stream, int volume, int previous) {
+        return new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream)
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", volume).putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", previous);
+    }
+
+    @Test
+    public void aNewerEngineActivityStaysCurrentWhenTheOlderOneIsDestroyed() {
+        controller.pause().stop();
+        ActivityController<CYIActivity> newer = Robolectric.buildActivity(CYIActivity.class).setup();
+        controller.destroy();
+        controller = newer;
+        assertEquals(newer.get(), CYIActivity.getCurrentActivity());
     }
 
     @Test
@@ -165,6 +181,23 @@ public class PlatformBridgesTest {
         pump();
         drainEngine();
         assertTrue(NativeEngine.calls().contains("webController 42 view WebView"));
+        // The engine releases a controller before its queue hands the controller's view over: it hears nothing more of it.
+        java.util.concurrent.CountDownLatch created = new java.util.concurrent.CountDownLatch(1);
+        CYIWebViewController[] released = new CYIWebViewController[1];
+        java.lang.reflect.Method release = CYIWebViewController.class.getDeclaredMethod("_releaseNativePointer");
+        release.setAccessible(true);
+        tv.milevex.youiengine.CYITextureView.postToEngineQueue(() -> {
+            try {
+                created.await();
+                release.invoke(released[0]);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        released[0] = new CYIWebViewController(activity, 43L);
+        created.countDown();
+        drainEngine();
+        assertEquals(java.util.Collections.emptyList(), webCalls("webController 43"));
     }
 
     private static java.util.List<String> webCalls(String prefix) {
@@ -212,5 +245,12 @@ public class PlatformBridgesTest {
         preferences.edit().putInt(CYIAppUtilities.APP_VERSION_PREFERENCE_KEY, CYIAppUtilities.getVersionCode(activity) + 1).commit();
         assertTrue(CYIAppUtilities.copyAssetsIfRequired(activity));
         assertFalse(stale.getParentFile().exists());
+    }
+
+    @Test
+    public void anAssetThatCannotBeWrittenFailsTheFolderCopy() {
+        java.io.File target = new java.io.File(activity.getFilesDir(), "copied");
+        assertTrue(new java.io.File(target, "clock_font.png").mkdirs()); // a folder where the file goes
+        assertFalse(CYIFileUtilities.copyAssetFolder(activity.getAssets(), "images", target.getPath()));
     }
 }
