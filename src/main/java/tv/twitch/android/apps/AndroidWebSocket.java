@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Queue;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.java_websocket.WebSocket;
@@ -182,8 +184,13 @@ public class AndroidWebSocket implements IWebSocket {
             SSLSocketFactory factory = sslContext.getSocketFactory();
 
             try {
-                // The socket must be set before connecting so the handshake runs over TLS.
-                mClient.setSocket(factory.createSocket());
+                // The socket must be set before connecting so the handshake runs over TLS; it checks
+                // the certificate against the URI's host name, as HTTPS does.
+                SSLSocket socket = (SSLSocket) factory.createSocket();
+                SSLParameters parameters = socket.getSSLParameters();
+                parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(parameters);
+                mClient.setSocket(socket);
             } catch (IOException e) {
                 Timber.d("AndroidWebSocket error creating ssl socket");
                 return CoreErrorCode.TTV_EC_SOCKET_CONNECT_FAILED;
