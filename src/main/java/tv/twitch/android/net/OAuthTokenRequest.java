@@ -3,6 +3,7 @@ package tv.twitch.android.net;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -37,7 +38,7 @@ public class OAuthTokenRequest extends RequestBase {
 		try {
 			OkHttpClient httpClient = OkHttpSingleton.getInstance();
 			Request httpRequest = new Request.Builder()
-				.url("https://api.twitch.tv/api/platform/" + platform + "/authenticate?token=" + url)
+				.url("https://api.twitch.tv/api/platform/" + platform + "/authenticate?token=" + URLEncoder.encode(url, "UTF-8"))
 				.method("POST", RequestBody.create(null, new byte[0]))
 				.addHeader("Client-ID", LegacyAppBridge.getTwitchClientId())
 				.build();

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -178,6 +179,14 @@ public class TvAppTest {
         NativeEngine.reset();
         LegacyAppBridge.fetchOAuthToken(app, new TokenListenerProxy());
         assertEquals(java.util.Arrays.asList("token dave-token"), NativeEngine.calls());
+
+        // A platform token may hold characters that mean something in a URL: it reaches the web API as it is.
+        WebServer.get().data().array("devices").put(new JSONObject().put("token", "a+b/c&d=e").put("user", "dave"));
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("device_token", "a+b/c&d=e").commit();
+        LegacyAppBridge.clearCachedOAuthToken();
+        NativeEngine.reset();
+        LegacyAppBridge.fetchOAuthToken(app, new TokenListenerProxy());
+        assertEquals("token dave-token", awaitCall("token"));
 
         // Without a client id the web API refuses the request.
         LegacyAppBridge.clearCachedOAuthToken();
