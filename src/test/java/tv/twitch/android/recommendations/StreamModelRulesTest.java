@@ -35,5 +35,8 @@ public class StreamModelRulesTest {
                 model("{\"game\":null,\"viewers\":3,\"channel\":{\"name\":\"cy\"}}").getSummary().toString());
         assertEquals("Live for 1 viewer",
                 model("{\"viewers\":1,\"channel\":{\"name\":\"di\"}}").getSummary().toString());
+        // A channel with no category set has an empty game.
+        assertEquals("Live for 2 viewers",
+                model("{\"game\":\"\",\"viewers\":2,\"channel\":{\"name\":\"ed\"}}").getSummary().toString());
     }
 }

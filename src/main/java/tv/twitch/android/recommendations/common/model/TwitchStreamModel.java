@@ -3,6 +3,7 @@ package tv.twitch.android.recommendations.common.model;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -77,8 +78,8 @@ public class TwitchStreamModel {
 
         // Formatted with the default locale's grouping, so 12345 may appear as "12,345".
         String viewerCountString = sNumberFormatter.format(mViewerCount);
-        // A missing or null game gives the summary without a game.
-        if (mGame == null) {
+        // A missing, null or empty game gives the summary without a game.
+        if (TextUtils.isEmpty(mGame)) {
             // A count of exactly 1 picks the singular string; 0 and all larger counts use the
             // plural.
             mSummaryString = context.getString(mViewerCount == 1 ?
