@@ -45,8 +45,8 @@ public class TVNavigation implements TwitchNavigation {
 	
 	@Override
 	public void showChannelsListForGame(@NotNull Bundle bundle) {
-		// The game in the bundle is not passed on.
 		Intent newIntent = new Intent(context, TVChannelsListForGameActivity.class);
+		newIntent.putExtras(bundle);
 		context.startActivity(newIntent);
 		
 	}

@@ -120,8 +120,8 @@ public class TvAppTest {
     public void fireTvLinksGoThroughTheTvNavigation() {
         ShadowBuild.setManufacturer("Amazon");
         ShadowBuild.setModel("AFTS");
-        String[][] cases = {{"twitch://game/Chess", TVChannelsListForGameActivity.class.getName()},
-                {"twitch://open", TVLandingActivity.class.getName()}};
+        String[][] cases = {{"twitch://game/Chess", TVChannelsListForGameActivity.class.getName(), "Chess"},
+                {"twitch://open", TVLandingActivity.class.getName(), null}};
         for (String[] c : cases) {
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(c[0]))
                     .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName());
@@ -129,7 +129,10 @@ public class TvAppTest {
             assertFalse(splash.isFinishing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(splash.isFinishing());
-            assertEquals(c[1], shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            Intent started = shadowOf(splash).getNextStartedActivity();
+            assertEquals(c[1], started.getComponent().getClassName());
+            // The game's channel list gets the game that the link names.
+            assertEquals(c[2], started.getStringExtra("game"));
         }
     }
 
