@@ -277,8 +277,11 @@ public class SyncChannelsJobService extends JobService {
             Timber.d("onCancelled");
             mContext = null;
             synchronized (mLock) {
-                // Clears the slot so the next refreshNow can start a new task.
-                mSyncChannelsTask = null;
+                // Clears the slot so the next refreshNow can start a new task, unless onStopJob
+                // already cleared it and a newer task holds it.
+                if (mSyncChannelsTask == this) {
+                    mSyncChannelsTask = null;
+                }
             }
             super.onCancelled(aBoolean);
             if (mListener != null) {
