@@ -22,7 +22,7 @@ public class LegacyAppBridge {
 
     private static final Object DEVICE_ID_LOCK = new Object();
     private static final Object OAUTH_TOKEN_LOCK = new Object();
-    private static String gOAuthToken = null;
+    private static volatile String gOAuthToken = null;
     private static final List<ITokenListener> gOAuthTokenListeners = new ArrayList<>();
 
     private static String generateDeviceId(Context context) {
@@ -31,10 +31,8 @@ public class LegacyAppBridge {
             // The two strings are joined into one id of up to 40 hex characters; Long.toHexString
             // drops leading zeros, so ids can be shorter.
             String deviceId = getRandomHexadecimal32Characters() + getRandomHexadecimal32Characters().substring(0, 8);
-            try {
-                FileOutputStream writer = new FileOutputStream(file);
+            try (FileOutputStream writer = new FileOutputStream(file)) {
                 writer.write(deviceId.getBytes());
-                writer.close();
             } catch (Exception ex) {
                 // A failed write still returns the id, so a new one is generated on the next read.
                 Timber.e("LegacyAppBridge.generateLegacyDeviceId() failed to write file");
