@@ -1,5 +1,6 @@
 package tv.twitch.android.apps;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -240,7 +241,7 @@ public class AndroidWebSocket implements IWebSocket {
      */
     private class SocketClient extends WebSocketClient {
 
-        private StringBuffer mFragmentBuffer;
+        private ByteArrayOutputStream mFragmentBuffer;
 
         /**
          * Every new client starts with an empty queue, so messages from an earlier connection are
@@ -272,17 +273,18 @@ public class AndroidWebSocket implements IWebSocket {
                     && framedata.getPayloadData() != null) {
                 // Any non-continuation opcode starts a new message and drops an unfinished one.
                 if (framedata.getOpcode() != Framedata.Opcode.CONTINUOUS) {
-                    mFragmentBuffer = new StringBuffer();
+                    mFragmentBuffer = new ByteArrayOutputStream();
                 }
                 if (mFragmentBuffer == null) {
                     Timber.d("AndroidWebSocket received continuous frame without a starting frame, shouldn't happen");
                     return;
                 }
 
-                // Uses the whole backing array, not the buffer's position and limit, and decodes
-                // each fragment separately, so a multi-byte character split across frames is not
-                // rebuilt.
-                mFragmentBuffer.append(new String(framedata.getPayloadData().array()));
+                // Uses the whole backing array, not the buffer's position and limit. The bytes are
+                // decoded once the message is whole, so a multi-byte character split across frames
+                // is rebuilt.
+                byte[] payload = framedata.getPayloadData().array();
+                mFragmentBuffer.write(payload, 0, payload.length);
 
                 if (framedata.isFin()) {
                     // The joined text goes into the same queue as unfragmented messages.

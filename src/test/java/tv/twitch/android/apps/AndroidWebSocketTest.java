@@ -67,6 +67,10 @@ public class AndroidWebSocketTest {
         // Too small a buffer leaves the message queued for a retry with the peeked size.
         recv(socket, 8, CoreErrorCode.TTV_EC_INVALID_BUFFER);
         assertEquals(longMessage, recv(socket, longMessage.length(), CoreErrorCode.TTV_EC_SUCCESS));
+        // A fragment may end inside a character; the joined message keeps the character whole.
+        String accented = "{\"title\":\"Caf\u00e9 \u00e0 la cr\u00e8me, d\u00e9j\u00e0 vu\"}";
+        assertEquals(CoreErrorCode.TTV_EC_SUCCESS, send(socket, accented));
+        assertEquals(accented, recv(socket, awaitMessage(socket), CoreErrorCode.TTV_EC_SUCCESS));
 
         assertEquals(CoreErrorCode.TTV_EC_UNIMPLEMENTED, socket.send(WebSocketMessageType.None, new byte[1], 1));
         assertEquals(CoreErrorCode.TTV_EC_SUCCESS, socket.disconnect());
