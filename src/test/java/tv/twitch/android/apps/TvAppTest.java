@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,8 +120,8 @@ public class TvAppTest {
     public void fireTvLinksGoThroughTheTvNavigation() {
         ShadowBuild.setManufacturer("Amazon");
         ShadowBuild.setModel("AFTS");
-        String[][] cases = {{"twitch://game/Chess", TVChannelsListForGameActivity.class.getName()},
-                {"twitch://open", TVLandingActivity.class.getName()}};
+        String[][] cases = {{"twitch://game/Chess", TVChannelsListForGameActivity.class.getName(), "Chess"},
+                {"twitch://open", TVLandingActivity.class.getName(), null}};
         for (String[] c : cases) {
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(c[0]))
                     .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName());
@@ -128,7 +129,10 @@ public class TvAppTest {
             assertFalse(splash.isFinishing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(splash.isFinishing());
-            assertEquals(c[1], shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            Intent started = shadowOf(splash).getNextStartedActivity();
+            assertEquals(c[1], started.getComponent().getClassName());
+            // The game's channel list gets the game that the link names.
+            assertEquals(c[2], started.getStringExtra("game"));
         }
     }
 
@@ -178,6 +182,14 @@ public class TvAppTest {
         NativeEngine.reset();
         LegacyAppBridge.fetchOAuthToken(app, new TokenListenerProxy());
         assertEquals(java.util.Arrays.asList("token dave-token"), NativeEngine.calls());
+
+        // A platform token may hold characters that mean something in a URL: it reaches the web API as it is.
+        WebServer.get().data().array("devices").put(new JSONObject().put("token", "a+b/c&d=e").put("user", "dave"));
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("device_token", "a+b/c&d=e").commit();
+        LegacyAppBridge.clearCachedOAuthToken();
+        NativeEngine.reset();
+        LegacyAppBridge.fetchOAuthToken(app, new TokenListenerProxy());
+        assertEquals("token dave-token", awaitCall("token"));
 
         // Without a client id the web API refuses the request.
         LegacyAppBridge.clearCachedOAuthToken();
