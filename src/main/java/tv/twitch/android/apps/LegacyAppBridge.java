@@ -28,8 +28,7 @@ public class LegacyAppBridge {
     private static String generateDeviceId(Context context) {
         synchronized (DEVICE_ID_LOCK) {
             File file = new File(context.getFilesDir(), "unique_id");
-            // The two strings are joined into one id of up to 40 hex characters; Long.toHexString
-            // drops leading zeros, so ids can be shorter.
+            // The two strings are joined into one id of 40 hex characters (each half zero-padded).
             String deviceId = getRandomHexadecimal32Characters() + getRandomHexadecimal32Characters().substring(0, 8);
             try (FileOutputStream writer = new FileOutputStream(file)) {
                 writer.write(deviceId.getBytes());
