@@ -172,12 +172,6 @@ public class BrowseScreensTest {
         grid.layout(0, 0, 320, 470);
     }
 
-    /** Scrolls back to the top, then to the end again: the paging listener asks once more. */
-    private static void scrollToEndAgain(AbsListView grid) throws InterruptedException {
-        grid.setSelection(0);
-        grid.layout(0, 0, 320, 470);
-        scrollToEnd(grid);
-    }
 
     /**
      * While the data's list under key holds an entry that is no object, the stand-in server
@@ -197,6 +191,22 @@ public class BrowseScreensTest {
     /** Waits until a request that failed has shown its network error (a toast). */
     private void waitForErrorAfter(int toastsBefore) throws InterruptedException {
         waitFor(() -> ShadowToast.shownToastCount() > toastsBefore);
+    }
+
+    /**
+     * Scrolls to the end while the next page's request fails (the list under key answers 500) and
+     * waits for its network error; then scrolls back to the top and to the end again, with the
+     * request answered, so the paging listener asks once more.
+     */
+    private void failAPageThenAskAgain(AbsListView grid, String key) throws InterruptedException {
+        failRequestsOf(key, true);
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(grid);
+        waitForErrorAfter(toasts);
+        failRequestsOf(key, false);
+        grid.setSelection(0);
+        grid.layout(0, 0, 320, 470);
+        scrollToEnd(grid);
     }
 
     // ---- jobs ----
@@ -252,23 +262,13 @@ public class BrowseScreensTest {
         }
         start(null);
         waitFor(() -> count(grid(R.id.games_gridview)) == 25);
-        failRequestsOf("games", true);
-        int toasts = ShadowToast.shownToastCount();
-        scrollToEnd(grid(R.id.games_gridview));
-        waitForErrorAfter(toasts);
-        failRequestsOf("games", false);
-        scrollToEndAgain(grid(R.id.games_gridview));
+        failAPageThenAskAgain(grid(R.id.games_gridview), "games");
         waitFor(() -> count(grid(R.id.games_gridview)) == 37);
 
         landing.finish();
         start(destination(TrackingLocation.ChannelsList, "referrer", null));
         waitFor(() -> count(grid(R.id.channels_gridview)) == 25);
-        failRequestsOf("streams", true);
-        toasts = ShadowToast.shownToastCount();
-        scrollToEnd(grid(R.id.channels_gridview));
-        waitForErrorAfter(toasts);
-        failRequestsOf("streams", false);
-        scrollToEndAgain(grid(R.id.channels_gridview));
+        failAPageThenAskAgain(grid(R.id.channels_gridview), "streams");
         waitFor(() -> count(grid(R.id.channels_gridview)) == 36);
     }
 
@@ -335,12 +335,7 @@ public class BrowseScreensTest {
             pager.setCurrentItem(tab);
             AbsListView list = gridIn(tabAt(search, tab), R.id.search_list);
             waitFor(() -> count(list) == 25);
-            failRequestsOf(failing[tab], true);
-            int toasts = ShadowToast.shownToastCount();
-            scrollToEnd(list);
-            waitForErrorAfter(toasts);
-            failRequestsOf(failing[tab], false);
-            scrollToEndAgain(list);
+            failAPageThenAskAgain(list, failing[tab]);
             waitFor(() -> count(list) == 30);
         }
 
@@ -537,12 +532,7 @@ public class BrowseScreensTest {
         waitForTabs(page);
         waitFor(() -> count(gridIn(vodsTab(page, 0), R.id.vods_gridview)) == 10);
         AbsListView videos = gridIn(vodsTab(page, 0), R.id.vods_gridview);
-        failRequestsOf("videos", true);
-        int toasts = ShadowToast.shownToastCount();
-        scrollToEnd(videos);
-        waitForErrorAfter(toasts);
-        failRequestsOf("videos", false);
-        scrollToEndAgain(videos);
+        failAPageThenAskAgain(videos, "videos");
         waitFor(() -> count(videos) == 15);
     }
 

@@ -64,7 +64,7 @@ public class PeopleSearchFragment extends SearchListFragment implements PeopleSe
                 this.setEmptyVisible(true);
             hasResults = true;
 
-            if (queryName.equals(query) && refreshRequested) {
+            if (refreshRequested) {
                 loadResults(queryName, searchType);
             }
         }
