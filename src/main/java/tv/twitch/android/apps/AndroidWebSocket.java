@@ -2,6 +2,7 @@ package tv.twitch.android.apps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.channels.NotYetConnectedException;
@@ -12,10 +13,13 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+
+import android.os.Build;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -188,9 +192,21 @@ public class AndroidWebSocket implements IWebSocket {
                 // The socket must be set before connecting so the handshake runs over TLS; it checks
                 // the certificate against the URI's host name, as HTTPS does.
                 SSLSocket socket = (SSLSocket) factory.createSocket();
-                SSLParameters parameters = socket.getSSLParameters();
-                parameters.setEndpointIdentificationAlgorithm("HTTPS");
-                socket.setSSLParameters(parameters);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    SSLParameters parameters = socket.getSSLParameters();
+                    parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                    socket.setSSLParameters(parameters);
+                } else {
+                    // Before API 24 the parameters cannot name that check: the socket is connected
+                    // here (the client then skips its own connect) and its session checked instead.
+                    int port = mUri.getPort() != -1 ? mUri.getPort() : WebSocket.DEFAULT_WSS_PORT;
+                    socket.connect(new InetSocketAddress(mUri.getHost(), port), WEBSOCKET_CONNECT_TIMEOUT);
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(mUri.getHost(), socket.getSession())) {
+                        socket.close();
+                        Timber.d("AndroidWebSocket certificate does not match " + mUri.getHost());
+                        return CoreErrorCode.TTV_EC_SOCKET_CONNECT_FAILED;
+                    }
+                }
                 mClient.setSocket(socket);
             } catch (IOException e) {
                 Timber.d("AndroidWebSocket error creating ssl socket");
