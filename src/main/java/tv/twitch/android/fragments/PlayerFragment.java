@@ -178,24 +178,24 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	 */
 	private JSONObject buildAnalyticsJson() throws JSONException
 	{
-		JSONObject obj = new JSONObject();
-    	obj.put("distinct_id", analytics.getDistinctId());
-		obj.put("partner", (channel != null ? channel.isPartner() : false));
-		obj.put("cluster", channelPlaylists.getCluster());
-		obj.put("chromecast_sender", "android");
+		JSONObject analyticsData = new JSONObject();
+    	analyticsData.put("distinct_id", analytics.getDistinctId());
+		analyticsData.put("partner", (channel != null ? channel.isPartner() : false));
+		analyticsData.put("cluster", channelPlaylists.getCluster());
+		analyticsData.put("chromecast_sender", "android");
 		if(vod != null)
 		{
-			obj.put("vod_type", vod.getType().getValue());
+			analyticsData.put("vod_type", vod.getType().getValue());
 		}
 		if(userSession.isLoggedIn())
 		{
 			// This assumes viewer data is present for logged-in users; sendAnalytics checks that
 			// before calling.
-			obj.put("subscriber", (channelViewer.getChansub() != null));
-			obj.put("login", userSession.getLogin());
-			obj.put("turbo", userSession.isTurbo());
+			analyticsData.put("subscriber", (channelViewer.getChansub() != null));
+			analyticsData.put("login", userSession.getLogin());
+			analyticsData.put("turbo", userSession.isTurbo());
 		}
-    	return obj;
+    	return analyticsData;
 	}
 
 	final void sendAnalytics()
@@ -215,8 +215,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	    		return;
 	    	}
 	    	analyticsFailed = false;
-	    	JSONObject obj = buildAnalyticsJson();
-	        JSONObject jsonObj2 = new JSONObject().put("analytics", obj);
+	        JSONObject jsonObj2 = new JSONObject().put("analytics", buildAnalyticsJson());
     		castManager.a(jsonObj2.toString());
 		}
 		catch(Exception e)
@@ -251,7 +250,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 				systemBarWidget.onActivityResumed(activity);
 				if(vod != null)
 				{
-					ChannelLoader.getInstance(activity).fetchVodManifest(vod.getVodId(), AccountManager.getInstance((Context) activity), manifestCallback);
+					ChannelLoader.getInstance(activity).fetchVodManifest(vod.getVodId(), AccountManager.getInstance(activity), manifestCallback);
 				}
 				else
 				{
@@ -275,7 +274,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 		{
 			playerWidget.showStatus(getActivity(), "WaitingForStreamUrl");
 		}
-		ChannelLoader.getInstance(activity).fetchStreamManifest(channelName, AccountManager.getInstance((Context) activity), manifestCallback);
+		ChannelLoader.getInstance(activity).fetchStreamManifest(channelName, AccountManager.getInstance(activity), manifestCallback);
 		if(activity instanceof LandingActivity)
 		{
 			analytics.trackStreamRequest(channelName, vod, ((LandingActivity) activity).getUsername());
@@ -376,9 +375,9 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 			// in flight; restart clears it for the next channel.
 			if(activity != null && channel != null && !privateMetaRequested)
 			{
-				PrivateMetaListener l = new PrivateMetaListener(this);
+				PrivateMetaListener listener = new PrivateMetaListener(this);
 				privateMetaRequested = true;
-				ChannelLoader.getInstance(getActivity()).fetchPrivateMeta(this.channel.getName(), l);
+				ChannelLoader.getInstance(getActivity()).fetchPrivateMeta(this.channel.getName(), listener);
 			}
 		}
 	}
@@ -393,12 +392,12 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 			FragmentActivity activity = getActivity();
 			if(activity != null && this.channel != null && !viewerRequested)
 			{
-				ChannelViewerListener l = new ChannelViewerListener(this, activity);
-				AccountManager u = AccountManager.getInstance((Context) activity);
+				ChannelViewerListener listener = new ChannelViewerListener(this, activity);
+				AccountManager accountManager = AccountManager.getInstance(activity);
 				// Set before the request is issued so a second call before the response cannot
 				// start another one.
 				viewerRequested = true;
-				ChannelLoader.getInstance(getActivity()).fetchChannelViewer(this.channel.getName(), u, l);
+				ChannelLoader.getInstance(getActivity()).fetchChannelViewer(this.channel.getName(), accountManager, listener);
 			}
 		}
 	}
@@ -446,26 +445,25 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	protected void initViews()
 	{
 		Activity activity = getActivity();
-		View toReturn = getView();
+		View view = getView();
 		
 		// Player card
-		playerPane = (FrameLayout) toReturn.findViewById(R.id.player_pane);
-		playerWidget = (PlayerWidget) toReturn.findViewById(R.id.player);
+		playerPane = (FrameLayout) view.findViewById(R.id.player_pane);
+		playerWidget = (PlayerWidget) view.findViewById(R.id.player);
 		playerWidget.setListener(playerWidgetListener);
-        playerWidget.setListener(playerWidgetListener);
         playerWidget.setReferrer(referrer);
-		adOverlay = (AdOverlayWidget) toReturn.findViewById(R.id.ad_overlay);
+		adOverlay = (AdOverlayWidget) view.findViewById(R.id.ad_overlay);
 		adOverlay.setListener(adListener);
-		broadcastEndedWidget = (BroadcastEndedWidget) toReturn.findViewById(R.id.broadcast_ended);
+		broadcastEndedWidget = (BroadcastEndedWidget) view.findViewById(R.id.broadcast_ended);
 
 		// Other views
-		systemBarWidget = (SystemBarWidget) toReturn.findViewById(R.id.system_bar);
+		systemBarWidget = (SystemBarWidget) view.findViewById(R.id.system_bar);
 		systemBarWidget.setConfigurablePlayer(this);
 		// Attempt to propagate button listeners
 		if(getParentFragment() instanceof ActivityButtonListener)
 			systemBarWidget.setActivityButtonListener((ActivityButtonListener) getParentFragment());
-		chatWidget = (ChatWidget) toReturn.findViewById(R.id.chat_pane);
-		vodMetadataWidget = (VodMetadataWidget) toReturn.findViewById(R.id.vod_metadata_pane);
+		chatWidget = (ChatWidget) view.findViewById(R.id.chat_pane);
+		vodMetadataWidget = (VodMetadataWidget) view.findViewById(R.id.vod_metadata_pane);
 		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		viewsReady = true;
 		// setVod is called again now that views exist, because calls made before the views were
@@ -825,7 +823,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 					// 16:9 player matching the screen width in portrait, full pane in landscape
 	                if(portrait)
 	                {
-						int h = (int) ((float) screenSize.x / (float) (16.0f / 9.0f));
+						int h = (int) (screenSize.x / (16.0f / 9.0f));
 						playerPane.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
 						
 	                }
@@ -842,8 +840,8 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
                 else
                 {
 					// small 16:9 overlay player
-					int overlayHeight = (int)(80.0f * (float)getResources().getDisplayMetrics().density);
-					int overlayWidth = (int)((16.0f / 9.0f) * (float)overlayHeight);
+					int overlayHeight = (int)(80.0f * getResources().getDisplayMetrics().density);
+					int overlayWidth = (int)((16.0f / 9.0f) * overlayHeight);
 					playerPane.setLayoutParams(new LinearLayout.LayoutParams(overlayWidth, overlayHeight));
 					adOverlay.setVisibility(View.GONE);
                 }
@@ -895,14 +893,14 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     	if(vod == null)
     	{
     		String title = castManager.k();
-	    	String playing = getResources().getString(R.string.chromecast_playing_text, title);
+	    	String playingText = getResources().getString(R.string.chromecast_playing_text, title);
 	    	// The title is located in the formatted text so only that part is made bold.
-	    	int beginIndex = playing.indexOf(title);
+	    	int beginIndex = playingText.indexOf(title);
 	    	int endIndex = beginIndex + title.length();
-	    	Spannable spPlaying = new SpannableString(playing);
+	    	Spannable styledText = new SpannableString(playingText);
 			StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
-			spPlaying.setSpan(boldSpan, beginIndex, endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-			systemBarWidget.setOverlayText(spPlaying);
+			styledText.setSpan(boldSpan, beginIndex, endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			systemBarWidget.setOverlayText(styledText);
     	}
     	else
     	{
@@ -924,7 +922,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 			movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "");
 		}
 	    movieMetadata.putString(MediaMetadata.KEY_STUDIO, "");
-	    String posterUrl = channel.getLogo() != null ? channel.getLogo() : null;
+	    String posterUrl = channel.getLogo();
 	    if(posterUrl != null)
 	    {
 	        movieMetadata.addImage(new WebImage(Uri.parse(posterUrl)));
@@ -962,16 +960,16 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 		    videoHeight = stream.getVideoHeight();
 		    averageFps = stream.getAverageFps();
 	    }
-	    String playlistName;
+	    String playlistUrl;
 	    // An unknown height or frame rate (zero) always falls back to the fallback URL, even when
 	    // the best quality would be allowed.
 	    if(videoHeight > 0 && averageFps > 0 && isQualityAllowed(videoHeight, averageFps))
 	    {
-	        playlistName = channelPlaylists.getBestUrl();
+	        playlistUrl = channelPlaylists.getBestUrl();
 	    }
 	    else
 	    {
-	    	playlistName = channelPlaylists.getFallbackUrl();
+	    	playlistUrl = channelPlaylists.getFallbackUrl();
 	    }
 
     	// When the same asset is already on the receiver, the new controller is told not to start
@@ -1025,13 +1023,12 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 		    	}
 		    	else
 		    	{
-			    	JSONObject obj = buildAnalyticsJson();
-			    	customData.put("analytics", obj);
+			    	customData.put("analytics", buildAnalyticsJson());
 		    	}
 		    }
 		    
 		    int streamType = vod != null ? MediaInfo.STREAM_TYPE_BUFFERED : MediaInfo.STREAM_TYPE_LIVE;
-		    MediaInfo mediaInfo = new MediaInfo.Builder(playlistName)
+		    MediaInfo mediaInfo = new MediaInfo.Builder(playlistUrl)
 		            .setContentType("application/x-mpegurl")
 		            .setStreamType(streamType)
 		            .setMetadata(movieMetadata)
@@ -1129,14 +1126,14 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 		FragmentActivity activity = getActivity();
 		if(activity != null && selectedPlaylist != null)
 		{
-			String playlistName = selectedPlaylist.getUrl();
-			Logger.debug(String.format("Selected playlist name: [%s] %s", playlistName, selectedPlaylist.getName()));
+			String playlistUrl = selectedPlaylist.getUrl();
+			Logger.debug(String.format("Selected playlist name: [%s] %s", playlistUrl, selectedPlaylist.getName()));
 			systemBarWidget.onActivityResumed(activity);
 	        URL url;
 	        try
 	        {
 	        	// A malformed playlist URL is ignored and nothing plays.
-	        	url = new URL(playlistName);
+	        	url = new URL(playlistUrl);
 	        	// Local playback starts only when the cast manager check returns false and the
 	        	// mode is not chat-only.
 	        	if(!castManager.h())
@@ -1197,10 +1194,10 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     	// paired with a detach.
     	castManager = TwitchApplication.getCastManager(activity);
     	castManager.a(castListener);
-        userSession = AccountManager.getInstance((Context) activity);
+        userSession = AccountManager.getInstance(activity);
         userSession.addLoginListener(userListener);
         userSession.addLogoutListener(userChangeListener);
-        analytics = AnalyticsTracker.getInstance(activity, AccountManager.getInstance((Context) activity));
+        analytics = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
     }
     
 	@Override
@@ -1219,9 +1216,8 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		final int layout = R.layout.player_fragment;
     	portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-		return inflater.inflate(layout, container, false);	
+		return inflater.inflate(R.layout.player_fragment, container, false);	
 	}
 	
 	@Override
