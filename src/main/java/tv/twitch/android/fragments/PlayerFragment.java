@@ -133,9 +133,9 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	
 	// objects we want to keep around
 	
-	StreamInfoListener playerListener = new PlayerPlaybackListener(this);
-	private AccountLoginListener userListener = new UserEventListener(this);
-	private AccountLogoutListener userChangeListener = new UserChangeListener(this);
+	StreamInfoListener viewerCountListener = new ViewerCountListener(this);
+	private AccountLoginListener loginListener = new PlayerLoginListener(this);
+	private AccountLogoutListener logoutListener = new PlayerLogoutListener(this);
     
     private StreamManifestCallback manifestCallback = new StreamManifestListener(this);
     
@@ -1195,8 +1195,8 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     	castManager = TwitchApplication.getCastManager(activity);
     	castManager.a(castListener);
         userSession = AccountManager.getInstance(activity);
-        userSession.addLoginListener(userListener);
-        userSession.addLogoutListener(userChangeListener);
+        userSession.addLoginListener(loginListener);
+        userSession.addLogoutListener(logoutListener);
         analytics = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
     }
     
@@ -1223,8 +1223,8 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	@Override
 	public void onDetach()
 	{
-		userSession.removeLoginListener(userListener);
-        userSession.removeLogoutListener(userChangeListener);
+		userSession.removeLoginListener(loginListener);
+        userSession.removeLogoutListener(logoutListener);
         castManager.b(castListener);
 		playerWidget.release();
 		stopStreamPolling();

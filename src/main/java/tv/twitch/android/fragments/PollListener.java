@@ -13,7 +13,7 @@ class PollListener implements StreamPollCallback {
 
     @Override
     public void onStreamOnline(StreamModel stream) {
-        fragment.playerListener.onStreamInfoLoadSuccess(stream);
+        fragment.viewerCountListener.onStreamInfoLoadSuccess(stream);
     }
 
     @Override

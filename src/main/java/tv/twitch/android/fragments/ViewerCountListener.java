@@ -4,10 +4,10 @@ import tv.twitch.android.Models.StreamModel;
 import tv.twitch.android.network.StreamInfoListener;
 
 /** A fresh look at the player's live stream: its viewer count goes to the player and bar. */
-class PlayerPlaybackListener implements StreamInfoListener {
+class ViewerCountListener implements StreamInfoListener {
     private final PlayerFragment fragment;
 
-    PlayerPlaybackListener(PlayerFragment fragment) {
+    ViewerCountListener(PlayerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,10 +3,10 @@ package tv.twitch.android.fragments;
 import tv.twitch.android.util.AccountLoginListener;
 
 /** After a log in, chat joins as the user and the viewer data (subscription) is asked again. */
-class UserEventListener implements AccountLoginListener {
+class PlayerLoginListener implements AccountLoginListener {
     private final PlayerFragment fragment;
 
-    UserEventListener(PlayerFragment fragment) {
+    PlayerLoginListener(PlayerFragment fragment) {
         this.fragment = fragment;
     }
 

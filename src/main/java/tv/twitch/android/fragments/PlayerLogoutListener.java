@@ -3,10 +3,10 @@ package tv.twitch.android.fragments;
 import tv.twitch.android.util.AccountLogoutListener;
 
 /** After a log out, chat joins anonymously and the user's viewer data is dropped. */
-class UserChangeListener implements AccountLogoutListener {
+class PlayerLogoutListener implements AccountLogoutListener {
     private final PlayerFragment fragment;
 
-    UserChangeListener(PlayerFragment fragment) {
+    PlayerLogoutListener(PlayerFragment fragment) {
         this.fragment = fragment;
     }
 
