@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Display;
@@ -87,7 +86,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
     String currentStreamName;
     VodModel vod;
     private Bundle arguments;
-    AnalyticsTracker playbackController;
+    AnalyticsTracker analytics;
 
     @Override
     public void setOverlayMetadata(String metadata) {
@@ -204,7 +203,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
 
         @Override
         public void onVodIdLoadFailed() {
-            playbackController.onVideoLoadFailed();
+            analytics.onVideoLoadFailed();
         }
     };
 
@@ -258,9 +257,9 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
                 }
                 boolean isUserFollowing = AccountManager.getInstance(activity).isFollowing(channel.getName());
                 if (vod == null) {
-                    playbackController.trackLiveView(channel.getName(), channel.getGame(), isUserFollowing, referrer, contentType);
+                    analytics.trackLiveView(channel.getName(), channel.getGame(), isUserFollowing, referrer, contentType);
                 } else {
-                    playbackController.trackVodView(channel.getName(), isUserFollowing, vod, referrer, contentType);
+                    analytics.trackVodView(channel.getName(), isUserFollowing, vod, referrer, contentType);
                 }
             }
         }
@@ -277,7 +276,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
         Activity context = getActivity();
         if (context != null) {
             LandingActivity rootActivity = (LandingActivity) context;
-            ActionBar actionBar = (rootActivity).getSupportActionBar();
+            ActionBar actionBar = rootActivity.getSupportActionBar();
             if (optionsMenu != null) {
                 optionsMenu.findItem(R.id.action_follow).setVisible(true);
                 optionsMenu.findItem(R.id.action_search).setVisible(false);
@@ -355,7 +354,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
 
             setupPlayerActionBar();
 
-            playbackController.setOverlayMode(false);
+            analytics.setOverlayMode(false);
 
             titleView.setVisibility(View.GONE);
             metadataView.setVisibility(View.GONE);
@@ -412,9 +411,9 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
                     int offset = 0;
                     int rightInset = 0;
                     int statusBarHeight = 0;
-                    TypedValue tv = new TypedValue();
-                    if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-                        int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+                    TypedValue typedValue = new TypedValue();
+                    if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+                        int actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
                         offset = actionBarHeight;
                     }
 
@@ -427,7 +426,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
                     } else {
 
                         // getRealSize requires API 17. On older versions rightInset stays 0.
-                        if (android.os.Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             // Width covered by the navigation bar on the right in landscape
                             Rect appUsableSize = new Rect();
                             context.getWindow().getDecorView().getWindowVisibleDisplayFrame(appUsableSize);
@@ -459,13 +458,13 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
      * asynchronously.
      */
     public void removeSelf() {
-        final Activity context = getActivity();
+        final FragmentActivity context = getActivity();
         if (context instanceof LandingActivity) {
             View videoControllerView = getView();
             if (videoControllerView != null) {
                 videoControllerView.setVisibility(View.GONE);
             }
-            ((ActionBarActivity) context).getSupportFragmentManager().beginTransaction()
+            context.getSupportFragmentManager().beginTransaction()
                     .remove(this)
                     .commit();
         }
@@ -486,7 +485,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
         // The overlay is used only on API 18 or higher, only while nothing is being cast, and only
         // when the player was opened and is playing video. Chromecast, audio-only and chat-only
         // modes close the player instead of shrinking it.
-        if ((Build.VERSION.SDK_INT < 18) ||
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) ||
                 (castManager != null && castManager.h()) ||
                 !(playerOpened && playerFragment.isPlaying()) ||
                 playerFragment.getPlayerMode() == PlayerMode.CHROMECAST ||
@@ -497,7 +496,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
             return false;
         }
 
-        playbackController.setOverlayMode(true);
+        analytics.setOverlayMode(true);
 
         Logger.debug("ENTERING OVERLAY PLAYBACK");
 
@@ -556,12 +555,12 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
     public void loadFromArguments() {
         Activity activity = getActivity();
         if (activity != null) {
-            playbackController.reset(0, false);
+            analytics.reset(0, false);
             playerOpened = false;
             currentStreamName = "";
             StreamModel stream = arguments.getParcelable("stream");
             String streamName = arguments.getString("streamName");
-            String vodName = arguments.getString("vodId");
+            String vodId = arguments.getString("vodId");
 
             vod = arguments.getParcelable("vod");
             channel = arguments.getParcelable("channel");
@@ -574,15 +573,15 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
             } else if (vod != null && channel != null) {
                 currentStreamName = vod.getChannelDisplayName();
                 loadVod();
-            } else if (vodName != null) {
-                ChannelLoader.getInstance(activity).loadVod(vodName, vodIdListener);
+            } else if (vodId != null) {
+                ChannelLoader.getInstance(activity).loadVod(vodId, vodIdListener);
             } else {
                 return;
             }
 
             // Assumes the activity is a LandingActivity. Any other activity would throw
             // ClassCastException here.
-            playbackController.setVideoInfo(currentStreamName, vod, ((LandingActivity)activity).getUsername());
+            analytics.setVideoInfo(currentStreamName, vod, ((LandingActivity)activity).getUsername());
         }
     }
 
@@ -624,16 +623,16 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
         super.onAttach(context);
 
         arguments = getArguments();
-        playbackController = AnalyticsTracker.getInstance(context, AccountManager.getInstance(context));
-        playbackController.initialize();
+        analytics = AnalyticsTracker.getInstance(context, AccountManager.getInstance(context));
+        analytics.initialize();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Activity context = getActivity();
+        FragmentActivity context = getActivity();
         if (context != null) {
-            ChatUserDialogFragment.dismissDialog((FragmentActivity) context);
+            ChatUserDialogFragment.dismissDialog(context);
         }
         View containerView = getView();
         if (containerView != null) {
@@ -727,7 +726,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
      */
     @Override
     public void onDetach() {
-        Activity context = getActivity();
+        FragmentActivity context = getActivity();
         if (context instanceof LandingActivity) {
             ((LandingActivity) context).releaseProfile();
             ((LandingActivity) context).setDrawerLockState(true);
@@ -738,7 +737,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
                 ((LandingActivity) context).dispatchFragmentEvent(PlayerEvent.OVERLAY_CLOSED);
             }
         }
-        playerFragment.removeCastFragment((FragmentActivity) context);
+        playerFragment.removeCastFragment(context);
         savedTitle = null;
         super.onDetach();
     }
