@@ -5,11 +5,9 @@ package tv.twitch.android.fragments;
  * the search.
  */
 class SearchDebounceTask implements Runnable {
-    private final SearchFragment host;
     private final SearchFragment fragment;
 
-    SearchDebounceTask(SearchFragment host, SearchFragment fragment) {
-        this.host = host;
+    SearchDebounceTask(SearchFragment fragment) {
         this.fragment = fragment;
     }
 

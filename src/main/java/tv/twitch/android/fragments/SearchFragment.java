@@ -47,7 +47,7 @@ public class SearchFragment extends TwitchFragment implements ViewPager.OnPageCh
      * doing anything else.
      */
     private Handler handler = new Handler();
-    private AnalyticsTracker imageFetcher;
+    private AnalyticsTracker analytics;
 
     // Search view state managed in onCreateOptionsMenu
     private MenuItem searchMenuItem;
@@ -89,8 +89,8 @@ public class SearchFragment extends TwitchFragment implements ViewPager.OnPageCh
         if (searchMenuItem != null) {
             View searchActionView = searchMenuItem.getActionView();
             if (searchActionView instanceof TwitchSearchWidget) {
-                TwitchSearchWidget svDefault = (TwitchSearchWidget)searchActionView;
-                svDefault.setQuery(queryString, false);
+                TwitchSearchWidget searchWidget = (TwitchSearchWidget)searchActionView;
+                searchWidget.setQuery(queryString, false);
             }
         }
 
@@ -119,7 +119,7 @@ public class SearchFragment extends TwitchFragment implements ViewPager.OnPageCh
             // Only scheduled once the adapter exists. Before onCreateView the query is stored but
             // no search starts.
             if (shouldSearch) {
-                handler.postDelayed(new SearchDebounceTask(this, this), 350L);
+                handler.postDelayed(new SearchDebounceTask(this), 350L);
             }
         }
     }
@@ -242,11 +242,11 @@ public class SearchFragment extends TwitchFragment implements ViewPager.OnPageCh
 
         View v = inflater.inflate(R.layout.viewpager_fragment, container, false);
 
-        imageFetcher = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
+        analytics = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
         if (!ActivityUtils.isTrackingDisabled(activity)) {
             // Uses the contentType and medium that TwitchFragment read from the arguments in
             // onAttach.
-            imageFetcher.trackCampaign(null, null, medium, contentType);
+            analytics.trackCampaign(null, null, medium, contentType);
         }
 
         viewPager = (ViewPager) v.findViewById(R.id.view_pager);
