@@ -26,7 +26,7 @@ class ApplyClickListener implements View.OnClickListener {
         } else {
             settings.mode = PlayerMode.VIDEO_AND_CHAT;
         }
-        dialog.settings.applyStreamSettings(settings);
+        dialog.playerHost.applyStreamSettings(settings);
         dialog.dismiss();
     }
 }

@@ -34,7 +34,7 @@ public class StreamSettingsFragment extends TwitchDialogFragment implements Dial
 
     private String pendingText;
 
-    PlayerHost settings;
+    PlayerHost playerHost;
     Playlist selectedOption;
 
     private com.google.sample.castcompanionlibrary.cast.m castManager;
@@ -66,9 +66,9 @@ public class StreamSettingsFragment extends TwitchDialogFragment implements Dial
     /**
      * The host must be set before showing, because bindViews reads it in onCreateView.
      */
-    public static void showStreamSettings(FragmentActivity activity, PlayerHost settings) {
+    public static void showStreamSettings(FragmentActivity activity, PlayerHost playerHost) {
         StreamSettingsFragment settingsDialog = new StreamSettingsFragment();
-        settingsDialog.setSettings(settings);
+        settingsDialog.setPlayerHost(playerHost);
         showDialog(activity, settingsDialog);
     }
 
@@ -96,15 +96,15 @@ public class StreamSettingsFragment extends TwitchDialogFragment implements Dial
         if (castManager != null && castManager.h()) {
             qualityHeader.setVisibility(View.GONE);
         } else {
-            for (Playlist option : (List<Playlist>) settings.getPlaylists()) {
+            for (Playlist option : (List<Playlist>) playerHost.getPlaylists()) {
                 View optionView = inflater.inflate(R.layout.selectable_item, qualityOptions, false);
                 TextView optionName = (TextView) optionView.findViewById(R.id.selectable_text);
                 optionName.setText(option.getName());
                 qualityOptions.addView(optionView);
                 // Identity comparison: only the same Playlist object returned by
                 // getSelectedPlaylist matches.
-                if (option == settings.getSelectedPlaylist() &&
-                    settings.getPlayerMode() == PlayerMode.VIDEO_AND_CHAT) {
+                if (option == playerHost.getSelectedPlaylist() &&
+                    playerHost.getPlayerMode() == PlayerMode.VIDEO_AND_CHAT) {
                     optionView.findViewById(R.id.selectable_icon).setSelected(true);
                     selectedOption = option;
                 } else {
@@ -132,22 +132,22 @@ public class StreamSettingsFragment extends TwitchDialogFragment implements Dial
      * override that choice.
      */
     private void updateToggles() {
-        if (settings.isViewingModeLocked() || (castManager != null && castManager.h())) {
+        if (playerHost.isViewingModeLocked() || (castManager != null && castManager.h())) {
             viewingHeader.setVisibility(View.GONE);
             chatOnlyToggle.setVisibility(View.GONE);
             audioOnlyToggle.setVisibility(View.GONE);
         } else {
-            PlayerMode currentMode = settings.getPlayerMode();
+            PlayerMode currentMode = playerHost.getPlayerMode();
 
             chatOnlySelected.setSelected(currentMode == PlayerMode.CHAT_ONLY);
             audioOnlySelected.setSelected(false);
-            if (currentMode == PlayerMode.AUDIO_AND_CHAT && settings.getAudioOnlyPlaylist() != null) {
-                audioOnlySelected.setSelected(settings.getPlayerMode() == PlayerMode.AUDIO_AND_CHAT);
-                selectedOption = settings.getAudioOnlyPlaylist();
+            if (currentMode == PlayerMode.AUDIO_AND_CHAT && playerHost.getAudioOnlyPlaylist() != null) {
+                audioOnlySelected.setSelected(playerHost.getPlayerMode() == PlayerMode.AUDIO_AND_CHAT);
+                selectedOption = playerHost.getAudioOnlyPlaylist();
             }
 
-            if (settings.getAudioOnlyPlaylist() != null) {
-                bindOption(audioOnlyToggle, settings.getAudioOnlyPlaylist());
+            if (playerHost.getAudioOnlyPlaylist() != null) {
+                bindOption(audioOnlyToggle, playerHost.getAudioOnlyPlaylist());
             } else {
                 // Without an audio-only playlist the toggle is hidden and gets no click listener.
                 audioOnlyToggle.setVisibility(View.GONE);
@@ -157,8 +157,8 @@ public class StreamSettingsFragment extends TwitchDialogFragment implements Dial
         }
     }
 
-    public void setSettings(PlayerHost settings) {
-        this.settings = settings;
+    public void setPlayerHost(PlayerHost playerHost) {
+        this.playerHost = playerHost;
     }
 
     @Override
