@@ -1,7 +1,6 @@
 package tv.twitch.android.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 
 import tv.twitch.android.Models.ChannelViewerModel;
 import tv.twitch.android.service.KrakenApi$ChannelViewerRequestListener;
@@ -22,7 +21,7 @@ class ChannelViewerListener implements KrakenApi$ChannelViewerRequestListener {
     public void onSuccess(ChannelViewerModel channelViewerModel) {
         fragment.channelViewer = channelViewerModel;
         if (channelViewerModel.getChansub() != null && fragment.channel != null) {
-            AccountManager.getInstance((Context) activity).storeSubscription(fragment.channel.getName(), channelViewerModel.getChansub(), channelViewerModel.hasAdFreeSubscriptionFlag());
+            AccountManager.getInstance(activity).storeSubscription(fragment.channel.getName(), channelViewerModel.getChansub(), channelViewerModel.hasAdFreeSubscriptionFlag());
         }
         if (fragment.getActivity() == activity) {
             fragment.maybeShowPreroll();

@@ -53,10 +53,10 @@ public class ChatUserDialogFragment extends TwitchDialogFragment implements OnSh
 
     public static void showDialog(FragmentActivity activity, String username, boolean moderator, ChatUserActionListener listener) {
         FragmentManager manager = activity.getSupportFragmentManager();
-        ChatUserDialogFragment frag = new ChatUserDialogFragment();
+        ChatUserDialogFragment dialog = new ChatUserDialogFragment();
         // State is passed through initialize rather than arguments, so it must be set before show.
         // onCreateView reads username, moderator and activity.
-        frag.initialize(activity, username, moderator, listener);
+        dialog.initialize(activity, username, moderator, listener);
 
         FragmentTransaction transaction = manager.beginTransaction();
         // Any previous dialog is removed in the same transaction as the new one is shown.
@@ -65,7 +65,7 @@ public class ChatUserDialogFragment extends TwitchDialogFragment implements OnSh
             transaction.remove(prev);
         }
 
-        frag.show(transaction, "ChatUserDialogTag");
+        dialog.show(transaction, "ChatUserDialogTag");
     }
 
     private void setupClickListeners() {
@@ -102,15 +102,15 @@ public class ChatUserDialogFragment extends TwitchDialogFragment implements OnSh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View frag = inflater.inflate(R.layout.chat_user_dialog_fragment, container, false);
+        View view = inflater.inflate(R.layout.chat_user_dialog_fragment, container, false);
 
-        mentionText = (TextView) frag.findViewById(R.id.mention_text);
-        timeoutText = (TextView) frag.findViewById(R.id.timeout_text);
-        banText = (TextView) frag.findViewById(R.id.ban_text);
-        ignoreText = (TextView) frag.findViewById(R.id.ignore_text);
-        moderationSeparator = frag.findViewById(R.id.moderation_separator);
+        mentionText = (TextView) view.findViewById(R.id.mention_text);
+        timeoutText = (TextView) view.findViewById(R.id.timeout_text);
+        banText = (TextView) view.findViewById(R.id.ban_text);
+        ignoreText = (TextView) view.findViewById(R.id.ignore_text);
+        moderationSeparator = view.findViewById(R.id.moderation_separator);
 
-        TextView name = (TextView) frag.findViewById(R.id.username);
+        TextView name = (TextView) view.findViewById(R.id.username);
         name.setText(username);
 
         // For non-moderators, the timeout and ban items are hidden along with their separator.
@@ -129,7 +129,7 @@ public class ChatUserDialogFragment extends TwitchDialogFragment implements OnSh
 
         setupClickListeners();
 
-        return frag;
+        return view;
     }
 
     @Override

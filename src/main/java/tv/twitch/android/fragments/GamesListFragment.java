@@ -38,7 +38,7 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
     private ItemCollection gameList;
     GridAdapter adapter;
     private boolean loading;
-    private AnalyticsTracker requester;
+    private AnalyticsTracker analytics;
 
     private void setupGridListeners(final Activity activity) {
         gridView.setOnItemClickListener(new GameClickListener(this));
@@ -57,8 +57,8 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
         }
     }
 
-    private void refreshGames() {
-        requester.trackScreen(medium, contentType);
+    private void trackScreen() {
+        analytics.trackScreen(medium, contentType);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
     public void onPlayerEvent(PlayerEvent event) {
         // The screen view is tracked again when the player closes or shrinks to an overlay.
         if (event == PlayerEvent.PLAYER_CLOSED || event == PlayerEvent.PLAYER_TO_OVERLAY) {
-            refreshGames();
+            trackScreen();
         }
     }
 
@@ -109,14 +109,14 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
         // The adapter stays bound to this same collection, which onDestroyView clears instead of
         // replacing.
         adapter = new GridAdapter(activity, gameList);
-        requester = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
+        analytics = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
-        View frag = inflater.inflate(R.layout.games_list_fragment, container, false);
-        gridView = (AdjustingGridView) frag.findViewById(R.id.games_gridview);
+        View view = inflater.inflate(R.layout.games_list_fragment, container, false);
+        gridView = (AdjustingGridView) view.findViewById(R.id.games_gridview);
 
         setupGridListeners(activity);
 
@@ -128,7 +128,7 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
             loadGames(activity);
         }
 
-        return frag;
+        return view;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class GamesListFragment extends TwitchFragment implements GamesListener {
         if (activity != null) {
             // The screen is tracked only when the player is not covering it.
             if (!ActivityUtils.isPlayerVisible(activity)) {
-                refreshGames();
+                trackScreen();
             }
 
             if (activity instanceof LandingActivity) {

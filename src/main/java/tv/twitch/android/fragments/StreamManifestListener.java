@@ -22,7 +22,7 @@ class StreamManifestListener implements StreamManifestCallback {
 
     @Override
     public void onManifestLoaded(ChannelPlaylists playlists) {
-        Activity activity = fragment.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }
@@ -37,7 +37,7 @@ class StreamManifestListener implements StreamManifestCallback {
         fragment.setPlaylist(selected, false);
         fragment.applyPlaylist();
         if (fragment.castManager.h()) {
-            fragment.startChromecast((FragmentActivity) activity);
+            fragment.startChromecast(activity);
         }
     }
 
