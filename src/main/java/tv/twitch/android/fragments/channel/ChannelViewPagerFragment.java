@@ -88,8 +88,8 @@ public class ChannelViewPagerFragment extends TwitchFragment implements ViewPage
     @Override
     public void onPlayerEvent(PlayerEvent event) {
         // Only closing the player or shrinking it to overlay brings the channel view back to the
-        // front. In those cases the profile header is reshown and the selected tab re-requests its
-        // page.
+        // front. In those cases the profile header is reshown and the selected tab tracks its page
+        // view again.
         if (vodsFragments != null && (event == PlayerEvent.PLAYER_CLOSED || event == PlayerEvent.PLAYER_TO_OVERLAY)) {
             FragmentActivity activity = getActivity();
             if (activity instanceof LandingActivity && channel != null) {
@@ -98,7 +98,7 @@ public class ChannelViewPagerFragment extends TwitchFragment implements ViewPage
             for (int i = 0; i < vodsFragments.length; i++) {
                 VodsFragment fragment = vodsFragments[i];
                 if (fragment != null && fragment.isSelected()) {
-                    fragment.requestNextPage();
+                    fragment.trackPageView();
                 }
             }
         }
@@ -194,7 +194,7 @@ public class ChannelViewPagerFragment extends TwitchFragment implements ViewPage
         // created does nothing.
         if (vodsFragments != null && vodsFragments[position] != null) {
             pagerAdapter.setSelectedPage(PageTypeResolver.fromPosition(position));
-            vodsFragments[position].requestNextPage();
+            vodsFragments[position].trackPageView();
         }
     }
 }

@@ -1,7 +1,6 @@
 package tv.twitch.android.fragments.channel;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -114,11 +113,11 @@ public class VodsFragment extends TwitchFragment implements VodListListener {
         if (vodItems.size() == 0) {
             noResultsView.setVisibility(View.VISIBLE);
         }
-        // Page-view tracking waits until the first page arrives, so requestNextPage is replayed
+        // Page-view tracking waits until the first page arrives, so trackPageView is replayed
         // here once.
         if (!initialLoadDone) {
             initialLoadDone = true;
-            requestNextPage();
+            trackPageView();
         }
         // Cleared last; onError clears it too, so a failed page is asked for again.
         loading = false;
@@ -154,7 +153,7 @@ public class VodsFragment extends TwitchFragment implements VodListListener {
      * This only reports an analytics page view and does not fetch. Medium and content referrers
      * are sent just on the first combined-tab view.
      */
-    public void requestNextPage() {
+    public void trackPageView() {
         if (!selected || !initialLoadDone) {
             return;
         }
@@ -181,7 +180,7 @@ public class VodsFragment extends TwitchFragment implements VodListListener {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        analyticsTracker = AnalyticsTracker.getInstance(activity, AccountManager.getInstance((Context) activity));
+        analyticsTracker = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
         offset = 0;
         totalCount = 0;
         loading = false;
@@ -233,8 +232,8 @@ public class VodsFragment extends TwitchFragment implements VodListListener {
     public void onResume() {
         super.onResume();
         FragmentActivity activity = getActivity();
-        if (activity != null && !ActivityUtils.isPlayerMaximized((Context) activity)) {
-            requestNextPage();
+        if (activity != null && !ActivityUtils.isPlayerMaximized(activity)) {
+            trackPageView();
         }
         if (initialLoadDone && vodItems.size() == 0) {
             noResultsView.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package tv.twitch.android.fragments.channels;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -65,11 +64,11 @@ public abstract class BaseChannelsFragment extends TwitchFragment implements Cha
                 noResultsView.setVisibility(View.VISIBLE);
             }
         } else {
-            for (Object stream : streams) {
-                ChannelItem item = new ChannelItem(activity, (StreamModel)stream, connectionRegistry, listType);
+            for (StreamModel stream : (List<StreamModel>) streams) {
+                ChannelItem item = new ChannelItem(activity, stream, connectionRegistry, listType);
                 // Keyed by channel name. offset counts every item received, including any the
                 // collection may treat as duplicates.
-                items.addItem(item, ((StreamModel) stream).getChannel().getName());
+                items.addItem(item, stream.getChannel().getName());
                 ++offset;
             }
             loading = false;
@@ -104,7 +103,7 @@ public abstract class BaseChannelsFragment extends TwitchFragment implements Cha
         loading = false;
         items = new ItemCollection();
         adapter = new GridAdapter(activity, items);
-        analyticsTracker = AnalyticsTracker.getInstance(activity, AccountManager.getInstance((Context) activity));
+        analyticsTracker = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
     }
 
     @Override

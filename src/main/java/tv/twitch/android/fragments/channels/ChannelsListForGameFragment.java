@@ -1,7 +1,6 @@
 package tv.twitch.android.fragments.channels;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -28,14 +27,14 @@ import tv.twitch.android.widget.FollowButtonWidget;
  */
 public class ChannelsListForGameFragment extends BaseChannelsFragment {
     private String gameName;
-    private AccountManager followService;
+    private AccountManager accountManager;
     private boolean updateNavDrawer;
     private MenuItem followMenuItem;
 
     /**
-     * Despite its name, this only records a page view and does not fetch.
+     * Records a page view; it does not fetch.
      */
-    private void reload() {
+    private void trackPageView() {
         if (gameName != null) {
             analyticsTracker.trackGameChannelsPageView(gameName, medium, contentType);
         }
@@ -54,7 +53,7 @@ public class ChannelsListForGameFragment extends BaseChannelsFragment {
     @Override
     public void onPlayerEvent(PlayerEvent event) {
         if (event == PlayerEvent.PLAYER_CLOSED || event == PlayerEvent.PLAYER_TO_OVERLAY) {
-            reload();
+            trackPageView();
         }
     }
 
@@ -63,7 +62,7 @@ public class ChannelsListForGameFragment extends BaseChannelsFragment {
         super.onAttach(activity);
         // Set after super.onAttach so items created later use the "game" list type.
         listType = "game";
-        followService = AccountManager.getInstance((Context) activity);
+        accountManager = AccountManager.getInstance(activity);
     }
 
     @Override
@@ -108,16 +107,16 @@ public class ChannelsListForGameFragment extends BaseChannelsFragment {
         super.onResume();
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            if (!ActivityUtils.isPlayerMaximized((Context) activity)) {
-                reload();
+            if (!ActivityUtils.isPlayerMaximized(activity)) {
+                trackPageView();
             }
             if (updateNavDrawer && activity instanceof LandingActivity) {
                 LandingActivity landingActivity = (LandingActivity)activity;
                 landingActivity.selectNavigationItem(BrowseSection.GAMES);
             }
             // The follow state is refreshed only for logged-in users.
-            if (followService.isLoggedIn()) {
-                followService.refreshGameFollow(gameName);
+            if (accountManager.isLoggedIn()) {
+                accountManager.refreshGameFollow(gameName);
             }
         }
     }

@@ -1,7 +1,6 @@
 package tv.twitch.android.fragments.channels;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import tv.twitch.android.apps.LandingActivity;
@@ -17,7 +16,7 @@ public class ChannelsListFragment extends BaseChannelsFragment {
     /**
      * Only records a page view. Data is loaded through fetchChannels.
      */
-    private void reload() {
+    private void trackPageView() {
         analyticsTracker.trackChannelsPageView(medium, contentType);
     }
 
@@ -33,7 +32,7 @@ public class ChannelsListFragment extends BaseChannelsFragment {
     @Override
     public void onPlayerEvent(PlayerEvent event) {
         if (event == PlayerEvent.PLAYER_CLOSED || event == PlayerEvent.PLAYER_TO_OVERLAY) {
-            reload();
+            trackPageView();
         }
     }
 
@@ -44,8 +43,8 @@ public class ChannelsListFragment extends BaseChannelsFragment {
         if (activity != null) {
             // Tracking is skipped while the player covers the list. onPlayerEvent records the view
             // when it shrinks or closes.
-            if (!ActivityUtils.isPlayerMaximized((Context) activity)) {
-                reload();
+            if (!ActivityUtils.isPlayerMaximized(activity)) {
+                trackPageView();
             }
             if (activity instanceof LandingActivity) {
                 LandingActivity landingActivity = (LandingActivity)activity;
