@@ -261,7 +261,7 @@ public class FollowingActivityFragment extends FollowingListFragment implements 
 					medium = args.getString("medium");
 				}
 			}
-			requestManager.trackFollowingActivity(medium, content);
+			analytics.trackFollowingActivity(medium, content);
 		}
 	}
 

@@ -103,9 +103,9 @@ public class FollowingChannelsFragment extends FollowingListFragment implements 
 		// latest reply.
 		totalChannels = total;
 		FollowedChannelItem newItem;
-		for (FollowedChannelModel stream : channelModels) {
-			newItem = new FollowedChannelItem(activity, stream);
-			channelItems.addItem(newItem, stream.getName());
+		for (FollowedChannelModel channel : channelModels) {
+			newItem = new FollowedChannelItem(activity, channel);
+			channelItems.addItem(newItem, channel.getName());
 			channelCount++;
 		}
 
@@ -153,7 +153,7 @@ public class FollowingChannelsFragment extends FollowingListFragment implements 
 		if (visibleToUser && channelsLoaded) {
 			String sort = (sortManager.getSortOrder() == SortOrder.ALPHABETICALLY) ? "alphabetically" : "top";
 			// The page count is rounded up. For example, 30 items gives ceil(30/25.0) = 2.
-			requestManager.trackFollowingChannels(sort, null, null, (int)Math.ceil(channelItems.size() / 25.0));
+			analytics.trackFollowingChannels(sort, null, null, (int)Math.ceil(channelItems.size() / 25.0));
 		}
 	}
 

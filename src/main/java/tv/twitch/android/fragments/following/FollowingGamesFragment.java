@@ -101,9 +101,9 @@ public class FollowingGamesFragment extends FollowingListFragment implements Gam
 
 		totalGames = total;
 		GameItem newItem;
-		for (GameModel newModel : gameModels) {
-			newItem = new GameItem(activity, newModel);
-			gameItems.addItem(newItem, newModel.getName());
+		for (GameModel game : gameModels) {
+			newItem = new GameItem(activity, game);
+			gameItems.addItem(newItem, game.getName());
 			gameCount++;
 		}
 
@@ -133,7 +133,7 @@ public class FollowingGamesFragment extends FollowingListFragment implements Gam
 	public void sendTrackingEvent() {
 		if (visibleToUser && gamesLoaded) {
 			// The page count is rounded up. For example, 26 games gives ceil(26/25.0) = 2.
-			requestManager.trackFollowingGames("alphabetical", null, null, (int) Math.ceil(gameItems.size() / 25.0));
+			analytics.trackFollowingGames("alphabetical", null, null, (int) Math.ceil(gameItems.size() / 25.0));
 		}
 	}
 

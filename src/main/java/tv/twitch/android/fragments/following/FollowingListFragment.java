@@ -1,7 +1,6 @@
 package tv.twitch.android.fragments.following;
 
 import android.app.Activity;
-import android.content.Context;
 
 import tv.twitch.android.fragments.TwitchFragment;
 import tv.twitch.android.util.AccountManager;
@@ -15,7 +14,7 @@ import tv.twitch.android.util.ListenerRegistry;
 public abstract class FollowingListFragment extends TwitchFragment {
     protected ListenerRegistry sortManager;
     protected AccountManager sessionManager;
-    protected AnalyticsTracker requestManager;
+    protected AnalyticsTracker analytics;
     protected boolean visibleToUser;
 
     public void setVisibleToUser(boolean isVisible) {
@@ -31,8 +30,8 @@ public abstract class FollowingListFragment extends TwitchFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        sessionManager = AccountManager.getInstance((Context) activity);
-        requestManager = AnalyticsTracker.getInstance(activity, sessionManager);
+        sessionManager = AccountManager.getInstance(activity);
+        analytics = AnalyticsTracker.getInstance(activity, sessionManager);
         // Hidden until the pager or the subclass marks it visible; subclasses check this before
         // requesting data or tracking.
         this.visibleToUser = false;

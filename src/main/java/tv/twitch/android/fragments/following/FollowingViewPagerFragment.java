@@ -1,7 +1,6 @@
 package tv.twitch.android.fragments.following;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -65,7 +64,7 @@ public class FollowingViewPagerFragment extends TwitchFragment implements ViewPa
 		super.onAttach(activity);
 		// Sized for the three tabs; onPageSelected indexes this array by pager position.
 		fragments = new FollowingListFragment[3];
-		sessionManager = AccountManager.getInstance((Context) activity);
+		sessionManager = AccountManager.getInstance(activity);
         sessionManager.addLogoutListener(this);
 	}
 
