@@ -46,9 +46,9 @@ public class ChannelsSearchFragment extends SearchListFragment implements Channe
 		hasResults = true;
         loadingMore = false;
         this.totalResults = total;
-		for (StreamModel item : (List<StreamModel>) items) {
-            ChannelListItem gi = new ChannelListItem(getActivity(), item);
-            searchResults.addItem(gi, item.getChannel().getName());
+		for (StreamModel stream : (List<StreamModel>) items) {
+            ChannelListItem item = new ChannelListItem(getActivity(), stream);
+            searchResults.addItem(item, stream.getChannel().getName());
 		}
 		
 		// Shows the empty view only when the whole list is still empty, not when one later page
@@ -61,7 +61,7 @@ public class ChannelsSearchFragment extends SearchListFragment implements Channe
 
         // A refresh request made during the load is acted on once results have arrived.
         if (refreshRequested) {
-            loadResults(queryName, searchType);
+            trackResults(queryName, searchType);
         }
 
 	}

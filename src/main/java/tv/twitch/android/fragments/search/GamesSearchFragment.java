@@ -24,9 +24,9 @@ public class GamesSearchFragment extends SearchListFragment implements
         if (act == null || !queryName.equals(query)) return;
         hasResults = true;
 
-        for (GameModel item : (List<GameModel>) items) {
-            GameListItem gi = new GameListItem(act, item);
-            searchResults.addItem(gi, item.getName());
+        for (GameModel game : (List<GameModel>) items) {
+            GameListItem item = new GameListItem(act, game);
+            searchResults.addItem(item, game.getName());
         }
 
         if (searchResults.size() <= 0)
@@ -36,7 +36,7 @@ public class GamesSearchFragment extends SearchListFragment implements
         setLoadingVisible(false);
 
         if (refreshRequested) {
-            loadResults(queryName, searchType);
+            trackResults(queryName, searchType);
         }
 
     }

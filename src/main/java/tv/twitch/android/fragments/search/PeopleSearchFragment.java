@@ -65,7 +65,7 @@ public class PeopleSearchFragment extends SearchListFragment implements PeopleSe
             hasResults = true;
 
             if (refreshRequested) {
-                loadResults(queryName, searchType);
+                trackResults(queryName, searchType);
             }
         }
     }
@@ -81,15 +81,15 @@ public class PeopleSearchFragment extends SearchListFragment implements PeopleSe
 		hasResults = true;
 
 
-		for (PersonModel item : (List<PersonModel>) pendingPeople) {
+		for (PersonModel person : (List<PersonModel>) pendingPeople) {
 			// Streams are keyed by person name. A person with no live stream is still listed, just
 			// without one.
-			StreamModel stream = (StreamModel) streams.get(item.getName());
+			StreamModel stream = (StreamModel) streams.get(person.getName());
 			if (stream != null) {
-				item.setStream(stream);
+				person.setStream(stream);
 			}
-			PersonListItem pi = new PersonListItem(act, item);
-            searchResults.addItem(pi, item.getName());
+			PersonListItem item = new PersonListItem(act, person);
+            searchResults.addItem(item, person.getName());
 		}
 		
 		adapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class PeopleSearchFragment extends SearchListFragment implements PeopleSe
 		this.setLoadingVisible(false);
 
         if (refreshRequested) {
-            loadResults(queryName, searchType);
+            trackResults(queryName, searchType);
         }
 
 	}

@@ -1,7 +1,6 @@
 package tv.twitch.android.fragments.search;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,10 +35,10 @@ public class SearchListFragment extends TwitchFragment {
 	protected int totalResults;
 	protected String query;
 	protected boolean hasResults = false;
-    protected AnalyticsTracker imageLoader;
+    protected AnalyticsTracker analytics;
     protected boolean refreshRequested = false;
     /**
-     * Set by each subclass in onAttach. It is passed to loadResults together with the query.
+     * Set by each subclass in onAttach. It is passed to trackResults together with the query.
      */
     protected String searchType = "";
 
@@ -66,20 +65,20 @@ public class SearchListFragment extends TwitchFragment {
     	
     	query = searchQuery;
     	// Starts a fetch only when none has been made yet. When results already exist, only
-    	// loadResults is called.
+    	// trackResults is called.
     	if (!searching) {
     		hasResults = false;
     		requestSearch();
     	} else if (hasResults) {
-            loadResults(query, searchType);
+            trackResults(query, searchType);
         }
     }
 
     /**
-     * Passes the query and search type to imageLoader.track.
+     * Passes the query and search type to analytics.track.
      */
-    public void loadResults(String queryName, String type) {
-        imageLoader.track(queryName, type, null, null);
+    public void trackResults(String queryName, String type) {
+        analytics.track(queryName, type, null, null);
     }
     
     /**
@@ -133,7 +132,7 @@ public class SearchListFragment extends TwitchFragment {
         // Built in onAttach so the adapter exists before initViews attaches it to the list.
         searchResults = new ItemCollection();
         adapter = new GridAdapter(act, searchResults);
-        imageLoader = AnalyticsTracker.getInstance(act, AccountManager.getInstance((Context) act));
+        analytics = AnalyticsTracker.getInstance(act, AccountManager.getInstance(act));
     }
 
     @Override
