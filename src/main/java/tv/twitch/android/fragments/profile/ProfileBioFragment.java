@@ -1,6 +1,5 @@
 package tv.twitch.android.fragments.profile;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -51,7 +50,7 @@ public class ProfileBioFragment extends TwitchFragment implements UserLoadListen
 			// The login is recorded before the result arrives, so a failed load is not retried for
 			// the same login.
 			this.login = login;
-			ChannelLoader.getInstance(activity).fetchUser(AccountManager.getInstance((Context) getActivity()), login, this);
+			ChannelLoader.getInstance(activity).fetchUser(AccountManager.getInstance(getActivity()), login, this);
 		}
 	}
 

@@ -128,15 +128,15 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 		return frag;
 	}
 	
-	private void updateFollow(Context context, String userName, boolean isMinimized) {
-		FollowManager.getInstance(context, AccountManager.getInstance(context)).setFollowing(userName, isMinimized);
+	private void updateFollow(Context context, String userName, boolean shown) {
+		FollowManager.getInstance(context, AccountManager.getInstance(context)).setFollowing(userName, shown);
 	}
 	
-	public static void showProfile(FragmentActivity activity, UserModel user, boolean isMinimized) {
-		ProfileFragment frag = ProfileFragment.newInstance(isMinimized);
+	public static void showProfile(FragmentActivity activity, UserModel user, boolean showChat) {
+		ProfileFragment frag = ProfileFragment.newInstance(showChat);
 		frag.setUser(user);
 		showFragment(activity, frag);
-		frag.updateFollow(activity, user.getName(), !isMinimized);
+		frag.updateFollow(activity, user.getName(), !showChat);
 	}
 
 	private static void showFragment(FragmentActivity activity, ProfileFragment frag) {
@@ -158,11 +158,11 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 		}
 	}
 	
-	public static void showProfile(FragmentActivity activity, ProfileTarget target, boolean isMinimized) {
-		ProfileFragment frag = ProfileFragment.newInstance(isMinimized);
+	public static void showProfile(FragmentActivity activity, ProfileTarget target, boolean showChat) {
+		ProfileFragment frag = ProfileFragment.newInstance(showChat);
 		frag.setChannel(target);
 		showFragment(activity, frag);
-		frag.updateFollow(activity, target.getLogin(), !isMinimized);
+		frag.updateFollow(activity, target.getLogin(), !showChat);
 	}
 	
 	private void setBannerAlpha(int alpha) {
@@ -173,7 +173,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 			int red = Color.red(color);
 			int green = Color.green(color);
 			int blue = Color.blue(color);
-			float decimalAlpha = (float)alpha / 255.0f;
+			float decimalAlpha = alpha / 255.0f;
 			int blendColor = Color.argb(alpha, red, green, blue);
 			//mix in white with alpha
 			int mixedRed = 255 - (int)(decimalAlpha * (255 - red));
@@ -184,7 +184,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 			followButton.setColorFilter(blendColor, PorterDuff.Mode.SRC_ATOP);
 			logoutButton.setColorFilter(blendColor, PorterDuff.Mode.SRC_ATOP);
 			bannerTransitionOverlay.setAlpha(decimalAlpha);
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				headerLayout.setBackground(colorDrawable);
 			} else {
 				headerLayout.setBackgroundDrawable(colorDrawable);
@@ -294,7 +294,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 						String appKey = ChatUtil.getChatId();
 						chatWidget.setChannel(channel, appKey);
 					} else {
-						chatWidget.setChannel((ChannelModel)null, (String)null);
+						chatWidget.setChannel(null, null);
 					}
 					infoApplied = true;
 				}
@@ -370,7 +370,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 			} else {
 				ProfileImageFragment imageFragment = pagerAdapter.getImageFragment();
 				if (imageFragment != null) {
-					imageFragment.setImageUrl((String)null);
+					imageFragment.setImageUrl(null);
 				}
 			}
 			ProfileBioFragment bioFragment = pagerAdapter.getBioFragment();
@@ -388,7 +388,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 			boolean hasNavigationBar = false;
 			if (padForNavigation) {
 				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						Rect visible = new Rect();
 						getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visible);
 						Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -431,8 +431,8 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 	}
 
 	@Override
-	public void onPanelsLoaded(List panelsVal) {
-		panels = panelsVal;
+	public void onPanelsLoaded(List loadedPanels) {
+		panels = loadedPanels;
 		renderPanels();
 	}
 
@@ -482,7 +482,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 			Resources resources = activity.getResources();
 			int bannerHeight = resources.getDimensionPixelSize(R.dimen.profile_banner_area_height);
 			int headerHeight = resources.getDimensionPixelSize(R.dimen.profile_title_area_height);
-			double height = (double)(bannerHeight - headerHeight) * 0.5d;
+			double height = (bannerHeight - headerHeight) * 0.5d;
 			if (this.scrollView.getScrollY() < height) {
 				this.scrollView.smoothScrollTo(0, 0);
 			} else if (this.scrollView.getScrollY() >= height && this.scrollView.getScrollY() < bannerHeight - headerHeight) {
@@ -716,7 +716,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 			followButton.setChannel(null);
 		}
 		if(chatWidget != null) {
-			chatWidget.setChannel((ChannelModel)null, (String)null);
+			chatWidget.setChannel(null, null);
 		}
 		viewReady = false;
 		super.onDestroyView();
