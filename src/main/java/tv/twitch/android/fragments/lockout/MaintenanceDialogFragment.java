@@ -1,8 +1,8 @@
 package tv.twitch.android.fragments.lockout;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +72,7 @@ public class MaintenanceDialogFragment extends LockoutDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		// Transparent window background so only the inflated layout is visible.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return dialog;
 	}
 
@@ -102,7 +102,7 @@ public class MaintenanceDialogFragment extends LockoutDialogFragment {
 	public void onResume() {
 		super.onResume();
 		
-		appUtil =  AppUtil.getInstance((Context) this.getActivity());
+		appUtil =  AppUtil.getInstance(this.getActivity());
 		// A fresh handler each resume, with the first tick one second (1000 ms) later.
 		retryHandler = new Handler();
 		retryHandler.postDelayed(countdownTask, 1000);

@@ -36,7 +36,7 @@ public class VodUpgradeDialog extends MandatoryUpgradeDialog {
             PackageManager packageManager = context.getPackageManager();
             try {
                 // Only whether the lookup throws matters; the returned info is ignored.
-                packageManager.getPackageInfo(packageName, 1);
+                packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 newAppInstalled = true;
             } catch (PackageManager.NameNotFoundException e) {
                 newAppInstalled = false;
@@ -92,7 +92,7 @@ public class VodUpgradeDialog extends MandatoryUpgradeDialog {
 		 * full-screen dialog is shown.
 		 */
         if (DeviceDetector.getDeviceType(getActivity()) == DeviceType.Phone) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
             } else {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -106,7 +106,7 @@ public class VodUpgradeDialog extends MandatoryUpgradeDialog {
     public void onDestroyView() {
 		/* If the device is a phone, hand orientation back to the user. */
         if (DeviceDetector.getDeviceType(getActivity()) == DeviceType.Phone) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
             } else {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -146,9 +146,9 @@ public class VodUpgradeDialog extends MandatoryUpgradeDialog {
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        int error = super.show(transaction, tag);
+        int backStackId = super.show(transaction, tag);
         // The frameless style is set after the parent show, which already applied NO_TITLE.
         setStyle(STYLE_NO_FRAME, 0);
-        return error;
+        return backStackId;
     }
 }
