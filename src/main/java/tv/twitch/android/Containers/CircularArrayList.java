@@ -17,7 +17,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CircularArrayList extends AbstractList<Object> implements RandomAccess {
 
-    @NotNull
     private int start, end, count, capacity;
 
     @NotNull
@@ -26,7 +25,7 @@ public class CircularArrayList extends AbstractList<Object> implements RandomAcc
     /**
      * capacity must be positive; with zero the modulo in append, get and set divides by zero.
      */
-    public CircularArrayList(@NotNull int capacity) {
+    public CircularArrayList(int capacity) {
         super();
         this.capacity = capacity;
         this.count = 0;
@@ -55,19 +54,17 @@ public class CircularArrayList extends AbstractList<Object> implements RandomAcc
     }
 
     @Override
-    public void add(@NotNull int location, @NotNull Object object) {
+    public void add(int location, @NotNull Object object) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    @NotNull
     public boolean add(@NotNull Object object) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    @NotNull
-    public boolean addAll(@NotNull int location, @NotNull Collection collection) {
+    public boolean addAll(int location, @NotNull Collection collection) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
@@ -82,7 +79,7 @@ public class CircularArrayList extends AbstractList<Object> implements RandomAcc
 
     @Override
     @NotNull
-    public Object get(@NotNull int location) {
+    public Object get(int location) {
         // Negative locations are not rejected here.
         if(location >= this.size()) {
             throw new IndexOutOfBoundsException();
@@ -94,13 +91,11 @@ public class CircularArrayList extends AbstractList<Object> implements RandomAcc
     }
 
     @Override
-    @NotNull
     public int indexOf(@NotNull Object object) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
-    @NotNull
     public boolean isEmpty() {
         return this.size() == 0;
     }
@@ -112,7 +107,6 @@ public class CircularArrayList extends AbstractList<Object> implements RandomAcc
     }
 
     @Override
-    @NotNull
     public int lastIndexOf(@NotNull Object object) {
         throw new UnsupportedOperationException("Not implemented");
     }
@@ -125,19 +119,19 @@ public class CircularArrayList extends AbstractList<Object> implements RandomAcc
 
     @Override
     @NotNull
-    public ListIterator listIterator(@NotNull int location) {
+    public ListIterator listIterator(int location) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
     @NotNull
-    public Object remove(@NotNull int location) {
+    public Object remove(int location) {
         throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override
     @NotNull
-    public Object set(@NotNull int location, @NotNull Object object) {
+    public Object set(int location, @NotNull Object object) {
         if(location >= this.size()) {
             throw new IndexOutOfBoundsException();
         }
@@ -146,14 +140,13 @@ public class CircularArrayList extends AbstractList<Object> implements RandomAcc
     }
 
     @Override
-    @NotNull
     public int size() {
         return this.count;
     }
 
     @Override
     @NotNull
-    public List<Object> subList(@NotNull int start, @NotNull int end) {
+    public List<Object> subList(int start, int end) {
         throw new UnsupportedOperationException("Not implemented");
     }
 }
