@@ -48,7 +48,7 @@ public class ChannelViewPagerFragment extends TwitchFragment implements ViewPage
         if (activity != null && rootView != null) {
             DeviceType deviceType = DeviceDetector.getDeviceType(activity);
             ((LandingActivity) activity).showProfile(channel, true, false, true);
-            // The adapter gets this fragment, presumably so pages can register in vodsFragments.
+            // The adapter gets this fragment for the channel, the titles and the vodsFragments slots.
             // It uses the child fragment manager so pages share this fragment's lifecycle.
             pagerAdapter = new ChannelPagerAdapter(this, getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
