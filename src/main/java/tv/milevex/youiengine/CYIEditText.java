@@ -42,30 +42,30 @@ public class CYIEditText extends EditText implements IYIFocusHandler
      * Hides the keyboard and passes the key to native code, so the engine can move focus away from
      * this field.
      */
-    private void SendFocusKeyEvent(int keyCode, KeyEvent event)
+    private void sendFocusKeyEvent(int keyCode, KeyEvent event)
     {
-        int Unicode = event.getUnicodeChar(event.getMetaState());
+        int unicode = event.getUnicodeChar(event.getMetaState());
         boolean shift = event.isShiftPressed();
         boolean alt = event.isAltPressed();
         boolean ctrl = event.isCtrlPressed();
         boolean meta = event.isMetaPressed();
-        int motion_event_type;
+        int eventType;
         switch (event.getAction()) {
             case KeyEvent.ACTION_DOWN:
                 // These codes are the native key event types named in the comments.
-                motion_event_type = 0; // YI_EVENT_KEY_DOWN
+                eventType = 0; // YI_EVENT_KEY_DOWN
                 break;
             case KeyEvent.ACTION_UP:
-                motion_event_type = 1; // YI_EVENT_KEY_UP
+                eventType = 1; // YI_EVENT_KEY_UP
                 break;
             default:
-                motion_event_type = 3; // YI_EVENT_KEY_UNKNOWN
+                eventType = 3; // YI_EVENT_KEY_UNKNOWN
                 break;
         }
 
         nativeBackKeyPressedPreIME();
     	((CYIActivity)this.getContext()).onKeyboardHidden();
-        nativeOnKeyEvent(keyCode, Unicode, motion_event_type, shift, alt, ctrl, meta);
+        nativeOnKeyEvent(keyCode, unicode, eventType, shift, alt, ctrl, meta);
     }
 
     public int getMaxCharacters()
@@ -119,7 +119,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs)
     {
-        InputConnection inputc = super.onCreateInputConnection(outAttrs);
+        InputConnection inputConnection = super.onCreateInputConnection(outAttrs);
         // Defaults to plain text; the native type code 1 to 5 picks a narrower keyboard.
         outAttrs.inputType = EditorInfo.TYPE_CLASS_TEXT;
         int inputType = nativeGetInputType();
@@ -151,7 +151,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
         }
 
         // The caps mode follows the EditorInfo flags set above.
-        outAttrs.initialCapsMode = inputc.getCursorCapsMode(outAttrs.inputType);
+        outAttrs.initialCapsMode = inputConnection.getCursorCapsMode(outAttrs.inputType);
 
         int rawImeAction =  nativeGetActionType();
         switch (rawImeAction) {
@@ -189,7 +189,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
         outAttrs.initialSelStart = current_position;
         outAttrs.initialSelEnd = current_position;
 
-        return inputc;
+        return inputConnection;
     }
 
     void pasteText(final String text)
@@ -332,17 +332,17 @@ public class CYIEditText extends EditText implements IYIFocusHandler
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         boolean isFireTV = CYIDeviceTypeBridge.isFireTV();
-        // Despite its name, true means the event was consumed.
-        boolean oniOS = false;
+        // True when the event was consumed.
+        boolean consumed = false;
 
         if(!isFireTV) {
             if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                oniOS = nativeBackKeyPressedPreIME();
+                consumed = nativeBackKeyPressedPreIME();
                 ((CYIActivity)getContext()).onKeyboardHidden();
             }
 
             if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-                oniOS = true;
+                consumed = true;
             }
         }
 
@@ -351,18 +351,18 @@ public class CYIEditText extends EditText implements IYIFocusHandler
         if (CYIDeviceTypeBridge.isDeviceTV(mSurfaceView.getContext()) == true)
         {
             /* We do not want to do this on Android TV so we ignore the event */
-            return oniOS;
+            return consumed;
         }
 
         if (event.getAction() == KeyEvent.ACTION_DOWN)
         {
             if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode || KeyEvent.KEYCODE_DPAD_UP == keyCode
                     || KeyEvent.KEYCODE_TAB == keyCode
-                    || (Build.VERSION.SDK_INT >=24
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                              && keyCode >= KeyEvent.KEYCODE_DPAD_UP_LEFT && keyCode <= KeyEvent.KEYCODE_DPAD_DOWN_RIGHT)
                     )
             {
-                SendFocusKeyEvent(keyCode,event);
+                sendFocusKeyEvent(keyCode,event);
                 return true;
             }
 
@@ -372,7 +372,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
                 // otherwise it moves the caret.
                 if (this.getSelectionStart() == 0 && this.getSelectionEnd() == 0)
                 {
-                    SendFocusKeyEvent(keyCode,event);
+                    sendFocusKeyEvent(keyCode,event);
                     return true;
                 }
             }
@@ -382,7 +382,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
                 // Right leaves the field only when the caret sits at the end.
                 if (this.getSelectionStart() == length && this.getSelectionEnd() == length)
                 {
-                    SendFocusKeyEvent(keyCode,event);
+                    sendFocusKeyEvent(keyCode,event);
                     return true;
                 }
             }
@@ -392,7 +392,7 @@ public class CYIEditText extends EditText implements IYIFocusHandler
                 return true;
             }
         }
-        return oniOS;
+        return consumed;
     }
 
 
@@ -408,6 +408,6 @@ public class CYIEditText extends EditText implements IYIFocusHandler
 
     native int nativeSynchronizeKeyboard(int[] max_length, int[] cursor_position);
 
-    native void nativeOnKeyEvent(int keyCode, int Unicode, int motion_event_type, boolean shift, boolean alt, boolean ctrl, boolean meta);
+    native void nativeOnKeyEvent(int keyCode, int unicode, int eventType, boolean shift, boolean alt, boolean ctrl, boolean meta);
 
 }
