@@ -2,6 +2,7 @@ package tv.milevex.youiengine;
 
 import android.app.AlertDialog;
 import android.app.UiModeManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -770,7 +771,7 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
 
             @Override
             public void run() {
-                nativeOnLowMemory(100 - 20);
+                nativeOnLowMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
             }
         });
     }
@@ -1267,7 +1268,7 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
                     // bar. From 19 on, sticky immersive mode re-hides it without that. Showing the
                     // bar on the legacy path removes the listener and cancels the pending task
                     // first, so the bar is not re-hidden afterwards.
-                    if(Build.VERSION.SDK_INT < 19){
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                         if(mGlobalState.mNavigationBarVisible){
                             currentDecorView.setOnSystemUiVisibilityChangeListener(null);
                             if(mNavHideTask != null){

@@ -22,7 +22,7 @@ public final class CYIAppUtilities {
      * copy fails.
      */
     public static boolean copyAssetsIfRequired(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(APP_MAIN_PREFERENCES_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(APP_MAIN_PREFERENCES_NAME, Context.MODE_PRIVATE);
         int appVersion = getVersionCode(context);
         // A value of -1 means nothing was stored, which is a first install.
         int storedAppVersion = sharedPreferences.getInt(APP_VERSION_PREFERENCE_KEY, -1);

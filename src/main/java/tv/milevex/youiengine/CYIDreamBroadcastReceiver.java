@@ -20,7 +20,7 @@ public class CYIDreamBroadcastReceiver
     private static final String LOG_TAG = "CYIDreamBroadcastReceiver";
 
     // Dream mode and intent is available from JELLY_BEAN_MR1 (API 17)
-    private static final int VALID_API = 17;
+    private static final int VALID_API = Build.VERSION_CODES.JELLY_BEAN_MR1;
 
     private IntentFilter mDreamIntentFilter;
 

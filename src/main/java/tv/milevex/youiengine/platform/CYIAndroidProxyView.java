@@ -1,6 +1,7 @@
 package tv.milevex.youiengine.platform;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -317,7 +318,7 @@ public class CYIAndroidProxyView extends AbsoluteLayout
                    }
 
                    // Clear canvas
-                   int backgroundColor = 0x0;
+                   int backgroundColor = Color.TRANSPARENT;
                    // The surface is cleared to the container's background when that is a plain
                    // ColorDrawable, as set by _setBackgroundColor, and to transparent otherwise.
                    Drawable background = this.getBackground();

@@ -17,7 +17,7 @@ public class CYIClosedCaptionsStatusBridge
     /**
      * CaptioningManager is only available from API 19.
      */
-    static final boolean mbCaptionsServiceAvailable = (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT);
+    static final boolean mbCaptionsServiceAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
     static CaptioningManager mCaptioningManager;
 
     /**

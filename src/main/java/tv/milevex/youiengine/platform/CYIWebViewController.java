@@ -65,7 +65,7 @@ public class CYIWebViewController implements CYIActivity.LifecycleListener {
 
                 // API 23 and later use a hardware layer; earlier versions fall back to a software
                 // layer.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
                 } else {
                     mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);

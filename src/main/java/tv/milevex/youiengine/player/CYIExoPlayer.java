@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.media.MediaDrm;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -560,7 +561,7 @@ public class CYIExoPlayer implements TextOutput
         final DRMScheme drmScheme = drmSchemeValues[scheme];
         // DRM is only set up on API 18 or higher and only for PlayReady or Widevine; otherwise
         // null is returned and playback runs without a session manager.
-        if (Util.SDK_INT < 18
+        if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2
                 || (drmScheme != DRMScheme.DRM_PLAYREADY && drmScheme != DRMScheme.DRM_WIDEVINE_MODULAR)) {
             return null;
         } else {
@@ -611,7 +612,7 @@ public class CYIExoPlayer implements TextOutput
         CYIActivity activity = CYIActivity.getCurrentActivity();
         CaptionStyleCompat captionStyle;
         float fontScale;
-        if (Util.SDK_INT >= 19 && activity != null) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.KITKAT && activity != null) {
             CaptioningManager captioningManager = (CaptioningManager)
                     activity.getSystemService(Context.CAPTIONING_SERVICE);
             captionStyle = CaptionStyleCompat.createFromCaptionStyle(captioningManager.getUserStyle());
