@@ -1033,8 +1033,7 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
     boolean _isHardwareKeyboardAvailable()
     {
         Configuration config = getResources().getConfiguration();
-        boolean has_keyboard_hard = (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
-        return has_keyboard_hard;
+        return (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
     }
 
     void _resetKeyboard()

@@ -54,9 +54,6 @@ public class CYIAndroidProxyView extends AbsoluteLayout
         mSurfaceTexture = new SurfaceTexture( mNativeTextureHandle );
         mSurface = new Surface( mSurfaceTexture );
 
-        // Inside the anonymous Runnable, "this" is the Runnable, so the outer instance is captured
-        // for addPlatformView.
-        final CYIAndroidProxyView thisReference = this;
         // mContainer is only created once this runnable runs on the UI thread. Until then it is
         // null, and the methods below that use it without a null check depend on this having run
         // first.
@@ -72,7 +69,7 @@ public class CYIAndroidProxyView extends AbsoluteLayout
                 addView( mContainer );
 
                 // register ourselves with the activity
-                activity.addPlatformView( thisReference );
+                activity.addPlatformView( CYIAndroidProxyView.this );
             }
         } );
     }
@@ -86,12 +83,11 @@ public class CYIAndroidProxyView extends AbsoluteLayout
         //Perform cleanup of anything we may have
         releasePlatformView();
 
-        final View fContents = contents;
         activity.runOnUiThread( new Runnable() {
             @Override
             public void run()
             {
-                mPlatformView = fContents;
+                mPlatformView = contents;
                 mPlatformView.setLayoutParams( new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT ) );
                 mContainer.addView( mPlatformView );
             }
@@ -137,13 +133,12 @@ public class CYIAndroidProxyView extends AbsoluteLayout
 
     public void _cleanup()
     {
-        final CYIAndroidProxyView thisReference = this;
         activity.runOnUiThread( new Runnable() {
             @Override
             public void run()
             {
                 // unregister ourselves from the activity
-                activity.removePlatformView( thisReference );
+                activity.removePlatformView( CYIAndroidProxyView.this );
             }
         } );
     }

@@ -85,7 +85,6 @@ public class CYIDeviceUtility
      */
     static void _getAdvertisingId(Context context)
     {
-        final Context CONTEXT = context;
         // The context must be an Activity, because the result is handed back on its UI thread.
         final Activity ACTIVITY = ( Activity ) context;
 
@@ -100,7 +99,7 @@ public class CYIDeviceUtility
                 String advertisingId = "";
                 try
                 {
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo( CONTEXT );
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo( context );
                     boolean bShouldSubmitId = !adInfo.isLimitAdTrackingEnabled();
                     if( bShouldSubmitId )
                     {

@@ -217,17 +217,17 @@ public class CYIExoPlayer implements TextOutput
                 stats.bIsLive = exoPlayer.isCurrentWindowDynamic();
                 // Format.bitrate is in bits per second, so multiplying by 0.001 gives kbps; for
                 // example 2500000 becomes 2500.0.
-                stats.fBitrateKbps = (float) currentFormat.bitrate * 0.001f;
+                stats.fBitrateKbps = currentFormat.bitrate * 0.001f;
                 // This reports the minimum of the buffer configuration applied when the current
                 // player was built, not a value set later with _setBufferLength.
-                stats.fMinimumBufferLengthMs = (float) currentSessionBufferLength.nMin;
+                stats.fMinimumBufferLengthMs = currentSessionBufferLength.nMin;
                 stats.fFramesPerSecond = currentFPS;
                 //this is trick to get the value of the current buffer
                 long exoplayerBufferedPosition = exoPlayer.getBufferedPosition();
                 // When the buffered position is unset, fBufferLengthMs keeps its previous value,
                 // which is -1 until a first reading is taken.
                 if(exoplayerBufferedPosition != C.POSITION_UNSET) {
-                    float bufferLengthMs = (float)(exoplayerBufferedPosition - exoPlayer.getCurrentPosition());
+                    float bufferLengthMs = exoplayerBufferedPosition - exoPlayer.getCurrentPosition();
                     // A negative difference is clamped to 0 so callers never see a negative buffer
                     // length.
                     stats.fBufferLengthMs = bufferLengthMs > 0 ? bufferLengthMs : 0;
@@ -323,7 +323,6 @@ public class CYIExoPlayer implements TextOutput
     }
     @SuppressWarnings("unused")
     public boolean _selectClosedCaptionsTrack(int trackIndex) {
-        CYIExoPlayerUtils.CYITrackSelectionCheck result = new CYIExoPlayerUtils.CYITrackSelectionCheck(false, "");
         closedCaptionsEnabled = CYIExoPlayerUtils.selectTrack(exoPlayer, trackSelector, C.TRACK_TYPE_TEXT, trackIndex);
         updateCaptions();
         return closedCaptionsEnabled;
@@ -788,7 +787,7 @@ public class CYIExoPlayer implements TextOutput
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         //Apply the configured max bitrate to the new track selector
-        _setMaxBitrate((long) maxBitrate);
+        _setMaxBitrate(maxBitrate);
 
         DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
         // Reading bufferLength and caching it as currentSessionBufferLength under one lock keeps
