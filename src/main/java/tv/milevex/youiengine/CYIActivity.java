@@ -291,10 +291,10 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
         public float x;
         public float y;
 
-        ScreenDPI(float a, float b)
+        ScreenDPI(float x, float y)
         {
-            x = a;
-            y = b;
+            this.x = x;
+            this.y = y;
         }
 
         ScreenDPI toUnnaturalOrientationDPI()
@@ -853,8 +853,8 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
                 Window window = getWindow();
                 View decor = window.getDecorView();
                 ViewParent parent = decor.getParent();
-                Class<?> ViewRootImpl = Class.forName("android.view.ViewRootImpl");
-                Method method = ViewRootImpl.getMethod(methodName);
+                Class<?> viewRootImplClass = Class.forName("android.view.ViewRootImpl");
+                Method method = viewRootImplClass.getMethod(methodName);
                 method.invoke(parent);
             } catch (Exception ex) {
                 // do nothing
@@ -1046,13 +1046,13 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
         });
     }
 
-    /* package */void _setCurrentText(final String _currentText, final int newCursorPosition)
+    /* package */void _setCurrentText(final String currentText, final int newCursorPosition)
     {
         runOnUiThread(new Runnable()
         {
             public void run()
             {
-                mEditText.setCurrentText(_currentText, newCursorPosition);
+                mEditText.setCurrentText(currentText, newCursorPosition);
             }
         });
     }
@@ -1199,7 +1199,7 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
 /// @endcond
 
     @Override
-    public void doFrame(long l)
+    public void doFrame(long frameTimeNanos)
     {
         // At most three pending jobs are allowed in the engine queue before a frame is skipped.
         // This stops frames from piling up when the engine falls behind the display.

@@ -54,9 +54,9 @@ public class CYINetworkInformationBridge
         OTHER,
     }
 
-    private native void nativeMobileNetworkTypeEvent(int p_MobileNetworkType);
+    private native void nativeMobileNetworkTypeEvent(int mobileNetworkType);
 
-    private native void nativeNetworkStateEvent(int p_NetworkProvider);
+    private native void nativeNetworkStateEvent(int networkType);
 
     /**
      * Default Constructor

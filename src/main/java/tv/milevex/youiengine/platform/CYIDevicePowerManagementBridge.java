@@ -18,24 +18,24 @@ public class CYIDevicePowerManagementBridge
     {
         // We can only change what the keepScreenOn flag in the
         // UI thread.
-        final Activity CAST_ACTIVITY = ( Activity ) context;
+        final Activity activity = ( Activity ) context;
         if( bKeepScreenOn )
         {
-            CAST_ACTIVITY.runOnUiThread( new Runnable() {
+            activity.runOnUiThread( new Runnable() {
                 @Override
                 public void run()
                 {
-                    CAST_ACTIVITY.getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
+                    activity.getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
                 }
             } );
         }
         else
         {
-            CAST_ACTIVITY.runOnUiThread( new Runnable() {
+            activity.runOnUiThread( new Runnable() {
                 @Override
                 public void run()
                 {
-                    CAST_ACTIVITY.getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
+                    activity.getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
                 }
             } );
         }

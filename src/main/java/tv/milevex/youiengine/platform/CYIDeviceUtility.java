@@ -86,7 +86,7 @@ public class CYIDeviceUtility
     static void _getAdvertisingId(Context context)
     {
         // The context must be an Activity, because the result is handed back on its UI thread.
-        final Activity ACTIVITY = ( Activity ) context;
+        final Activity activity = ( Activity ) context;
 
         // getAdvertisingIdInfo blocks and may not be called on the main thread, so the lookup runs
         // on a new thread.
@@ -112,7 +112,7 @@ public class CYIDeviceUtility
                 }
 
                 final String fAdvertisingId = advertisingId;
-                ACTIVITY.runOnUiThread( new Runnable()
+                activity.runOnUiThread( new Runnable()
                 {
                     @Override
                     public void run()

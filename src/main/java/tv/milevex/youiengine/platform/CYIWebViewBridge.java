@@ -37,9 +37,9 @@ public class CYIWebViewBridge {
      * Holds the URL of the last reported finish so repeated onPageFinished calls for one URL post
      * LOAD_FINISHED only once; cleared on each page start.
      */
-    private String sLastResponseUrl = "";
+    private String mLastResponseUrl = "";
 
-    private final CYIWebViewClient m_WebViewClient = new CYIWebViewClient();
+    private final CYIWebViewClient mWebViewClient = new CYIWebViewClient();
 
     private static final String LOG_TAG = "CYIWebViewBridge";
 
@@ -94,7 +94,7 @@ public class CYIWebViewBridge {
 	    @Override
 	    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
 	        // Reset so a reload of the same URL still produces a LOAD_FINISHED event.
-	        sLastResponseUrl = "";
+	        mLastResponseUrl = "";
 	        nativeSetLastRequestUrl(url);
 	        nativePostWebViewMessageEvent(WebViewEvent.LOAD_STARTED.ordinal());
 	        super.onPageStarted(webView, url, bitmap);
@@ -104,8 +104,8 @@ public class CYIWebViewBridge {
 	    public void onPageFinished(WebView webView, String url) {
 	        // WebView may call onPageFinished more than once for one URL, for example after
 	        // redirects; this guard keeps the engine from seeing duplicate finishes.
-	        if(!sLastResponseUrl.equals(url)) {
-	            sLastResponseUrl = url;
+	        if(!mLastResponseUrl.equals(url)) {
+	            mLastResponseUrl = url;
 	            nativeSetLastRequestUrl(url);
 	            nativePostWebViewMessageEvent(WebViewEvent.LOAD_FINISHED.ordinal());
 	        }
@@ -217,7 +217,7 @@ public class CYIWebViewBridge {
             settings.setDomStorageEnabled(true);
             settings.setUseWideViewPort(true);
 
-            mWebView.setWebViewClient(m_WebViewClient);
+            mWebView.setWebViewClient(mWebViewClient);
             // Starts hidden; it is attached and made visible only by _startWebView.
             mWebView.setVisibility(View.GONE);
         }
@@ -300,7 +300,7 @@ public class CYIWebViewBridge {
     public void _authenticate(final String username, final String password) {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
-                m_WebViewClient.authenticate(username, password);
+                mWebViewClient.authenticate(username, password);
             }
         });
     }
@@ -308,7 +308,7 @@ public class CYIWebViewBridge {
     public void _cancelAuthentication() {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
-                m_WebViewClient.cancelAuthentication();
+                mWebViewClient.cancelAuthentication();
             }
         });
     }

@@ -35,7 +35,7 @@ public class CYIWebViewController implements CYIActivity.LifecycleListener {
     /**
      * Last URL for which a finish was reported; set and read on the UI thread.
      */
-    private String sLastResponseUrl = "";
+    private String mLastResponseUrl = "";
 
     /**
      * Zero once released; every posted native call checks it because runnables may still be queued
@@ -279,7 +279,7 @@ public class CYIWebViewController implements CYIActivity.LifecycleListener {
 
 	    @Override
 	    public void onPageStarted(WebView webView, final String url, Bitmap bitmap) {
-	        sLastResponseUrl = "";
+	        mLastResponseUrl = "";
             bAuthenticationCancelled = false;
             mActivity.getTextureView().postToEngineQueue(new Runnable() {
                 @Override
@@ -296,9 +296,9 @@ public class CYIWebViewController implements CYIActivity.LifecycleListener {
 	    public void onPageFinished(WebView webView, final String url) {
             updateNavigationStatus(webView);
 
-	        // Filters duplicate finishes for one URL; sLastResponseUrl is set here, before the
+	        // Filters duplicate finishes for one URL; mLastResponseUrl is set here, before the
 	        // finish is posted, so a second quick finish does not get past this check.
-	        if(!sLastResponseUrl.equals(url)) {
+	        if(!mLastResponseUrl.equals(url)) {
                 if(bAuthenticationCancelled) {
                     mActivity.getTextureView().postToEngineQueue(new Runnable() {
                         @Override
@@ -311,7 +311,7 @@ public class CYIWebViewController implements CYIActivity.LifecycleListener {
                 } else {
                     // Recorded only for a successful finish, so a cancelled load does not block a
                     // later finish for the same URL.
-                    sLastResponseUrl = url;
+                    mLastResponseUrl = url;
                     mActivity.getTextureView().postToEngineQueue(new Runnable() {
                         @Override
                         public void run() {

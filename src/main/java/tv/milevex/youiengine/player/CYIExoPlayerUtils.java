@@ -89,45 +89,45 @@ public final class CYIExoPlayerUtils {
     // Do not allow creating this static helper class
     private CYIExoPlayerUtils() { }
 
-    public static int getActiveTrack(ExoPlayer player, int renderer_type) {
-        if (currentlySelectedTracks.containsKey(renderer_type)) {
+    public static int getActiveTrack(ExoPlayer player, int rendererType) {
+        if (currentlySelectedTracks.containsKey(rendererType)) {
             // Returns the index from the last selectTrackGeneral call, or 0 after a reset, even if
             // the player has changed.
-            return currentlySelectedTracks.get(renderer_type);
+            return currentlySelectedTracks.get(rendererType);
         }
 
         // -1 means no selection or reset was ever recorded for this type.
         return -1;
     }
 
-    public static void disableRenderer(ExoPlayer player, DefaultTrackSelector trackSelector, int renderer_type) {
-        disableRenderer(player, trackSelector, renderer_type, true);
+    public static void disableRenderer(ExoPlayer player, DefaultTrackSelector trackSelector, int rendererType) {
+        disableRenderer(player, trackSelector, rendererType, true);
     }
 
-    private static void disableRenderer(ExoPlayer player, DefaultTrackSelector trackSelector, int renderer_type, boolean disabled) {
+    private static void disableRenderer(ExoPlayer player, DefaultTrackSelector trackSelector, int rendererType, boolean disabled) {
 
         // Make sure that our inputs are valid
         if (player == null || trackSelector == null) {
             return;
         }
 
-        int rendererIndex = getIndexOfRenderer(player, renderer_type);
+        int rendererIndex = getIndexOfRenderer(player, rendererType);
         if (rendererIndex != -1) {
             trackSelector.setRendererDisabled(rendererIndex, disabled);
         }
     }
 
-    public static void enableRenderer(ExoPlayer player, DefaultTrackSelector trackSelector, int renderer_type) {
-        disableRenderer(player, trackSelector, renderer_type, false);
+    public static void enableRenderer(ExoPlayer player, DefaultTrackSelector trackSelector, int rendererType) {
+        disableRenderer(player, trackSelector, rendererType, false);
     }
 
-    public static int getIndexOfRenderer(ExoPlayer player, int renderer_type) {
+    public static int getIndexOfRenderer(ExoPlayer player, int rendererType) {
         // Find our target renderer
         int rendererIndex = -1;
         // The first renderer of the type wins. Later renderers of the same type are never
         // addressed.
         for (int index = 0; index < player.getRendererCount(); index++) {
-            if (player.getRendererType(index) == renderer_type) {
+            if (player.getRendererType(index) == rendererType) {
                 rendererIndex = index;
                 break;
             }
@@ -136,7 +136,7 @@ public final class CYIExoPlayerUtils {
         return rendererIndex;
     }
 
-    public static String getLanguage(ExoPlayer player, DefaultTrackSelector trackSelector, int renderer_type, int track) {
+    public static String getLanguage(ExoPlayer player, DefaultTrackSelector trackSelector, int rendererType, int track) {
         String selectedLanguage = "";
 
         // Make sure that our inputs are valid
@@ -147,10 +147,10 @@ public final class CYIExoPlayerUtils {
         CYITrackSelectionCheck trackCheck = new CYITrackSelectionCheck(false, "");
 
         // Check that we have a valid track group
-        TrackGroupArray trackGroups = getTrackGroupArray(player, trackSelector, renderer_type);
+        TrackGroupArray trackGroups = getTrackGroupArray(player, trackSelector, rendererType);
         // rendererIndex is never -1 past this check, because getTrackGroupArray returns null in
         // that case.
-        int rendererIndex = getIndexOfRenderer(player, renderer_type);
+        int rendererIndex = getIndexOfRenderer(player, rendererType);
         if (trackGroups == null) {
             return selectedLanguage;
         }
@@ -159,16 +159,16 @@ public final class CYIExoPlayerUtils {
         // tracks
         int validTrackIndex = 0;
         for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
-            TrackGroup audioTrackGroup = trackGroups.get(groupIndex);
-            if (audioTrackGroup != null) {
+            TrackGroup trackGroup = trackGroups.get(groupIndex);
+            if (trackGroup != null) {
                 // Each track that passes IsTrackValid adds one to the running index, so track 2
                 // means the third valid track across all groups.
-                for (int indexInGroup = 0; indexInGroup < audioTrackGroup.length; indexInGroup++) {
-                    if (trackCheck.IsTrackValid(trackSelector, rendererIndex, groupIndex, indexInGroup, audioTrackGroup)) {
+                for (int indexInGroup = 0; indexInGroup < trackGroup.length; indexInGroup++) {
+                    if (trackCheck.IsTrackValid(trackSelector, rendererIndex, groupIndex, indexInGroup, trackGroup)) {
                         if (track == validTrackIndex) {
                             // Reads format 0 of the group, not the matched track, which assumes
                             // every track in a group shares a language.
-                            Format format = audioTrackGroup.getFormat(0);
+                            Format format = trackGroup.getFormat(0);
                             if (format != null) {
                                 // May return null when the format carries no language.
                                 return format.language;
@@ -184,7 +184,7 @@ public final class CYIExoPlayerUtils {
         return selectedLanguage;
     }
 
-    public static int getTrackCount(ExoPlayer player, DefaultTrackSelector trackSelector, int renderer_type) {
+    public static int getTrackCount(ExoPlayer player, DefaultTrackSelector trackSelector, int rendererType) {
         int result = 0;
 
         // Make sure that our inputs are valid
@@ -195,8 +195,8 @@ public final class CYIExoPlayerUtils {
         CYITrackSelectionCheck trackCheck = new CYITrackSelectionCheck(false, "");
 
         // Check that we have a valid track group
-        TrackGroupArray trackGroups = getTrackGroupArray(player, trackSelector, renderer_type);
-        int rendererIndex = getIndexOfRenderer(player, renderer_type);
+        TrackGroupArray trackGroups = getTrackGroupArray(player, trackSelector, rendererType);
+        int rendererIndex = getIndexOfRenderer(player, rendererType);
         if (trackGroups == null) {
             return result;
         }
@@ -220,14 +220,14 @@ public final class CYIExoPlayerUtils {
         return result;
     }
 
-    public static TrackGroupArray getTrackGroupArray(ExoPlayer player, DefaultTrackSelector trackSelector, int renderer_type) {
+    public static TrackGroupArray getTrackGroupArray(ExoPlayer player, DefaultTrackSelector trackSelector, int rendererType) {
 
         // Make sure that our inputs are valid
         if (player == null || trackSelector == null) {
             return null;
         }
 
-        int rendererIndex = getIndexOfRenderer(player, renderer_type);
+        int rendererIndex = getIndexOfRenderer(player, rendererType);
         if (rendererIndex == -1) {
             return null;
         }
