@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import host.natives.NativeEngine;
 import tv.milevex.youiengine.CYIActivity;
 
-/** T3: the network bridge reports the connection to the engine, also across pause and resume. */
+/** The network bridge reports the connection to the engine, also across pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class CYINetworkInformationBridgeTest {
     @Test

@@ -40,7 +40,7 @@ import tv.milevex.youiengine.CYIActivity;
 import tv.milevex.youiengine.CYIAppUtilities;
 import tv.milevex.youiengine.CYIFileUtilities;
 
-/** T3: the platform bridges the engine calls, with the engine activity running (behind the refused licence check). */
+/** The platform bridges the engine calls, with the engine activity running (behind the refused licence check). */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformBridgesTest {
     private ActivityController<CYIActivity> controller;

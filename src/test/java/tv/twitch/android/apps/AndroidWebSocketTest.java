@@ -13,7 +13,7 @@ import tv.twitch.ErrorCode;
 import tv.twitch.ResultContainer;
 import tv.twitch.WebSocketMessageType;
 
-/** T6: the engine's WebSocket against the echo peer on this machine. */
+/** The engine's WebSocket against the echo peer on this machine. */
 public class AndroidWebSocketTest {
     /** The peer alone: this test runs outside Robolectric, whose sandboxes hold the web server. */
     @BeforeClass

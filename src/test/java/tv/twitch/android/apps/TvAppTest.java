@@ -48,7 +48,7 @@ public class TvAppTest {
         assertEquals(Kiwi.REFUSAL, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** T8: the page named in the intent loads; a missing terms page falls back to the default. */
+    /** The page named in the intent loads; a missing terms page falls back to the default. */
     @Test
     public void webViewActivityLoadsTheRequestedPage() {
         Context app = RuntimeEnvironment.getApplication();
@@ -83,7 +83,7 @@ public class TvAppTest {
         return new WebResourceResponse("text/html", "utf-8", status, "Status", Collections.emptyMap(), null);
     }
 
-    /** T9: the device kind from manufacturer, model and UI mode, in the order Device checks them. */
+    /** The device kind from manufacturer, model and UI mode, in the order Device checks them. */
     @Test
     public void deviceTellsTheKindOfDevice() {
         String[][] cases = {
@@ -108,14 +108,14 @@ public class TvAppTest {
         assertEquals("com.amazon", Device.getInstallSource(app));
     }
 
-    /** T11: the channel-list screen starts from its manifest entry (ManifestActivityTest starts the landing). */
+    /** The channel-list screen starts from its manifest entry (ManifestActivityTest starts the landing). */
     @Test
     public void tvChannelListStarts() {
         Activity list = Robolectric.buildActivity(TVChannelsListForGameActivity.class).setup().newIntent(new Intent()).get();
         assertFalse(list.isFinishing());
     }
 
-    /** T11: on a Fire TV the splash screen waits a second, then routes links through the TV navigation. */
+    /** On a Fire TV the splash screen waits a second, then routes links through the TV navigation. */
     @Test
     public void fireTvLinksGoThroughTheTvNavigation() {
         ShadowBuild.setManufacturer("Amazon");
@@ -157,7 +157,7 @@ public class TvAppTest {
         return NativeEngine.awaitCall(start, () -> { });
     }
 
-    /** T5: the device's platform token is exchanged for an OAuth token at the web API, then kept. */
+    /** The device's platform token is exchanged for an OAuth token at the web API, then kept. */
     @Test
     public void oauthTokenIsFetchedForTheDeviceAndCached() throws Exception {
         Servers.startAll();

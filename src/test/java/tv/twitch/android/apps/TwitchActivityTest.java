@@ -35,7 +35,7 @@ import host.natives.NativeEngine;
 import tv.milevex.youiengine.CYITextureView;
 
 /**
- * T1, T2: the TV app starts from its launcher entry, the licence check refuses it, and the engine
+ * The TV app starts from its launcher entry, the licence check refuses it, and the engine
  * activity with its stand-in engine is then driven directly: surface, input, back, links, state.
  */
 @RunWith(RobolectricTestRunner.class)

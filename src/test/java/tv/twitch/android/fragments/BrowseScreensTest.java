@@ -41,7 +41,7 @@ import tv.twitch.android.apps.TwitchPlayerActivity;
 import tv.twitch.android.viewer.R;
 import tv.twitch.tracking.TrackingLocation;
 
-/** The browse screens run from the app's start against the stand-in web server (P4, P5, P6, P8, P10, P11). */
+/** The browse screens run from the app's start against the stand-in web server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTest {
     private Activity landing;

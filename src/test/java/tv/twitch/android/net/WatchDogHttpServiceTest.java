@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** T7: the engine's watchdog request against a local HTTP server. */
+/** The engine's watchdog request against a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchDogHttpServiceTest {
     private HttpServer server;

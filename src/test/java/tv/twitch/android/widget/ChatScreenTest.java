@@ -175,7 +175,7 @@ public class ChatScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** P14 in the player of a stream link: the signed-in broadcaster hears, sends and uses the user dialog. */
+    /** In the player of a stream link: the signed-in broadcaster hears, sends and uses the user dialog. */
     @Test
     public void signedInPlayerChatReceivesSendsAndModerates() throws Exception {
         SignedIn.as("alice", "alice-token", "");
@@ -209,7 +209,7 @@ public class ChatScreenTest {
         assertTrue(lines(list).toString(), lines(list).stream().noneMatch(line -> line != null && line.contains(": /")));
     }
 
-    /** P14 with a display name that has spaces: the user's line arrives whole, and the user dialog's timeout reaches that user. */
+    /** With a display name that has spaces: the user's line arrives whole, and the user dialog's timeout reaches that user. */
     @Test
     public void userWithSpacedNameIsSeenAndTimedOutFromTheUserDialog() throws Exception {
         WebServer.get().data().array("users").put(new JSONObject().put("name", "milo").put("display_name", "Milo Fenn"));
@@ -227,7 +227,7 @@ public class ChatScreenTest {
         await(() -> otherHeard.contains(": milo has been timed out for 600 seconds."));
     }
 
-    /** P14 for a signed-out viewer in the player of a stream link: chat connects anonymously and shows another user's line. */
+    /** For a signed-out viewer in the player of a stream link: chat connects anonymously and shows another user's line. */
     @Test
     public void signedOutPlayerChatConnectsAndReceives() throws Exception {
         View chat = open(new Intent(Intent.ACTION_VIEW, Uri.parse("twitch://stream/carol")), TwitchPlayerActivity.class)
