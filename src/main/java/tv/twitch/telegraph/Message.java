@@ -9,8 +9,6 @@ public abstract class Message
 
   public Message(float serverTime)
   {
-    this.serverTime = 0.0F;
-
     this.serverTime = serverTime;
   }
 }

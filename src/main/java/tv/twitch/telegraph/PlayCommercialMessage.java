@@ -9,8 +9,6 @@ public class PlayCommercialMessage extends Message
 
   public PlayCommercialMessage(float serverTime, float length) {
     super(serverTime);
-    this.length = 0.0F;
-
     this.length = length;
   }
 }

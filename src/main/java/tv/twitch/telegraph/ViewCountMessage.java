@@ -9,8 +9,6 @@ public class ViewCountMessage extends Message
 
   public ViewCountMessage(float serverTime, int viewerCount) {
     super(serverTime);
-    this.viewerCount = 0;
-
     this.viewerCount = viewerCount;
   }
 }
