@@ -225,11 +225,11 @@ public class Telegraph
   protected byte[] ensureCapacity(byte[] buffer, int capacity, int length)
   {
     if (capacity >= buffer.length) {
-      int newBufferSize = 2;
-      while (buffer.length * newBufferSize < capacity) {
-        newBufferSize *= 2;
+      int factor = 2;
+      while (buffer.length * factor < capacity) {
+        factor *= 2;
       }
-      byte[] newBuffer = new byte[buffer.length * newBufferSize];
+      byte[] newBuffer = new byte[buffer.length * factor];
       System.arraycopy(buffer, 0, newBuffer, 0, length);
       return newBuffer;
     }
@@ -320,7 +320,7 @@ public class Telegraph
   protected RawMessage readRawMessage()
     throws IOException
   {
-    RawMessage localRawMessage = null;
+    RawMessage rawMessage = null;
     readAvailable();
     if (this.pendingMessage == null) {
       this.pendingMessage = new RawMessage();
@@ -354,12 +354,12 @@ public class Telegraph
       } else if (this.inputLength >= this.pendingMessage.length) {
         // Body length counts bytes, but decoding uses the platform charset.
         this.pendingMessage.body = consumeInput(this.pendingMessage.length);
-        localRawMessage = this.pendingMessage;
+        rawMessage = this.pendingMessage;
         this.pendingMessage = null;
       }
 
       // either a complete message or null while more input is needed
-      return localRawMessage;
+      return rawMessage;
     }
   }
 
@@ -451,7 +451,7 @@ public class Telegraph
       }
       try {
         if (prop.name.equals("type")) {
-          String messageType = prop.value;
+          // the path already gives the type
         }
         else if (prop.name.equals("server_time"))
           serverTime = Float.parseFloat(prop.value);
@@ -516,8 +516,6 @@ public class Telegraph
 
     public Property(String name, String value)
     {
-      this.name = null;
-      this.value = null;
       this.name = name;
       this.value = value;
     }
@@ -537,11 +535,11 @@ public class Telegraph
     }
   }
 
-  public static abstract interface Listener
+  public static interface Listener
   {
-    public abstract void onMessage(Telegraph telegraph, Message message);
+    public void onMessage(Telegraph telegraph, Message message);
 
-    public abstract void onStateChanged(Telegraph telegraph, Telegraph.State state);
+    public void onStateChanged(Telegraph telegraph, Telegraph.State state);
   }
 
   public static enum State
