@@ -25,7 +25,6 @@ public class ChatUserInfo {
     // compare equality
     @Override
     public boolean equals(Object obj) {
-        boolean result = false;
         // Equality uses the display name only. Modes, subscriptions, color and the ignore flag do
         // not affect it. This object's displayName must be non-null.
         if (obj != null && obj instanceof ChatUserInfo) {
@@ -33,7 +32,7 @@ public class ChatUserInfo {
             return displayName.equals(other.displayName);
         }
 
-        return result;
+        return false;
     }
 
     /**
