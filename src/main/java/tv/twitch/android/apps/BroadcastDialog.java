@@ -11,10 +11,19 @@ import tv.twitch.android.viewer.R;
 
 public class BroadcastDialog extends Dialog {
 
+	public interface Listener {
+
+		/**
+		 * This is called once when the broadcast dialog is confirmed, just before it closes.
+		 */
+		public void onConfirm();
+
+	}
+
 	/**
 	 * This may be null. Confirm notifies it only when it is set.
 	 */
-	BroadcastDialog$Listener listener;
+	Listener listener;
 
 	public BroadcastDialog(Context context) {
 		super(context);

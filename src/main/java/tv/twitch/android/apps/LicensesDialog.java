@@ -12,6 +12,12 @@ import tv.twitch.android.viewer.R;
  */
 public class LicensesDialog extends Dialog {
 
+	/**
+	 * This interface declares no methods.
+	 */
+	public interface Listener {
+	}
+
 	public LicensesDialog(Activity activity){
 		super(activity);
 	}

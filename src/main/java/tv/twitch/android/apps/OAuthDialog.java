@@ -30,17 +30,42 @@ import tv.twitch.android.util.AccountManager;
 
 public class OAuthDialog extends Dialog {
 
+	public interface Listener {
+
+		/**
+		 * This is called with the tokens and the signed-in user's profile.
+		 */
+		public void onAccessTokenReturned(String accessToken, String refreshToken, String displayName, String name, String logoUrl, boolean managedAccount, String showAds);
+
+		/**
+		 * This is called after onAccessTokenReturned, when the login is complete.
+		 */
+		public void onLoginFinished();
+
+		/**
+		 * This is called when a refresh gives a new refresh token.
+		 */
+		public void onRefreshTokenReturned(String refreshToken);
+
+		/**
+		 * This is called when login ends without success, including when the authorize redirect
+		 * reports an error.
+		 */
+		public void onCancel();
+
+	}
+
 	/**
 	 * OAuth redirects come back on this custom "twitch" scheme, which the WebView client checks
 	 * for.
 	 */
 	private final String redirectUri = "twitch://www.twitch.tv";
-	OAuthDialog$Listener listener;
+	Listener listener;
 	Activity activity;
 	AccountManager accountManager;
 	private boolean signupMode;
 
-	public OAuthDialog(Activity activity, OAuthDialog$Listener listener, AccountManager accountManager, boolean signupMode) {
+	public OAuthDialog(Activity activity, Listener listener, AccountManager accountManager, boolean signupMode) {
 		super(activity);
 		this.activity = activity;
 		this.listener = listener;
@@ -124,7 +149,7 @@ public class OAuthDialog extends Dialog {
 	 * stores the access token so the user request carries it, fetches the user and hands all of
 	 * it to the listener; a failure is a cancelled login.
 	 */
-	public static void requestToken(final Context context, String code, final OAuthDialog$Listener listener, final AccountManager accountManager) {
+	public static void requestToken(final Context context, String code, final Listener listener, final AccountManager accountManager) {
 		final KrakenApi api = KrakenApi.getInstance(context);
 		api.requestAccessToken(code, context.getString(R.string.oauth_client_id), context.getString(R.string.oauth_client_secret),
 				"twitch://www.twitch.tv", new KrakenApi$RefreshTokenRequestListener() {

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import tv.twitch.Navigation.TwitchNavigation$Destinations;
 import tv.twitch.android.Models.UserModel;
 import tv.twitch.android.apps.OAuthDialog;
-import tv.twitch.android.apps.OAuthDialog$Listener;
 import tv.twitch.android.service.KrakenApi;
 import tv.twitch.android.service.KrakenApi$ErrorType;
 import tv.twitch.android.service.KrakenApi$IsFollowingGameRequestListener;
@@ -537,7 +536,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         return context.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("is_refreshing", false);
     }
 
-    OAuthDialog$Listener oauthListener = new OAuthDialog$Listener() {
+    OAuthDialog.Listener oauthListener = new OAuthDialog.Listener() {
         @Override
         public void onAccessTokenReturned(String accessToken, String refreshToken, String displayName, String name, String logoUrl, boolean managedAccount, String showAds) {
             // Clears the previous account's data before storing the new tokens. The order matters:
