@@ -2,9 +2,11 @@ package tv.twitch.android.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
@@ -107,9 +109,8 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     }
 
     private void styleAsSystemMessage(Spannable textToAppend, Activity activity) {
-        // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE, so the color covers the whole text from 0 to its
-        // length.
-        textToAppend.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.chat_system_message)), 0, textToAppend.length(), 17);
+        // The color covers the whole text, from 0 to its length.
+        textToAppend.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.chat_system_message)), 0, textToAppend.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     }
 
     void trackModerationAction(String action, String label) {
@@ -141,28 +142,28 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
      */
     private void appendBadges(ChatBadgeData chatBadgeData, ChatTokenizedMessage message, StringBuilder stringBuilder) {
         if (chatBadgeData != null) {
-            boolean bl2 = false;
+            boolean higherBadgeAdded = false;
 
             if (message.modes.contains(ChatUserMode.TTV_CHAT_USERMODE_BROADCASTER)) {
                 stringBuilder.append("  ");
                 this.imagePositions.put(stringBuilder.length() - 2, chatBadgeData.broadcasterIcon.rasterImageUrl);
-                bl2 = true;
+                higherBadgeAdded = true;
             }
 
             if (message.modes.contains(ChatUserMode.TTV_CHAT_USERMODE_STAFF)) {
                 stringBuilder.append("  ");
                 this.imagePositions.put(stringBuilder.length() - 2, chatBadgeData.staffIcon.rasterImageUrl);
-                bl2 = true;
+                higherBadgeAdded = true;
             }
 
             if (message.modes.contains(ChatUserMode.TTV_CHAT_USERMODE_ADMINISTRATOR)) {
                 stringBuilder.append("  ");
                 this.imagePositions.put(stringBuilder.length() - 2, chatBadgeData.adminIcon.rasterImageUrl);
-                bl2 = true;
+                higherBadgeAdded = true;
             }
 
             // The moderator badge is only shown when no higher badge was added.
-            if (!bl2 && message.modes.contains(ChatUserMode.TTV_CHAT_USERMODE_MODERATOR)) {
+            if (!higherBadgeAdded && message.modes.contains(ChatUserMode.TTV_CHAT_USERMODE_MODERATOR)) {
                 stringBuilder.append("  ");
                 this.imagePositions.put(stringBuilder.length() - 2, chatBadgeData.moderatorIcon.rasterImageUrl);
             }
@@ -183,22 +184,22 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     private void appendTokens(ChatTokenizedMessage message, StringBuilder stringBuilder) {
         // Keys in the position maps are offsets into the builder before the token is appended, so
         // they stay valid only while the builder is never edited behind them.
-        for (int i2 = 0; i2 < message.tokenList.length; ++i2) {
+        for (int i = 0; i < message.tokenList.length; ++i) {
             ChatUrlToken chatUrlToken;
-            ChatMessageToken message_token = message.tokenList[i2];
+            ChatMessageToken token = message.tokenList[i];
 
-            switch (message_token.type) {
+            switch (token.type) {
                 case TTV_CHAT_MSGTOKEN_TEXT:
-                    stringBuilder.append(((ChatTextMessageToken) message_token).text);
+                    stringBuilder.append(((ChatTextMessageToken) token).text);
                     break;
                 case TTV_CHAT_MSGTOKEN_URL_IMAGE:
-                    ChatUrlImageMessageToken urlImageMessageToken = (ChatUrlImageMessageToken) message_token;
+                    ChatUrlImageMessageToken urlImageMessageToken = (ChatUrlImageMessageToken) token;
                     stringBuilder.append(" ");
                     // A single space holds the image, so its position is the length minus one.
                     this.imagePositions.put(stringBuilder.length() - 1, urlImageMessageToken.url);
                     break;
                 case TTV_CHAT_MSGTOKEN_MENTION:
-                    ChatMentionToken mentionToken = (ChatMentionToken) message_token;
+                    ChatMentionToken mentionToken = (ChatMentionToken) token;
                     String userNameMention = "@" + mentionToken.userName;
                     // A mention is only highlighted for a logged-in viewer, either when the viewer
                     // wrote the message or when the viewer is the one mentioned.
@@ -217,7 +218,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
                     stringBuilder.append(userNameMention);
                     break;
                 case TTV_CHAT_MSGTOKEN_URL:
-                    chatUrlToken = (ChatUrlToken) message_token;
+                    chatUrlToken = (ChatUrlToken) token;
                     // The stored URL is the displayed text; the scheme is only added when the span
                     // is built, so the span length uses the raw text.
                     this.urlPositions.put(stringBuilder.length(), chatUrlToken.url);
@@ -233,12 +234,12 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
      * Locks the adapter because it is also reset from other paths under the same lock.
      */
     final void addSystemMessage(String line, boolean clearFirst) {
-        ChatEntry messageThing = createSystemMessage(this, line);
+        ChatEntry entry = createSystemMessage(this, line);
         synchronized (this.chatAdapter) {
             if (clearFirst) {
                 this.chatAdapter.clear();
             }
-            this.chatAdapter.add(messageThing);
+            this.chatAdapter.add(entry);
         }
     }
 
@@ -260,18 +261,18 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     /**
      * Returns null when the widget has no activity, so callers must handle a null entry.
      */
-    public ChatEntry createSystemMessage(ChatWidget chatWidget, String string) {
+    public ChatEntry createSystemMessage(ChatWidget chatWidget, String text) {
         Activity activity = chatWidget.getActivity();
-        ChatEntry messageThing = null;
+        ChatEntry entry = null;
         if (activity != null) {
             // Angle brackets are escaped before the text is read as markup into a spannable.
-            string = string.replace("<", "&lt;").replace(">", "&gt;");
-            Spannable textToAppend = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(string));
+            text = text.replace("<", "&lt;").replace(">", "&gt;");
+            Spannable textToAppend = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(text));
 
             styleAsSystemMessage(textToAppend, activity);
-            messageThing = new ChatEntry(activity, "", textToAppend);
+            entry = new ChatEntry(activity, "", textToAppend);
         }
-        return messageThing;
+        return entry;
     }
 
     /**
@@ -280,7 +281,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
      */
     public ChatEntry createChatMessage(ChatBadgeData chatBadgeData, ChatTokenizedMessage message) {
         FragmentActivity activity = (FragmentActivity) getActivity();
-        ChatEntry messageThing = null;
+        ChatEntry entry = null;
         if (activity != null && this.suppressOwnMessage && message.displayName.equalsIgnoreCase(this.accountManager.getDisplayName())) {
             // The flag only suppresses one message and is cleared as soon as it matches.
             this.suppressOwnMessage = false;
@@ -293,16 +294,16 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
 
             StringBuilder stringBuilder = new StringBuilder();
             // System messages get no badges, name or separator and are colored as a whole.
-            boolean bl2 = message.modes.contains(ChatUserMode.TTV_CHAT_USERMODE_SYSTEM);
+            boolean systemMessage = message.modes.contains(ChatUserMode.TTV_CHAT_USERMODE_SYSTEM);
 
-            if (!bl2) {
+            if (!systemMessage) {
                 appendBadges(chatBadgeData, message, stringBuilder);
             }
 
             // Recorded after the badges so name spans start past the badge spaces.
             int nameStartIndex = stringBuilder.length();
 
-            if (!bl2) {
+            if (!systemMessage) {
                 stringBuilder.append(message.displayName);
 
                 if (message.action) {
@@ -316,16 +317,16 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
             String sequence = stringBuilder.toString();
             Spannable textToAppend = Spannable.Factory.getInstance().newSpannable(sequence);
 
-            if (!bl2) {
-                textToAppend.setSpan(new ChatUserNameSpan(message.displayName, this), nameStartIndex, nameStartIndex + message.displayName.length(), 17);
-                textToAppend.setSpan(new StyleSpan(1), nameStartIndex, nameStartIndex + message.displayName.length(), 17);
+            if (!systemMessage) {
+                textToAppend.setSpan(new ChatUserNameSpan(message.displayName, this), nameStartIndex, nameStartIndex + message.displayName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                textToAppend.setSpan(new StyleSpan(Typeface.BOLD), nameStartIndex, nameStartIndex + message.displayName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 if (message.action) {
                     // For an action message the name color extends over the whole line, not just
                     // the name.
-                    textToAppend.setSpan(new ForegroundColorSpan(message.nameColorARGB), nameStartIndex, stringBuilder.length(), 17);
+                    textToAppend.setSpan(new ForegroundColorSpan(message.nameColorARGB), nameStartIndex, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
-                    textToAppend.setSpan(new ForegroundColorSpan(message.nameColorARGB), nameStartIndex, nameStartIndex + message.displayName.length(), 17);
+                    textToAppend.setSpan(new ForegroundColorSpan(message.nameColorARGB), nameStartIndex, nameStartIndex + message.displayName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 styleAsSystemMessage(textToAppend, activity);
@@ -334,9 +335,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
             Iterator iterator = this.imagePositions.keySet().iterator();
 
             while (iterator.hasNext()) {
-                Integer position;
-
-                position = (Integer) iterator.next();
+                Integer position = (Integer) iterator.next();
                 ChatImageDrawable badgeView = new ChatImageDrawable();
 
                 // The drawable is placed now and filled in when the loader finishes; the listener
@@ -349,13 +348,11 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
                 iterator = this.mentionPositions.keySet().iterator();
 
                 while (iterator.hasNext()) {
-                    Integer position;
-
-                    position = (Integer) iterator.next();
+                    Integer position = (Integer) iterator.next();
                     ChatMentionToken mentionToken = (ChatMentionToken) this.mentionPositions.get(position);
 
-                    textToAppend.setSpan(new StyleSpan(1), position, position + mentionToken.userName.length() + 1, 17);
-                    textToAppend.setSpan(new ForegroundColorSpan(mentionToken.nameColorARGB), position, position + mentionToken.userName.length() + 1, 17);
+                    textToAppend.setSpan(new StyleSpan(Typeface.BOLD), position, position + mentionToken.userName.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    textToAppend.setSpan(new ForegroundColorSpan(mentionToken.nameColorARGB), position, position + mentionToken.userName.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
 
@@ -363,9 +360,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
                 iterator = this.urlPositions.keySet().iterator();
 
                 while (iterator.hasNext()) {
-                    Integer position;
-
-                    position = (Integer) iterator.next();
+                    Integer position = (Integer) iterator.next();
                     String url = (String) this.urlPositions.get(position);
 
                     // Links without an http or https scheme get http added so the span opens a web
@@ -374,14 +369,14 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
                         url = "http://" + url;
                     }
 
-                    textToAppend.setSpan(new URLSpan(url), position, position + ((String) this.urlPositions.get(position)).length(), 17);
+                    textToAppend.setSpan(new URLSpan(url), position, position + ((String) this.urlPositions.get(position)).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
 
-            messageThing = new ChatEntry(activity, message.displayName, textToAppend);
+            entry = new ChatEntry(activity, message.displayName, textToAppend);
         }
 
-        return messageThing;
+        return entry;
     }
 
     @Override
@@ -400,7 +395,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
         this.setupInputView();
     }
 
-    public void connect(String loadingReason) {
+    public void connect(String source) {
         Activity activity = this.getActivity();
 
         if (activity != null && this.channel != null) {
@@ -448,8 +443,8 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
      * The chat is only restarted when the channel actually changes; the same channel keeps the
      * current session.
      */
-    public void setChannel(ChannelModel channelModel, String s) {
-        this.source = s;
+    public void setChannel(ChannelModel channelModel, String source) {
+        this.source = source;
         if (channelModel == null) {
             this.disconnectChat();
             this.channel = null;
@@ -461,14 +456,14 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
                 }
             }
             this.channel = channelModel;
-            this.connect(s);
+            this.connect(source);
         }
 
     }
 
     /** The player's form of setChannel. */
-    public void connect(ChannelModel channelModel, String s) {
-        this.setChannel(channelModel, s);
+    public void connect(ChannelModel channelModel, String source) {
+        this.setChannel(channelModel, source);
     }
 
     /** The host hid the chat: the keyboard goes with it. */
@@ -495,40 +490,40 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     }
 
     @Override
-    public void onChatUserAction(ChatUserAction action, String s) {
+    public void onChatUserAction(ChatUserAction action, String userName) {
         Context context = this.getContext();
 
         switch (action) {
             case MENTION:
                 if (this.chatInput != null) {
-                    this.chatInput.append("@" + s + " ");
+                    this.chatInput.append("@" + userName + " ");
                     this.chatInput.setSelection(this.chatInput.getText().length());
                     this.chatInput.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    imm.toggleSoftInput(1, 0);
-                    this.analytics.trackChatUserAction("mention", s, "overlay");
+                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    this.analytics.trackChatUserAction("mention", userName, "overlay");
                 }
                 break;
             case TIMEOUT:
                 // Set before sending so the echoed command from the viewer is hidden.
                 this.suppressOwnMessage = true;
-                this.chatConnection.sendMessage(this.channel.getName(), "/timeout " + s);
+                this.chatConnection.sendMessage(this.channel.getName(), "/timeout " + userName);
                 this.trackModerationAction("timeout", "overlay");
                 break;
             case BAN:
                 this.suppressOwnMessage = true;
-                this.chatConnection.sendMessage(this.channel.getName(), "/ban " + s);
+                this.chatConnection.sendMessage(this.channel.getName(), "/ban " + userName);
                 this.trackModerationAction("ban", "overlay");
                 break;
             case IGNORE:
                 if (context != null) {
-                    ChannelLoader.getInstance(this.getContext()).ignoreUser(this.accountManager, this.accountManager.getUsername(), s, true, this);
+                    ChannelLoader.getInstance(this.getContext()).ignoreUser(this.accountManager, this.accountManager.getUsername(), userName, true, this);
                 }
                 break;
             case UNIGNORE:
                 if (context != null) {
-                    ChannelLoader.getInstance(this.getContext()).ignoreUser(this.accountManager, this.accountManager.getUsername(), s, false, this);
+                    ChannelLoader.getInstance(this.getContext()).ignoreUser(this.accountManager, this.accountManager.getUsername(), userName, false, this);
                 }
                 break;
             default:
@@ -557,12 +552,12 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
 
     }
 
-    public void showUserDialog(String string) {
+    public void showUserDialog(String userName) {
         Activity activity = this.getActivity();
         // No dialog for guests or when the tapped name is the viewer's own.
-        if (activity != null && this.accountManager.isLoggedIn() && !string.equalsIgnoreCase(this.accountManager.getUsername())) {
+        if (activity != null && this.accountManager.isLoggedIn() && !userName.equalsIgnoreCase(this.accountManager.getUsername())) {
             boolean moderatorOrHigher = this.userInfo != null && (this.userInfo.getIsAdministrator() || this.userInfo.getIsBroadcaster() || this.userInfo.getIsModerator() || this.userInfo.getIsStaff());
-            ChatUserDialogFragment.showDialog((FragmentActivity) activity, string, moderatorOrHigher, this);
+            ChatUserDialogFragment.showDialog((FragmentActivity) activity, userName, moderatorOrHigher, this);
         }
     }
 
@@ -628,7 +623,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     public void hideKeyboard() {
         Activity activity = this.getActivity();
         if (activity != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
             imm.hideSoftInputFromWindow(this.chatInput.getWindowToken(), 0);
             this.chatInput.clearFocus();
