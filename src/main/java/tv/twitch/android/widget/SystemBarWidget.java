@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout.DrawerListener;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
 import android.text.Spannable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnSystemUiVisibilityChangeListener;
 import android.widget.FrameLayout;
@@ -145,7 +145,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
         Activity activity = this.getActivity();
         if(activity != null) {
            this.rootView.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.twitch_purple)));
-           this.overlayContainer.setBackgroundDrawable((Drawable)null);
+           this.overlayContainer.setBackgroundDrawable(null);
            this.cancelAutoHide();
            barsHidden = true;
             
@@ -200,17 +200,16 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
         this.settingsButton.setOnClickListener(new SettingsClickListener(this, activity));
         this.rotateButton = (RotateWidget)this.rootView.findViewById(R.id.rotate_button);
         this.rotateButton.setActivity(this.getActivity());
-        // Orientation 1 is portrait and 2 is landscape (Configuration constants). Any other value
-        // leaves the layout untouched.
+        // Any orientation other than portrait and landscape leaves the layout untouched.
         if(activity != null) {
            if(DeviceDetector.getDeviceType(activity) == DeviceType.TenFoot) {
               this.restoreOrientationLayout(activity);
            } else {
               int orientation = this.getResources().getConfiguration().orientation;
-              if(orientation == 1) {
+              if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                  this.setFullscreenPortrait(activity);
               }
-              if(orientation == 2) {
+              if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
                  this.setFullscreenLandscape(activity);
               }
            }
@@ -223,11 +222,11 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
      * updates stop replacing the label.
      */
     final void updateOverlayLabel() {
-        String overlaytext = TimeFormatter.formatDuration(this.seekBar.getProgress()) + " / " + TimeFormatter.formatDuration(this.seekBar.getMax());
+        String overlayText = TimeFormatter.formatDuration(this.seekBar.getProgress()) + " / " + TimeFormatter.formatDuration(this.seekBar.getMax());
         if(this.vodTimerListener != null) {
-           this.vodTimerListener.setOverlayMetadata(overlaytext);
+           this.vodTimerListener.setOverlayMetadata(overlayText);
         }
-        this.setOverlayText(overlaytext);
+        this.setOverlayText(overlayText);
     }
     
     private void setFullscreenPortrait(Activity activity) {
@@ -247,7 +246,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
      */
     public void setViewCount(Context context, int count) {
         if(count > 0) {
-           this.viewCountHtml = context.getString(R.string.view_count_html, NumberFormat.getInstance().format((long)count));
+           this.viewCountHtml = context.getString(R.string.view_count_html, NumberFormat.getInstance().format(count));
            if(this.showViewCount) {
               this.overlayText.setText(Html.fromHtml(this.viewCountHtml));
            }
@@ -352,7 +351,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
      }
     
     private void unregisterSystemUiListener() {
-        this.getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener((OnSystemUiVisibilityChangeListener)null);
+        this.getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
      }
     
     /**
@@ -366,35 +365,34 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
               int trackWidth = this.seekBar.getWidth() - this.seekBar.getPaddingLeft() - this.seekBar.getPaddingRight();
 
               for(int index = 0; index < this.mutedSegments.size(); ++index) {
-                 MutedSegmentModel mutedsegmentmodel = (MutedSegmentModel)this.mutedSegments.get(index);
+                 MutedSegmentModel segment = (MutedSegmentModel)this.mutedSegments.get(index);
                  View regionView = (View)this.mutedRegionViews.get(index);
-                 if(mutedsegmentmodel.getOffset() > this.seekBar.getMax() || mutedsegmentmodel.getEndOffset() <= 0) {
+                 if(segment.getOffset() > this.seekBar.getMax() || segment.getEndOffset() <= 0) {
                     regionView.setVisibility(View.GONE);
                     continue;
                  }
 
                  regionView.setVisibility(View.VISIBLE);
                  float start;
-                 if(mutedsegmentmodel.getOffset() > 0) {
-                    start = (float)mutedsegmentmodel.getOffset() / (float)this.seekBar.getMax();
+                 if(segment.getOffset() > 0) {
+                    start = (float)segment.getOffset() / (float)this.seekBar.getMax();
                  } else {
                     start = 0.0F;
                  }
 
                  float end;
-                 if(mutedsegmentmodel.getEndOffset() <= this.seekBar.getMax()) {
-                    end = (float)mutedsegmentmodel.getEndOffset() / (float)this.seekBar.getMax();
+                 if(segment.getEndOffset() <= this.seekBar.getMax()) {
+                    end = (float)segment.getEndOffset() / (float)this.seekBar.getMax();
                  } else {
                     end = 1.0F;
                  }
 
                  // Width example: a 200px track with start 0.25 and end 0.5 gives 51px, where the
-                 // extra pixel keeps very short segments visible. Height is 3.5dp. Gravity 16 is
-                 // CENTER_VERTICAL.
-                 FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams((int)((end - start) * (float)trackWidth) + 1, (int)(activity.getResources().getDisplayMetrics().density * 3.5F));
-                 layoutparams.leftMargin = this.seekBar.getPaddingLeft() + (int)(start * (float)trackWidth);
-                 layoutparams.gravity = 16;
-                 regionView.setLayoutParams(layoutparams);
+                 // extra pixel keeps very short segments visible. Height is 3.5dp.
+                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)((end - start) * (float)trackWidth) + 1, (int)(activity.getResources().getDisplayMetrics().density * 3.5F));
+                 layoutParams.leftMargin = this.seekBar.getPaddingLeft() + (int)(start * (float)trackWidth);
+                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
+                 regionView.setLayoutParams(layoutParams);
               }
 
               this.seekbarContainer.invalidate();
@@ -414,10 +412,10 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
     
     @Override
 	public void onSeekTo(int position) {
-        if(SystemBarWidget.this.seekBar != null) {
-           SystemBarWidget.this.seekBar.setProgress(position);
-           SystemBarWidget.this.syncSeekBarPosition();
-           SystemBarWidget.this.updateOverlayLabel();
+        if(this.seekBar != null) {
+           this.seekBar.setProgress(position);
+           this.syncSeekBarPosition();
+           this.updateOverlayLabel();
         }
 
 	}
@@ -444,21 +442,20 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
      * fresh muted-segment fetch. vodId is compared against the stored value, so this must follow
      * resetVodState to force a refetch.
      */
-    public void bindVod(VodModel vodmodel, PlayerWidget playerwidget) {
+    public void bindVod(VodModel vod, PlayerWidget vodPlayerWidget) {
         Activity activity = getActivity();
         if(activity != null) {
             setPaused(false);
-            playerWidget = playerwidget;
-            player = playerwidget.getPlayer();
+            playerWidget = vodPlayerWidget;
+            player = vodPlayerWidget.getPlayer();
             playerWidget.clearStatus(getActivity(), "VodBuffering");
-            // 0 is View.VISIBLE.
-            seekBar.setVisibility(0);
-            seekBar.setMax(vodmodel.getLength());
+            seekBar.setVisibility(View.VISIBLE);
+            seekBar.setMax(vod.getLength());
             overlayText.setOnClickListener(overlayClickListener);
-            playPauseButton.setVisibility(0);
-            if(!vodmodel.getVodId().equals(vodId)) {
-                vodId = vodmodel.getVodId();
-                ChannelLoader.getInstance(activity).fetchMutedSegments(vodmodel.getVodId(), this);
+            playPauseButton.setVisibility(View.VISIBLE);
+            if(!vod.getVodId().equals(vodId)) {
+                vodId = vod.getVodId();
+                ChannelLoader.getInstance(activity).fetchMutedSegments(vod.getVodId(), this);
             } else
             if(castManager == null || !castManager.h())
                 syncSeekBarPosition();
@@ -475,12 +472,12 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
 				this.restoreOrientationLayout(activity);
 			} else {
 				int orientation = getResources().getConfiguration().orientation;
-				if (orientation == 1) {
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					this.rotateButton.setImageResource(R.drawable.fullscreen_button_selector);
 					this.setFullscreenPortrait(activity);
 				}
 
-				if (orientation == 2) {
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					this.rotateButton.setImageResource(R.drawable.return_from_full_screen_button_selector);
 					this.setFullscreenLandscape(activity);
 				}
@@ -603,9 +600,9 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
            if(this.mode == SystemBarMode.VIDEO) {
               this.cancelAutoHide();
               int orientation = this.getResources().getConfiguration().orientation;
-              if(orientation == 1) {
+              if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                  this.setLandscapeOverlay(activity);
-              } else if(orientation == 2) {
+              } else if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
                  this.applyLandscapeOverlay(activity);
               }
            }
@@ -649,7 +646,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
 
           this.mutedRegionViews.clear();
           this.mutedSegments.clear();
-          this.overlayText.setOnClickListener((View.OnClickListener)null);
+          this.overlayText.setOnClickListener(null);
           this.seekBar.setVisibility(View.GONE);
           this.playPauseButton.setVisibility(View.GONE);
        }
@@ -661,13 +658,13 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
     	super.onWindowFocusLost();
      }
 
-	public void setActivityButtonListener(ActivityButtonListener activitybuttonlistener) {
-        this.activityButtonListener = activitybuttonlistener;
+	public void setActivityButtonListener(ActivityButtonListener activityButtonListener) {
+        this.activityButtonListener = activityButtonListener;
      }
     
  
-    public void setChannel(ChannelModel channelmodel) {
-        this.channel = channelmodel;
+    public void setChannel(ChannelModel channel) {
+        this.channel = channel;
      }
 
 	public void setConfigurablePlayer(PlayerHost playerHost) {
@@ -684,7 +681,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
           this.mode = mode;
           switch(this.mode) {
           case VIDEO:
-             this.rootView.setBackgroundDrawable((Drawable)null);
+             this.rootView.setBackgroundDrawable(null);
              this.overlayContainer.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.player_bottom_overlay_background));
              this.rotateButton.setVisibility(View.VISIBLE);
              return;
@@ -707,19 +704,19 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
         this.showViewCount = false;
      }
     
-    public void setOverlayText(String s) {
-        this.overlayText.setText(s);
+    public void setOverlayText(String text) {
+        this.overlayText.setText(text);
         this.showViewCount = false;
      }
 
 
-    public void setPlayPauseButtonListener(PlayPauseListener playpauselistener) {
-        this.playPauseListener = playpauselistener;
+    public void setPlayPauseButtonListener(PlayPauseListener playPauseListener) {
+        this.playPauseListener = playPauseListener;
      }
     
   
-    public void setVodTimerListener(OnPlayerLayoutListener onplayerlayoutlistener) {
-        this.vodTimerListener = onplayerlayoutlistener;
+    public void setVodTimerListener(OnPlayerLayoutListener listener) {
+        this.vodTimerListener = listener;
      }
     
     public void showViewCountText() {
