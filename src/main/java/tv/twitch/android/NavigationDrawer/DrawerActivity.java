@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.DrawerLayout.DrawerListener;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.view.Gravity;
 import android.view.MenuItem;
 
 import java.util.HashSet;
@@ -50,9 +51,9 @@ public class DrawerActivity extends ActionBarActivity implements OnBackStackChan
    }
 
    public void closeDrawer() {
-      // 8388611 is Gravity.START and 8388613 is Gravity.END, so both side drawers are closed.
-      this.drawerLayout.closeDrawer(8388611);
-      this.drawerLayout.closeDrawer(8388613);
+      // Both side drawers are closed.
+      this.drawerLayout.closeDrawer(Gravity.START);
+      this.drawerLayout.closeDrawer(Gravity.END);
    }
 
    public void removeDrawerListener(DrawerListener listener) {
@@ -74,7 +75,7 @@ public class DrawerActivity extends ActionBarActivity implements OnBackStackChan
    public void setRootTitle(String title) {
       this.rootTitle = title;
       setActionBarTitle(title);
-      this.drawerLayout.closeDrawer(8388611);
+      this.drawerLayout.closeDrawer(Gravity.START);
    }
 
    public void setDrawerEnabled(boolean enabled) {

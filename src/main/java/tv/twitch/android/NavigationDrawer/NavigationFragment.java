@@ -7,7 +7,6 @@ import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -58,12 +57,12 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
    private LinearLayout broadcastContainer;
    private GridAdapter adapter;
    private List items;
-   private boolean loggedIn;
+   private boolean broadcastEnabled;
    private int selectedPosition;
    AccountManager sessionManager;
 
    public NavigationFragment() {
-      this.loggedIn = false;
+      this.broadcastEnabled = false;
       this.selectedPosition = -1;
    }
 
@@ -89,16 +88,16 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
    }
 
    private void setupClickListeners(Activity activity) {
-      ((Button)this.loginContainer.findViewById(R.id.login_button)).setOnClickListener(new LoginClickListener(this, activity));
-      ((Button)this.loginContainer.findViewById(R.id.signup_button)).setOnClickListener(new SignupClickListener(this, activity));
-      ((Button)this.broadcastContainer.findViewById(R.id.broadcast_button)).setOnClickListener(new BroadcastClickListener(this, activity));
+      this.loginContainer.findViewById(R.id.login_button).setOnClickListener(new LoginClickListener(this, activity));
+      this.loginContainer.findViewById(R.id.signup_button).setOnClickListener(new SignupClickListener(this, activity));
+      this.broadcastContainer.findViewById(R.id.broadcast_button).setOnClickListener(new BroadcastClickListener(this, activity));
    }
 
    private void initViews(Activity activity, View view) {
       this.loginContainer = (LinearLayout)view.findViewById(R.id.navigation_login);
-      this.loginContainer.setVisibility(8);
+      this.loginContainer.setVisibility(View.GONE);
       this.broadcastContainer = (LinearLayout)view.findViewById(R.id.start_broadcast);
-      this.broadcastContainer.setVisibility(8);
+      this.broadcastContainer.setVisibility(View.GONE);
       this.followingEntry = new BrowseAdapterItem(activity, BrowseSection.FOLLOWING);
       this.gamesEntry = new BrowseAdapterItem(activity, BrowseSection.GAMES);
       this.channelsEntry = new BrowseAdapterItem(activity, BrowseSection.CHANNELS);
@@ -146,13 +145,12 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
                this.insertItem(0, this.userItem);
             }
 
-            // Despite its name, loggedIn holds whether broadcasting is enabled in the app config,
-            // so the broadcast button shows only when that is on.
-            if(loggedIn) {
-               this.broadcastContainer.setVisibility(0);
+            // The broadcast button shows only when broadcasting is enabled in the app config.
+            if(broadcastEnabled) {
+               this.broadcastContainer.setVisibility(View.VISIBLE);
             }
 
-            this.loginContainer.setVisibility(8);
+            this.loginContainer.setVisibility(View.GONE);
             // Passing this as the listener means setFollowingCount runs when the followed channel
             // total arrives.
             ChannelLoader.getInstance(this.getActivity()).fetchFollowedChannels(this.sessionManager, 0, 0, this);
@@ -167,8 +165,8 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
                this.removeItem(this.userItem);
             }
 
-            this.loginContainer.setVisibility(0);
-            this.broadcastContainer.setVisibility(8);
+            this.loginContainer.setVisibility(View.VISIBLE);
+            this.broadcastContainer.setVisibility(View.GONE);
             // Hiding the count keeps a stale total from a previous account from showing.
             this.followingEntry.setShowCount(false);
          }
@@ -206,26 +204,26 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
    }
 
    public void selectCategory(BrowseSection category) {
-      BrowseAdapterItem view = null;
+      BrowseAdapterItem entry = null;
       switch (category) {
          case CHANNELS:
-            view = this.channelsEntry;
+            entry = this.channelsEntry;
             break;
          case GAMES:
-            view = this.gamesEntry;
+            entry = this.gamesEntry;
             break;
          case SEARCH:
-            view = this.searchEntry;
+            entry = this.searchEntry;
             break;
          case FOLLOWING:
-            view = this.followingEntry;
+            entry = this.followingEntry;
             break;
       }
       // An unmatched category leaves the selection unchanged.
-      if(view != null) {
+      if(entry != null) {
          // If the entry is absent, such as following while logged out, indexOf gives -1 and the
          // checked row is cleared.
-         this.selectedPosition = this.items.indexOf(view);
+         this.selectedPosition = this.items.indexOf(entry);
          this.getListView().setItemChecked(this.selectedPosition, true);
       }
    }
@@ -262,27 +260,25 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
    }
 
    public void onAccountLoginError() {
-      Toast toast = Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.network_error), 0);
-      toast.show();
+      Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
    }
 
    public void onAccountLogout() {
-      Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.logout_success), 0).show();
+      Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.logout_success), Toast.LENGTH_SHORT).show();
       this.refreshLoginState();
    }
 
    public void onAttach(Activity activity) {
       super.onAttach(activity);
       this.sessionManager = AccountManager.getInstance(activity);
-      this.sessionManager.addLoginListener((AccountLoginListener)this);
-      this.sessionManager.addLogoutListener((AccountLogoutListener)this);
+      this.sessionManager.addLoginListener(this);
+      this.sessionManager.addLogoutListener(this);
       // Items and adapter are created here so login callbacks and onResume always find them;
       // initViews then clears and refills the list.
       this.items = new ArrayList();
       this.adapter = new GridAdapter(activity, this.items);
-      // This reads the broadcast flag into the field named loggedIn, which refreshLoginState uses
-      // to show the broadcast button.
-      this.loggedIn = ((TwitchApplication)this.getActivity()
+      // refreshLoginState uses the broadcast flag to show the broadcast button.
+      this.broadcastEnabled = ((TwitchApplication)this.getActivity()
          .getApplication()).getAppConfig()
          .isBroadcastEnabled();
    }
@@ -295,16 +291,16 @@ public class NavigationFragment extends ListFragment implements TopGamesListener
       this.setListAdapter(this.adapter);
       // Both lists are requested six at a time from offset zero; results arrive through the
       // listener callbacks.
-      ChannelLoader.getInstance(activity).fetchFeaturedStreams(6, 0, (FeaturedStreamsListener)this);
-      ChannelLoader.getInstance(activity).fetchTopGames(6, 0, (TopGamesListener)this);
+      ChannelLoader.getInstance(activity).fetchFeaturedStreams(6, 0, this);
+      ChannelLoader.getInstance(activity).fetchTopGames(6, 0, this);
       return view;
    }
 
    public void onDetach() {
       // Listeners are removed here to match onAttach, so a detached fragment stops receiving
       // account callbacks.
-      this.sessionManager.removeLoginListener((AccountLoginListener)this);
-      this.sessionManager.removeLogoutListener((AccountLogoutListener)this);
+      this.sessionManager.removeLoginListener(this);
+      this.sessionManager.removeLogoutListener(this);
       super.onDetach();
    }
 
