@@ -21,8 +21,8 @@ public class ChannelItem extends BaseStreamAdapterItem {
     String referrer;
 	private ListenerRegistry settings;
 
-	public ChannelItem(Context context, StreamModel status, ListenerRegistry settings, String referrer) {
-		super(context, status);
+	public ChannelItem(Context context, StreamModel stream, ListenerRegistry settings, String referrer) {
+		super(context, stream);
 		this.settings = settings;
         this.referrer = referrer;
 	}
@@ -71,7 +71,7 @@ public class ChannelItem extends BaseStreamAdapterItem {
 		}
 
         String imageUrl;
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             imageUrl = (String) ((StreamModel) getModel()).getImages().get("large");
         } else {
             imageUrl = (String) ((StreamModel) getModel()).getImages().get("medium");

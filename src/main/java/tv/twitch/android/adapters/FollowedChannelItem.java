@@ -23,8 +23,8 @@ import tv.twitch.android.viewer.R;
 public class FollowedChannelItem extends BaseChannelAdapterItem {
 
 	public FollowedChannelItem(Context context,
-			FollowedChannelModel user) {
-		super(context, user);
+			FollowedChannelModel channel) {
+		super(context, channel);
 	}
 
 	@Override

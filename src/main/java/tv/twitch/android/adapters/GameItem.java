@@ -47,7 +47,7 @@ public class GameItem extends BaseGameAdapterItem {
         String imageUrl;
         // API levels above 18 get the "large" image and older ones get "medium". If the key is
         // absent, the image URL is null.
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             imageUrl = (String) ((GameModel) getModel()).getImages().get("large");
         } else {
             imageUrl = (String) ((GameModel) getModel()).getImages().get("medium");

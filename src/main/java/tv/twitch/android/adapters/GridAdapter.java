@@ -46,8 +46,8 @@ public class GridAdapter extends ArrayAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        AdapterItem type = (AdapterItem)getItem(position);
-        return type.getViewType();
+        AdapterItem item = (AdapterItem)getItem(position);
+        return item.getViewType();
     }
 
     @Override

@@ -13,8 +13,8 @@ import tv.twitch.android.apps.TwitchPlayerActivity;
  */
 public abstract class BaseChannelAdapterItem extends ModelViewAdapter {
 
-    public BaseChannelAdapterItem(Context context, ChannelModel channelStatus) {
-        super(context, channelStatus);
+    public BaseChannelAdapterItem(Context context, ChannelModel channel) {
+        super(context, channel);
     }
 
     @Override

@@ -52,12 +52,12 @@ public abstract class BaseGameAdapterItem extends ModelViewAdapter {
         } else if (experience == DeviceType.Phone
                 || experience == DeviceType.Tablet) {
             if(getContext() != null) {
-                Fragment search = new ChannelsListForGameFragment();
+                Fragment channelsList = new ChannelsListForGameFragment();
                 Bundle bundle = new Bundle();
                 addArguments(bundle);
-                search.setArguments(bundle);
+                channelsList.setArguments(bundle);
                 ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.landing_layout, search, ((GameModel) getModel()).getName())
+                        .replace(R.id.landing_layout, channelsList, ((GameModel) getModel()).getName())
                         .setBreadCrumbTitle(((GameModel) getModel()).getName())
                         .addToBackStack(null)
                         .commit();

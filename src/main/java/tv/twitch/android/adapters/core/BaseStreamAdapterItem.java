@@ -14,8 +14,8 @@ import tv.twitch.android.apps.TwitchPlayerActivity;
  */
 public abstract class BaseStreamAdapterItem extends ModelViewAdapter {
 
-    public BaseStreamAdapterItem(Context context, StreamModel status) {
-        super(context, status);
+    public BaseStreamAdapterItem(Context context, StreamModel stream) {
+        super(context, stream);
     }
 
     @Override

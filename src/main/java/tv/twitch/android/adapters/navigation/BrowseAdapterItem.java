@@ -116,9 +116,9 @@ public class BrowseAdapterItem extends AdapterItem {
 		String breadCrumbTitle = null;
 		
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
-		Fragment f = fragmentManager.findFragmentByTag(itemType.toString());
+		Fragment existing = fragmentManager.findFragmentByTag(itemType.toString());
 		//If the fragment already exists, we just want to pop back to it instead of pushing it to the backstack twice.
-		if (f != null) {
+		if (existing != null) {
 			popToFragment(itemType.toString());
 		}
 		else {
@@ -141,7 +141,6 @@ public class BrowseAdapterItem extends AdapterItem {
 				break;
 			case SEARCH:
 				fragment = new SearchFragment();
-				SearchFragment searchFragment = (SearchFragment)fragment;
 				breadCrumbTitle = "Search";
 				break;
 			// Ad settings opens a dialog and leaves fragment null, so no transaction is committed

@@ -30,7 +30,7 @@ public class HeaderAdapterItem extends AdapterItem {
 	public View getView(LayoutInflater inflater, View v) {
 		if (v == null) {
 			// A recycled view is reused as is and only its text is reset.
-			v = (TextView)inflater.inflate(R.layout.drawer_header_cell, null);
+			v = inflater.inflate(R.layout.drawer_header_cell, null);
 		}
 		((TextView)v).setText(text);
 		return v;
