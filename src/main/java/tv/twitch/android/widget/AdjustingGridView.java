@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 
 import tv.twitch.android.res.StyleableAttrs;
+import tv.twitch.android.viewer.R;
 
 /**
  * Responsible for setting its number of columns based on window/column size.
@@ -50,8 +51,8 @@ public class AdjustingGridView extends GridView {
     private int calculateColumns(float windowWidth, float columnMargin, float rowMargin){
         // Finds how many columns of maxColumnWidth plus spacing fit in the width, after taking off
         // the side margins.
-        double a = (windowWidth - 2 * rowMargin + columnMargin);
-        double columns = a / (maxColumnWidth + columnMargin);
+        double availableWidth = (windowWidth - 2 * rowMargin + columnMargin);
+        double columns = availableWidth / (maxColumnWidth + columnMargin);
 
         double ceil = Math.ceil(columns);
         // Rounds up unless the fraction is under 0.1. Worked example: 2.05 becomes 2, while 2.3
@@ -120,11 +121,11 @@ public class AdjustingGridView extends GridView {
         // density below.
         float defColumnSpacing = 10;
         float defRowSpacing = 0;
-        float defmMaxColumnWidth = 200;
+        float defMaxColumnWidth = 200;
 
-        float cSpacing = a.getDimension(0, defColumnSpacing);
-        float rSpacing = a.getDimension(1, defRowSpacing);
-        float maxWidth = a.getDimension(2, defmMaxColumnWidth);
+        float cSpacing = a.getDimension(R.styleable.AdjustingGridView_columnSpacing, defColumnSpacing);
+        float rSpacing = a.getDimension(R.styleable.AdjustingGridView_rowSpacing, defRowSpacing);
+        float maxWidth = a.getDimension(R.styleable.AdjustingGridView_maxColumnWidth, defMaxColumnWidth);
         a.recycle();
 
         columnSpacing = cSpacing / displayMetrics.density;

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import tv.twitch.android.res.StyleableAttrs;
+import tv.twitch.android.viewer.R;
 
 /**
  * Maintains an aspect ratio height/width.
@@ -32,7 +33,7 @@ public class AspectRatioMaintainingNetworkImageWidget extends NetworkImageWidget
     private void readAttributes(AttributeSet attrs){
         TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.AspectRatioMaintainingNetworkImageWidget);
         // An unset ratio gives 0, which makes the view's height 0.
-        aspectRatio = a.getFloat(0, 0);
+        aspectRatio = a.getFloat(R.styleable.AspectRatioMaintainingNetworkImageWidget_aspectRatio, 0);
         a.recycle();
     }
 

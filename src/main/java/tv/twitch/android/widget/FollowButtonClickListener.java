@@ -28,7 +28,7 @@ class FollowButtonClickListener implements View.OnClickListener {
             }
         } else if (widget.mChannel != null) {
             String channel = widget.mChannel.getName();
-            TwitchNavigation$Destinations from = widget.Location == TrackingLocation.Stream
+            TwitchNavigation$Destinations from = widget.location == TrackingLocation.Stream
                     ? TwitchNavigation$Destinations.Stream : TwitchNavigation$Destinations.Profile;
             if (account.getChannelFollowState(channel) == FollowState.FOLLOWED) {
                 account.unfollowChannel(channel, from, widget.mChannel.isPartner());

@@ -22,7 +22,7 @@ public class FollowButtonWidget extends ImageButton implements FollowedGameListe
     ChannelModel mChannel;
     String mGameName;
     Activity mActivity;
-    TrackingLocation Location;
+    TrackingLocation location;
 
     public FollowButtonWidget(Context context) {
         super(context);
@@ -194,6 +194,6 @@ public class FollowButtonWidget extends ImageButton implements FollowedGameListe
     }
 
     public void setLocation(TrackingLocation location) {
-        this.Location = location;
+        this.location = location;
     }
 }

@@ -42,7 +42,7 @@ public class NetworkImageWidget extends ImageView {
         TypedArray a = this.getContext().obtainStyledAttributes(attributes, StyleableAttrs.NetworkImageWidget);
 
         // Resource id 0 means no placeholder was given in the layout.
-        this.placeholderResourceId = a.getResourceId(0, 0);
+        this.placeholderResourceId = a.getResourceId(R.styleable.NetworkImageWidget_placeholderImage, 0);
         a.recycle();
         if (this.placeholderResourceId != 0) {
             this.setImageResource(this.placeholderResourceId);

@@ -106,15 +106,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 } else {
                     final int DEFAULT_MARGIN = 16;
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
-                    // Holds the width each tab would get, not a count: the shorter screen side
-                    // minus 16 dp at both edges, divided by the tab count. At 1080x1920, density 3
+                    // The width each tab would get: the shorter screen side minus 16 dp at both
+                    // edges, divided by the tab count. At 1080x1920, density 3
                     // and 3 tabs: (1080 - 96) / 3 = 328 px. That is at least 108 * 3 = 324 px, so
                     // the fixed width applies.
-                    int numTabs = (((metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels)
+                    int availableTabWidth = (((metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels)
                             - (int) (metrics.density * DEFAULT_MARGIN * 2)) / tabCount);
                     tabWidth = (int)(defaultTabWidth * metrics.density);
                     // Below that width, tabs keep their natural width rather than being squeezed.
-                    widthSet = numTabs >= tabWidth;
+                    widthSet = availableTabWidth >= tabWidth;
                 }
             }
             // One listener instance is shared by all tabs.
@@ -194,7 +194,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         // If we're running on Honeycomb or newer, then we can use the Theme's
         // selectableItemBackground to ensure that the View has a pressed state
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             TypedValue outValue = new TypedValue();
             getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
             textView.setBackgroundResource(outValue.resourceId);
@@ -274,9 +274,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tabStrip.setSelectedIndicatorColors(selectedIndicatorColors);
     }
 
-    public void setSelectedTab(int i) {
+    public void setSelectedTab(int tabIndex) {
         // Moves only the indicator and scroll position; the pager's page is not changed here.
-        selectedTab = i;
+        selectedTab = tabIndex;
         tabStrip.onViewPagerPageChanged(selectedTab, 0f);
         scrollToTab(selectedTab, 0);
     }

@@ -16,27 +16,27 @@ public abstract class TwitchWidget extends FrameLayout {
 
     private Activity hostActivity;
     protected boolean active;
-    protected boolean attachedToWindow;
+    protected boolean hadWindowFocus;
     protected View contentView;
 
     public TwitchWidget(Context context) {
         super(context);
         this.active = false;
-        this.attachedToWindow = false;
+        this.hadWindowFocus = false;
         this.contentView = null;
     }
 
     public TwitchWidget(Context context, AttributeSet set) {
         super(context, set);
         this.active = false;
-        this.attachedToWindow = false;
+        this.hadWindowFocus = false;
         this.contentView = null;
     }
 
     public TwitchWidget(Context context, AttributeSet set, int defStyle) {
         super(context, set, defStyle);
         this.active = false;
-        this.attachedToWindow = false;
+        this.hadWindowFocus = false;
         this.contentView = null;
     }
 
@@ -117,14 +117,14 @@ public abstract class TwitchWidget extends FrameLayout {
     }
 
     /**
-     * attachedToWindow makes onFirstWindowFocus fire only on the first focus gain after each
+     * hadWindowFocus makes onFirstWindowFocus fire only on the first focus gain after each
      * onDeactivate.
      */
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus) {
-            if(!this.attachedToWindow) {
-                this.attachedToWindow = true;
+            if(!this.hadWindowFocus) {
+                this.hadWindowFocus = true;
                 this.onFirstWindowFocus();
             }
         } else {
@@ -137,7 +137,7 @@ public abstract class TwitchWidget extends FrameLayout {
      * onBecameInactive fires only on a transition from active, so repeated calls are harmless.
      */
     public void onDeactivate() {
-        this.attachedToWindow = false;
+        this.hadWindowFocus = false;
         if(this.active) {
             this.active = false;
             this.onBecameInactive();

@@ -29,7 +29,7 @@ import tv.twitch.device.DeviceType;
  */
 public class VodMetadataWidget extends TwitchWidget implements VodListListener {
     private TextView dateText;
-    private FrameLayout contentView2;
+    private FrameLayout rootLayout;
     private AdjustingGridView moreVodsGrid;
     private TextView moreVodsHeader;
     private ChannelModel channel;
@@ -56,12 +56,12 @@ public class VodMetadataWidget extends TwitchWidget implements VodListListener {
      * or the grid gets a null adapter.
      */
     protected void onContentInflated() {
-       this.contentView2 = (FrameLayout)this.contentView;
-       this.dateText = (TextView)this.contentView2.findViewById(R.id.vod_date);
-       this.titleText = (TextView)this.contentView2.findViewById(R.id.vod_title);
-       this.metadataText = (TextView)this.contentView2.findViewById(R.id.vod_metadata);
-       this.moreVodsHeader = (TextView)this.contentView2.findViewById(R.id.more_vods_header);
-       this.moreVodsGrid = (AdjustingGridView)this.contentView2.findViewById(R.id.more_vods_list);
+       this.rootLayout = (FrameLayout)this.contentView;
+       this.dateText = (TextView)this.rootLayout.findViewById(R.id.vod_date);
+       this.titleText = (TextView)this.rootLayout.findViewById(R.id.vod_title);
+       this.metadataText = (TextView)this.rootLayout.findViewById(R.id.vod_metadata);
+       this.moreVodsHeader = (TextView)this.rootLayout.findViewById(R.id.more_vods_header);
+       this.moreVodsGrid = (AdjustingGridView)this.rootLayout.findViewById(R.id.more_vods_list);
        this.moreVodsGrid.setAdapter(this.moreVodsAdapter);
        this.moreVodsHeader.setVisibility(View.GONE);
     }
@@ -140,11 +140,11 @@ public class VodMetadataWidget extends TwitchWidget implements VodListListener {
         Activity activity = this.getActivity();
         if(activity != null && DeviceDetector.getDeviceType(activity) == DeviceType.Phone) {
            if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-              this.moreVodsHeader.setVisibility(8);
-              this.moreVodsGrid.setVisibility(8);
+              this.moreVodsHeader.setVisibility(View.GONE);
+              this.moreVodsGrid.setVisibility(View.GONE);
            } else if(this.moreVodsModels.size() > 0) {
-              this.moreVodsHeader.setVisibility(0);
-              this.moreVodsGrid.setVisibility(0);
+              this.moreVodsHeader.setVisibility(View.VISIBLE);
+              this.moreVodsGrid.setVisibility(View.VISIBLE);
            }
         }
 
