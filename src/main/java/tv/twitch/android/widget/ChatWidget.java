@@ -341,7 +341,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
                 // The drawable is placed now and filled in when the loader finishes; the listener
                 // is given the adapter so the list can refresh.
                 this.imageLoader.a((String) this.imagePositions.get(position), this.imageOptions, new ChatImageLoadingListener(badgeView, activity, this.chatAdapter));
-                textToAppend.setSpan(new ImageSpan(badgeView), position, position + 1, 17);
+                textToAppend.setSpan(new ImageSpan(badgeView), position, position + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
             if (this.mentionPositions != null) {
@@ -542,7 +542,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
         this.autoCompleteAdapter = new ChatAutoCompleteAdapter(activity);
         this.imageLoader = g_2.a();
         this.imageOptions = (new f_2()).a(true).b(true).a();
-        this.accountManager = AccountManager.getInstance((Context) activity);
+        this.accountManager = AccountManager.getInstance(activity);
         this.accountManager.addListener(this.loginListener);
         this.accountManager.addListener(this.logoutListener);
         this.analytics = AnalyticsTracker.getInstance(activity, this.accountManager);
