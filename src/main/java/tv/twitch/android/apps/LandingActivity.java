@@ -70,7 +70,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	/**
 	 * Reference to drawer layout
 	 */
-	private DrawerLayout drawerLayout2;
+	private DrawerLayout drawerLayout;
 
 	/**
 	 * Reference to navigation fragment associated with main activity
@@ -399,28 +399,27 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	public void c(int arg0) {
 	}
 
-	public void selectNavigationIndex(int index){
-		// Despite the method name, the index is passed to setFollowingCount.
-		navigationFragment.setFollowingCount(index);
+	public void setFollowingCount(int count){
+		navigationFragment.setFollowingCount(count);
 	}
 
 	/**
 	 * Basic setup of navigation drawer
 	 */
 	public void setupDrawer(){
-		MainListener ml = new MainListener(this);
+		MainListener drawerListener = new MainListener(this);
 
 		// The drawer opens automatically until the user has both opened it once and closed it
 		// once.
-		boolean first = !getSharedPreferences("navigation", Context.MODE_PRIVATE).getBoolean("has_user_opened_navigation_drawer", false);
+		boolean neverOpened = !getSharedPreferences("navigation", Context.MODE_PRIVATE).getBoolean("has_user_opened_navigation_drawer", false);
 		boolean closed = getSharedPreferences("navigation", Context.MODE_PRIVATE).getBoolean("has_user_closed_navigation_drawer", false);
 
-		if(first || !closed){
-			drawerLayout2.openDrawer(GravityCompat.START);
+		if(neverOpened || !closed){
+			drawerLayout.openDrawer(GravityCompat.START);
 		}
 		// The base class is given the drawer layout after its initial open state is decided.
-		super.setupDrawer(drawerLayout2);
-		super.addDrawerListener(ml);
+		super.setupDrawer(drawerLayout);
+		super.addDrawerListener(drawerListener);
 	}
 
 	/**
@@ -475,7 +474,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	 * @return
 	 */
 	public DrawerLayout getDrawerLayout(){
-		return this.drawerLayout2;
+		return this.drawerLayout;
 	}
 
 	/**
@@ -537,11 +536,11 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 
 		// Back first closes any open drawer, then shrinks a full-size player to overlay, and only
 		// after that falls through to the default back handling.
-		if(drawerLayout2 != null && (drawerLayout2.isDrawerOpen(GravityCompat.START) || drawerLayout2.isDrawerOpen(GravityCompat.END))){
+		if(drawerLayout != null && (drawerLayout.isDrawerOpen(GravityCompat.START) || drawerLayout.isDrawerOpen(GravityCompat.END))){
 			closeDrawer();
 		} else {
 			if(vcf != null && vcf.getPlayerMode() != PlayerMode.OVERLAY){
-				((VideoControllerFragment) f).enterOverlay();
+				vcf.enterOverlay();
 			} else {
 				super.onBackPressed();
 			}
@@ -553,17 +552,17 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.landing_activity);
 		landingContainer = (FrameLayout) findViewById(R.id.landing_container);
-		drawerLayout2 = (DrawerLayout) findViewById(R.id.landing_activity_layout);
+		drawerLayout = (DrawerLayout) findViewById(R.id.landing_activity_layout);
 		navigationFragment = (NavigationFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		profileContainer = (FrameLayout) findViewById(R.id.profile_drawer);
 		// The end (profile) drawer starts locked closed.
-		drawerLayout2.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
 		a_2.a(this);
 		
 		
 		castManager = TwitchApplication.getCastManager(this);
 
-		sessionHelper = AccountManager.getInstance((Context) this);
+		sessionHelper = AccountManager.getInstance(this);
 		// Chat is initialised before setupFromBundle so that fragments created by the routing can
 		// reach the session.
 		initChat();

@@ -129,9 +129,9 @@ public class FollowingActivityFragment extends FollowingListFragment implements 
             return;
         }
 
-		// The navigation index is set from the total count of live channels.
+		// The drawer's following count is set from the total count of live channels.
 		if (activity instanceof LandingActivity) {
-			((LandingActivity) activity).selectNavigationIndex(total);
+			((LandingActivity) activity).setFollowingCount(total);
 		}
 
 		ChannelItem newItem;
