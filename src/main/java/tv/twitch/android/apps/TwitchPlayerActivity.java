@@ -1,6 +1,5 @@
 package tv.twitch.android.apps;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -88,10 +87,10 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
      */
     private void showChannel(ChannelModel channel) {
         playerFragment.setChannel(channel);
-        ((FrameLayout) findViewById(R.id.chrome)).setVisibility(View.GONE);
-        ((FrameLayout) findViewById(R.id.video_fragment)).setVisibility(View.VISIBLE);
+        findViewById(R.id.chrome).setVisibility(View.GONE);
+        findViewById(R.id.video_fragment).setVisibility(View.VISIBLE);
 
-        AccountManager accountManager = AccountManager.getInstance((Context) this);
+        AccountManager accountManager = AccountManager.getInstance(this);
 
         AnalyticsTracker mixpanel = new AnalyticsTracker(this, accountManager);
         final boolean subscribed = accountManager.hasSubscription(channel.getName());
@@ -348,7 +347,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
 
         // The cast manager is fetched here and again in onResume. onCreateOptionsMenu and onPause
         // call it without a null check.
-        castManager = TwitchApplication.getCastManager((Context) this);
+        castManager = TwitchApplication.getCastManager(this);
     }
 
     @Override
@@ -371,21 +370,20 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // Only the home button is handled, and it acts as Back. Every other item returns false so
         // other handlers can see it.
-        boolean flag = false;
-        int i = menuitem.getItemId();
-        switch (i) {
+        boolean handled = false;
+        switch (item.getItemId()) {
         case android.R.id.home:
             super.onBackPressed();
-            flag = true;
+            handled = true;
             break;
         default:
             break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -411,7 +409,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
         IOLSession.a(IOLEventType.VideoPlay, "1148publVIDE", "");
 
         // The cast manager is fetched again on every resume before it is used.
-        castManager = TwitchApplication.getCastManager((Context) this);
+        castManager = TwitchApplication.getCastManager(this);
         castManager.d();
     }
 
