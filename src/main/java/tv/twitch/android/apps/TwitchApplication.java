@@ -59,18 +59,18 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 	 * conversion_checked flag is not written.
 	 */
 	@Override
-	public void a(String version) {
-		JSONObject versionObj = null;
+	public void a(String conversionJson) {
+		JSONObject conversion = null;
 
 		try {
-			versionObj = new JSONObject(version);
+			conversion = new JSONObject(conversionJson);
 		} catch (JSONException e) {
 			// malformed data is ignored
 		}
 
-		if(versionObj != null){
-			JSONArray events = versionObj.optJSONArray("events");
-			JSONArray hits = versionObj.optJSONArray("hits");
+		if(conversion != null){
+			JSONArray events = conversion.optJSONArray("events");
+			JSONArray hits = conversion.optJSONArray("hits");
 
 			JSONObject lastEventObj = null;
 			JSONObject lastHitObj = null;
@@ -106,7 +106,7 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 					}
 
 				}
-				TwitchApplication.this.getSharedPreferences("tapstream_attribution", Context.MODE_PRIVATE).edit().putBoolean("conversion_checked", true).commit();
+				getSharedPreferences("tapstream_attribution", Context.MODE_PRIVATE).edit().putBoolean("conversion_checked", true).commit();
 			}
 		}
 
@@ -167,11 +167,11 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 		StartupHelper.getInstance(getApplicationContext()).start();
 
 		//Tapstream
-		com.tapstream.sdk.d config2 = new com.tapstream.sdk.d();
-		config2.a(true);
-		config2.b(false);
+		com.tapstream.sdk.d tapstreamConfig = new com.tapstream.sdk.d();
+		tapstreamConfig.a(true);
+		tapstreamConfig.b(false);
 
-		v.a(this, getString(R.string.tapstream_account), getString(R.string.tapstream_secret), config2);
+		v.a(this, getString(R.string.tapstream_account), getString(R.string.tapstream_secret), tapstreamConfig);
 
 		// From here on, the activity lifecycle callbacks record the current activity.
 		registerActivityLifecycleCallbacks(activityCallbacks);
