@@ -61,7 +61,7 @@ public class AdSettingsDialog extends Dialog {
 		customParamsField.setText(customParams);
 		String standardParams = context.getSharedPreferences("videoads", Context.MODE_PRIVATE).getString("standardParams", "");
 		standardParamsField.setText(standardParams);
-		Boolean alwaysRequest = context.getSharedPreferences("videoads", Context.MODE_PRIVATE).getBoolean("alwaysRequest", false);
+		boolean alwaysRequest = context.getSharedPreferences("videoads", Context.MODE_PRIVATE).getBoolean("alwaysRequest", false);
 		alwaysRequestToggle.setChecked(alwaysRequest);
 
 		Button saveButton = (Button) findViewById(R.id.adSettingsSaveButton);

@@ -29,7 +29,7 @@ import tv.twitch.android.viewer.R;
  */
 public class AppSettingsFragment extends TwitchDialogFragment implements DialogInterface.OnShowListener {
 	private Button confirmButton;
-	private Switch autoPlaySwitch;
+	private Switch showTitlesSwitch;
 	private LinearLayout sortOptions;
 	private ListenerRegistry settingsManager;
 	private FragmentActivity activity;
@@ -43,7 +43,7 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 	 * saved sort method is left as it is.
 	 */
 	final void saveSettings() {
-		settingsManager.setShowTitles(autoPlaySwitch.isChecked());
+		settingsManager.setShowTitles(showTitlesSwitch.isChecked());
 
 		if(followingMode && lastBroadcastOption != null) {
 			settingsManager.setFollowSortOrder(lastBroadcastOption.isSelected() ? SortOrder.LAST_BROADCAST : SortOrder.ALPHABETICALLY);
@@ -138,9 +138,9 @@ public class AppSettingsFragment extends TwitchDialogFragment implements DialogI
 		View popupView = inflater.inflate(R.layout.dialog_settings, container, false);
 
 		confirmButton = (Button) popupView.findViewById(R.id.confirm_button);
-		autoPlaySwitch = (Switch) popupView.findViewById(R.id.settings_show_broadcast_info);
+		showTitlesSwitch = (Switch) popupView.findViewById(R.id.settings_show_broadcast_info);
 		// The switch is preloaded with the stored show-broadcast-titles value.
-		autoPlaySwitch.setChecked(settingsManager.isShowTitles());
+		showTitlesSwitch.setChecked(settingsManager.isShowTitles());
 		sortOptions = (LinearLayout) popupView.findViewById(R.id.sortOptions);
 
 		((TextView)popupView.findViewById(R.id.settings_go_to_mode)).setText(R.string.only_go_to_mode);

@@ -34,10 +34,10 @@ public class BroadcastDialog extends Dialog {
 		super.onCreate(bundle);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_broadcast);
-        Button confirm_button = (Button)findViewById(R.id.broadcast_confirm_button);
-        Button cancel_button = (Button)findViewById(R.id.broadcast_cancel_button);
+        Button confirmButton = (Button)findViewById(R.id.broadcast_confirm_button);
+        Button cancelButton = (Button)findViewById(R.id.broadcast_cancel_button);
         
-        confirm_button.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
         	
         	@Override
         	public void onClick(View v) {
@@ -51,7 +51,7 @@ public class BroadcastDialog extends Dialog {
         	
         });
         
-        cancel_button.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
         	
         	@Override
         	public void onClick(View v) {

@@ -79,20 +79,20 @@ public class OAuthDialog extends Dialog {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.dialog_oauth);
-		final WebView webview = (WebView) findViewById(R.id.oauthWebView);
-		WebSettings settings = webview.getSettings();
+		final WebView webView = (WebView) findViewById(R.id.oauthWebView);
+		WebSettings settings = webView.getSettings();
 		// The authorize page needs JavaScript. Form data is not saved, so login fields are not
 		// kept in the WebView.
 		settings.setJavaScriptEnabled(true);
 		settings.setSaveFormData(false);
 
 		// Keep the WebView from storing the password; the setting only exists up to API 18.
-		if (Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			settings.setSavePassword(false);
 		}
 
 		// If URL encoding fails, the raw redirect URI is used unencoded.
-		String redirect = "twitch://www.twitch.tv";
+		String redirect = redirectUri;
 		try {
 			redirect = URLEncoder.encode(redirectUri, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -107,10 +107,10 @@ public class OAuthDialog extends Dialog {
 		);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("ACCEPT", "text/html");
-		webview.loadUrl(url, headers);
+		webView.loadUrl(url, headers);
 		// Only redirects on the "twitch" scheme are checked. All other URLs return false and load
 		// in the WebView as usual.
-		webview.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 
 			@SuppressWarnings("deprecation")
 			@Override
