@@ -185,7 +185,6 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
         // Keys in the position maps are offsets into the builder before the token is appended, so
         // they stay valid only while the builder is never edited behind them.
         for (int i = 0; i < message.tokenList.length; ++i) {
-            ChatUrlToken chatUrlToken;
             ChatMessageToken token = message.tokenList[i];
 
             switch (token.type) {
@@ -218,7 +217,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
                     stringBuilder.append(userNameMention);
                     break;
                 case TTV_CHAT_MSGTOKEN_URL:
-                    chatUrlToken = (ChatUrlToken) token;
+                    ChatUrlToken chatUrlToken = (ChatUrlToken) token;
                     // The stored URL is the displayed text; the scheme is only added when the span
                     // is built, so the span length uses the raw text.
                     this.urlPositions.put(stringBuilder.length(), chatUrlToken.url);

@@ -31,7 +31,7 @@ class LocalProgressRunnable implements Runnable {
                 muted |= seconds >= m.getOffset() && seconds < m.getEndOffset();
             }
             widget.mutedText.setVisibility(muted ? View.VISIBLE : View.GONE);
-            widget.playbackHelper.reportPosition(seconds, player.getState() == State.PLAYING);
+            widget.analyticsTracker.reportPosition(seconds, player.getState() == State.PLAYING);
         }
         if (widget.handler != null && widget.progressRunnable == this) {
             widget.handler.postDelayed(this, 1000);

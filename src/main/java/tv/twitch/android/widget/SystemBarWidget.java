@@ -68,7 +68,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
     ChannelModel channel = null;
     boolean visibilityLocked = false;
     private boolean autoHideEnabled = true;
-    AnalyticsTracker playbackHelper;
+    AnalyticsTracker analyticsTracker;
     boolean controlsEnabled = true;
     PlayerHost configurablePlayer = null;
     private boolean detached = false;
@@ -177,7 +177,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
     @Override
     protected void onContentInflated() {
     	Activity activity = getActivity();
-    	this.playbackHelper = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
+    	this.analyticsTracker = AnalyticsTracker.getInstance(activity, AccountManager.getInstance(activity));
         this.castManager = TwitchApplication.getCastManager(activity);
         this.rootView = (FrameLayout)this.contentView;
         this.overlayContainer = (FrameLayout)this.rootView.findViewById(R.id.overlay_container);
@@ -623,7 +623,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
        Activity activity = this.getActivity();
        if(activity != null) {
           this.seekBar.setProgress(0);
-          this.playbackHelper.reportPosition(0, false);
+          this.analyticsTracker.reportPosition(0, false);
           if(this.handler != null && this.progressRunnable != null) {
              this.handler.removeCallbacks(this.progressRunnable);
              this.progressRunnable = null;
