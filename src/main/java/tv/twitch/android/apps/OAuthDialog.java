@@ -30,17 +30,42 @@ import tv.twitch.android.util.AccountManager;
 
 public class OAuthDialog extends Dialog {
 
+	public interface Listener {
+
+		/**
+		 * This is called with the tokens and the signed-in user's profile.
+		 */
+		public void onAccessTokenReturned(String accessToken, String refreshToken, String displayName, String name, String logoUrl, boolean managedAccount, String showAds);
+
+		/**
+		 * This is called after onAccessTokenReturned, when the login is complete.
+		 */
+		public void onLoginFinished();
+
+		/**
+		 * This is called when a refresh gives a new refresh token.
+		 */
+		public void onRefreshTokenReturned(String refreshToken);
+
+		/**
+		 * This is called when login ends without success, including when the authorize redirect
+		 * reports an error.
+		 */
+		public void onCancel();
+
+	}
+
 	/**
 	 * OAuth redirects come back on this custom "twitch" scheme, which the WebView client checks
 	 * for.
 	 */
 	private final String redirectUri = "twitch://www.twitch.tv";
-	OAuthDialog$Listener listener;
+	Listener listener;
 	Activity activity;
 	AccountManager accountManager;
 	private boolean signupMode;
 
-	public OAuthDialog(Activity activity, OAuthDialog$Listener listener, AccountManager accountManager, boolean signupMode) {
+	public OAuthDialog(Activity activity, Listener listener, AccountManager accountManager, boolean signupMode) {
 		super(activity);
 		this.activity = activity;
 		this.listener = listener;
@@ -54,20 +79,20 @@ public class OAuthDialog extends Dialog {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.dialog_oauth);
-		final WebView webview = (WebView) findViewById(R.id.oauthWebView);
-		WebSettings settings = webview.getSettings();
+		final WebView webView = (WebView) findViewById(R.id.oauthWebView);
+		WebSettings settings = webView.getSettings();
 		// The authorize page needs JavaScript. Form data is not saved, so login fields are not
 		// kept in the WebView.
 		settings.setJavaScriptEnabled(true);
 		settings.setSaveFormData(false);
 
 		// Keep the WebView from storing the password; the setting only exists up to API 18.
-		if (Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			settings.setSavePassword(false);
 		}
 
 		// If URL encoding fails, the raw redirect URI is used unencoded.
-		String redirect = "twitch://www.twitch.tv";
+		String redirect = redirectUri;
 		try {
 			redirect = URLEncoder.encode(redirectUri, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -82,10 +107,10 @@ public class OAuthDialog extends Dialog {
 		);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("ACCEPT", "text/html");
-		webview.loadUrl(url, headers);
+		webView.loadUrl(url, headers);
 		// Only redirects on the "twitch" scheme are checked. All other URLs return false and load
 		// in the WebView as usual.
-		webview.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 
 			@SuppressWarnings("deprecation")
 			@Override
@@ -124,7 +149,7 @@ public class OAuthDialog extends Dialog {
 	 * stores the access token so the user request carries it, fetches the user and hands all of
 	 * it to the listener; a failure is a cancelled login.
 	 */
-	public static void requestToken(final Context context, String code, final OAuthDialog$Listener listener, final AccountManager accountManager) {
+	public static void requestToken(final Context context, String code, final Listener listener, final AccountManager accountManager) {
 		final KrakenApi api = KrakenApi.getInstance(context);
 		api.requestAccessToken(code, context.getString(R.string.oauth_client_id), context.getString(R.string.oauth_client_secret),
 				"twitch://www.twitch.tv", new KrakenApi$RefreshTokenRequestListener() {
