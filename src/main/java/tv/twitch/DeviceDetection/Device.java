@@ -6,25 +6,37 @@ import tv.ouya.console.api.OuyaFacade;
 
 public class Device {
 	
-	public static Device$SupportedDevices detectDevice() {
-		Device$SupportedDevices device = Device$SupportedDevices.Android;
+	/**
+	 * Hardware families detectDevice can report. Android is the fallback.
+	 */
+	public enum SupportedDevices {
+		Android,
+		Ouya,
+		AmazonFireTV,
+		AmazonKindle,
+		NvidiaShield,
+		GameStick
+	}
+
+	public static SupportedDevices detectDevice() {
+		SupportedDevices device = SupportedDevices.Android;
 		
 		// The first match wins, so the Ouya check comes before the build-string checks.
 		if (OuyaFacade.a().b()) {
-			device = Device$SupportedDevices.Ouya;
+			device = SupportedDevices.Ouya;
 		}
 		else if (Build.MANUFACTURER.equals("NVIDIA") && Build.MODEL.equals("SHIELD")) {
-			device = Device$SupportedDevices.NvidiaShield;
+			device = SupportedDevices.NvidiaShield;
 		}
 		else if (Build.MODEL.toLowerCase().startsWith("gamestick")) {
-			device = Device$SupportedDevices.GameStick;
+			device = SupportedDevices.GameStick;
 		}
 		else if (Build.MANUFACTURER.equals("Amazon")) {
-			device = Device$SupportedDevices.AmazonKindle;
+			device = SupportedDevices.AmazonKindle;
 			
 			// An Amazon model starting with AFT is refined from Kindle to Fire TV.
 			if (Build.MODEL.substring(0, 3).equals("AFT")) {
-				device = Device$SupportedDevices.AmazonFireTV;
+				device = SupportedDevices.AmazonFireTV;
 			}
 		}
 		

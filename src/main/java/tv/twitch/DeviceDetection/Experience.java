@@ -21,7 +21,7 @@ public class Experience {
 		SupportedExperiences experience = SupportedExperiences.Phone;
 
 		// Fire TV always gets the ten-foot layout, whatever its screen size.
-		if (Device.detectDevice() == Device$SupportedDevices.AmazonFireTV) {
+		if (Device.detectDevice() == Device.SupportedDevices.AmazonFireTV) {
 			experience = SupportedExperiences.TenFoot;
 		} else if(getScreenDiagonalInches(context) >= 6.0) {
 			experience = SupportedExperiences.Tablet;

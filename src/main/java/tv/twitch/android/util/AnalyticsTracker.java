@@ -24,7 +24,6 @@ import org.json.JSONObject;
 
 import tv.twitch.AppInfo.AppInfo;
 import tv.twitch.DeviceDetection.Device;
-import tv.twitch.DeviceDetection.Device$SupportedDevices;
 import tv.twitch.DeviceDetection.Display;
 import tv.twitch.Navigation.TwitchNavigation$Destinations;
 import tv.twitch.android.Models.ChannelModel;
@@ -149,7 +148,7 @@ public class AnalyticsTracker {
         JSONObject deviceProperties = new JSONObject();
         String playerName = "unknown";
 
-        Device$SupportedDevices device = Device.detectDevice();
+        Device.SupportedDevices device = Device.detectDevice();
         switch (device) {
             case Android:
                 playerName = "android";
