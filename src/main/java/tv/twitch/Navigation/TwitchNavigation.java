@@ -9,6 +9,19 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface TwitchNavigation {
 
+	/**
+	 * Sent as ordinals in intents, so append new values only and never reorder.
+	 */
+	public enum Destinations {
+		Landing,
+		GamesList,
+		ChannelsList,
+		ChannelsListForGame,
+		Following, 
+		Stream,
+		Profile,
+		StreamSettings
+	}
 	
 	public void goToLanding();
 

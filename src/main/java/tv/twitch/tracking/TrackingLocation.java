@@ -3,7 +3,7 @@ package tv.twitch.tracking;
 /**
  * Screens of the app: where a follow happened, and the destination that the navigation sends to
  * LandingActivity as an ordinal ("DestinationOrdinal"). The first values keep the order of
- * TwitchNavigation$Destinations; append new values only and never reorder.
+ * TwitchNavigation.Destinations; append new values only and never reorder.
  */
 public enum TrackingLocation {
 	Landing,

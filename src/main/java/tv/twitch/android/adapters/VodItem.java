@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import tv.twitch.Navigation.TwitchNavigation$Destinations;
+import tv.twitch.Navigation.TwitchNavigation;
 import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.adapters.core.AdapterRowType;
@@ -69,7 +69,7 @@ public class VodItem extends ModelViewAdapter {
         VodModel vod = (VodModel) getModel();
         String channelName = channel != null ? channel.getName() : vod.getChannelName();
         Intent intent = new Intent(getContext(), LandingActivity.class);
-        intent.putExtra("DestinationOrdinal", TwitchNavigation$Destinations.Stream.ordinal());
+        intent.putExtra("DestinationOrdinal", TwitchNavigation.Destinations.Stream.ordinal());
         intent.putExtra("vodId", vod.getVodId());
         intent.putExtra("referrer", referer);
         getContext().startActivity(intent);

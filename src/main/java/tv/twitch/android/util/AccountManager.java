@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.twitch.Navigation.TwitchNavigation$Destinations;
+import tv.twitch.Navigation.TwitchNavigation;
 import tv.twitch.android.Models.UserModel;
 import tv.twitch.android.apps.OAuthDialog;
 import tv.twitch.android.apps.OAuthDialog$Listener;
@@ -317,7 +317,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         }
     }
 
-    public void followChannel(String channelName, @NotNull TwitchNavigation$Destinations screenFollowedFrom, Boolean isStream) {
+    public void followChannel(String channelName, @NotNull TwitchNavigation.Destinations screenFollowedFrom, Boolean isStream) {
         // Proceeds only from a known NOT_FOLLOWED state. UNKNOWN, UPDATING or a missing entry
         // makes this a no-op, which stops duplicate requests.
         if (this.isLoggedIn() && channelFollowingStates.get(channelName) == FollowState.NOT_FOLLOWED) {
@@ -335,7 +335,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         }
     }
 
-    public void unfollowChannel(String channelName, @NotNull TwitchNavigation$Destinations screenFollowedFrom, Boolean isStream) {
+    public void unfollowChannel(String channelName, @NotNull TwitchNavigation.Destinations screenFollowedFrom, Boolean isStream) {
         // Proceeds only from a known FOLLOWED state, mirroring followChannel.
         if (this.isLoggedIn() && channelFollowingStates.get(channelName) == FollowState.FOLLOWED) {
             this.setChannelFollowingState(channelName, this.getUserName(), FollowState.UPDATING);

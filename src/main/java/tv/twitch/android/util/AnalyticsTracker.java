@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import tv.twitch.AppInfo.AppInfo;
 import tv.twitch.DeviceDetection.Device;
 import tv.twitch.DeviceDetection.Display;
-import tv.twitch.Navigation.TwitchNavigation$Destinations;
+import tv.twitch.Navigation.TwitchNavigation;
 import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.service.DownloadManager;
@@ -125,7 +125,7 @@ public class AnalyticsTracker {
      * Returns null for any destination other than Stream or Profile. JSONObject.put with a null
      * value removes the key, so "location" is then left out.
      */
-    private String toLocationName(@NotNull TwitchNavigation$Destinations navDestination) {
+    private String toLocationName(@NotNull TwitchNavigation.Destinations navDestination) {
         String locationName = null;
 
         switch (navDestination) {
@@ -502,7 +502,7 @@ public class AnalyticsTracker {
     /**
      * A null isPartner leaves "partner" out instead of sending false.
      */
-    public void trackFollow(String channelName, @NotNull TwitchNavigation$Destinations navDestination, Boolean isPartner) {
+    public void trackFollow(String channelName, @NotNull TwitchNavigation.Destinations navDestination, Boolean isPartner) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -715,7 +715,7 @@ public class AnalyticsTracker {
         sendEvent("video_ad_impression", properties);
     }
 
-    public void trackUnfollow(String channelName, @NotNull TwitchNavigation$Destinations navDestination, Boolean isPartner) {
+    public void trackUnfollow(String channelName, @NotNull TwitchNavigation.Destinations navDestination, Boolean isPartner) {
         JSONObject properties = new JSONObject();
 
         try {

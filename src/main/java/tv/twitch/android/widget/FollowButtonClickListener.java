@@ -2,7 +2,7 @@ package tv.twitch.android.widget;
 
 import android.view.View;
 
-import tv.twitch.Navigation.TwitchNavigation$Destinations;
+import tv.twitch.Navigation.TwitchNavigation;
 import tv.twitch.android.util.AccountManager;
 import tv.twitch.android.util.FollowState;
 import tv.twitch.tracking.TrackingLocation;
@@ -28,8 +28,8 @@ class FollowButtonClickListener implements View.OnClickListener {
             }
         } else if (widget.mChannel != null) {
             String channel = widget.mChannel.getName();
-            TwitchNavigation$Destinations from = widget.Location == TrackingLocation.Stream
-                    ? TwitchNavigation$Destinations.Stream : TwitchNavigation$Destinations.Profile;
+            TwitchNavigation.Destinations from = widget.Location == TrackingLocation.Stream
+                    ? TwitchNavigation.Destinations.Stream : TwitchNavigation.Destinations.Profile;
             if (account.getChannelFollowState(channel) == FollowState.FOLLOWED) {
                 account.unfollowChannel(channel, from, widget.mChannel.isPartner());
             } else {

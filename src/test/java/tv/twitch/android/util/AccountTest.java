@@ -33,7 +33,7 @@ import javax.net.ssl.HttpsURLConnection;
 import host.Servers;
 import host.web.WebData;
 import host.web.WebServer;
-import tv.twitch.Navigation.TwitchNavigation$Destinations;
+import tv.twitch.Navigation.TwitchNavigation;
 import tv.twitch.android.Models.FollowedChannelModel;
 import tv.twitch.android.R;
 import tv.twitch.android.api.ApiError;
@@ -140,7 +140,7 @@ public class AccountTest {
         signIn("alice", "stale-token", "alice-refresh");
         assertEquals(FollowState.UPDATING, account.getChannelFollowState("erin"));
         await(() -> account.getChannelFollowState("erin") == FollowState.NOT_FOLLOWED);
-        account.followChannel("erin", TwitchNavigation$Destinations.Stream, false);
+        account.followChannel("erin", TwitchNavigation.Destinations.Stream, false);
         await(() -> account.getChannelFollowState("erin") == FollowState.FOLLOWED);
         assertFalse(account.getAccessToken().equals("stale-token"));
         assertEquals("alice", WebServer.get().data().tokenUser(account.getAccessToken()).optString("name"));
@@ -154,13 +154,13 @@ public class AccountTest {
         account.requestGameFollowState("Dota 2");
         await(() -> account.getChannelFollowState("erin") == FollowState.NOT_FOLLOWED
                 && account.getGameFollowState("Dota 2") == FollowState.NOT_FOLLOWED);
-        account.followChannel("erin", TwitchNavigation$Destinations.Stream, false);
+        account.followChannel("erin", TwitchNavigation.Destinations.Stream, false);
         account.followGame("Dota 2");
         await(() -> account.isFollowing("erin") && account.getGameFollowState("Dota 2") == FollowState.FOLLOWED);
         assertEquals(1, WebServer.get().data().where("channel_follows", f -> f.optString("channel").equals("erin")).size());
         assertEquals(1, WebServer.get().data().where("game_follows", f -> f.optString("game").equals("Dota 2")).size());
 
-        account.unfollowChannel("erin", TwitchNavigation$Destinations.Stream, false);
+        account.unfollowChannel("erin", TwitchNavigation.Destinations.Stream, false);
         account.unfollowGame("Dota 2");
         await(() -> account.getChannelFollowState("erin") == FollowState.NOT_FOLLOWED
                 && account.getGameFollowState("Dota 2") == FollowState.NOT_FOLLOWED);
@@ -175,11 +175,11 @@ public class AccountTest {
         SignedIn.as("", "alice-token", "");
         assertFalse(account.isLoggedIn());
         signIn("alice", "alice-token", "alice-refresh");
-        account.followChannel("erin", TwitchNavigation$Destinations.Stream, false);
+        account.followChannel("erin", TwitchNavigation.Destinations.Stream, false);
         account.onSuccess3("erin", "bob", true);
         assertEquals(List.of(), heard);
         account.requestChannelFollowState("erin");
-        account.followChannel("erin", TwitchNavigation$Destinations.Stream, false);
+        account.followChannel("erin", TwitchNavigation.Destinations.Stream, false);
         await(() -> account.getChannelFollowState("erin") == FollowState.NOT_FOLLOWED);
         assertEquals(0, WebServer.get().data().where("channel_follows", f -> f.optString("channel").equals("erin")).size());
     }
