@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.HashSet;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -20,9 +21,64 @@ import org.jetbrains.annotations.NotNull;
 
 public class HttpRedirectResolver {
 	
+	/**
+	 * Outcome of one resolve step. isSuccessful accepts only Success.
+	 */
+	public enum ErrorCodes {
+		Success,
+		CouldNotCompleteHttpRequest,
+		InvalidHttpRedirectUrl,
+		ReachedMaximumRedirectCount,
+		RedirectLoopDetected,
+		Cancelled,
+	}
+
+	/**
+	 * Immutable pair of a URL and the outcome of reaching it.
+	 */
+	public static class HttpRedirectResolverResult {
+		@NotNull public final URL url;
+		@NotNull public final ErrorCodes errorCode;
+			
+		public HttpRedirectResolverResult(@NotNull URL url, @NotNull ErrorCodes errorCode) {
+			this.url = url;
+			this.errorCode = errorCode;
+		}
+	}
+
+	/**
+	 * Callback that receives a resolve result.
+	 */
+	public interface HttpRedirectResolverCompleteListener{ 
+	    void onResolveComplete(@NotNull HttpRedirectResolverResult result);
+	}
+
+	public static class RedirectLoopDetector {
+		private HashSet visitedUrls;
+		final HttpRedirectResolver resolver;
+		
+		protected RedirectLoopDetector(HttpRedirectResolver resolver) {
+			this.resolver = resolver;
+			visitedUrls = new HashSet();
+		}
+		
+		/**
+		 * Returns true only on a repeat visit. URL hashing and equality may trigger host-name
+		 * lookups.
+		 */
+		public boolean recordUrl(@NotNull URL url) {
+			boolean wasInSet = visitedUrls.contains(url);
+			if (wasInSet != true) {
+				visitedUrls.add(url);	
+			}
+			
+			return wasInSet;
+		}
+	}
+
 	@NotNull
-	protected static HttpRedirectResolver$HttpRedirectResolverResult resolveFinalUrl(@NotNull URL url) {
-		HttpRedirectResolver$ErrorCodes errorCode = HttpRedirectResolver$ErrorCodes.Success;
+	protected static HttpRedirectResolverResult resolveFinalUrl(@NotNull URL url) {
+		ErrorCodes errorCode = ErrorCodes.Success;
 		
 		HttpParams params = new BasicHttpParams();
 		// Redirects are disabled so that each hop can pass through the loop check.
@@ -46,46 +102,46 @@ public class HttpRedirectResolver {
 						try {
 							url = new URL(responseURLString);
 						} catch (MalformedURLException e) {
-							errorCode = HttpRedirectResolver$ErrorCodes.InvalidHttpRedirectUrl;
+							errorCode = ErrorCodes.InvalidHttpRedirectUrl;
 						}
 					}
 				}
 			} catch (IOException e) {
-				errorCode = HttpRedirectResolver$ErrorCodes.CouldNotCompleteHttpRequest;
+				errorCode = ErrorCodes.CouldNotCompleteHttpRequest;
 			}
 		} catch (URISyntaxException e) {
 			// A URL that is not a valid URI is reported the same way as a failed request.
-			errorCode = HttpRedirectResolver$ErrorCodes.CouldNotCompleteHttpRequest;
+			errorCode = ErrorCodes.CouldNotCompleteHttpRequest;
 		} finally {
 			// The client serves this one hop: its connections are closed here.
 			client.getConnectionManager().shutdown();
 		}
 		
 		// On any error or non-redirect response this holds the original URL.
-		HttpRedirectResolver$HttpRedirectResolverResult result = new HttpRedirectResolver$HttpRedirectResolverResult(url, errorCode);
+		HttpRedirectResolverResult result = new HttpRedirectResolverResult(url, errorCode);
 		
 		return(result);
 	} 
 	
 	@NotNull
-	protected HttpRedirectResolver$HttpRedirectResolverResult checkRedirect(@NotNull HttpRedirectResolver$HttpRedirectResolverResult result, boolean isCancelled, @NotNull HttpRedirectResolver$RedirectLoopDetector detector) {
+	protected HttpRedirectResolverResult checkRedirect(@NotNull HttpRedirectResolverResult result, boolean isCancelled, @NotNull RedirectLoopDetector detector) {
 		URL url = result.url;
-		HttpRedirectResolver$ErrorCodes errorCode = result.errorCode; 
-		if (result.errorCode == HttpRedirectResolver$ErrorCodes.Success) {
+		ErrorCodes errorCode = result.errorCode; 
+		if (result.errorCode == ErrorCodes.Success) {
 			if(isCancelled) {
-				errorCode = HttpRedirectResolver$ErrorCodes.Cancelled;
+				errorCode = ErrorCodes.Cancelled;
 			}
 			// Runs even when cancelled, so the URL is still recorded and a loop replaces
 			// Cancelled.
 			if (detector.recordUrl(result.url)){
-				errorCode = HttpRedirectResolver$ErrorCodes.RedirectLoopDetected;
+				errorCode = ErrorCodes.RedirectLoopDetected;
 			}
 		} 
 		
-		return new HttpRedirectResolver$HttpRedirectResolverResult(url, errorCode);
+		return new HttpRedirectResolverResult(url, errorCode);
 	} 
 
-	protected boolean isSuccessful(@NotNull HttpRedirectResolver$HttpRedirectResolverResult result) {
-		return result.errorCode == HttpRedirectResolver$ErrorCodes.Success;
+	protected boolean isSuccessful(@NotNull HttpRedirectResolverResult result) {
+		return result.errorCode == ErrorCodes.Success;
 	} 
 }

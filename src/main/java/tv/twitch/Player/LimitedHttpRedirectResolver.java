@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 public class LimitedHttpRedirectResolver extends HttpRedirectResolver {
 	
 	int maxRedirects;
-	@NotNull HttpRedirectResolver$HttpRedirectResolverCompleteListener listener;
+	@NotNull HttpRedirectResolverCompleteListener listener;
 	@NotNull
 	private AsyncTask task;
 	
-	public LimitedHttpRedirectResolver(@NotNull HttpRedirectResolver$HttpRedirectResolverCompleteListener listener, @NotNull URL url) {
+	public LimitedHttpRedirectResolver(@NotNull HttpRedirectResolverCompleteListener listener, @NotNull URL url) {
 		this.listener = listener;
 		this.maxRedirects = 21;
 		

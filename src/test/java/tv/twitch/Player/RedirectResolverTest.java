@@ -53,8 +53,8 @@ public class RedirectResolverTest {
         server.stop(0);
     }
 
-    private HttpRedirectResolver$HttpRedirectResolverResult resolve(String url) throws Exception {
-        HttpRedirectResolver$HttpRedirectResolverResult[] got = new HttpRedirectResolver$HttpRedirectResolverResult[1];
+    private HttpRedirectResolver.HttpRedirectResolverResult resolve(String url) throws Exception {
+        HttpRedirectResolver.HttpRedirectResolverResult[] got = new HttpRedirectResolver.HttpRedirectResolverResult[1];
         new LimitedHttpRedirectResolver(result -> got[0] = result, new URL(url));
         for (int i = 0; i < 400 && got[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,14 +65,14 @@ public class RedirectResolverTest {
 
     @Test
     public void followsRedirectsUntilTheEndOrAFault() throws Exception {
-        HttpRedirectResolver$HttpRedirectResolverResult end = resolve(base + "/hop/3");
-        assertEquals(HttpRedirectResolver$ErrorCodes.Success, end.errorCode);
+        HttpRedirectResolver.HttpRedirectResolverResult end = resolve(base + "/hop/3");
+        assertEquals(HttpRedirectResolver.ErrorCodes.Success, end.errorCode);
         assertEquals(base + "/hop/0", end.url.toString());
-        assertEquals(HttpRedirectResolver$ErrorCodes.Success, resolve(base + "/hop/21").errorCode);
-        assertEquals(HttpRedirectResolver$ErrorCodes.ReachedMaximumRedirectCount, resolve(base + "/hop/22").errorCode);
-        HttpRedirectResolver$HttpRedirectResolverResult loop = resolve(base + "/loop/a");
-        assertEquals(HttpRedirectResolver$ErrorCodes.RedirectLoopDetected, loop.errorCode);
+        assertEquals(HttpRedirectResolver.ErrorCodes.Success, resolve(base + "/hop/21").errorCode);
+        assertEquals(HttpRedirectResolver.ErrorCodes.ReachedMaximumRedirectCount, resolve(base + "/hop/22").errorCode);
+        HttpRedirectResolver.HttpRedirectResolverResult loop = resolve(base + "/loop/a");
+        assertEquals(HttpRedirectResolver.ErrorCodes.RedirectLoopDetected, loop.errorCode);
         assertEquals(base + "/loop/a", loop.url.toString());
-        assertEquals(HttpRedirectResolver$ErrorCodes.CouldNotCompleteHttpRequest, resolve("http://unknown.example/x").errorCode);
+        assertEquals(HttpRedirectResolver.ErrorCodes.CouldNotCompleteHttpRequest, resolve("http://unknown.example/x").errorCode);
     }
 }
