@@ -15,10 +15,10 @@ import tv.twitch.android.recommendations.legacy.LegacyRecommendationsService;
 public class Recommendations {
 
     public static void schedulePeriodicRefresh(Context context) {
-	    if (Build.VERSION.SDK_INT >= 26) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		    Timber.i("Explicitly scheduling periodic recommendations updates for API level 26");
 		    SyncChannelsJobService.scheduleImmediate(context);
-	    } else if (Build.VERSION.SDK_INT >= 21) {
+	    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Timber.i("Explicitly scheduling periodic recommendations updates for API level 21");
             LegacyRecommendationsService.schedulePeriodic(context);
         }

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -115,10 +116,10 @@ public class SyncChannelProgramsJobService extends PeriodicJobService {
 		Uri intentUri = Uri.parse(recommendation.getDeeplinkUri(channelType.referrer));
 
 		PreviewProgram.Builder builder = new PreviewProgram.Builder();
-		// Type 4 is passed as a raw program type constant; the referrer in the deeplink tells
-		// apart which channel row the launch came from.
+		// Each program is a clip; the referrer in the deeplink tells apart which channel row the
+		// launch came from.
 		builder.setChannelId(channelId.value)
-	    	.setType(4)
+	    	.setType(TvContract.PreviewPrograms.TYPE_CLIP)
 	        .setTitle(recommendation.getChannel().getDisplayName())
 	        .setDescription(recommendation.getSummary().toString())
 	        .setPosterArtUri(imageUri);

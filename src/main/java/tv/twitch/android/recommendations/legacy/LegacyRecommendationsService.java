@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Debug;
 import android.os.PersistableBundle;
 
@@ -32,7 +33,7 @@ import tv.twitch.android.viewer.R;
  * Periodic job that keeps up to MAX_RECOMMENDATIONS stream recommendations posted as
  * notifications, replacing stale ones on each run.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class LegacyRecommendationsService extends PeriodicJobService {
 
     private static final String DATA = LegacyRecommendationsService.class.getSimpleName();
@@ -42,9 +43,10 @@ public class LegacyRecommendationsService extends PeriodicJobService {
     private static final long JOB_INTERVAL_MS = TimeUnit.MINUTES.toMillis(5);
     private static final int JOB_ID = 3309;
     private static final int MAX_RECOMMENDATIONS = 6;
-    private static final int PRIORITY_DEFAULT = 1;
+    private static final int PRIORITY_FEATURED = Notification.PRIORITY_HIGH;
     /**
-     * Followed streams get the maximum notification priority; all others get 1.
+     * Followed streams get the maximum notification priority; all others (the featured ones) get
+     * high priority.
      */
     private static final int PRIORITY_FOLLOWED = Notification.PRIORITY_MAX;
     /**
@@ -243,7 +245,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
                 for (TwitchStreamModel stream : streams) {
                     int notificationTitleStringId = stream.getFollowed() ? R.string.following :
                             R.string.featured;
-                    int notificationPriority = stream.getFollowed() ? PRIORITY_FOLLOWED : PRIORITY_DEFAULT;
+                    int notificationPriority = stream.getFollowed() ? PRIORITY_FOLLOWED : PRIORITY_FEATURED;
 
                     Timber.v("Generating notification for " + stream.getChannel().getName());
                     generateRecommendation(context, notificationManager, new IGenerateRecommendationListener() {

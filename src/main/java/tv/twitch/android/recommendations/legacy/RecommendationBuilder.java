@@ -16,7 +16,7 @@ import tv.twitch.android.viewer.R;
  * Collects notification fields and builds either a content recommendation or a compat
  * notification, depending on API level.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class RecommendationBuilder {
     private static final String TAG = RecommendationBuilder.class.getSimpleName();
 
@@ -40,7 +40,7 @@ public class RecommendationBuilder {
         Notification notification;
         // On API 25 and up, the recommendation uses mIntent directly and the title as its id tag.
         // mPriority, mSmallIcon and mPendingIntent are not used on this path.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ContentRecommendation recommendation = new ContentRecommendation.Builder()
                     .setContentImage(mBitmap)
                     .setContentIntentData(ContentRecommendation.INTENT_TYPE_ACTIVITY, mIntent, blah, null)
