@@ -104,10 +104,10 @@ public class AndroidWebSocket implements IWebSocket {
 
         // Decodes with the platform default charset; bufferSize must not exceed the array length
         // or copyOfRange pads with zero bytes.
-        String string = new String(Arrays.copyOfRange(byteBuffer, 0, bufferSize));
+        String text = new String(Arrays.copyOfRange(byteBuffer, 0, bufferSize));
 	    try {
-		    Timber.d("AndroidWebSocket send: " + mUri + " " + string);
-		    mClient.send(string);
+		    Timber.d("AndroidWebSocket send: " + mUri + " " + text);
+		    mClient.send(text);
 		    return CoreErrorCode.TTV_EC_SUCCESS;
 	    } catch (NotYetConnectedException | WebsocketNotConnectedException ignored) {
 		    Timber.d("AndroidWebSocket not yet connected yet exception");

@@ -78,7 +78,7 @@ public class PlayerInterface {
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
-            public void surfaceCreated(SurfaceHolder arg0) {
+            public void surfaceCreated(SurfaceHolder holder) {
                 // Assumes the current activity is a TwitchActivity; any other activity throws
                 // ClassCastException.
                 TwitchActivity twitchActivity = (TwitchActivity)activity;
@@ -92,12 +92,12 @@ public class PlayerInterface {
                 });
             }
             @Override
-            public void surfaceDestroyed(SurfaceHolder arg0) {
+            public void surfaceDestroyed(SurfaceHolder holder) {
                 TwitchActivity twitchActivity = (TwitchActivity)activity;
                 twitchActivity.onHandleSurfaceDestroyed();
             }
             @Override
-            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             }
         });
     }

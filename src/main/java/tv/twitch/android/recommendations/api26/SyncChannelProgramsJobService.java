@@ -408,10 +408,10 @@ public class SyncChannelProgramsJobService extends PeriodicJobService {
 		}
 
 		@Override
-		protected void onCancelled(Boolean aBoolean) {
+		protected void onCancelled(Boolean result) {
 			Timber.d("onCancelled");
 			mContext = null;
-			super.onCancelled(aBoolean);
+			super.onCancelled(result);
 			if (mListener != null) {
 				mListener.onCancelled();
 			}

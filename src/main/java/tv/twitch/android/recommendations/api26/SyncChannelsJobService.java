@@ -107,15 +107,15 @@ public class SyncChannelsJobService extends JobService {
             return;
         }
 
-        JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        if (js == null) {
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (jobScheduler == null) {
             Timber.e("Could not get JobScheduler");
             return;
         }
 
         ComponentName componentName = new ComponentName(context, SyncChannelsJobService.class);
         // mScheduled stays false when scheduling fails, so a later call tries again.
-        mScheduled = js.schedule(new JobInfo.Builder(JOB_ID, componentName).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build()) == JobScheduler.RESULT_SUCCESS;
+        mScheduled = jobScheduler.schedule(new JobInfo.Builder(JOB_ID, componentName).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build()) == JobScheduler.RESULT_SUCCESS;
         if (!mScheduled) {
             Timber.e("scheduleImmediate - Failed to schedule job");
         }
@@ -238,28 +238,28 @@ public class SyncChannelsJobService extends JobService {
                 channelsToRefresh.add(createFeaturedStreamsChannel(mContext));
 
                 // Update channel instance ids so they can be used later on
-                for (AndroidChannelSubscription s : channelsToRefresh) {
+                for (AndroidChannelSubscription subscription : channelsToRefresh) {
                     // Finds the channel by deep link or inserts it, so running again does not
                     // create duplicate rows.
-                    AndroidChannelInstanceId instanceId = TvProvider.findOrCreateChannel(mContext, s);
-                    s.setAndroidChannelId(instanceId);
+                    AndroidChannelInstanceId instanceId = TvProvider.findOrCreateChannel(mContext, subscription);
+                    subscription.setAndroidChannelId(instanceId);
 
-                    Timber.d("requestChannelBrowsable: " + s.getAndroidChannelType().name);
+                    Timber.d("requestChannelBrowsable: " + subscription.getAndroidChannelType().name);
                     // Asks the launcher to show the channel; the call repeats on every sync, for
                     // existing channels too.
                     TvContractCompat.requestChannelBrowsable(mContext, instanceId.value);
                 }
 
                 // Now set up channel program refreshes
-                for (AndroidChannelSubscription s : channelsToRefresh) {
-                    Timber.d("Scheduling update of " + s.getAndroidChannelType().name);
-                    SyncChannelProgramsJobService.schedulePeriodic(mContext, s.getAndroidChannelType());
+                for (AndroidChannelSubscription subscription : channelsToRefresh) {
+                    Timber.d("Scheduling update of " + subscription.getAndroidChannelType().name);
+                    SyncChannelProgramsJobService.schedulePeriodic(mContext, subscription.getAndroidChannelType());
 
                 }
 
                 // Cancel jobs of channels we don't want anymore (like followed streams while logged out)
-                for (AndroidChannelType s : channelTypesToCancel) {
-                    SyncChannelProgramsJobService.cancelJob(mContext, s);
+                for (AndroidChannelType channelType : channelTypesToCancel) {
+                    SyncChannelProgramsJobService.cancelJob(mContext, channelType);
                 }
 
             } else {
@@ -273,7 +273,7 @@ public class SyncChannelsJobService extends JobService {
         }
 
         @Override
-        protected void onCancelled(Boolean aBoolean) {
+        protected void onCancelled(Boolean result) {
             Timber.d("onCancelled");
             mContext = null;
             synchronized (mLock) {
@@ -283,14 +283,14 @@ public class SyncChannelsJobService extends JobService {
                     mSyncChannelsTask = null;
                 }
             }
-            super.onCancelled(aBoolean);
+            super.onCancelled(result);
             if (mListener != null) {
                 mListener.onCancelled();
             }
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean result) {
             Timber.d("onPostExecute");
             mContext = null;
             synchronized (mLock) {
@@ -298,9 +298,9 @@ public class SyncChannelsJobService extends JobService {
                 // create its task.
                 mSyncChannelsTask = null;
             }
-            super.onPostExecute(aBoolean);
+            super.onPostExecute(result);
             if (mListener != null) {
-                mListener.onComplete(aBoolean);
+                mListener.onComplete(result);
             }
         }
     }

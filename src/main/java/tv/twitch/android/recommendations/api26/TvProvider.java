@@ -137,8 +137,8 @@ public class TvProvider {
             instanceId = new AndroidChannelInstanceId(channelId);
 
             // Extract a bitmap out of the resources and save it in the tv provider database
-            Bitmap b = convertResourceToBitmap(context, subscription.getChannelLogo());
-            ChannelLogoUtils.storeChannelLogo(context, channelId, b);
+            Bitmap logo = convertResourceToBitmap(context, subscription.getChannelLogo());
+            ChannelLogoUtils.storeChannelLogo(context, channelId, logo);
         } else {
             // Channel exists, update it
             instanceId = new AndroidChannelInstanceId(channel.getId());

@@ -36,7 +36,7 @@ import tv.twitch.android.viewer.R;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class LegacyRecommendationsService extends PeriodicJobService {
 
-    private static final String DATA = LegacyRecommendationsService.class.getSimpleName();
+    private static final String JOB_IDENTIFIER = LegacyRecommendationsService.class.getSimpleName();
     /**
      * Run every 5 minutes, i.e. 300000 ms.
      */
@@ -273,7 +273,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
     }
 
     public static void schedulePeriodic(Context context) {
-        schedulePeriodic(mPeriodicConfiguration, context, DATA);
+        schedulePeriodic(mPeriodicConfiguration, context, JOB_IDENTIFIER);
     }
 
     @Override
@@ -304,14 +304,14 @@ public class LegacyRecommendationsService extends PeriodicJobService {
             public void onCancelled() {
                 Timber.d("jobFinished - cancelled");
                 // Both outcomes clean up the same way and finish without asking for a retry.
-                cleanUpJob(mPeriodicConfiguration, context, DATA, true);
+                cleanUpJob(mPeriodicConfiguration, context, JOB_IDENTIFIER, true);
                 LegacyRecommendationsService.this.jobFinished(params, false);
             }
 
             @Override
             public void onComplete(boolean hasRecommendations) {
                 Timber.d("jobFinished - completed");
-                cleanUpJob(mPeriodicConfiguration, context, DATA, true);
+                cleanUpJob(mPeriodicConfiguration, context, JOB_IDENTIFIER, true);
                 LegacyRecommendationsService.this.jobFinished(params, false);
             }
         });
@@ -329,7 +329,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
             Debug.waitForDebugger();
         }
 
-        cleanUpJob(mPeriodicConfiguration, getApplicationContext(), DATA, true);
+        cleanUpJob(mPeriodicConfiguration, getApplicationContext(), JOB_IDENTIFIER, true);
         // False means the system is not asked to reschedule this stopped run.
         return false;
     }

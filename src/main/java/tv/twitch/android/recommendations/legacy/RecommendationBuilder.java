@@ -28,7 +28,7 @@ public class RecommendationBuilder {
     private int mPriority;
     private int mSmallIcon;
     private String mTitle;
-    int blah = 1;
+    int intentRequestCode = 1;
 
     /**
      * Package-private; instances are created inside this package only.
@@ -43,7 +43,7 @@ public class RecommendationBuilder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ContentRecommendation recommendation = new ContentRecommendation.Builder()
                     .setContentImage(mBitmap)
-                    .setContentIntentData(ContentRecommendation.INTENT_TYPE_ACTIVITY, mIntent, blah, null)
+                    .setContentIntentData(ContentRecommendation.INTENT_TYPE_ACTIVITY, mIntent, intentRequestCode, null)
                     .setText(mDescription)
                     .setTitle(mTitle)
                     .setBadgeIcon(R.drawable.tv_glitch)

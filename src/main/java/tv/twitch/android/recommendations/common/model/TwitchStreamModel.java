@@ -103,9 +103,9 @@ public class TwitchStreamModel {
     /**
      * Throws NullPointerException if any listed model has no channel.
      */
-    public static boolean listContainsModel(List<TwitchStreamModel> p, String channel) {
-        for (TwitchStreamModel sm : p) {
-            if (sm.getChannel().getName().equals(channel)) {
+    public static boolean listContainsModel(List<TwitchStreamModel> streams, String channel) {
+        for (TwitchStreamModel stream : streams) {
+            if (stream.getChannel().getName().equals(channel)) {
                 return true;
             }
         }
