@@ -43,8 +43,6 @@ public class Experience {
 		double widthInches = metrics.widthPixels / dpi;
 		double heightInches = metrics.heightPixels / dpi;
 
-		double diagonalInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
-
-		return diagonalInches;
+		return Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
 	}
 }

@@ -118,9 +118,7 @@ public class HttpRedirectResolver {
 		}
 		
 		// On any error or non-redirect response this holds the original URL.
-		HttpRedirectResolverResult result = new HttpRedirectResolverResult(url, errorCode);
-		
-		return(result);
+		return new HttpRedirectResolverResult(url, errorCode);
 	} 
 	
 	@NotNull

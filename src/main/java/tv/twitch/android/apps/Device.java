@@ -81,7 +81,7 @@ public class Device {
     }
 
     public static String getDeviceOsVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getDeviceSoftware() {

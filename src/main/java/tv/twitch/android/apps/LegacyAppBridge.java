@@ -42,11 +42,7 @@ public class LegacyAppBridge {
 
     private static String getRandomHexadecimal32Characters() {
         UUID uuid = UUID.randomUUID();
-        Long mostSignificantBits = uuid.getMostSignificantBits();
-        Long leastSignificantBits = uuid.getLeastSignificantBits();
-        String mostSignificantBitsShortString = String.format("%016x", mostSignificantBits);
-        String leastSignificantBitsShortString = String.format("%016x", leastSignificantBits);
-        return mostSignificantBitsShortString + leastSignificantBitsShortString;
+        return String.format("%016x", uuid.getMostSignificantBits()) + String.format("%016x", uuid.getLeastSignificantBits());
     } // getRandomHexadecimal32Characters()
 
     /**
@@ -77,8 +73,7 @@ public class LegacyAppBridge {
             return;
         } catch (Exception ex) {
             Timber.e("LegacyAppBridge.getLegacyAndroidTvSsoToken() failed to generate new token");
-            final String message = "GetSsoTokenGenerateFailed";
-            tokenFetchFailed(listener, message, ex.toString());
+            tokenFetchFailed(listener, "GetSsoTokenGenerateFailed", ex.toString());
             return;
         }
     }

@@ -81,8 +81,7 @@ public class PlayerInterface {
             public void surfaceCreated(SurfaceHolder holder) {
                 // Assumes the current activity is a TwitchActivity; any other activity throws
                 // ClassCastException.
-                TwitchActivity twitchActivity = (TwitchActivity)activity;
-                twitchActivity.onHandleSurfaceChanged();
+                ((TwitchActivity) activity).onHandleSurfaceChanged();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -93,8 +92,7 @@ public class PlayerInterface {
             }
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                TwitchActivity twitchActivity = (TwitchActivity)activity;
-                twitchActivity.onHandleSurfaceDestroyed();
+                ((TwitchActivity) activity).onHandleSurfaceDestroyed();
             }
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

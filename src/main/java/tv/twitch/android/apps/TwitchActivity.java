@@ -300,9 +300,7 @@ public class TwitchActivity extends CYIActivity {
 		playerInterface.initializeVideo();
 	}
 
-	public void launchWebView(String urlString) {
-		final String url = urlString;
-
+	public void launchWebView(final String url) {
 		// Intent creation and activity start are posted to the UI thread, so any calling thread
 		// may use this.
 		runOnUiThread(new Runnable() {

@@ -191,8 +191,7 @@ public class SyncChannelProgramsJobService extends PeriodicJobService {
 
 		int total = 0;
 		for (AndroidProgramInstanceId programId : oldPrograms) {
-			int programsDeleted = context.getContentResolver().delete(TvContractCompat.buildPreviewProgramUri(programId.value), null, null);
-			total += programsDeleted;
+			total += context.getContentResolver().delete(TvContractCompat.buildPreviewProgramUri(programId.value), null, null);
 		}
 		Timber.d("Deleted " + total + " programs");
 	}

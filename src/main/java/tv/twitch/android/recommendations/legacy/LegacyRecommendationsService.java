@@ -84,8 +84,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
         @Override
         public PersistableBundle getJobBundle(Context context, Object data) {
             // The job carries no extras; every schedule uses the same fixed job id.
-            PersistableBundle bundle = new PersistableBundle();
-            return bundle;
+            return new PersistableBundle();
         }
 
         @Override
@@ -111,11 +110,9 @@ public class LegacyRecommendationsService extends PeriodicJobService {
 
         // Force an action string on the intent to make it unique.
         intent.setAction(Long.toString(id));
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(
+        return stackBuilder.getPendingIntent(
                 0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 
     /**
@@ -127,7 +124,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
             final Intent recommendationIntent = buildIntent(context, stream);
             PendingIntent recommendationPendingIntent = buildPendingIntent(context, recommendationIntent, stream.getId());
 
-            final RecommendationBuilder builder = (RecommendationBuilder) new RecommendationBuilder()
+            final RecommendationBuilder builder = new RecommendationBuilder()
                     .setContext(context)
                     .setSmallIcon(R.drawable.tv_glitch)
                     .setPriority(priority)
@@ -138,7 +135,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
 
             // The notification is built only inside the fetch callbacks, so mBitmap is either the
             // downloaded image or unset on failure.
-            ImageDownloader.fetch((String) stream.getPreviewImageURLs().get("large"), new ImageDownloader.IListener() {
+            ImageDownloader.fetch(stream.getPreviewImageURLs().get("large"), new ImageDownloader.IListener() {
                 @Override
                 public void onFetchSucceeded(Bitmap image) {
                     try {
@@ -290,14 +287,13 @@ public class LegacyRecommendationsService extends PeriodicJobService {
     }
 
     @Override
-    public boolean onStartJob(JobParameters jobParameters) {
+    public boolean onStartJob(final JobParameters params) {
         Timber.d("onStartJob");
 
         if (Debug.isDebuggerConnected()) {
             Debug.waitForDebugger();
         }
 
-        final JobParameters params = jobParameters;
         final Context context = this.getApplicationContext();
         refreshNow(context, new IUpdateListener() {
             @Override

@@ -20,10 +20,7 @@ import tv.twitch.android.viewer.R;
  * channel are treated as the same.
  */
 public class TwitchStreamModel {
-    private static final NumberFormat sNumberFormatter;
-    static {
-        sNumberFormatter = NumberFormat.getInstance();
-    }
+    private static final NumberFormat sNumberFormatter = NumberFormat.getInstance();
 
     private AndroidProgramInstanceId mProgramId;
     private long mTwitchStreamId;
@@ -59,9 +56,9 @@ public class TwitchStreamModel {
         mPreviewImageURLs = new HashMap<>();
         JSONObject previewsJson = json.optJSONObject("preview");
         if (previewsJson != null) {
-            Iterator<?> keys = previewsJson.keys();
+            Iterator<String> keys = previewsJson.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String url = previewsJson.optString(key);
                 // optString never returns null, so every preview key is kept, including ones whose
                 // value is not a string.

@@ -68,8 +68,7 @@ public abstract class StreamRequestBase extends RequestBase {
                                 // A single bad entry is logged and skipped without failing the
                                 // whole list.
                                 try {
-                                    TwitchStreamModel sm = new TwitchStreamModel(context, streamJson);
-                                    streams.add(sm);
+                                    streams.add(new TwitchStreamModel(context, streamJson));
                                 } catch (Exception e) {
                                     Timber.e("Failed to parse model: " + e.toString());
                                 }
@@ -77,13 +76,12 @@ public abstract class StreamRequestBase extends RequestBase {
                         }
                     }
 
-                    final List<TwitchStreamModel> fstreams = streams;
                     // Falls back to the number of parsed entries when "_total" is missing.
-                    final int totalCount = json.optInt("_total", fstreams.size());
+                    final int totalCount = json.optInt("_total", streams.size());
                     // Set before the callback, so an exception in the listener cannot also trigger
                     // the UnknownError failure.
                     handledResponse = true;
-                    fireFetchSucceeded(listener, fstreams, totalCount);
+                    fireFetchSucceeded(listener, streams, totalCount);
                 }
             } else if (response.code() == 401 || response.code() == 403) {
                 handledResponse = true;
