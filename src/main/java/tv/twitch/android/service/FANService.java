@@ -6,13 +6,13 @@ import com.android.volley.VolleyError;
 
 import java.util.Random;
 
-import tv.twitch.android.util.VideoAds$VASTAdPosition;
+import tv.twitch.android.util.VideoAds.VASTAdPosition;
 
 /**
  * Builds ad request URLs and sends them through FANRequest.
  */
 public class FANService {
-    private static String buildQuery(String channel, VideoAds$VASTAdPosition position, 
+    private static String buildQuery(String channel, VASTAdPosition position, 
             String turboToken, String chansubToken) {
         // The "_" value, from 0 to 999999998, makes repeated identical calls produce different
         // URLs.
@@ -35,7 +35,7 @@ public class FANService {
         request.send();
     }
     
-    public static void requestAd(String channel, VideoAds$VASTAdPosition position, 
+    public static void requestAd(String channel, VASTAdPosition position, 
             String turboToken, String chansubToken, Context context, 
             FANRequestListener listener) {
         String URL = String.format("ad?%s", buildQuery(channel, position, 
@@ -44,7 +44,7 @@ public class FANService {
         sendRequest(URL, context, listener);
     }
     
-    public static void reportAdCompleted(String channel, VideoAds$VASTAdPosition position, 
+    public static void reportAdCompleted(String channel, VASTAdPosition position, 
             String turboToken, String chansubToken, Context context, 
             FANRequestListener listener) {
         String URL = String.format("adcompleted?%s", buildQuery(channel, position, 

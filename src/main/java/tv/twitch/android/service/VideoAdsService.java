@@ -20,8 +20,8 @@ import tv.twitch.android.service.receivers.VideoAdsPlaylistReceiver;
 import tv.twitch.android.service.receivers.VideoAdsReceiver;
 import tv.twitch.android.util.AdIdentifier;
 import tv.twitch.android.util.Logger;
-import tv.twitch.android.util.VideoAds$VASTAdPosition;
-import tv.twitch.android.util.VideoAds$VideoAdRequestInfo;
+import tv.twitch.android.util.VideoAds.VASTAdPosition;
+import tv.twitch.android.util.VideoAds.VideoAdRequestInfo;
 
 /**
  * Builds ad tag URLs from request info, sends them through DownloadManager, and parses query-style
@@ -32,7 +32,7 @@ public class VideoAdsService {
      * Returns the full ad tag URL. The channel, game and device values are packed into one
      * "cust_params" value, which is then percent-encoded again as a single outer parameter.
      */
-    private static String buildAdUrl(VideoAds$VideoAdRequestInfo info, @NotNull Context context) {
+    private static String buildAdUrl(VideoAdRequestInfo info, @NotNull Context context) {
         final Map<String, String> params = getPlatformParams(context);
 
         // Make a string out of the title slug, or just make it an empty string
@@ -76,7 +76,7 @@ public class VideoAdsService {
         // Random value in 10000000..109999998. nextInt(99999999) gives 0..99999998, and 10000000
         // is then added.
         adParams.put("correlator", String.valueOf(new Random().nextInt(99999999) + 10000000));
-        adParams.put("ad_rule", info.position == VideoAds$VASTAdPosition.MIDROLL ? "1" : "0");
+        adParams.put("ad_rule", info.position == VASTAdPosition.MIDROLL ? "1" : "0");
         // Applied after all the defaults, so "standardParams" can override any outer key,
         // including "cust_params" and "correlator".
         parseParams(prefs.getString("standardParams", ""), adParams);
@@ -194,7 +194,7 @@ public class VideoAdsService {
     /**
      * The response of this request goes to the playlist listeners, not to a VAST listener.
      */
-    public static void requestAdForInfo(VideoAds$VideoAdRequestInfo info, Context context, VideoAdsPlaylistReceiver.Listener listener) {
+    public static void requestAdForInfo(VideoAdRequestInfo info, Context context, VideoAdsPlaylistReceiver.Listener listener) {
         final PlaylistResponseListener responseListener = new PlaylistResponseListener(listener, context);
         final PlaylistErrorListener errorListener = new PlaylistErrorListener(listener, context);
         final String url = buildAdUrl(info, context);
@@ -208,7 +208,7 @@ public class VideoAdsService {
         Logger.logDebug(String.format("Requesting ad at tag URL: %s", url));
     }
 
-    public static void requestAdForInfo(VideoAds$VideoAdRequestInfo info, Context context, VideoAdsReceiver.Listener listener) {
+    public static void requestAdForInfo(VideoAdRequestInfo info, Context context, VideoAdsReceiver.Listener listener) {
         final VideoAdsReceiver.Listener receiver = listener;
         final String url = buildAdUrl(info, context);
         requestAd(url, context, receiver);

@@ -46,9 +46,9 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
 
     private Map<String, FollowState> channelFollowingStates;
     private Map<String, FollowState>  gameFollowingStates;
-    private Map<String, AccountManager$SubscriptionInfo> subscriptions;
+    private Map<String, SubscriptionInfo> subscriptions;
 
-    List<AccountManager$TurboQueryListener> turboQueryListeners;
+    List<TurboQueryListener> turboQueryListeners;
     List<AccountLoginListener> loginListeners;
     private List<AccountLogoutListener> logoutListeners;
     private List<FollowedChannelListener> followingChannelListeners;
@@ -71,7 +71,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         this.channelFollowingStates = new HashMap<String, FollowState>();
         this.gameFollowingStates = new HashMap<String, FollowState>();
         this.loginListeners = new ArrayList<AccountLoginListener>();
-        this.turboQueryListeners = new ArrayList<AccountManager$TurboQueryListener>();
+        this.turboQueryListeners = new ArrayList<TurboQueryListener>();
         this.logoutListeners = new ArrayList<AccountLogoutListener>();
         this.followingChannelListeners = new ArrayList<FollowedChannelListener>();
         this.followingGameListeners = new ArrayList<FollowedGameListener>();
@@ -153,7 +153,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         removeLogoutListener(logoutListener);
     }
 
-    public void addTurboQueryListener(@NotNull AccountManager$TurboQueryListener turboQueryListener) {
+    public void addTurboQueryListener(@NotNull TurboQueryListener turboQueryListener) {
         this.turboQueryListeners.add(turboQueryListener);
     }
 
@@ -406,14 +406,14 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
                 String key = it.next();
                 JSONObject jsonObject = json.optJSONObject(key);
 
-                AccountManager$SubscriptionInfo subscriptionInfo = null;
+                SubscriptionInfo subscriptionInfo = null;
 
                 // Older entries store only the code as a plain string
                 if (jsonObject == null) {
                     String code = json.getString(key);
-                    subscriptionInfo = new AccountManager$SubscriptionInfo(this, code, false);
+                    subscriptionInfo = new SubscriptionInfo(this, code, false);
                 } else {
-                    subscriptionInfo = new AccountManager$SubscriptionInfo(this, jsonObject);
+                    subscriptionInfo = new SubscriptionInfo(this, jsonObject);
                 }
 
                 if (subscriptionInfo != null) {
@@ -445,7 +445,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
      */
     public String getSubscriptionCode(String channelName) {
 
-        AccountManager$SubscriptionInfo ss = subscriptions.get(channelName);
+        SubscriptionInfo ss = subscriptions.get(channelName);
 
         if (ss == null) { return ""; }
         if (ss.getCode() == null) { return ""; }
@@ -457,7 +457,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
     }
 
     public boolean isAdFree(String channel) {
-        AccountManager$SubscriptionInfo ss = subscriptions.get(channel);
+        SubscriptionInfo ss = subscriptions.get(channel);
         if (ss == null) {
             return false;
         }
@@ -469,7 +469,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
      */
     public void storeSubscription(String channel, String code, boolean adFree) {
         if (this.isLoggedIn()) {
-            AccountManager$SubscriptionInfo ss = new AccountManager$SubscriptionInfo(this, code, adFree);
+            SubscriptionInfo ss = new SubscriptionInfo(this, code, adFree);
             subscriptions.put(channel, ss);
             saveSubscriptions();
         }
@@ -638,5 +638,71 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
     @Override
     public void onError2(String gameName, String userName, KrakenApi$ErrorType errorType) {
         setGameFollowingState(gameName, userName, FollowState.UNKNOWN);
+    }
+
+    /**
+     * A channel subscription code plus an ad-free flag, serialized to JSON for the "chansubs"
+     * preference.
+     */
+    public static class SubscriptionInfo {
+        final AccountManager manager;
+        private String code;
+        private boolean adFree;
+
+        public SubscriptionInfo(AccountManager manager, String code, boolean adFree){
+            this.manager = manager;
+            this.code = null;
+            this.adFree = false;
+            this.code = code;
+            this.adFree = adFree;
+        }
+
+        /**
+         * Missing or JSON-null fields keep their defaults, a null code and adFree false, rather than
+         * throwing.
+         */
+        public SubscriptionInfo(AccountManager manager, JSONObject jSONObject){
+            this.manager = manager;
+            this.code = null;
+            this.adFree = false;
+            if (!jSONObject.isNull("code")){
+                this.code = jSONObject.optString("code");
+            }
+            if (!jSONObject.isNull("isAdFree")){
+                this.adFree = jSONObject.optBoolean("isAdFree");
+            }
+        }
+
+        public String getCode(){
+            return this.code;
+        }
+
+        public boolean isAdFree(){
+            return this.adFree;
+        }
+
+        /**
+         * Returns null if putting a field fails. saveSubscriptions catches the resulting exception
+         * from root.put.
+         */
+        public JSONObject toJson(){
+            JSONObject jSONObject = new JSONObject();
+            try{
+                jSONObject.put("code", this.code);
+                jSONObject.put("isAdFree", this.adFree);
+            }catch(JSONException jSONException){
+                jSONObject = null;
+            }
+            return jSONObject;
+        }
+    }
+
+    /**
+     * Start and finish callbacks bracketing a turbo status query.
+     */
+    public interface TurboQueryListener {
+        public void onTurboQueryStarted();
+
+        public void onTurboQueryFinished();
     }
 }

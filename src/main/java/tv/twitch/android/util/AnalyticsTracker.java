@@ -441,7 +441,7 @@ public class AnalyticsTracker {
         sendEvent("sub-only-chat-enable", properties);
     }
 
-    public void trackVideoAdClick(String channelName, String gameName, VideoAds$VASTAdPosition adPos) {
+    public void trackVideoAdClick(String channelName, String gameName, VideoAds.VASTAdPosition adPos) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -460,7 +460,7 @@ public class AnalyticsTracker {
         sendEvent("video_ad_click", properties);
     }
 
-    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -696,7 +696,7 @@ public class AnalyticsTracker {
         sendEvent("sub-only-chat-disable", properties);
     }
 
-    public void trackVideoAdImpression(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdImpression(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {

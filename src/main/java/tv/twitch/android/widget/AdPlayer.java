@@ -24,9 +24,9 @@ import tv.twitch.android.util.Logger;
 import tv.twitch.android.util.VAST.LinearCreative;
 import tv.twitch.android.util.VAST.Mediafile;
 import tv.twitch.android.util.VideoAds;
-import tv.twitch.android.util.VideoAds$VASTAdPosition;
-import tv.twitch.android.util.VideoAds$VideoAdsManager;
-import tv.twitch.android.util.VideoAds$VideoAdsPlayer;
+import tv.twitch.android.util.VideoAds.VASTAdPosition;
+import tv.twitch.android.util.VideoAds.VideoAdsManager;
+import tv.twitch.android.util.VideoAds.VideoAdsPlayer;
 
 /**
  * Plays one ad break from VideoAds on a surface of its own laid over the stream's player: each
@@ -35,16 +35,16 @@ import tv.twitch.android.util.VideoAds$VideoAdsPlayer;
  * starts playing and when it is over. Analytics hear of the opportunity, each impression and
  * advertiser taps.
  */
-public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, SurfaceHolder.Callback {
+public class AdPlayer implements VideoAdsPlayer, Player.Listener, SurfaceHolder.Callback {
     private final Activity activity;
     private final FrameLayout container;
     private final AdOverlayWidget overlay;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Player player;
     private SurfaceView surface;
-    private VideoAds$VideoAdsManager manager;
+    private VideoAdsManager manager;
     private ChannelModel channel;
-    private VideoAds$VASTAdPosition position;
+    private VASTAdPosition position;
     private String playSessionId;
     private boolean playing;
     private boolean adStarted;
@@ -63,7 +63,7 @@ public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, Surfa
      * Asks for the break; true when an ad is on its way (the stream should wait), false when the
      * viewer gets none.
      */
-    public boolean request(VideoAds$VASTAdPosition position, int duration, ChannelModel channel, ChannelPrivateMetaModel privateMeta, String playSessionId) {
+    public boolean request(VASTAdPosition position, int duration, ChannelModel channel, ChannelPrivateMetaModel privateMeta, String playSessionId) {
         this.channel = channel;
         this.position = position;
         this.playSessionId = playSessionId == null ? "" : playSessionId;
@@ -92,7 +92,7 @@ public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, Surfa
     }
 
     @Override
-    public void onAdsReady(VideoAds$VideoAdsManager manager) {
+    public void onAdsReady(VideoAdsManager manager) {
         if (ended) {
             return;
         }
@@ -111,7 +111,7 @@ public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, Surfa
     }
 
     @Override
-    public void playCreative(LinearCreative creative, VideoAds$VideoAdsManager manager) {
+    public void playCreative(LinearCreative creative, VideoAdsManager manager) {
         Mediafile mediafile = creative.pickBestMediaFile(activity);
         if (mediafile == null) {
             onAdFinished(manager);
@@ -141,13 +141,13 @@ public class AdPlayer implements VideoAds$VideoAdsPlayer, Player.Listener, Surfa
     }
 
     @Override
-    public void onAdsError(VideoAds$VideoAdsManager manager) {
+    public void onAdsError(VideoAdsManager manager) {
         endBreak();
     }
 
     /** One ad is over: the next group's ad plays, or the break ends. */
     @Override
-    public void onAdFinished(VideoAds$VideoAdsManager manager) {
+    public void onAdFinished(VideoAdsManager manager) {
         if (ended) {
             return;
         }

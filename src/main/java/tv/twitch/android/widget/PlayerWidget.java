@@ -30,7 +30,7 @@ import tv.twitch.android.player.State;
 import tv.twitch.android.player.SystemPlayer;
 import tv.twitch.android.util.AdType;
 import tv.twitch.android.util.Logger;
-import tv.twitch.android.util.VideoAds$VASTAdPosition;
+import tv.twitch.android.util.VideoAds.VASTAdPosition;
 import tv.twitch.android.viewer.R;
 
 /**
@@ -199,7 +199,7 @@ public class PlayerWidget extends FrameLayout implements Player.Listener, Surfac
     /** Asks the ad server for a break of the given length; the stream waits while an ad plays. */
     public void showAd(AdType type, int duration, ChannelPrivateMetaModel privateMeta, Object castManager) {
         adPlayer = new AdPlayer((Activity) getContext(), this, (AdOverlayWidget) getRootView().findViewById(R.id.ad_overlay));
-        adPlaying = adPlayer.request(VideoAds$VASTAdPosition.valueOf(type.name()), duration, channel, privateMeta, playbackSessionId);
+        adPlaying = adPlayer.request(VASTAdPosition.valueOf(type.name()), duration, channel, privateMeta, playbackSessionId);
     }
 
     public void stopAd(boolean completed) {

@@ -61,14 +61,14 @@ public class VideoAdsTest {
 
     /** A player that only records what it is told and keeps what it is asked to run later. */
     private final List<Runnable> posted = new ArrayList<>();
-    private final VideoAds$VideoAdsPlayer recorder = new VideoAds$VideoAdsPlayer() {
-        public void playCreative(LinearCreative creative, VideoAds$VideoAdsManager manager) { heard.add("play"); }
+    private final VideoAds.VideoAdsPlayer recorder = new VideoAds.VideoAdsPlayer() {
+        public void playCreative(LinearCreative creative, VideoAds.VideoAdsManager manager) { heard.add("play"); }
         public int getPosition() { return 0; }
         public int getDuration() { return 0; }
         public void updateProgress(int position, int duration) { }
-        public void onAdsError(VideoAds$VideoAdsManager manager) { heard.add("adsError"); }
-        public void onAdsReady(VideoAds$VideoAdsManager manager) { heard.add("adsReady"); }
-        public void onAdFinished(VideoAds$VideoAdsManager manager) { }
+        public void onAdsError(VideoAds.VideoAdsManager manager) { heard.add("adsError"); }
+        public void onAdsReady(VideoAds.VideoAdsManager manager) { heard.add("adsReady"); }
+        public void onAdFinished(VideoAds.VideoAdsManager manager) { }
         public void postDelayed(Runnable action, long delayMillis) { posted.add(action); }
     };
 
@@ -119,7 +119,7 @@ public class VideoAdsTest {
         return new ChannelPrivateMetaModel(WebServer.get().data().find("channels", "name", name).getJSONObject("private"));
     }
 
-    private VideoAds$VideoAdsManager request(String channel, VideoAds$VASTAdPosition position, int duration) throws Exception {
+    private VideoAds.VideoAdsManager request(String channel, VideoAds.VASTAdPosition position, int duration) throws Exception {
         return VideoAds.getInstance(context).requestAd(channel, "Chess", position, duration, meta(channel), recorder);
     }
 
@@ -143,7 +143,7 @@ public class VideoAdsTest {
     public void prerollFromTheAdServerPlaysUnderItsOverlayAndHitsItsTrackingUrls() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdPlayer player = adPlayer(activity);
-        assertTrue(player.request(VideoAds$VASTAdPosition.PREROLL, 30, channel("alice"), meta("alice"), "session-1"));
+        assertTrue(player.request(VideoAds.VASTAdPosition.PREROLL, 30, channel("alice"), meta("alice"), "session-1"));
         await(() -> heard.contains("started"));
         View overlay = activity.findViewById(R.id.ad_time_remaining);
         assertEquals(View.VISIBLE, ((View) overlay.getParent().getParent()).getVisibility());
@@ -186,7 +186,7 @@ public class VideoAdsTest {
         assertEquals("ad alice preroll", fan.getString("kind") + " " + fan.getString("channel") + " " + fan.getString("context"));
 
         // The completed break spaces the next preroll (480 s from the configuration).
-        assertFalse(adPlayer(activity).request(VideoAds$VASTAdPosition.PREROLL, 30, channel("alice"), meta("alice"), "session-1"));
+        assertFalse(adPlayer(activity).request(VideoAds.VASTAdPosition.PREROLL, 30, channel("alice"), meta("alice"), "session-1"));
     }
 
     @Test
@@ -194,7 +194,7 @@ public class VideoAdsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdPlayer player = adPlayer(activity);
         int before = list("https://pubads.g.doubleclick.net/requests").length();
-        assertTrue(player.request(VideoAds$VASTAdPosition.MIDROLL, 60, channel("alice"), meta("alice"), "session-1"));
+        assertTrue(player.request(VideoAds.VASTAdPosition.MIDROLL, 60, channel("alice"), meta("alice"), "session-1"));
         await(() -> heard.contains("started"));
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -225,7 +225,7 @@ public class VideoAdsTest {
 
     @Test
     public void aCompletionArrivingAfterReleaseDoesNothing() throws Exception {
-        VideoAds$VideoAdsManager manager = request("alice", VideoAds$VASTAdPosition.PREROLL, 30);
+        VideoAds.VideoAdsManager manager = request("alice", VideoAds.VASTAdPosition.PREROLL, 30);
         await(() -> heard.contains("adsReady"));
         manager.release();
         manager.onAdCompleted();
@@ -234,20 +234,20 @@ public class VideoAdsTest {
 
     @Test
     public void eligibilityFollowsChannelTurboSubscriptionAndSpacing() throws Exception {
-        assertNull(request("carol", VideoAds$VASTAdPosition.PREROLL, 30));
+        assertNull(request("carol", VideoAds.VASTAdPosition.PREROLL, 30));
         TwitchMobileConfig.getInstance(context).saveConfig(false, 480, 30, 0);
-        assertNull(request("alice", VideoAds$VASTAdPosition.PREROLL, 30));
-        assertNotNull(request("alice", VideoAds$VASTAdPosition.MIDROLL, 30));
+        assertNull(request("alice", VideoAds.VASTAdPosition.PREROLL, 30));
+        assertNotNull(request("alice", VideoAds.VASTAdPosition.MIDROLL, 30));
         TwitchMobileConfig.getInstance(context).saveConfig(true, 480, 30, 0);
 
         // An ad-free subscription and Turbo get no VAST ad, but FAN still hears of the break: one
         // request/completion pair per 30 s.
         SignedIn.as("alice", "alice-token", "alice-refresh").storeSubscription("bob", "SUB-ALICE-BOB", true);
-        assertNull(request("bob", VideoAds$VASTAdPosition.PREROLL, 30));
+        assertNull(request("bob", VideoAds.VASTAdPosition.PREROLL, 30));
         assertEquals(2, posted.size());
         account.context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("turbo", "T-ALICE").commit();
         posted.clear();
-        assertNull(request("alice", VideoAds$VASTAdPosition.PREROLL, 60));
+        assertNull(request("alice", VideoAds.VASTAdPosition.PREROLL, 60));
         assertEquals(4, posted.size());
         posted.get(1).run();
         await(() -> { try { return list("https://ads.example/fan").toString().contains("adcompleted"); } catch (Exception e) { return false; } });
@@ -255,13 +255,13 @@ public class VideoAdsTest {
 
         // Spacing counts from the last completion, for prerolls only.
         account.context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().remove("turbo").commit();
-        VideoAds$VideoAdsManager manager = request("alice", VideoAds$VASTAdPosition.PREROLL, 30);
+        VideoAds.VideoAdsManager manager = request("alice", VideoAds.VASTAdPosition.PREROLL, 30);
         assertNotNull(manager);
         VideoAds.getInstance(context).recordCompletion(manager.getRequestInfo());
         posted.clear();
-        assertNull(request("alice", VideoAds$VASTAdPosition.PREROLL, 30));
+        assertNull(request("alice", VideoAds.VASTAdPosition.PREROLL, 30));
         assertTrue("spacing skips FAN too", posted.isEmpty());
-        assertNotNull(request("alice", VideoAds$VASTAdPosition.MIDROLL, 30));
+        assertNotNull(request("alice", VideoAds.VASTAdPosition.MIDROLL, 30));
     }
 
     @Test
@@ -277,7 +277,7 @@ public class VideoAdsTest {
         assertFalse(dialog.isShowing());
 
         // alwaysRequest passes over Turbo; the parameters override and add to the tag's.
-        assertNotNull(request("alice", VideoAds$VASTAdPosition.PREROLL, 30));
+        assertNotNull(request("alice", VideoAds.VASTAdPosition.PREROLL, 30));
         await(() -> heard.contains("adsReady"));
         JSONObject tag = list("https://pubads.g.doubleclick.net/requests").getJSONObject(0);
         assertEquals("320x240", tag.getString("sz"));
@@ -295,7 +295,7 @@ public class VideoAdsTest {
         WebData data = WebServer.get().data();
         data.remove("video_ads", ad -> "fizz-wrapper".equals(ad.optString("id")));
         data.array("video_ads").put(new JSONObject("{\"id\":\"lost\",\"position\":\"preroll\",\"wraps\":\"nowhere\"}"));
-        assertNotNull(request("alice", VideoAds$VASTAdPosition.PREROLL, 30));
+        assertNotNull(request("alice", VideoAds.VASTAdPosition.PREROLL, 30));
         await(() -> heard.contains("adsError"));
         await(() -> { try { return hits().contains("lost error wrapper"); } catch (Exception e) { return false; } });
         assertFalse(heard.contains("adsReady"));
@@ -333,7 +333,7 @@ public class VideoAdsTest {
                 + "<Ad id=\"cut\"><InLine><Creatives></VAST>");
         assertEquals(3, ads.size());
         Ad inline = (Ad) ads.get(0);
-        assertEquals(VideoAds$VASTAdState.READY, inline.getState());
+        assertEquals(VideoAds.VASTAdState.READY, inline.getState());
         assertEquals(Ad.AdType.INLINE, inline.getType());
         assertEquals("[https://x/imp]", inline.getImpressions().toString());
         LinearCreative creative = (LinearCreative) inline.getCreatives().get(0);
@@ -344,9 +344,9 @@ public class VideoAdsTest {
         assertEquals("https://x/a.mp4", ((Mediafile) creative.getPlayableMediaFiles().get(0)).getResourceUrl().toString());
         Ad wrapper = (Ad) ads.get(1);
         assertEquals(Ad.AdType.WRAPPER, wrapper.getType());
-        assertEquals(VideoAds$VASTAdState.NOT_READY, wrapper.getState());
+        assertEquals(VideoAds.VASTAdState.NOT_READY, wrapper.getState());
         assertEquals("https://x/tag", wrapper.getTagUri());
-        assertEquals(VideoAds$VASTAdState.ERROR, ((Ad) ads.get(2)).getState());
+        assertEquals(VideoAds.VASTAdState.ERROR, ((Ad) ads.get(2)).getState());
 
         List urls = new VideoAdsPlaylistReceiver(null, context).parsePlaylist(
                 "<AdRules><Preroll><![CDATA[https://x/1?a=b]]></Preroll><Other>https://x/no</Other><Preroll> https://x/2 </Preroll></AdRules>");

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import tv.twitch.android.service.VideoAdsService;
 import tv.twitch.android.service.receivers.VideoAdsReceiver;
-import tv.twitch.android.util.VideoAds$VASTAdState;
+import tv.twitch.android.util.VideoAds.VASTAdState;
 
 /**
  * One Ad element of a VAST response. An inline ad is ready once parsed with a creative; a wrapper
@@ -33,7 +33,7 @@ public class Ad {
 	private String tagUri;
 	private List creatives = new ArrayList();
 	private List impressions = new ArrayList();
-	private VideoAds$VASTAdState state = VideoAds$VASTAdState.NOT_READY;
+	private VASTAdState state = VASTAdState.NOT_READY;
 
 	public Ad(String version) {
 		this.version = version;
@@ -99,7 +99,7 @@ public class Ad {
 		return impressions;
 	}
 
-	public VideoAds$VASTAdState getState() {
+	public VASTAdState getState() {
 		return state;
 	}
 
@@ -109,11 +109,11 @@ public class Ad {
 	 */
 	public void finish() {
 		if (type == AdType.INLINE && !creatives.isEmpty()) {
-			state = VideoAds$VASTAdState.READY;
+			state = VASTAdState.READY;
 		} else if (type == AdType.WRAPPER && tagUri != null) {
-			state = VideoAds$VASTAdState.NOT_READY;
+			state = VASTAdState.NOT_READY;
 		} else {
-			state = VideoAds$VASTAdState.ERROR;
+			state = VASTAdState.ERROR;
 		}
 	}
 
@@ -122,9 +122,9 @@ public class Ad {
 	 * tag, texts and creatives; this wrapper's impressions and tracking URLs are kept with them. A
 	 * failed or empty answer hits the wrapper's error URL and ends in ERROR.
 	 */
-	public void load(final Context context, final Ad$Listener listener) {
+	public void load(final Context context, final Listener listener) {
 		if (tagUri == null) {
-			state = VideoAds$VASTAdState.ERROR;
+			state = VASTAdState.ERROR;
 			listener.onAdReceived(this);
 			return;
 		}
@@ -146,7 +146,7 @@ public class Ad {
 				if (error != null) {
 					VideoAdsService.preloadAd(error, context);
 				}
-				state = VideoAds$VASTAdState.ERROR;
+				state = VASTAdState.ERROR;
 				listener.onAdReceived(Ad.this);
 			}
 		});
@@ -184,5 +184,13 @@ public class Ad {
 			}
 		}
 		state = inner.state;
+	}
+
+	/**
+	 * Told when an ad that was loading (a wrapper following its ad tag) has settled: ready, still
+	 * wrapped one level deeper, or failed.
+	 */
+	public interface Listener {
+		void onAdReceived(Ad ad);
 	}
 }
