@@ -233,7 +233,7 @@ public class VodModel implements Parcelable, Comparable {
             this.dateHtml = Html.fromHtml("<b>" + dateLabel + "</b>");
             // The same label feeds both spans, so dateHtml and fromHtml always agree on the day
             // shown.
-            this.fromHtml = Html.fromHtml(context.getString(R.string.vod_from_html, new Object[]{this.type.toString(), dateLabel}));
+            this.fromHtml = Html.fromHtml(context.getString(R.string.vod_from_html, this.type.toString(), dateLabel));
          } catch (ParseException e) {
             this.recordedAt = null;
             this.dateHtml = null;
@@ -250,7 +250,7 @@ public class VodModel implements Parcelable, Comparable {
          this.length = json.optInt("length");
          // Views and length default to 0 when absent, so the metadata line still renders, showing
          // zero views and a zero duration.
-         this.metadataHtml = Html.fromHtml(context.getString(R.string.vod_metadata_html, new Object[]{numberFormat.format(this.views), TimeFormatter.formatDuration(this.length)}));
+         this.metadataHtml = Html.fromHtml(context.getString(R.string.vod_metadata_html, numberFormat.format(this.views), TimeFormatter.formatDuration(this.length)));
 
          this.previews = new HashMap();
          JSONObject previewObject = json.optJSONObject("preview");

@@ -45,9 +45,6 @@ public abstract class Creative {
     public static enum VASTCreativeType
     {
         LINEAR, COMPANION_ADS, NONLINEAR_ADS;
-
-        private VASTCreativeType(){}
-
     }
 
 }

@@ -84,7 +84,7 @@ public class LinearCreative extends Creative
     }  
     public class BitrateComparator implements Comparator
     {
-            final LinearCreative creative;
+        final LinearCreative creative;
         
         public BitrateComparator(LinearCreative creative)
         {
@@ -92,9 +92,9 @@ public class LinearCreative extends Creative
         }
         
         @Override
-        public int compare(Object obj, Object obj1)
+        public int compare(Object first, Object second)
         {
-            return compareBitrate((Mediafile) obj, (Mediafile) obj1);
+            return compareBitrate((Mediafile) first, (Mediafile) second);
         }
 
         public int compareBitrate(Mediafile mediafile1, Mediafile mediafile2)
@@ -118,9 +118,9 @@ public class LinearCreative extends Creative
         }
         
         @Override
-        public int compare(Object obj, Object obj1)
+        public int compare(Object first, Object second)
         {
-            return compareWidth((Mediafile) obj, (Mediafile) obj1);
+            return compareWidth((Mediafile) first, (Mediafile) second);
         }
 
         public int compareWidth(Mediafile mediafile1, Mediafile mediafile2)
@@ -224,28 +224,22 @@ public class LinearCreative extends Creative
     public String describe()
     {
     	StringBuilder builder = new StringBuilder();
-        builder.append(String.format("Type:LINEAR\tDuration:%d\n", new Object[] {
-         Integer.valueOf(duration)
-   
-        }));
+        builder.append(String.format("Type:LINEAR\tDuration:%d\n", duration));
         builder.append("Tracking Events URLs:\n");
         for(Iterator i = trackingEvents.entrySet().iterator(); i.hasNext();)
         {
             Map.Entry entry = (Map.Entry)i.next();
-            builder.append(String.format("\tEvent: %s\n", new Object[] {
-             entry.getKey()
-            }));
-            for(Iterator i1 = ((List)entry.getValue()).iterator(); i1.hasNext(); builder.append(String.format("\t%s\n", new Object[] {
-             (String)i1.next()
-            })));
+            builder.append(String.format("\tEvent: %s\n", entry.getKey()));
+            for(Iterator urls = ((List)entry.getValue()).iterator(); urls.hasNext();)
+                builder.append(String.format("\t%s\n", urls.next()));
         }
 
         builder.append("Media files:\n");
-        Mediafile mediafile;
-        for(Iterator i = mediaFiles.iterator(); i.hasNext(); builder.append(String.format("%s\n", new Object[] {
-         mediafile.describe()
-        })))
-            mediafile = (Mediafile)i.next();
+        for(Iterator i = mediaFiles.iterator(); i.hasNext();)
+        {
+            Mediafile mediafile = (Mediafile)i.next();
+            builder.append(String.format("%s\n", mediafile.describe()));
+        }
 
         return builder.toString();
     }

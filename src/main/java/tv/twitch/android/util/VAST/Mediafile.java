@@ -110,12 +110,9 @@ public class Mediafile
     	StringBuilder builder = new StringBuilder();
         // Arguments follow the labels except the last two: the value shown as Scalable is
         // maintainAspect and the value shown as Maintain Aspect is scalable.
-        builder.append(String.format("Id:%s\tDelivery:%s\tBitrate:%d\tSize:%dx%d\tType:%s\tScalable:%s\tMaintain Aspect:%s\n", new Object[] {
-         id, delivery, Integer.valueOf(bitrate), Integer.valueOf(width), Integer.valueOf(height), mimeType, maintainAspect ? "YES" : "NO", scalable ? "YES" : "NO"
-        }));
-        builder.append(String.format("Resource URL:%s\n", new Object[] {
-         resourceUrl
-        }));
+        builder.append(String.format("Id:%s\tDelivery:%s\tBitrate:%d\tSize:%dx%d\tType:%s\tScalable:%s\tMaintain Aspect:%s\n",
+                id, delivery, bitrate, width, height, mimeType, maintainAspect ? "YES" : "NO", scalable ? "YES" : "NO"));
+        builder.append(String.format("Resource URL:%s\n", resourceUrl));
         return builder.toString();
     }
 }
