@@ -6,6 +6,6 @@ import java.util.List;
  * Delivers a page of top games together with totalChannels.
  */
 public interface KrakenApi$TopGamesListRequestListener  {
-	public void onSuccess(List streams, int totalChannels);
+	public void onSuccess(List games, int totalChannels);
 	public void onError(KrakenApi$ErrorType error);
 }

@@ -162,7 +162,7 @@ public class KrakenApi {
 	}
 	
 	/**
-	 * Here an encoding failure is reported through onError2 rather than swallowed.
+	 * Here an encoding failure is reported through onIsFollowingGameError rather than swallowed.
 	 */
 	public void isFollowingGame(String gameName, final String userName, KrakenApi$IsFollowingGameRequestListener listener) {
 		try {
@@ -170,7 +170,7 @@ public class KrakenApi {
 					API_HOST,userName, URLEncoder.encode(gameName,"UTF-8"));
 			new IsFollowingGameRequest(this, context, url, listener, gameName, userName).send();
 		} catch (UnsupportedEncodingException e) {
-			listener.onError2(gameName, userName, KrakenApi$ErrorType.UnknownError );
+			listener.onIsFollowingGameError(gameName, userName, KrakenApi$ErrorType.UnknownError );
 		}
 	}
 	
@@ -228,16 +228,16 @@ public class KrakenApi {
 	}
 	
 	public void getChannelViewer(String channelName, 
-			AccountManager accoutManager, KrakenApi$ChannelViewerRequestListener listener) {
+			AccountManager accountManager, KrakenApi$ChannelViewerRequestListener listener) {
 		String url = String.format("https://%s/api/channels/%s/viewer", API_HOST , channelName);
-		new ChannelViewerRequest(this, context, url, accoutManager, listener).send();
+		new ChannelViewerRequest(this, context, url, accountManager, listener).send();
 	}
 	
 	public void getStreamManifest(String channelName, 
-									AccountManager accoutManager, 
+									AccountManager accountManager, 
 									KrakenApi$ManifestRequestListener listener) {
 		String url = String.format("https://%s/api/channels/%s/access_token", API_HOST , channelName);
-		new ManifestRequest(this, context, url, accoutManager, channelName, listener).send();
+		new ManifestRequest(this, context, url, accountManager, channelName, listener).send();
 	}
 	
 	
@@ -657,14 +657,14 @@ public class KrakenApi {
 		}
 
 		public void onSuccess(String response) {
-			listener.onSuccess4(game, user, Boolean.TRUE);
+			listener.onIsFollowingGameSuccess(game, user, Boolean.TRUE);
 		}
 
 		public void onError(VolleyError error) {
 			if (isNotFound(error)) {
-				listener.onSuccess4(game, user, Boolean.FALSE);
+				listener.onIsFollowingGameSuccess(game, user, Boolean.FALSE);
 			} else {
-				listener.onError2(game, user, errorType(error));
+				listener.onIsFollowingGameError(game, user, errorType(error));
 			}
 		}
 	}
@@ -682,12 +682,12 @@ public class KrakenApi {
 		}
 
 		public void onSuccess(String response) {
-			listener.onSuccess3(channel, user, Boolean.TRUE);
+			listener.onIsFollowingSuccess(channel, user, Boolean.TRUE);
 		}
 
 		public void onError(VolleyError error) {
 			if (isNotFound(error)) {
-				listener.onSuccess3(channel, user, Boolean.FALSE);
+				listener.onIsFollowingSuccess(channel, user, Boolean.FALSE);
 			} else {
 				listener.onError(channel, user, errorType(error));
 			}
@@ -1008,7 +1008,7 @@ public class KrakenApi {
 		}
 
 		public void onJson(JSONObject json) {
-			listener.onSuccess2(game, user, setFollow);
+			listener.onSetFollowingGameSuccess(game, user, setFollow);
 		}
 
 		public void onFailure(KrakenApi$ErrorType error) {

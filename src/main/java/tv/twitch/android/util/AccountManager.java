@@ -29,6 +29,7 @@ import tv.twitch.android.service.KrakenApi$SetFollowingGameRequestListener;
 import tv.twitch.android.service.KrakenApi$SetFollowingRequestListener;
 import tv.twitch.android.service.KrakenApi$TurboCodeRequestListener;
 import tv.twitch.android.service.KrakenApi$UserRequestListener;
+import tv.twitch.android.viewer.R;
 
 /**
  * Process-wide account state backed by the "user" preferences file, with in-memory follow-state
@@ -579,7 +580,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
     };
 
     @Override
-    public void onSuccess3(String channelName, String userName, Boolean statusType) {
+    public void onIsFollowingSuccess(String channelName, String userName, Boolean statusType) {
         setChannelFollowingState(channelName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
     }
 
@@ -592,9 +593,9 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
     public void onSuccess(String channelName, String userName, Boolean statusType) {
         setChannelFollowingState(channelName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
         if (statusType) {
-            Toast.makeText(context, context.getString(2131558534), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.follow_success), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, context.getString(2131558762), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.unfollow_success), Toast.LENGTH_SHORT).show();
         }
         context.getSharedPreferences("following", Context.MODE_PRIVATE).edit().putBoolean("followed_channels_update", true).commit();
     }
@@ -603,40 +604,40 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
     public void onError(String channelName, String userName, Boolean statusTypeBeforeChange, KrakenApi$ErrorType errorType) {
         setChannelFollowingState(channelName, userName, statusTypeBeforeChange ? FollowState.NOT_FOLLOWED : FollowState.FOLLOWED);
         if (errorType.equals(KrakenApi$ErrorType.Unauthorized)) {
-            Toast.makeText(context, context.getString(2131558434), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.unauthorized_error), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, context.getString(2131558598), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.request_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onSuccess4(String channelName, String userName, Boolean statusType) {
-        setGameFollowingState(channelName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
+    public void onIsFollowingGameSuccess(String gameName, String userName, Boolean statusType) {
+        setGameFollowingState(gameName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
     }
 
     @Override
-    public void onError(String channelName, String userName, boolean statusTypeBeforeChange, KrakenApi$ErrorType errorType) {
-        setGameFollowingState(channelName, userName, statusTypeBeforeChange ? FollowState.NOT_FOLLOWED : FollowState.FOLLOWED);
+    public void onError(String gameName, String userName, boolean statusTypeBeforeChange, KrakenApi$ErrorType errorType) {
+        setGameFollowingState(gameName, userName, statusTypeBeforeChange ? FollowState.NOT_FOLLOWED : FollowState.FOLLOWED);
         if (errorType.equals(KrakenApi$ErrorType.Unauthorized)) {
-            Toast.makeText(context, context.getString(2131558434), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.unauthorized_error), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, context.getString(2131558598), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.request_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onSuccess2(String gameName, String userName, Boolean statusType) {
+    public void onSetFollowingGameSuccess(String gameName, String userName, Boolean statusType) {
         setGameFollowingState(gameName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
         if (statusType) {
-            Toast.makeText(context, context.getString(2131558534), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.follow_success), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, context.getString(2131558762), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.unfollow_success), Toast.LENGTH_SHORT).show();
         }
         context.getSharedPreferences("following", Context.MODE_PRIVATE).edit().putBoolean("followed_games_update", true).commit();
     }
 
     @Override
-    public void onError2(String gameName, String userName, KrakenApi$ErrorType errorType) {
+    public void onIsFollowingGameError(String gameName, String userName, KrakenApi$ErrorType errorType) {
         setGameFollowingState(gameName, userName, FollowState.UNKNOWN);
     }
 

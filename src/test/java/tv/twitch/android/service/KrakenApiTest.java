@@ -89,7 +89,7 @@ public class KrakenApiTest {
         assertEquals(3, call(KrakenApi$FollowedChannelsListRequestListener.class, l -> api.getFollowedChannels(alice, "alice",
                 tv.twitch.android.util.SortOrder.ALPHABETICALLY, 0, 25, l))[2]);
 
-        assertEquals("onSuccess2", call(KrakenApi$SetFollowingGameRequestListener.class, l -> api.setFollowingGame(alice, "alice", "Dota 2", true, l))[0]);
+        assertEquals("onSetFollowingGameSuccess", call(KrakenApi$SetFollowingGameRequestListener.class, l -> api.setFollowingGame(alice, "alice", "Dota 2", true, l))[0]);
         assertEquals(Boolean.TRUE, call(KrakenApi$IsFollowingGameRequestListener.class, l -> api.isFollowingGame("Dota 2", "alice", l))[3]);
 
         AccountManager dave = account("dave", "dave-token");

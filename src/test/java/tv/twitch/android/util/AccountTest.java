@@ -176,7 +176,7 @@ public class AccountTest {
         assertFalse(account.isLoggedIn());
         signIn("alice", "alice-token", "alice-refresh");
         account.followChannel("erin", TwitchNavigation$Destinations.Stream, false);
-        account.onSuccess3("erin", "bob", true);
+        account.onIsFollowingSuccess("erin", "bob", true);
         assertEquals(List.of(), heard);
         account.requestChannelFollowState("erin");
         account.followChannel("erin", TwitchNavigation$Destinations.Stream, false);
