@@ -24,8 +24,8 @@ public abstract class AuthTokenBasedRequest extends KrakenRequest {
         this.tokenAttached = false;
     }
     
-    public AuthTokenBasedRequest(AccountManager account, Context context, String URL, int revision) {
-        super(context, URL, 3, revision);
+    public AuthTokenBasedRequest(AccountManager account, Context context, String URL, int method) {
+        super(context, URL, 3, method);
         
         this.accountManager = account;
         this.tokenAttached = false;

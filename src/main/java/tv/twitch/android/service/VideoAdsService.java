@@ -66,12 +66,12 @@ public class VideoAdsService {
 
         // The inner pairs are left unencoded here. The outer pass on the whole "cust_params" value
         // escapes the "&" and "=" inside it.
-        final String custmParamsEncoded = encodeParams(params, false);
+        final String customParamsEncoded = encodeParams(params, false);
 
 
         final Map<String, String> adParams = getDefaultParams();
 
-        adParams.put("cust_params", custmParamsEncoded);
+        adParams.put("cust_params", customParamsEncoded);
         adParams.put("iu", String.format("%s%s", "/NETWORK_CODE/videosite.m/android/", info.channel));
         // Random value in 10000000..109999998. nextInt(99999999) gives 0..99999998, and 10000000
         // is then added.
@@ -83,9 +83,7 @@ public class VideoAdsService {
 
         final String encodedParams = encodeParams(adParams, true);
         final String baseUrl = "https://pubads.g.doubleclick.net/gampad/ads";
-        final String adRequestUrl = String.format("%s?%s", baseUrl, encodedParams);
-
-        return adRequestUrl;
+        return String.format("%s?%s", baseUrl, encodedParams);
     }
 
     /**
@@ -209,9 +207,8 @@ public class VideoAdsService {
     }
 
     public static void requestAdForInfo(VideoAdRequestInfo info, Context context, VideoAdsReceiver.Listener listener) {
-        final VideoAdsReceiver.Listener receiver = listener;
         final String url = buildAdUrl(info, context);
-        requestAd(url, context, receiver);
+        requestAd(url, context, listener);
     }
 
     /**

@@ -24,9 +24,9 @@ public class BroadcastManager {
         // query.
         List<ApplicationInfo> appInfoList = context.getPackageManager().getInstalledApplications(0);
 
-        for (final ApplicationInfo e : appInfoList) {
+        for (final ApplicationInfo appInfo : appInfoList) {
 
-            if (e.packageName.equals("com.nvidia.nvgamecast")) {
+            if (appInfo.packageName.equals("com.nvidia.nvgamecast")) {
                 nvidiaGamecastInstalled = true;
                 break;
             }

@@ -49,8 +49,7 @@ public class ParcelWriter
      */
     public Object read(Parcel parcel)
     {
-        Object inst = readInstance(parcelableClass, parcel);
-        return inst;
+        return readInstance(parcelableClass, parcel);
     }
 
     /**
@@ -341,7 +340,7 @@ public class ParcelWriter
                         // The count written by writeInstance tells how many key and value pairs
                         // follow.
                         int size = parcel.readInt();
-                        for(int iii=0; iii<size; iii++)
+                        for(int i=0; i<size; i++)
                         {
                             hashMap.put(parcel.readString(), parcel.readString());
                         }

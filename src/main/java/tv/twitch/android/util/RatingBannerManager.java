@@ -8,12 +8,11 @@ import android.content.SharedPreferences;
  */
 public class RatingBannerManager {
     public static void incrementMinutesWatched(Context context) {
-        // Mode 0 is MODE_PRIVATE, the same mode shouldShowBanner uses.
-        int current = context.getSharedPreferences("banner", 0).getInt("minutes_watched", 0);
+        int current = context.getSharedPreferences("banner", Context.MODE_PRIVATE).getInt("minutes_watched", 0);
 
         // Don't store something larger than 40 minutes
         if (current < 40) {
-            context.getSharedPreferences("banner", 0).edit().putInt("minutes_watched", current + 1).commit();
+            context.getSharedPreferences("banner", Context.MODE_PRIVATE).edit().putInt("minutes_watched", current + 1).commit();
         }
     }
 
@@ -26,7 +25,7 @@ public class RatingBannerManager {
 
     public static void hideBanner(Context context) {
         // Hiding is permanent. Nothing here clears this flag.
-        context.getSharedPreferences("banner", 0).edit().putBoolean("hide_banner", true).commit();
+        context.getSharedPreferences("banner", Context.MODE_PRIVATE).edit().putBoolean("hide_banner", true).commit();
     }
 
 }

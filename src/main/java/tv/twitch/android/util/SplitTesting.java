@@ -23,8 +23,8 @@ public class SplitTesting {
             secondaryEnabled = true;
         } else if (prerollTestType == 1) {
 
-            AnalyticsTracker mixPanel = new AnalyticsTracker(context, AccountManager.getInstance(context));
-            int bucket = mixPanel.getFeatureBucket();
+            AnalyticsTracker tracker = new AnalyticsTracker(context, AccountManager.getInstance(context));
+            int bucket = tracker.getFeatureBucket();
 
             // With bucket values from 0 to 99, 66 to 99 turns on both flags, 33 to 65 only
             // secondary, and below 33 neither. The config preroll flag is ignored in this case.

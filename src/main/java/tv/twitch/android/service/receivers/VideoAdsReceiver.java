@@ -47,7 +47,7 @@ public class VideoAdsReceiver {
         // Throws ClassCastException if data is not a String.
         ByteArrayInputStream bis = new ByteArrayInputStream(((String) data).getBytes(Charset.forName("UTF-8")));
         String version = null;
-        String eventType = null;
+        String trackingEvent = null;
         Ad ad = null;
         Creative creative = null;
         Mediafile mediafile = null;
@@ -62,13 +62,13 @@ public class VideoAdsReceiver {
 
         try {
             parser.setInput(bis, "UTF-8");
-            int eventTypeTag = parser.getEventType();
+            int eventType = parser.getEventType();
             // Name of the most recent start or end tag, used to interpret text events
             String tagName = null;
 
-            while (eventTypeTag != XmlPullParser.END_DOCUMENT && !done) {
+            while (eventType != XmlPullParser.END_DOCUMENT && !done) {
 
-                switch (eventTypeTag) {
+                switch (eventType) {
                 case XmlPullParser.START_TAG:
                     tagName = parser.getName();
                     if (tagName.equals("VAST")) {
@@ -82,7 +82,7 @@ public class VideoAdsReceiver {
                             if (tagName.equals("Tracking")) {
                                 // Kept until the Tracking text that follows uses it, then cleared.
                                 // So each event name applies to one URL only.
-                                eventType = parser.getAttributeValue(null, "event");
+                                trackingEvent = parser.getAttributeValue(null, "event");
                             } else if (tagName.equals("MediaFile")) {
                                 mediafile = new Mediafile();
                                 mediafile.setId(parser.getAttributeValue(null, "id"));
@@ -149,9 +149,9 @@ public class VideoAdsReceiver {
                                     mediafile.setResourceUrl(new URL(text));
                                 } catch (MalformedURLException e) {
                                 }
-                            } else if (tagName.equals("Tracking") && eventType != null) {
-                                creative.addTrackingUrl(eventType, text);
-                                eventType = null;
+                            } else if (tagName.equals("Tracking") && trackingEvent != null) {
+                                creative.addTrackingUrl(trackingEvent, text);
+                                trackingEvent = null;
                             } else if (creative.getType() == Creative.VASTCreativeType.LINEAR) { // Well, this is the only creative we have
                                 if (tagName.equals("Duration")) {
                                     ((LinearCreative)creative).setDuration(text);
@@ -183,7 +183,7 @@ public class VideoAdsReceiver {
                 try {
                     // next reports CDATA as TEXT and joins it with resolved entity references
                     // (&amp;), so a URL arrives whole in the TEXT case.
-                    eventTypeTag = parser.next();
+                    eventType = parser.next();
                 } catch (IOException e) {
                     done = true;
                 }
