@@ -22,7 +22,7 @@ public class ChannelModel extends BaseModel implements Parcelable, ChannelProfil
      * One writer per class, built from this class, so subclasses declare their own to include
      * their extra fields.
      */
-    static final ParcelWriter logger = new ParcelWriter((Class) ChannelModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(ChannelModel.class);
     private static NumberFormat numberFormat = NumberFormat.getInstance();
 
     @Persisted
@@ -176,12 +176,12 @@ public class ChannelModel extends BaseModel implements Parcelable, ChannelProfil
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        logger.write(this, parcel);
+        parcelWriter.write(this, parcel);
     }
 
     /**
-     * Parcel reading is handled by the creator, which is expected to pair with the logger used in
-     * writeToParcel.
+     * Parcel reading is handled by the creator, which is expected to pair with the parcelWriter used
+     * in writeToParcel.
      */
     public static final Parcelable.Creator CREATOR = new ChannelModelCreator();
 

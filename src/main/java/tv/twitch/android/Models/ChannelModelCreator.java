@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of ChannelModel. */
 class ChannelModelCreator extends ModelCreator {
     ChannelModelCreator() {
-        super(ChannelModel.logger);
+        super(ChannelModel.parcelWriter);
     }
 
     @Override

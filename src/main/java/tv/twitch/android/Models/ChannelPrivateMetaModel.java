@@ -15,7 +15,7 @@ import tv.twitch.android.util.Persisted;
  */
 public class ChannelPrivateMetaModel implements Parcelable {
 
-    static final ParcelWriter logger = new ParcelWriter(ChannelPrivateMetaModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(ChannelPrivateMetaModel.class);
 
     @Persisted
     private String name = null;
@@ -69,7 +69,7 @@ public class ChannelPrivateMetaModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        logger.write(this, parcel);
+        parcelWriter.write(this, parcel);
     }
 
     public static final Parcelable.Creator CREATOR = new ChannelPrivateMetaModelCreator();

@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of ChannelPrivateMetaModel. */
 class ChannelPrivateMetaModelCreator extends ModelCreator {
     ChannelPrivateMetaModelCreator() {
-        super(ChannelPrivateMetaModel.logger);
+        super(ChannelPrivateMetaModel.parcelWriter);
     }
 
     @Override

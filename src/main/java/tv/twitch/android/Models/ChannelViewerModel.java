@@ -14,7 +14,7 @@ import tv.twitch.android.util.Persisted;
  */
 public class ChannelViewerModel implements Parcelable {
 
-    static final ParcelWriter logger = new ParcelWriter(ChannelViewerModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(ChannelViewerModel.class);
     @Persisted
     private String chansub = null;
 
@@ -62,7 +62,7 @@ public class ChannelViewerModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        logger.write(this, parcel);
+        parcelWriter.write(this, parcel);
     }
 
     public static final Parcelable.Creator CREATOR = new ChannelViewerModelCreator();

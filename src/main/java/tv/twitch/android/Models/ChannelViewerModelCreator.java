@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of ChannelViewerModel. */
 class ChannelViewerModelCreator extends ModelCreator {
     ChannelViewerModelCreator() {
-        super(ChannelViewerModel.logger);
+        super(ChannelViewerModel.parcelWriter);
     }
 
     @Override

@@ -20,20 +20,20 @@ import tv.twitch.android.util.Persisted;
 public class FollowedChannelModel extends ChannelModel implements Parcelable {
     //Static attributes
     /* @Brief Utility objects used for parcelling this object and formatting numbers. */
-    static final ParcelWriter logger = new ParcelWriter((Class) FollowedChannelModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(FollowedChannelModel.class);
     private static NumberFormat numberFormat = NumberFormat.getInstance();
 
     //Persisted properties
     /* @Brief The ID of this follow entry. */
     @Persisted
-    private long channelId2;
+    private long followId;
 
     /* @Brief The styled follower count text. */
     private Spanned followersText;
 
     /* @Brief When the follow was created. */
     @Persisted
-    private String createdAt2;
+    private String followedAt;
 
     /* @Brief Whether the followed channel is live. */
     @Persisted
@@ -48,9 +48,9 @@ public class FollowedChannelModel extends ChannelModel implements Parcelable {
         // A missing "channel" passes null, giving an empty channel with zero followers.
         super(json.optJSONObject("channel"));
         //Persisted
-        this.createdAt2 = JsonUtils.getString(json, "created_at");
+        this.followedAt = JsonUtils.getString(json, "created_at");
         // Kept apart from the inherited channelId, which holds the channel's id, not the follow's.
-        this.channelId2 = json.optLong("_id");
+        this.followId = json.optLong("_id");
         this.live = json.optBoolean("live");
         //Build the follower text from the follower count
         this.updateFollowersText();
@@ -61,7 +61,7 @@ public class FollowedChannelModel extends ChannelModel implements Parcelable {
      * e.g. 1234 becomes bold "1,234" followers in an English locale.
      */
     final void updateFollowersText() {
-        String htmlString = "<b>" + numberFormat.format((long) this.getFollowers()) + "</b> followers";
+        String htmlString = "<b>" + numberFormat.format(this.getFollowers()) + "</b> followers";
         followersText = Html.fromHtml(htmlString);
     }
 
@@ -82,7 +82,7 @@ public class FollowedChannelModel extends ChannelModel implements Parcelable {
     /* @Brief Write our data to the specified parcel. */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        logger.write(this, out);
+        parcelWriter.write(this, out);
     }
 
     /* The object that should be used in parcels to represent this class. */

@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of FollowedChannelModel. */
 class FollowedChannelModelCreator extends ModelCreator {
     FollowedChannelModelCreator() {
-        super(FollowedChannelModel.logger);
+        super(FollowedChannelModel.parcelWriter);
     }
 
     @Override

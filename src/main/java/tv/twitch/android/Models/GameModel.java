@@ -18,7 +18,7 @@ import tv.twitch.android.util.Persisted;
 public class GameModel extends BaseModel implements Parcelable {
     //Static attributes
     /* @Brief Utility object used for parcelling/unparcelling this object. */
-    static final ParcelWriter logger = new ParcelWriter((Class) GameModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(GameModel.class);
 
     //Persisted properties
     /* @Brief A dictionary containing box images for the game of differing sizes. */
@@ -104,7 +104,7 @@ public class GameModel extends BaseModel implements Parcelable {
     /* @Brief Write our data to the specified parcel. */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        logger.write(this, parcel);
+        parcelWriter.write(this, parcel);
     }
 
     /* The object that should be used in parcels to represent this class. */

@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of GameModel. */
 class GameModelCreator extends ModelCreator {
     GameModelCreator() {
-        super(GameModel.logger);
+        super(GameModel.parcelWriter);
     }
 
     @Override

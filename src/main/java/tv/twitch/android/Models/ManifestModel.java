@@ -22,8 +22,6 @@ public class ManifestModel {
     }
 
     public static ManifestModel parse(String contents, String url) {
-        // alternateUrls is never used.
-        ArrayList<String> alternateUrls = new ArrayList<String>();
         extm3u playlist = extm3uParser.parse(contents);
 
         return new ManifestModel(url, playlist);

@@ -15,7 +15,7 @@ import tv.twitch.android.util.Persisted;
 public class MutedSegmentModel extends BaseModel implements Parcelable {
     //Static attributes
     /* @Brief Utility object used for parcelling/unparcelling this object. */
-    static final ParcelWriter logger = new ParcelWriter((Class) MutedSegmentModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(MutedSegmentModel.class);
     /* The object that should be used in parcels to represent this class. */
     public static final Parcelable.Creator CREATOR = new MutedSegmentModelCreator();
 
@@ -64,6 +64,6 @@ public class MutedSegmentModel extends BaseModel implements Parcelable {
     /* @Brief Write our data to the specified parcel. */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        logger.write(this, parcel);
+        parcelWriter.write(this, parcel);
     }
 }

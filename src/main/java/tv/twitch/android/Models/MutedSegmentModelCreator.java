@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of MutedSegmentModel. */
 class MutedSegmentModelCreator extends ModelCreator {
     MutedSegmentModelCreator() {
-        super(MutedSegmentModel.logger);
+        super(MutedSegmentModel.parcelWriter);
     }
 
     @Override

@@ -20,7 +20,7 @@ import tv.twitch.android.viewer.R;
 public class PersonModel extends ChannelModel {
     //Static attributes
     /* @Brief Utility objects used for parcelling this object and formatting numbers. */
-    static final ParcelWriter logger = new ParcelWriter((Class) PersonModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(PersonModel.class);
     private static NumberFormat numberFormat = NumberFormat.getInstance();
 
     //Persisted properties
@@ -43,7 +43,7 @@ public class PersonModel extends ChannelModel {
         // The json is the channel object itself, not a wrapper around it.
         super(json);
         //Build the summary text from the follower count
-        this.summary = c.getString(R.string.person_summary, Integer.valueOf(this.getFollowers()));
+        this.summary = c.getString(R.string.person_summary, this.getFollowers());
         this.updateSummaryText();
     }
 
@@ -82,7 +82,7 @@ public class PersonModel extends ChannelModel {
     /* @Brief Write our data to the specified parcel. */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        logger.write(this, out);
+        parcelWriter.write(this, out);
     }
 
     public static final Parcelable.Creator CREATOR = new PersonModelCreator();

@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of PersonModel. */
 class PersonModelCreator extends ModelCreator {
     PersonModelCreator() {
-        super(PersonModel.logger);
+        super(PersonModel.parcelWriter);
     }
 
     @Override

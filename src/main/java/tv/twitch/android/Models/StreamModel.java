@@ -24,7 +24,7 @@ import tv.twitch.android.viewer.R;
 public class StreamModel extends BaseModel implements Parcelable {
     //Static attributes
     /* @Brief Utility objects used for parcelling this object and formatting numbers. */
-    static final ParcelWriter logger = new ParcelWriter((Class) StreamModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(StreamModel.class);
     private static NumberFormat numberFormat = NumberFormat.getInstance();
 
     //Persisted properties
@@ -110,7 +110,7 @@ public class StreamModel extends BaseModel implements Parcelable {
                 this.channel = new ChannelModel(channelJson);
 
             //Generate the text descriptions once all other data is parsed
-            String viewersText = numberFormat.format((long) this.viewers);
+            String viewersText = numberFormat.format(this.viewers);
             // Without a game, both descriptions only give the viewer count; with one, the short
             // form names the game and the full form adds the count.
             if (this.game == null) {
@@ -184,7 +184,7 @@ public class StreamModel extends BaseModel implements Parcelable {
     /* @Brief Write our data to the specified parcel. */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        logger.write(this, out);
+        parcelWriter.write(this, out);
     }
 
     /* The object that should be used in parcels to represent this class. */

@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of StreamModel. */
 class StreamModelCreator extends ModelCreator {
     StreamModelCreator() {
-        super(StreamModel.logger);
+        super(StreamModel.parcelWriter);
     }
 
     @Override

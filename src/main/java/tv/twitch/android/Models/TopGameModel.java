@@ -14,7 +14,7 @@ import tv.twitch.android.util.Persisted;
 public class TopGameModel extends GameModel implements Parcelable {
     //Static attributes
     /* @Brief Utility object used for parcelling/unparcelling this object. */
-    static final ParcelWriter logger = new ParcelWriter((Class) TopGameModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(TopGameModel.class);
 
     //Persisted properties
     /* @Brief The number of channels associated with this game. */
@@ -47,7 +47,7 @@ public class TopGameModel extends GameModel implements Parcelable {
     /* @Brief Write our data to the specified parcel. */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        logger.write(this, out);
+        parcelWriter.write(this, out);
     }
 
     /* The object that should be used in parcels to represent this class. */

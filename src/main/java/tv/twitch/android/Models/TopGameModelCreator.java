@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of TopGameModel. */
 class TopGameModelCreator extends ModelCreator {
     TopGameModelCreator() {
-        super(TopGameModel.logger);
+        super(TopGameModel.parcelWriter);
     }
 
     @Override

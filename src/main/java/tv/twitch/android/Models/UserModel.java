@@ -15,7 +15,7 @@ import tv.twitch.android.util.Persisted;
 public class UserModel extends BaseModel implements Parcelable {
     //Static attributes
     /* @Brief Utility object used for parcelling/unparcelling this object. */
-    static final ParcelWriter logger = new ParcelWriter((Class) UserModel.class);
+    static final ParcelWriter parcelWriter = new ParcelWriter(UserModel.class);
     public static final Parcelable.Creator CREATOR = new UserModelCreator();
 
     //Persisted properties
@@ -97,6 +97,6 @@ public class UserModel extends BaseModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // Only Persisted fields travel through the parcel.
-        logger.write(this, parcel);
+        parcelWriter.write(this, parcel);
     }
 }

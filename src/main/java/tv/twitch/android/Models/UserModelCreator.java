@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of UserModel. */
 class UserModelCreator extends ModelCreator {
     UserModelCreator() {
-        super(UserModel.logger);
+        super(UserModel.parcelWriter);
     }
 
     @Override

@@ -29,7 +29,7 @@ import tv.twitch.android.viewer.R;
  * against this one, so sorting a list puts recent broadcasts at the top.
  */
 public class VodModel implements Parcelable, Comparable {
-   static final ParcelWriter logger = new ParcelWriter(VodModel.class);
+   static final ParcelWriter parcelWriter = new ParcelWriter(VodModel.class);
    private static NumberFormat numberFormat = NumberFormat.getInstance();
    public static final Creator CREATOR = new VodModelCreator();
    @Persisted
@@ -160,7 +160,7 @@ public class VodModel implements Parcelable, Comparable {
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
-      logger.write(this, parcel);
+      parcelWriter.write(this, parcel);
    }
 
    /**
@@ -220,9 +220,8 @@ public class VodModel implements Parcelable, Comparable {
                   // and day.
                   now.add(Calendar.DAY_OF_YEAR, -6);
                   if(now.before(recorded)) {
-                     // 7 is Calendar.DAY_OF_WEEK and 2 is Calendar.LONG, giving the full weekday
-                     // name in the default locale.
-                     dateLabel = dateLabel + recorded.getDisplayName(7, 2, Locale.getDefault());
+                     // The full weekday name in the default locale.
+                     dateLabel = dateLabel + recorded.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
                   } else {
                      SimpleDateFormat monthDayFormat = new SimpleDateFormat("MMMM d");
                      dateLabel = dateLabel + monthDayFormat.format(this.recordedAt);

@@ -3,7 +3,7 @@ package tv.twitch.android.Models;
 /** Parcel creator of VodModel. */
 class VodModelCreator extends ModelCreator {
     VodModelCreator() {
-        super(VodModel.logger);
+        super(VodModel.parcelWriter);
     }
 
     @Override
