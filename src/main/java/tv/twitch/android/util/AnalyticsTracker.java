@@ -331,7 +331,7 @@ public class AnalyticsTracker {
      * "featureBucket_v2", so it stays stable across launches.
      */
     private static int loadOrCreateFeatureBucket(@NotNull Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("analytics", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
         int featureBucket = sharedPreferences.getInt("featureBucket_v2", UNSET);
 
         // A stored value is never UNSET, because nextInt(100) only yields 0..99.
@@ -340,7 +340,7 @@ public class AnalyticsTracker {
 
             // commit() writes synchronously, so the bucket is on disk before it is returned and
             // later reads agree with it.
-            context.getSharedPreferences("analytics", 0).edit().putInt("featureBucket_v2", featureBucket).commit();
+            context.getSharedPreferences("analytics", Context.MODE_PRIVATE).edit().putInt("featureBucket_v2", featureBucket).commit();
         }
 
         return featureBucket;

@@ -28,8 +28,7 @@ public class BitmapCache extends LruCache<String,Bitmap> implements ImageLoader.
     	// KB.
     	ActivityManager am = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
     	int bytes = am.getMemoryClass() * 1024;
-    	int oneEighthOfRAM = (int) (bytes / 8.0);
-    	return oneEighthOfRAM;
+    	return (int) (bytes / 8.0);
 	}
 	
 
@@ -49,8 +48,7 @@ public class BitmapCache extends LruCache<String,Bitmap> implements ImageLoader.
 	protected int bitmapSize(String data, Bitmap bm) {
 		// Worked example: rows of 400 bytes and a height of 300 give 120000 bytes, or 117 KB after
 		// integer division. A bitmap under 1 KB counts as 0.
-		int kB = bm.getRowBytes() * bm.getHeight() / 1024;
-		return kB;
+		return bm.getRowBytes() * bm.getHeight() / 1024;
 	}
 	
 	@Override

@@ -45,21 +45,17 @@ public class TwitchMobileConfig {
 
 
     public boolean isPrerollsEnabled() {
-        boolean flag = this.context.getSharedPreferences("mobileconfig", Context.MODE_PRIVATE).getBoolean("prerolls_enabled", defaultPrerollsEnabled);
-        return flag;
+        return this.context.getSharedPreferences("mobileconfig", Context.MODE_PRIVATE).getBoolean("prerolls_enabled", defaultPrerollsEnabled);
     }
 
     public int getCommercialDelay() {
-        int commercialDelay = this.context.getSharedPreferences("mobileconfig", Context.MODE_PRIVATE).getInt("commercial_delay", defaultCommercialDelay);
-        return commercialDelay;
+        return this.context.getSharedPreferences("mobileconfig", Context.MODE_PRIVATE).getInt("commercial_delay", defaultCommercialDelay);
     }
     public int getAdTest() {
-        int adTest = this.context.getSharedPreferences("mobileconfig", Context.MODE_PRIVATE).getInt("ad_test", defaultAdTest);
-        return adTest;
+        return this.context.getSharedPreferences("mobileconfig", Context.MODE_PRIVATE).getInt("ad_test", defaultAdTest);
     }
 
     public int getPrerollFrequency() {
-        int frequency = this.context.getSharedPreferences("mobileconfig", Context.MODE_PRIVATE).getInt("preroll_frequency", defaultPrerollFrequency);
-        return frequency;
+        return this.context.getSharedPreferences("mobileconfig", Context.MODE_PRIVATE).getInt("preroll_frequency", defaultPrerollFrequency);
     }
 }

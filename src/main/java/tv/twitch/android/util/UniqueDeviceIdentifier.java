@@ -14,15 +14,15 @@ import java.util.UUID;
 public class UniqueDeviceIdentifier {
     public static String generateUuid() {
         UUID uuid = UUID.randomUUID();
-        Long most = uuid.getMostSignificantBits();
-        Long least = uuid.getLeastSignificantBits();
+        long most = uuid.getMostSignificantBits();
+        long least = uuid.getLeastSignificantBits();
 
         // toHexString drops leading zeros, so the result can be shorter than 32 characters. For
         // example, most = 0x0fff... gives "fff..." with 15 digits.
-        String uuid_str = Long.toHexString(most);
-        uuid_str = uuid_str + Long.toHexString(least);
+        String uuidHex = Long.toHexString(most);
+        uuidHex = uuidHex + Long.toHexString(least);
 
-        return uuid_str;
+        return uuidHex;
     }
 
     /**
