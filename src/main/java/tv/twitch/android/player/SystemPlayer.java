@@ -6,7 +6,6 @@ import android.view.Surface;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -27,16 +26,16 @@ public class SystemPlayer
         this.context = context;
         // Copy-on-write so a listener can add or remove listeners while a callback is iterating
         // without a ConcurrentModificationException.
-        listeners = new CopyOnWriteArraySet();
+        listeners = new CopyOnWriteArraySet<Listener>();
         volume = 1.0F;
         mediaPlayer = new android.media.MediaPlayer();
         // This buffering listener is replaced further down; MediaPlayer keeps only the last one
         // set.
         mediaPlayer.setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
 
-            public void onBufferingUpdate(android.media.MediaPlayer mediaplayer, int i)
+            public void onBufferingUpdate(android.media.MediaPlayer mediaplayer, int percent)
             {
-                percentBuffered = i;
+                percentBuffered = percent;
             }
         });
         mediaPlayer.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
@@ -46,7 +45,7 @@ public class SystemPlayer
                 prepared = true;
                 // Fires once prepareAsync() finishes; state will report READY unless playback has
                 // started.
-                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onStateChange(getState()));
+                for (Listener listener : listeners) listener.onStateChange(getState());
             }
         });
         mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
@@ -55,29 +54,29 @@ public class SystemPlayer
             {
                 // ENDED sticks until the next load() clears the flag.
                 completed = true;
-                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onStateChange(getState()));
+                for (Listener listener : listeners) listener.onStateChange(getState());
             }
         });
         mediaPlayer.setOnSeekCompleteListener(new android.media.MediaPlayer.OnSeekCompleteListener() {
 
             public void onSeekComplete(android.media.MediaPlayer mediaplayer)
             {
-                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onStateChange(getState()));
+                for (Listener listener : listeners) listener.onStateChange(getState());
             }
         });
         mediaPlayer.setOnVideoSizeChangedListener(new android.media.MediaPlayer.OnVideoSizeChangedListener() {
 
-            public void onVideoSizeChanged(android.media.MediaPlayer mediaplayer, int i, int j)
+            public void onVideoSizeChanged(android.media.MediaPlayer mediaplayer, int width, int height)
             {
-                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onVideoSizeChanged(i, j));
+                for (Listener listener : listeners) listener.onVideoSizeChanged(width, height);
             }
         });
         mediaPlayer.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
 
-            public boolean onError(android.media.MediaPlayer mediaplayer, int i, int j)
+            public boolean onError(android.media.MediaPlayer mediaplayer, int what, int extra)
             {
                 // Error text is "what:extra", e.g. what 1 and extra -1004 give "1:-1004".
-                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onError(new MediaException(MediaResult.Error, (new StringBuilder()).append(i).append(":").append(j).toString())));
+                for (Listener listener : listeners) listener.onError(new MediaException(MediaResult.Error, what + ":" + extra));
                 // Returning true marks the error handled, so MediaPlayer does not also call the
                 // completion listener.
                 return true;
@@ -86,25 +85,24 @@ public class SystemPlayer
         // Overrides the listener set above, so buffering progress also notifies listeners.
         mediaPlayer.setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
 
-            public void onBufferingUpdate(android.media.MediaPlayer mediaplayer, int i)
+            public void onBufferingUpdate(android.media.MediaPlayer mediaplayer, int percent)
             {
-                percentBuffered = i;
-                for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((Listener)iterator.next()).onStateChange(getState()));
+                percentBuffered = percent;
+                for (Listener listener : listeners) listener.onStateChange(getState());
             }
         });
         mediaPlayer.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
 
-            public boolean onInfo(android.media.MediaPlayer mediaplayer, int i, int j)
+            public boolean onInfo(android.media.MediaPlayer mediaplayer, int what, int extra)
             {
-                // 701 / 702: buffering started / ended
-                if (i == 701)
+                if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START)
                 {
                     buffering = true;
                     // Returning false in both branches leaves info handling to any default
                     // behaviour.
                     return false;
                 }
-                if (i == 702)
+                if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END)
                 {
                     buffering = false;
                 }
@@ -232,7 +230,7 @@ public class SystemPlayer
     /**
      * The second argument is not used here.
      */
-    public void load(Uri uri, String s)
+    public void load(Uri uri, String mediaType)
     {
         // reset() returns the player to the idle state, which setDataSource requires when
         // reloading.
@@ -244,7 +242,6 @@ public class SystemPlayer
         {
             mediaPlayer.setDataSource(context, uri);
             mediaPlayer.prepareAsync();
-            return;
         }
         catch (IOException e)
         {
@@ -274,72 +271,70 @@ public class SystemPlayer
         listeners.remove(listener);
     }
 
-    public void seekTo(long l)
+    public void seekTo(long position)
     {
         // Position is truncated to int milliseconds, as MediaPlayer.seekTo takes an int.
-        mediaPlayer.seekTo((int)l);
+        mediaPlayer.seekTo((int)position);
     }
 
-    public void setAutoInitialBitrate(int i)
+    public void setAutoInitialBitrate(int bitrate)
     {
     }
 
-    public void setAutoMaxBitrate(int i)
+    public void setAutoMaxBitrate(int bitrate)
     {
     }
 
-    public void setAutoMaxVideoSize(int i, int j)
+    public void setAutoMaxVideoSize(int width, int height)
     {
     }
 
-    public void setAutoSwitchQuality(boolean flag)
+    public void setAutoSwitchQuality(boolean enabled)
     {
     }
 
-    public void setClientId(String s)
+    public void setClientId(String clientId)
     {
     }
 
-    public void setDeviceId(String s)
+    public void setDeviceId(String deviceId)
     {
     }
 
-    public void setLiveLowLatencyEnabled(boolean flag)
+    public void setLiveLowLatencyEnabled(boolean enabled)
     {
     }
 
-    public void setLooping(boolean flag)
+    public void setLooping(boolean looping)
     {
-        mediaPlayer.setLooping(flag);
+        mediaPlayer.setLooping(looping);
     }
 
-    public void setMaxBuffer(int i)
+    public void setMaxBuffer(int duration)
     {
     }
 
-    public void setMinBuffer(int i)
+    public void setMinBuffer(int duration)
     {
     }
 
     /**
      * The stored volume is left untouched while muted so unmuting restores it.
      */
-    public void setMuted(boolean flag)
+    public void setMuted(boolean mute)
     {
-        if (flag)
+        if (mute)
         {
             muted = true;
             mediaPlayer.setVolume(0.0F, 0.0F);
-            return;
         } else
         {
             muted = false;
             mediaPlayer.setVolume(volume, volume);
-            return;
         }
     }
 
-    public void setPlaybackRate(float f)
+    public void setPlaybackRate(float rate)
     {
     }
 
@@ -347,7 +342,7 @@ public class SystemPlayer
     {
     }
 
-    public void setQuality(Quality quality, boolean flag)
+    public void setQuality(Quality quality, boolean adaptive)
     {
     }
 
@@ -356,18 +351,18 @@ public class SystemPlayer
         mediaPlayer.setSurface(surface);
     }
 
-    public void setVolume(float f)
+    public void setVolume(float level)
     {
         // Applied even while muted, which makes the player audible again while muted still reads
         // true.
-        volume = f;
-        mediaPlayer.setVolume(f, f);
+        volume = level;
+        mediaPlayer.setVolume(level, level);
     }
 
     private boolean buffering;
     private boolean completed;
     private Context context;
-    private final Set listeners;
+    private final Set<Listener> listeners;
     private android.media.MediaPlayer mediaPlayer;
     private boolean muted;
     private int percentBuffered;
