@@ -29,16 +29,16 @@ public class OAuthTokenRequest extends RequestBase {
 		public void onFetchFailed(final ErrorType errorCode);
 	}
 
-	static public void fetch(Context context, String url, final String platform, final IListener listener) {
+	static public void fetch(Context context, String token, final String platform, final IListener listener) {
 		OAuthTokenRequest fetcher = new OAuthTokenRequest();
-		fetcher.doFetch(context, url, platform, listener);
+		fetcher.doFetch(context, token, platform, listener);
 	}
 
-	private void doFetch(final Context context, final String url, final String platform, final IListener listener) {
+	private void doFetch(final Context context, final String token, final String platform, final IListener listener) {
 		try {
 			OkHttpClient httpClient = OkHttpSingleton.getInstance();
 			Request httpRequest = new Request.Builder()
-				.url("https://api.twitch.tv/api/platform/" + platform + "/authenticate?token=" + URLEncoder.encode(url, "UTF-8"))
+				.url("https://api.twitch.tv/api/platform/" + platform + "/authenticate?token=" + URLEncoder.encode(token, "UTF-8"))
 				.method("POST", RequestBody.create(null, new byte[0]))
 				.addHeader("Client-ID", LegacyAppBridge.getTwitchClientId())
 				.build();
