@@ -54,7 +54,7 @@ public class TwitchMiniController extends RelativeLayout implements com.google.s
     }
 
     @Override
-    public void a(int stateInt1, int stateInt2) {
+    public void a(int playerState, int idleReason) {
     }
 
     public void a(e listener) {
