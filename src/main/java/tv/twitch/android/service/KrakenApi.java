@@ -174,11 +174,11 @@ public class KrakenApi {
 		}
 	}
 	
-	public void isFollowingChannel(String channelName, String userId, 
+	public void isFollowingChannel(String channelName, String userName, 
 			KrakenApi$IsFollowingRequestListener listener) {
 		// Channel and user are inserted unencoded as path segments.
-		String url = String.format("https://%s/kraken/users/%s/follows/channels/%s", API_HOST, userId, channelName);
-		new IsFollowingChannelRequest(this, context, url, listener, channelName, userId).send();
+		String url = String.format("https://%s/kraken/users/%s/follows/channels/%s", API_HOST, userName, channelName);
+		new IsFollowingChannelRequest(this, context, url, listener, channelName, userName).send();
 	}
 	
 	public void getBadges(String channelName, KrakenApi$BadgesRequestListener listener) {
@@ -306,10 +306,10 @@ public class KrakenApi {
 	}
 	
 	public void setFollowingChannel(AccountManager accountManager,
-			String userId, String channelName, boolean setFollow,
+			String userName, String channelName, boolean setFollow,
 			KrakenApi$SetFollowingRequestListener listener) {
-		String url = String.format("https://%s/kraken/users/%s/follows/channels/%s", API_HOST, userId,channelName);
-		new SetFollowingChannelRequest(this, context,url, accountManager, setFollow, listener, channelName, userId).send();
+		String url = String.format("https://%s/kraken/users/%s/follows/channels/%s", API_HOST, userName,channelName);
+		new SetFollowingChannelRequest(this, context,url, accountManager, setFollow, listener, channelName, userName).send();
 	}
 	
 	public void getUser(AccountManager accountManager, String userName, KrakenApi$UserRequestListener listener) {

@@ -133,8 +133,8 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         this.logoutListeners.add(logoutListener);
     }
 
-    public void removeLogoutListener(@NotNull AccountLogoutListener loginListener) {
-        this.logoutListeners.remove(loginListener);
+    public void removeLogoutListener(@NotNull AccountLogoutListener logoutListener) {
+        this.logoutListeners.remove(logoutListener);
     }
 
 
@@ -370,13 +370,13 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         }
     }
 
-    public void showLoginDialog(Activity context) {
-        OAuthDialog d = new OAuthDialog(context, oauthListener, this, false);
+    public void showLoginDialog(Activity activity) {
+        OAuthDialog d = new OAuthDialog(activity, oauthListener, this, false);
         d.show();
     }
 
-    public void showSignupDialog(Activity context) {
-        OAuthDialog d = new OAuthDialog(context, oauthListener, this, true);
+    public void showSignupDialog(Activity activity) {
+        OAuthDialog d = new OAuthDialog(activity, oauthListener, this, true);
         d.show();
     }
 

@@ -111,7 +111,7 @@ public class VideoAds implements FANService.FANRequestListener {
 		
 		// The alwaysRequest preference bypasses every eligibility check, including spacing and
 		// turbo.
-		if(Boolean.valueOf(context.getSharedPreferences("videoads", Context.MODE_PRIVATE).getBoolean("alwaysRequest", false))) {
+		if(context.getSharedPreferences("videoads", Context.MODE_PRIVATE).getBoolean("alwaysRequest", false)) {
 			eligibility = VASTAdEligibility.ELIGIBLE;
 		} else {
 			eligibility = this.checkEligibility(channel, position, channelMeta);
@@ -131,8 +131,8 @@ public class VideoAds implements FANService.FANRequestListener {
 			// length.
 			if(videoAdsManager == null) {
 				// One FAN request/completion pair for every full 30 seconds of the break
-				int numImpreesions = (int)(requestInfo.duration / 30);
-				for(int i = 1; i <= numImpreesions; ++i) {
+				int numImpressions = (int)(requestInfo.duration / 30);
+				for(int i = 1; i <= numImpressions; ++i) {
 					player.postDelayed(new FANRequestRunnable(this, requestInfo, context), ((i-1) * 30 * 1000));
 					player.postDelayed(new FANCompletionRunnable(this, requestInfo, context), (i * 30 * 1000));
 				}
