@@ -29,7 +29,7 @@ import tv.twitch.android.viewer.R;
  * against this one, so sorting a list puts recent broadcasts at the top.
  */
 public class VodModel implements Parcelable, Comparable {
-   static final ParcelWriter logger = new ParcelWriter(VodModel.class);
+   static final ParcelWriter parcelWriter = new ParcelWriter(VodModel.class);
    private static NumberFormat numberFormat = NumberFormat.getInstance();
    public static final Creator CREATOR = new VodModelCreator();
    @Persisted
@@ -160,7 +160,7 @@ public class VodModel implements Parcelable, Comparable {
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
-      logger.write(this, parcel);
+      parcelWriter.write(this, parcel);
    }
 
    /**
@@ -220,9 +220,8 @@ public class VodModel implements Parcelable, Comparable {
                   // and day.
                   now.add(Calendar.DAY_OF_YEAR, -6);
                   if(now.before(recorded)) {
-                     // 7 is Calendar.DAY_OF_WEEK and 2 is Calendar.LONG, giving the full weekday
-                     // name in the default locale.
-                     dateLabel = dateLabel + recorded.getDisplayName(7, 2, Locale.getDefault());
+                     // The full weekday name in the default locale.
+                     dateLabel = dateLabel + recorded.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
                   } else {
                      SimpleDateFormat monthDayFormat = new SimpleDateFormat("MMMM d");
                      dateLabel = dateLabel + monthDayFormat.format(this.recordedAt);
@@ -233,7 +232,7 @@ public class VodModel implements Parcelable, Comparable {
             this.dateHtml = Html.fromHtml("<b>" + dateLabel + "</b>");
             // The same label feeds both spans, so dateHtml and fromHtml always agree on the day
             // shown.
-            this.fromHtml = Html.fromHtml(context.getString(R.string.vod_from_html, new Object[]{this.type.toString(), dateLabel}));
+            this.fromHtml = Html.fromHtml(context.getString(R.string.vod_from_html, this.type.toString(), dateLabel));
          } catch (ParseException e) {
             this.recordedAt = null;
             this.dateHtml = null;
@@ -250,7 +249,7 @@ public class VodModel implements Parcelable, Comparable {
          this.length = json.optInt("length");
          // Views and length default to 0 when absent, so the metadata line still renders, showing
          // zero views and a zero duration.
-         this.metadataHtml = Html.fromHtml(context.getString(R.string.vod_metadata_html, new Object[]{numberFormat.format(this.views), TimeFormatter.formatDuration(this.length)}));
+         this.metadataHtml = Html.fromHtml(context.getString(R.string.vod_metadata_html, numberFormat.format(this.views), TimeFormatter.formatDuration(this.length)));
 
          this.previews = new HashMap();
          JSONObject previewObject = json.optJSONObject("preview");

@@ -162,7 +162,7 @@ public class KrakenApi {
 	}
 	
 	/**
-	 * Here an encoding failure is reported through onError2 rather than swallowed.
+	 * Here an encoding failure is reported through onIsFollowingGameError rather than swallowed.
 	 */
 	public void isFollowingGame(String gameName, final String userName, KrakenApi$IsFollowingGameRequestListener listener) {
 		try {
@@ -170,15 +170,15 @@ public class KrakenApi {
 					API_HOST,userName, URLEncoder.encode(gameName,"UTF-8"));
 			new IsFollowingGameRequest(this, context, url, listener, gameName, userName).send();
 		} catch (UnsupportedEncodingException e) {
-			listener.onError2(gameName, userName, KrakenApi$ErrorType.UnknownError );
+			listener.onIsFollowingGameError(gameName, userName, KrakenApi$ErrorType.UnknownError );
 		}
 	}
 	
-	public void isFollowingChannel(String channelName, String userId, 
+	public void isFollowingChannel(String channelName, String userName, 
 			KrakenApi$IsFollowingRequestListener listener) {
 		// Channel and user are inserted unencoded as path segments.
-		String url = String.format("https://%s/kraken/users/%s/follows/channels/%s", API_HOST, userId, channelName);
-		new IsFollowingChannelRequest(this, context, url, listener, channelName, userId).send();
+		String url = String.format("https://%s/kraken/users/%s/follows/channels/%s", API_HOST, userName, channelName);
+		new IsFollowingChannelRequest(this, context, url, listener, channelName, userName).send();
 	}
 	
 	public void getBadges(String channelName, KrakenApi$BadgesRequestListener listener) {
@@ -228,16 +228,16 @@ public class KrakenApi {
 	}
 	
 	public void getChannelViewer(String channelName, 
-			AccountManager accoutManager, KrakenApi$ChannelViewerRequestListener listener) {
+			AccountManager accountManager, KrakenApi$ChannelViewerRequestListener listener) {
 		String url = String.format("https://%s/api/channels/%s/viewer", API_HOST , channelName);
-		new ChannelViewerRequest(this, context, url, accoutManager, listener).send();
+		new ChannelViewerRequest(this, context, url, accountManager, listener).send();
 	}
 	
 	public void getStreamManifest(String channelName, 
-									AccountManager accoutManager, 
+									AccountManager accountManager, 
 									KrakenApi$ManifestRequestListener listener) {
 		String url = String.format("https://%s/api/channels/%s/access_token", API_HOST , channelName);
-		new ManifestRequest(this, context, url, accoutManager, channelName, listener).send();
+		new ManifestRequest(this, context, url, accountManager, channelName, listener).send();
 	}
 	
 	
@@ -306,10 +306,10 @@ public class KrakenApi {
 	}
 	
 	public void setFollowingChannel(AccountManager accountManager,
-			String userId, String channelName, boolean setFollow,
+			String userName, String channelName, boolean setFollow,
 			KrakenApi$SetFollowingRequestListener listener) {
-		String url = String.format("https://%s/kraken/users/%s/follows/channels/%s", API_HOST, userId,channelName);
-		new SetFollowingChannelRequest(this, context,url, accountManager, setFollow, listener, channelName, userId).send();
+		String url = String.format("https://%s/kraken/users/%s/follows/channels/%s", API_HOST, userName,channelName);
+		new SetFollowingChannelRequest(this, context,url, accountManager, setFollow, listener, channelName, userName).send();
 	}
 	
 	public void getUser(AccountManager accountManager, String userName, KrakenApi$UserRequestListener listener) {
@@ -657,14 +657,14 @@ public class KrakenApi {
 		}
 
 		public void onSuccess(String response) {
-			listener.onSuccess4(game, user, Boolean.TRUE);
+			listener.onIsFollowingGameSuccess(game, user, Boolean.TRUE);
 		}
 
 		public void onError(VolleyError error) {
 			if (isNotFound(error)) {
-				listener.onSuccess4(game, user, Boolean.FALSE);
+				listener.onIsFollowingGameSuccess(game, user, Boolean.FALSE);
 			} else {
-				listener.onError2(game, user, errorType(error));
+				listener.onIsFollowingGameError(game, user, errorType(error));
 			}
 		}
 	}
@@ -682,12 +682,12 @@ public class KrakenApi {
 		}
 
 		public void onSuccess(String response) {
-			listener.onSuccess3(channel, user, Boolean.TRUE);
+			listener.onIsFollowingSuccess(channel, user, Boolean.TRUE);
 		}
 
 		public void onError(VolleyError error) {
 			if (isNotFound(error)) {
-				listener.onSuccess3(channel, user, Boolean.FALSE);
+				listener.onIsFollowingSuccess(channel, user, Boolean.FALSE);
 			} else {
 				listener.onError(channel, user, errorType(error));
 			}
@@ -1008,7 +1008,7 @@ public class KrakenApi {
 		}
 
 		public void onJson(JSONObject json) {
-			listener.onSuccess2(game, user, setFollow);
+			listener.onSetFollowingGameSuccess(game, user, setFollow);
 		}
 
 		public void onFailure(KrakenApi$ErrorType error) {

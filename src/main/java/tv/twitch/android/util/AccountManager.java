@@ -28,6 +28,7 @@ import tv.twitch.android.service.KrakenApi$SetFollowingGameRequestListener;
 import tv.twitch.android.service.KrakenApi$SetFollowingRequestListener;
 import tv.twitch.android.service.KrakenApi$TurboCodeRequestListener;
 import tv.twitch.android.service.KrakenApi$UserRequestListener;
+import tv.twitch.android.viewer.R;
 
 /**
  * Process-wide account state backed by the "user" preferences file, with in-memory follow-state
@@ -45,9 +46,9 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
 
     private Map<String, FollowState> channelFollowingStates;
     private Map<String, FollowState>  gameFollowingStates;
-    private Map<String, AccountManager$SubscriptionInfo> subscriptions;
+    private Map<String, SubscriptionInfo> subscriptions;
 
-    List<AccountManager$TurboQueryListener> turboQueryListeners;
+    List<TurboQueryListener> turboQueryListeners;
     List<AccountLoginListener> loginListeners;
     private List<AccountLogoutListener> logoutListeners;
     private List<FollowedChannelListener> followingChannelListeners;
@@ -70,7 +71,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         this.channelFollowingStates = new HashMap<String, FollowState>();
         this.gameFollowingStates = new HashMap<String, FollowState>();
         this.loginListeners = new ArrayList<AccountLoginListener>();
-        this.turboQueryListeners = new ArrayList<AccountManager$TurboQueryListener>();
+        this.turboQueryListeners = new ArrayList<TurboQueryListener>();
         this.logoutListeners = new ArrayList<AccountLogoutListener>();
         this.followingChannelListeners = new ArrayList<FollowedChannelListener>();
         this.followingGameListeners = new ArrayList<FollowedGameListener>();
@@ -131,8 +132,8 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         this.logoutListeners.add(logoutListener);
     }
 
-    public void removeLogoutListener(@NotNull AccountLogoutListener loginListener) {
-        this.logoutListeners.remove(loginListener);
+    public void removeLogoutListener(@NotNull AccountLogoutListener logoutListener) {
+        this.logoutListeners.remove(logoutListener);
     }
 
 
@@ -152,7 +153,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         removeLogoutListener(logoutListener);
     }
 
-    public void addTurboQueryListener(@NotNull AccountManager$TurboQueryListener turboQueryListener) {
+    public void addTurboQueryListener(@NotNull TurboQueryListener turboQueryListener) {
         this.turboQueryListeners.add(turboQueryListener);
     }
 
@@ -368,13 +369,13 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
         }
     }
 
-    public void showLoginDialog(Activity context) {
-        OAuthDialog d = new OAuthDialog(context, oauthListener, this, false);
+    public void showLoginDialog(Activity activity) {
+        OAuthDialog d = new OAuthDialog(activity, oauthListener, this, false);
         d.show();
     }
 
-    public void showSignupDialog(Activity context) {
-        OAuthDialog d = new OAuthDialog(context, oauthListener, this, true);
+    public void showSignupDialog(Activity activity) {
+        OAuthDialog d = new OAuthDialog(activity, oauthListener, this, true);
         d.show();
     }
 
@@ -405,14 +406,14 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
                 String key = it.next();
                 JSONObject jsonObject = json.optJSONObject(key);
 
-                AccountManager$SubscriptionInfo subscriptionInfo = null;
+                SubscriptionInfo subscriptionInfo = null;
 
                 // Older entries store only the code as a plain string
                 if (jsonObject == null) {
                     String code = json.getString(key);
-                    subscriptionInfo = new AccountManager$SubscriptionInfo(this, code, false);
+                    subscriptionInfo = new SubscriptionInfo(this, code, false);
                 } else {
-                    subscriptionInfo = new AccountManager$SubscriptionInfo(this, jsonObject);
+                    subscriptionInfo = new SubscriptionInfo(this, jsonObject);
                 }
 
                 if (subscriptionInfo != null) {
@@ -444,7 +445,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
      */
     public String getSubscriptionCode(String channelName) {
 
-        AccountManager$SubscriptionInfo ss = subscriptions.get(channelName);
+        SubscriptionInfo ss = subscriptions.get(channelName);
 
         if (ss == null) { return ""; }
         if (ss.getCode() == null) { return ""; }
@@ -456,7 +457,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
     }
 
     public boolean isAdFree(String channel) {
-        AccountManager$SubscriptionInfo ss = subscriptions.get(channel);
+        SubscriptionInfo ss = subscriptions.get(channel);
         if (ss == null) {
             return false;
         }
@@ -468,7 +469,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
      */
     public void storeSubscription(String channel, String code, boolean adFree) {
         if (this.isLoggedIn()) {
-            AccountManager$SubscriptionInfo ss = new AccountManager$SubscriptionInfo(this, code, adFree);
+            SubscriptionInfo ss = new SubscriptionInfo(this, code, adFree);
             subscriptions.put(channel, ss);
             saveSubscriptions();
         }
@@ -578,7 +579,7 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
     };
 
     @Override
-    public void onSuccess3(String channelName, String userName, Boolean statusType) {
+    public void onIsFollowingSuccess(String channelName, String userName, Boolean statusType) {
         setChannelFollowingState(channelName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
     }
 
@@ -591,9 +592,9 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
     public void onSuccess(String channelName, String userName, Boolean statusType) {
         setChannelFollowingState(channelName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
         if (statusType) {
-            Toast.makeText(context, context.getString(2131558534), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.follow_success), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, context.getString(2131558762), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.unfollow_success), Toast.LENGTH_SHORT).show();
         }
         context.getSharedPreferences("following", Context.MODE_PRIVATE).edit().putBoolean("followed_channels_update", true).commit();
     }
@@ -602,40 +603,106 @@ public class AccountManager implements KrakenApi$IsFollowingGameRequestListener,
     public void onError(String channelName, String userName, Boolean statusTypeBeforeChange, KrakenApi$ErrorType errorType) {
         setChannelFollowingState(channelName, userName, statusTypeBeforeChange ? FollowState.NOT_FOLLOWED : FollowState.FOLLOWED);
         if (errorType.equals(KrakenApi$ErrorType.Unauthorized)) {
-            Toast.makeText(context, context.getString(2131558434), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.unauthorized_error), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, context.getString(2131558598), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.request_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onSuccess4(String channelName, String userName, Boolean statusType) {
-        setGameFollowingState(channelName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
+    public void onIsFollowingGameSuccess(String gameName, String userName, Boolean statusType) {
+        setGameFollowingState(gameName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
     }
 
     @Override
-    public void onError(String channelName, String userName, boolean statusTypeBeforeChange, KrakenApi$ErrorType errorType) {
-        setGameFollowingState(channelName, userName, statusTypeBeforeChange ? FollowState.NOT_FOLLOWED : FollowState.FOLLOWED);
+    public void onError(String gameName, String userName, boolean statusTypeBeforeChange, KrakenApi$ErrorType errorType) {
+        setGameFollowingState(gameName, userName, statusTypeBeforeChange ? FollowState.NOT_FOLLOWED : FollowState.FOLLOWED);
         if (errorType.equals(KrakenApi$ErrorType.Unauthorized)) {
-            Toast.makeText(context, context.getString(2131558434), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.unauthorized_error), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, context.getString(2131558598), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.request_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onSuccess2(String gameName, String userName, Boolean statusType) {
+    public void onSetFollowingGameSuccess(String gameName, String userName, Boolean statusType) {
         setGameFollowingState(gameName, userName, statusType ? FollowState.FOLLOWED : FollowState.NOT_FOLLOWED);
         if (statusType) {
-            Toast.makeText(context, context.getString(2131558534), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.follow_success), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, context.getString(2131558762), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.unfollow_success), Toast.LENGTH_SHORT).show();
         }
         context.getSharedPreferences("following", Context.MODE_PRIVATE).edit().putBoolean("followed_games_update", true).commit();
     }
 
     @Override
-    public void onError2(String gameName, String userName, KrakenApi$ErrorType errorType) {
+    public void onIsFollowingGameError(String gameName, String userName, KrakenApi$ErrorType errorType) {
         setGameFollowingState(gameName, userName, FollowState.UNKNOWN);
+    }
+
+    /**
+     * A channel subscription code plus an ad-free flag, serialized to JSON for the "chansubs"
+     * preference.
+     */
+    public static class SubscriptionInfo {
+        final AccountManager manager;
+        private String code;
+        private boolean adFree;
+
+        public SubscriptionInfo(AccountManager manager, String code, boolean adFree){
+            this.manager = manager;
+            this.code = null;
+            this.adFree = false;
+            this.code = code;
+            this.adFree = adFree;
+        }
+
+        /**
+         * Missing or JSON-null fields keep their defaults, a null code and adFree false, rather than
+         * throwing.
+         */
+        public SubscriptionInfo(AccountManager manager, JSONObject jSONObject){
+            this.manager = manager;
+            this.code = null;
+            this.adFree = false;
+            if (!jSONObject.isNull("code")){
+                this.code = jSONObject.optString("code");
+            }
+            if (!jSONObject.isNull("isAdFree")){
+                this.adFree = jSONObject.optBoolean("isAdFree");
+            }
+        }
+
+        public String getCode(){
+            return this.code;
+        }
+
+        public boolean isAdFree(){
+            return this.adFree;
+        }
+
+        /**
+         * Returns null if putting a field fails. saveSubscriptions catches the resulting exception
+         * from root.put.
+         */
+        public JSONObject toJson(){
+            JSONObject jSONObject = new JSONObject();
+            try{
+                jSONObject.put("code", this.code);
+                jSONObject.put("isAdFree", this.adFree);
+            }catch(JSONException jSONException){
+                jSONObject = null;
+            }
+            return jSONObject;
+        }
+    }
+
+    /**
+     * Start and finish callbacks bracketing a turbo status query.
+     */
+    public interface TurboQueryListener {
+        public void onTurboQueryStarted();
+
+        public void onTurboQueryFinished();
     }
 }

@@ -330,7 +330,7 @@ public class AnalyticsTracker {
      * "featureBucket_v2", so it stays stable across launches.
      */
     private static int loadOrCreateFeatureBucket(@NotNull Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("analytics", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
         int featureBucket = sharedPreferences.getInt("featureBucket_v2", UNSET);
 
         // A stored value is never UNSET, because nextInt(100) only yields 0..99.
@@ -339,7 +339,7 @@ public class AnalyticsTracker {
 
             // commit() writes synchronously, so the bucket is on disk before it is returned and
             // later reads agree with it.
-            context.getSharedPreferences("analytics", 0).edit().putInt("featureBucket_v2", featureBucket).commit();
+            context.getSharedPreferences("analytics", Context.MODE_PRIVATE).edit().putInt("featureBucket_v2", featureBucket).commit();
         }
 
         return featureBucket;
@@ -440,7 +440,7 @@ public class AnalyticsTracker {
         sendEvent("sub-only-chat-enable", properties);
     }
 
-    public void trackVideoAdClick(String channelName, String gameName, VideoAds$VASTAdPosition adPos) {
+    public void trackVideoAdClick(String channelName, String gameName, VideoAds.VASTAdPosition adPos) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -459,7 +459,7 @@ public class AnalyticsTracker {
         sendEvent("video_ad_click", properties);
     }
 
-    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -695,7 +695,7 @@ public class AnalyticsTracker {
         sendEvent("sub-only-chat-disable", properties);
     }
 
-    public void trackVideoAdImpression(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdImpression(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {
