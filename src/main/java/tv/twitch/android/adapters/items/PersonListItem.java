@@ -39,8 +39,7 @@ public class PersonListItem  extends ModelViewAdapter {
 			v = inflater.inflate(R.layout.person_cell, null);
 			viewHolder = new SearchPersonViewHolder();
 			viewHolder.nameView = (TextView)v.findViewById(R.id.personDisplayName);
-			// The image view is looked up by a raw id.
-			viewHolder.imageWidget = (NetworkImageWidget) v.findViewById(2131230951);
+			viewHolder.imageWidget = (NetworkImageWidget) v.findViewById(R.id.user_image);
 			viewHolder.descriptionView = (TextView)v.findViewById(R.id.personLabel);
 			viewHolder.badgeView = (ImageView)v.findViewById(R.id.partnerBadge);
 			v.setTag(viewHolder);

@@ -31,10 +31,9 @@ public class LoggedInUserAdapterItem extends BaseUserAdapterItem {
 		if (v == null) {
 			v = inflater.inflate(R.layout.loggedinuser_cell, null);
 			viewHolder = new LoggedInUserViewHolder();
-			// The name goes into the view with id createAccountText; the image view is looked up
-			// by a raw id.
+			// The name goes into the view with id createAccountText.
 			viewHolder.textView = (TextView)v.findViewById(R.id.createAccountText);
-			viewHolder.imageWidget = (NetworkImageWidget) v.findViewById(2131230951);
+			viewHolder.imageWidget = (NetworkImageWidget) v.findViewById(R.id.user_image);
 			v.setTag(viewHolder);
 		}
 		else {

@@ -24,7 +24,7 @@ public class NavigationChannelAdapterItem extends BaseChannelAdapterItem {
 	public View getView(LayoutInflater inflater, View v) {
 		NavigationChannelViewHolder viewHolder = null;
 		if (v == null) {
-			v = inflater.inflate(2130903107, null);
+			v = inflater.inflate(R.layout.navigation_channel_cell, null);
 			viewHolder = new NavigationChannelViewHolder();
 			viewHolder.textView = (TextView)v.findViewById(R.id.streamChannelName);
 			viewHolder.imageWidget = (NetworkImageWidget) v.findViewById(R.id.streamImage);

@@ -12,7 +12,7 @@ import tv.twitch.android.adapters.core.BaseGameAdapterItem;
 import tv.twitch.android.widget.NetworkImageWidget;
 
 /**
- * Drawer row for a GameModel, using the "small" box art entry; the layout is inflated by raw id.
+ * Drawer row for a GameModel, using the "small" box art entry.
  */
 public class NavigationGameAdapterItem extends BaseGameAdapterItem {
 
@@ -24,7 +24,7 @@ public class NavigationGameAdapterItem extends BaseGameAdapterItem {
 	public View getView(LayoutInflater inflater, View v) {
 		NavigationGameViewHolder viewHolder = null;
 		if (v == null) {
-			v = inflater.inflate(2130903106, null);
+			v = inflater.inflate(R.layout.navigation_game_cell, null);
 			viewHolder = new NavigationGameViewHolder();
 			viewHolder.textView = (TextView)v.findViewById(R.id.thumbnailLabel);
 			viewHolder.imageWidget = (NetworkImageWidget) v.findViewById(R.id.thumbnailImage);
