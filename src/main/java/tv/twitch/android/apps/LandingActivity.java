@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.sample.castcompanionlibrary.cast.a_2;
@@ -705,7 +705,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		}
 		
 		if(level >= TRIM_MEMORY_BACKGROUND){
-			g_2.a().b();
+			ImageLoader.getInstance().clearMemoryCache();
 		}
 	}
 }

@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.b.a.b.g_2;
 import com.comscore.analytics.comScore;
 import com.google.sample.castcompanionlibrary.cast.m;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tapstream.sdk.v;
 
 import org.json.JSONArray;
@@ -160,7 +162,7 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 		Logger.debug("APP LAUNCHED");
 
 		//Image loader
-		g_2.a().a(new com.b.a.b.j(getApplicationContext()).a(160, 100).a(new com.b.a.a.a.b.b()).a());
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCacheExtraOptions(160, 100).diskCacheFileNameGenerator(new Md5FileNameGenerator()).build());
 		
 		//Load up the server config
 		ServerConfig.getInstance(this).load();

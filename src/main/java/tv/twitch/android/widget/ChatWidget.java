@@ -15,9 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -72,8 +71,8 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
     AccountManager accountManager = null;
     AnalyticsTracker analytics = null;
     ChannelModel channel = null;
-    private g_2 imageLoader = null;
-    private d_2 imageOptions = null;
+    private ImageLoader imageLoader = null;
+    private DisplayImageOptions imageOptions = null;
     ChatController chatConnection = null;
     ChatBadgeData badgeData = null;
     ChatChannelInfo channelInfo = null;
@@ -341,7 +340,7 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
 
                 // The drawable is placed now and filled in when the loader finishes; the listener
                 // is given the adapter so the list can refresh.
-                this.imageLoader.a((String) this.imagePositions.get(position), this.imageOptions, new ChatImageLoadingListener(badgeView, activity, this.chatAdapter));
+                this.imageLoader.loadImage((String) this.imagePositions.get(position), this.imageOptions, new ChatImageLoadingListener(badgeView, activity, this.chatAdapter));
                 textToAppend.setSpan(new ImageSpan(badgeView), position, position + 1, 17);
             }
 
@@ -545,8 +544,8 @@ public class ChatWidget extends TwitchWidget implements IgnoreUserListener, Chat
         this.chatConnection = ChatController.getInstance(activity);
         this.chatAdapter = new ChatAdapter(activity);
         this.autoCompleteAdapter = new ChatAutoCompleteAdapter(activity);
-        this.imageLoader = g_2.a();
-        this.imageOptions = (new f_2()).a(true).b(true).a();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageOptions = (new DisplayImageOptions.Builder()).cacheInMemory(true).cacheOnDisk(true).build();
         this.accountManager = AccountManager.getInstance((Context) activity);
         this.accountManager.addListener(this.loginListener);
         this.accountManager.addListener(this.logoutListener);

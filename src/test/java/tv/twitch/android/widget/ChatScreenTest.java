@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +36,7 @@ import host.web.WebServer;
 import tv.twitch.android.apps.SplashScreenActivity;
 import tv.twitch.android.apps.TwitchPlayerActivity;
 import tv.twitch.android.chat.ChatEntry;
+import tv.twitch.android.chat.ChatImageDrawable;
 import tv.twitch.android.chat.ChatUserNameSpan;
 import tv.twitch.android.util.SignedIn;
 import tv.twitch.android.viewer.R;
@@ -199,6 +201,9 @@ public class ChatScreenTest {
         // The broadcaster's and turbo badges stand before her name, the emoticon after it.
         ChatEntry own = (ChatEntry) list.getAdapter().getItem(lines(list).indexOf("    Alice: hello  "));
         assertEquals(3, own.getText().getSpans(0, own.getText().length(), ImageSpan.class).length);
+        // The image loader fills each of them from the image host.
+        await(() -> Arrays.stream(own.getText().getSpans(0, own.getText().length(), ImageSpan.class))
+                .allMatch(span -> ((ChatImageDrawable) span.getDrawable()).getBitmap() != null));
 
         pick(player, list, "Dave", R.id.mention_text);
         assertEquals("@Dave ", input.getText().toString());
