@@ -1,5 +1,5 @@
 // Stands in for the install-attribution service that the attribution library (Tapstream stand-in,
-// stubs/main/java/com/tapstream/sdk/v.java) asks, on the host name attribution.example:
+// stubs/main/java/com/tapstream/sdk/Tapstream.java) asks, on the host name attribution.example:
 //   POST /<account>/event/<event name> (form: session) keeps the event of that install session
 //        ("attribution_events");
 //   GET /<account>/timeline?session=<session> answers the session's conversion: its events and the

@@ -10,7 +10,7 @@ public class Device {
 		Device$SupportedDevices device = Device$SupportedDevices.Android;
 		
 		// The first match wins, so the Ouya check comes before the build-string checks.
-		if (OuyaFacade.a().b()) {
+		if (OuyaFacade.getInstance().isRunningOnOUYAHardware()) {
 			device = Device$SupportedDevices.Ouya;
 		}
 		else if (Build.MANUFACTURER.equals("NVIDIA") && Build.MODEL.equals("SHIELD")) {

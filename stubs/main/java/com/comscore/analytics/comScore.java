@@ -1,6 +1,6 @@
 // Stands in for the comScore measurement library (com.comscore.analytics.comScore), which Maven
-// Central does not serve: the members the app calls, keeping only whether the app is in a
-// measured foreground.
+// Central does not serve: the members the app calls (e() under its obfuscated name), keeping only
+// whether the app is in a measured foreground.
 package com.comscore.analytics;
 
 import android.content.Context;
@@ -10,11 +10,11 @@ public class comScore {
     private static boolean foreground;
 
     /** Sets the app context. */
-    public static void a(Context context) {
+    public static void setAppContext(Context context) {
     }
 
     /** Sets the app name. */
-    public static void a(String appName) {
+    public static void setAppName(String appName) {
     }
 
     /** Starts measurement. */
@@ -23,12 +23,12 @@ public class comScore {
     }
 
     /** Playback started: the app counts as in the foreground. */
-    public static void c() {
+    public static void onEnterForeground() {
         foreground = started;
     }
 
     /** Playback stopped. */
-    public static void d() {
+    public static void onExitForeground() {
         foreground = false;
     }
 }

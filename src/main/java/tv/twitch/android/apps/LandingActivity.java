@@ -184,9 +184,9 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 					MediaInfo media = com.google.sample.castcompanionlibrary.a.c.a(mediaExtras);
 					// The channel name from the cast metadata is used as both the fragment tag and
 					// the title. A vod_id in the metadata means a VOD, so streamName is left out.
-					tag = media.g().optString("channel");
-					if (media.g().has("vod_id")) {
-						args.putString("vodId", media.g().optString("vod_id"));
+					tag = media.getCustomData().optString("channel");
+					if (media.getCustomData().has("vod_id")) {
+						args.putString("vodId", media.getCustomData().optString("vod_id"));
 					} else {
 						args.putString("streamName", tag);
 					}

@@ -10,7 +10,10 @@ import com.google.sample.castcompanionlibrary.cast.m;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.tapstream.sdk.v;
+import com.tapstream.sdk.Config;
+import com.tapstream.sdk.Tapstream;
+
+import de.infonline.lib.IOLSession;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,12 +144,12 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 		super.onCreate();
 
 		//Setup ComScore
-		comScore.a(getApplicationContext());
-		comScore.a("StreamViewer for Android");
+		comScore.setAppContext(getApplicationContext());
+		comScore.setAppName("StreamViewer for Android");
 		comScore.e();
 
 		//Setup INFOnline
-		de.infonline.lib.d.a(this, "YOUR_INFONLINE_OFFER_ID", false);
+		IOLSession.initIOLSession(this, "YOUR_INFONLINE_OFFER_ID", false);
 		
 		//Read the data collection setting
 		SharedPreferences dataCollectionPrefs = getSharedPreferences("DataCollection", MODE_PRIVATE);
@@ -154,9 +157,9 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 		boolean dataCollectionEnabled = dataCollectionPrefs.getBoolean("IsDataCollectionEnabled", true);
 		
 		if (dataCollectionEnabled) {
-			de.infonline.lib.d.i();
+			IOLSession.i();
 		} else {
-			de.infonline.lib.d.j();
+			IOLSession.j();
 		}
 		
 		Logger.debug("APP LAUNCHED");
@@ -169,11 +172,11 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 		StartupHelper.getInstance(getApplicationContext()).start();
 
 		//Tapstream
-		com.tapstream.sdk.d config2 = new com.tapstream.sdk.d();
-		config2.a(true);
-		config2.b(false);
+		Config config2 = new Config();
+		config2.setFireAutomaticInstallEvent(true);
+		config2.setFireAutomaticOpenEvent(false);
 
-		v.a(this, getString(R.string.tapstream_account), getString(R.string.tapstream_secret), config2);
+		Tapstream.create(this, getString(R.string.tapstream_account), getString(R.string.tapstream_secret), config2);
 
 		// From here on, the activity lifecycle callbacks record the current activity.
 		registerActivityLifecycleCallbacks(activityCallbacks);

@@ -394,9 +394,9 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
         super.onPause();
 
         /* COMSCORE */
-        comScore.d();
+        comScore.onExitForeground();
         /* INFONLINE */
-        IOLSession.a(IOLEventType.VideoStop, "1148publVIDE", "");
+        IOLSession.logEvent(IOLEventType.VideoStop, "1148publVIDE", "");
 
         castManager.e();
     }
@@ -406,9 +406,9 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
     {
         super.onResume();
         /* COMSCORE */
-        comScore.c();
+        comScore.onEnterForeground();
         /* INFONLINE */
-        IOLSession.a(IOLEventType.VideoPlay, "1148publVIDE", "");
+        IOLSession.logEvent(IOLEventType.VideoPlay, "1148publVIDE", "");
 
         // The cast manager is fetched again on every resume before it is used.
         castManager = TwitchApplication.getCastManager((Context) this);

@@ -31,6 +31,9 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.comscore.analytics.comScore;
 
+import de.infonline.lib.IOLEventType;
+import de.infonline.lib.IOLSession;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -766,14 +769,14 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
     @Override
     public void onPause() {
         super.onPause();
-        comScore.d();
-        de.infonline.lib.d.a(de.infonline.lib.a.VideoStop, "1148publVIDE", "");
+        comScore.onExitForeground();
+        IOLSession.logEvent(IOLEventType.VideoStop, "1148publVIDE", "");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        comScore.c();
-        de.infonline.lib.d.a(de.infonline.lib.a.VideoPlay, "1148publVIDE", "");
+        comScore.onEnterForeground();
+        IOLSession.logEvent(IOLEventType.VideoPlay, "1148publVIDE", "");
     }
 }

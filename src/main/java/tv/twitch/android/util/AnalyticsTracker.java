@@ -69,7 +69,7 @@ public class AnalyticsTracker {
         mixpanel = MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token));
         // The device id is registered with the library before super properties are set.
         // trackMinuteWatched swaps it out and relies on restoring this same value.
-        mixpanel.a(deviceId);
+        mixpanel.identify(deviceId);
         this.context = context;
         this.featureBucket = loadOrCreateFeatureBucket(context);
 
@@ -77,7 +77,7 @@ public class AnalyticsTracker {
         // out without the device fields.
         try {
             superProperties = buildDeviceProperties(this.featureBucket, deviceId, AppInfo.getAppVersion(context));
-            mixpanel.a(superProperties);
+            mixpanel.registerSuperProperties(superProperties);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -601,9 +601,9 @@ public class AnalyticsTracker {
         // Sent to Mixpanel under a random id, so this event does not land on the device's profile.
         // The device id must be restored afterwards, or every later event would carry the random
         // id. sendEvent is not affected, since it always uses deviceId.
-        mixpanel.a(anonDistinctId);
+        mixpanel.identify(anonDistinctId);
         mixpanel.track("minute-watched", properties);
-        mixpanel.a(deviceId);
+        mixpanel.identify(deviceId);
 
         sendEvent("minute-watched", properties);
     }
@@ -836,7 +836,7 @@ public class AnalyticsTracker {
     }
 
     public void flush() {
-        mixpanel.a();
+        mixpanel.flush();
     }
 
     // The screens' names for the events above, and the playback session they report.

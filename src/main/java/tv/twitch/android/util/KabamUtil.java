@@ -60,8 +60,8 @@ public class KabamUtil {
         boolean showingAds = true;
 
         // Check Ouya, Gamestick, Turbo
-        OuyaFacade facade = OuyaFacade.a();
-        if (facade.b()) {
+        OuyaFacade facade = OuyaFacade.getInstance();
+        if (facade.isRunningOnOUYAHardware()) {
             showingAds = false;
         }
 

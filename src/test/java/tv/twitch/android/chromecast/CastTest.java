@@ -140,7 +140,7 @@ public class CastTest {
         assertEquals(1, sessions.connected);
 
         castStream("foo");
-        assertEquals("foo", manager.C().g().optString("channel"));
+        assertEquals("foo", manager.C().getCustomData().optString("channel"));
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, manager.M());
         assertEquals(Integer.valueOf(MediaStatus.PLAYER_STATE_PLAYING), host.states.get(host.states.size() - 1));
         assertEquals(View.VISIBLE, mini.getVisibility());
@@ -195,7 +195,7 @@ public class CastTest {
             }
         });
         mini.findViewById(R.id.bigContainer).performClick();
-        assertEquals("bar", Utils.a(shadowOf(host).getNextStartedActivity().getBundleExtra("media")).g().optString("channel"));
+        assertEquals("bar", Utils.a(shadowOf(host).getNextStartedActivity().getBundleExtra("media")).getCustomData().optString("channel"));
         mini.a(manager);
         mini.findViewById(R.id.bigContainer).performClick();
         assertNull(shadowOf(host).getNextStartedActivity());

@@ -1,7 +1,6 @@
-// Stands in for the Mixpanel analytics library (com.mixpanel.android.mpmetrics.MixpanelAPI),
-// which Maven Central serves only under other member names: the members the app calls, keeping
-// the events it is given in memory until a flush. The app also sends each event itself to the
-// track host, which the stand-in web server records.
+// Stands in for the Mixpanel analytics library (com.mixpanel.android.mpmetrics.MixpanelAPI): the
+// members the app calls, keeping the events it is given in memory until a flush. The app also
+// sends each event itself to the track host, which the stand-in web server records.
 package com.mixpanel.android.mpmetrics;
 
 import android.content.Context;
@@ -30,12 +29,12 @@ public class MixpanelAPI {
     }
 
     /** Identifies the events that follow. */
-    public synchronized void a(String distinctId) {
+    public synchronized void identify(String distinctId) {
         this.distinctId = distinctId;
     }
 
     /** Registers properties sent with every event. */
-    public synchronized void a(JSONObject superProperties) {
+    public synchronized void registerSuperProperties(JSONObject superProperties) {
         this.superProperties = superProperties;
     }
 
@@ -49,7 +48,7 @@ public class MixpanelAPI {
     }
 
     /** Flush: hands the queued events on; here they are dropped. */
-    public synchronized void a() {
+    public synchronized void flush() {
         queue.clear();
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for the OUYA console SDK's facade (tv.ouya.console.api.OuyaFacade, obfuscated member
-// names as the app calls them), which Maven Central does not serve: it tells whether the app runs
+// Stands in for the OUYA console SDK's facade (tv.ouya.console.api.OuyaFacade), which Maven
+// Central does not serve: it tells whether the app runs
 // on OUYA hardware, from the build's manufacturer.
 package tv.ouya.console.api;
 
@@ -8,12 +8,12 @@ import android.os.Build;
 public class OuyaFacade {
     private static final OuyaFacade instance = new OuyaFacade();
 
-    public static OuyaFacade a() {
+    public static OuyaFacade getInstance() {
         return instance;
     }
 
     /** Whether this is OUYA hardware. */
-    public boolean b() {
+    public boolean isRunningOnOUYAHardware() {
         return "OUYA".equalsIgnoreCase(Build.MANUFACTURER);
     }
 }

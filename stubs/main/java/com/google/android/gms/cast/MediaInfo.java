@@ -1,6 +1,5 @@
 // Stands in for Google Play services' cast MediaInfo: what a sender asks a cast device to play
-// (content URL, content and stream type, metadata, custom data). g() is the custom data under the
-// obfuscated name the landing screen calls.
+// (content URL, content and stream type, metadata, custom data).
 package com.google.android.gms.cast;
 
 import org.json.JSONObject;
@@ -37,10 +36,6 @@ public final class MediaInfo {
     }
 
     public JSONObject getCustomData() {
-        return customData;
-    }
-
-    public JSONObject g() {
         return customData;
     }
 

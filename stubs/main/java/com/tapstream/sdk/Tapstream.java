@@ -1,5 +1,5 @@
-// Stands in for the Tapstream library's entry point (obfuscated name), which Maven Central does
-// not serve. With automatic install events on, the first start of an install sends the install
+// Stands in for the Tapstream library's entry point (com.tapstream.sdk.Tapstream), which Maven
+// Central does not serve. With automatic install events on, the first start of an install sends the install
 // event ("android-<app label>-install") to the attribution service (attribution.example, host
 // side: stubs/host/java/host/web/AttributionHandlers.java) once, kept in the library's
 // preferences; when the app is the conversion listener (com.tapstream.sdk.e), it then asks the
@@ -19,17 +19,17 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.UUID;
 
-public class v {
+public class Tapstream {
     static final String SERVICE = "https://attribution.example/";
-    private static v instance;
+    private static Tapstream instance;
 
-    private v() {
+    private Tapstream() {
     }
 
     /** Starts attribution for an account. */
-    public static synchronized void a(Context context, String accountName, String secret, d config) {
+    public static synchronized void create(Context context, String accountName, String secret, Config config) {
         if (instance == null) {
-            instance = new v();
+            instance = new Tapstream();
             if (config.fireAutomaticInstallEvent) {
                 final Context app = context.getApplicationContext();
                 final SharedPreferences prefs = app.getSharedPreferences("tapstream_sdk", Context.MODE_PRIVATE);
