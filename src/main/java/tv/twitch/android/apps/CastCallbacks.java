@@ -4,7 +4,7 @@ package tv.twitch.android.apps;
  * The landing screen's cast session callbacks (registered while it is resumed): a cast device
  * joining or leaving changes what the screen's menus offer, so the options menu is built again.
  */
-class CastCallbacks extends com.google.sample.castcompanionlibrary.cast.a.c {
+class CastCallbacks extends com.google.sample.castcompanionlibrary.cast.callbacks.BaseCastConsumerImpl {
     private final LandingActivity activity;
 
     CastCallbacks(LandingActivity activity) {

@@ -19,8 +19,11 @@ import android.widget.FrameLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.sample.castcompanionlibrary.cast.a_2;
-import com.google.sample.castcompanionlibrary.cast.m;
+import com.google.sample.castcompanionlibrary.cast.BaseCastManager;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
+import com.google.sample.castcompanionlibrary.cast.callbacks.BaseCastConsumerImpl;
+import com.google.sample.castcompanionlibrary.cast.player.IVideoCastController;
+import com.google.sample.castcompanionlibrary.utils.Utils;
 
 import tv.twitch.Library;
 import tv.twitch.android.Models.ChannelModel;
@@ -52,7 +55,7 @@ import tv.twitch.tracking.TrackingLocation;
  * This class provides application with the main controller
  * It manages and provides access to main controller
  */
-public class LandingActivity extends DrawerActivity implements com.google.sample.castcompanionlibrary.cast.player.c {
+public class LandingActivity extends DrawerActivity implements IVideoCastController {
 
 	/**
 	 * Assigned from the cast manager when the options menu is inflated, so it stays null until
@@ -60,11 +63,11 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	 */
 	MenuItem mediaRouteMenuItem;
 
-	private m castManager;
+	private VideoCastManager castManager;
 
 	private TwitchMiniController miniController;
 
-	private com.google.sample.castcompanionlibrary.cast.a.c castCallbacks;
+	private BaseCastConsumerImpl castCallbacks;
 
 	FrameLayout profileContainer;
 	/**
@@ -97,15 +100,15 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	private AccountManager sessionHelper;
 
 	/**
-	 * Changes the cast device volume only while the cast manager reports true from h(). If the
+	 * Changes the cast device volume only while the cast manager reports true from isConnected(). If the
 	 * change throws, a failure message is shown and the key press still counts as handled.
 	 */
 	private void setVolume(double increment){
-		if(castManager != null && castManager.h()){
+		if(castManager != null && castManager.isConnected()){
 			try {
-				castManager.b(increment);
+				castManager.incrementVolume(increment);
 			} catch (Exception e) {
-				com.google.sample.castcompanionlibrary.a.c.a(LandingActivity.this, R.string.failed_setting_volume);
+				Utils.showToast(LandingActivity.this, R.string.failed_setting_volume);
 			}
 		}
 	}
@@ -181,7 +184,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 				}
 
 				if (mediaExtras != null){
-					MediaInfo media = com.google.sample.castcompanionlibrary.a.c.a(mediaExtras);
+					MediaInfo media = Utils.toMediaInfo(mediaExtras);
 					// The channel name from the cast metadata is used as both the fragment tag and
 					// the title. A vod_id in the metadata means a VOD, so streamName is left out.
 					tag = media.getCustomData().optString("channel");
@@ -353,16 +356,16 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	 * Callback from the cast library's player interface. This implementation closes the activity.
 	 */
 	@Override
-	public void a() {
+	public void closeActivity() {
 		finish();
 	}
 
 	@Override
-	public void a(String statusText) {
+	public void setLine1(String title) {
 	}
 
 	@Override
-	public void b(String routeName) {
+	public void setLine2(String subtitle) {
 
 	}
 
@@ -371,7 +374,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	}
 
 	@Override
-	public void b(boolean isConnected) {
+	public void showLoading(boolean loading) {
 
 	}
 
@@ -380,19 +383,19 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	}
 
 	@Override
-	public void a(Bitmap bitmap) {
+	public void setImage(Bitmap bitmap) {
 	}
 
 	@Override
-	public void a(int state) {
+	public void setPlaybackStatus(int state) {
 	}
 
 	@Override
-	public void a(int arg1, int arg2) {
+	public void updateSeekbar(int arg1, int arg2) {
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void setStreamType(int arg0) {
 	}
 
 	@Override
@@ -558,7 +561,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		profileContainer = (FrameLayout) findViewById(R.id.profile_drawer);
 		// The end (profile) drawer starts locked closed.
 		drawerLayout2.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
-		a_2.a(this);
+		BaseCastManager.checkGooglePlayServices(this);
 		
 		
 		castManager = TwitchApplication.getCastManager(this);
@@ -571,8 +574,8 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		setupFromBundle(savedInstanceState);
 		miniController =  (TwitchMiniController) findViewById(R.id.cast_mini_controller);
 		// The mini controller must be found after setContentView. It is unregistered in onDestroy.
-		castManager.a((com.google.sample.castcompanionlibrary.widgets.a) miniController);
-		castManager.a(this, false);
+		castManager.addMiniController(miniController);
+		castManager.reconnectSessionIfPossible(this, false);
 		castCallbacks = new CastCallbacks(this);
 		setContentPadding(true);
 	}
@@ -581,7 +584,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.landing_activity_actions, menu);
 		// Returns the media route button item that the cast library manages.
-		mediaRouteMenuItem = castManager.a(menu, R.id.media_route_menu_item);
+		mediaRouteMenuItem = castManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -591,7 +594,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		// cast manager exists.
 		if(castManager != null){
 			miniController.a(castManager);
-			castManager.b(miniController);
+			castManager.removeMiniController(miniController);
 			castManager.b(this);
 		}                
 		shutdownChat();
@@ -605,7 +608,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		boolean handled;
 		// The volume keys only control cast volume while connected. Other keys go to the default
 		// handling.
-		if (null != castManager  && castManager.h()) {
+		if (null != castManager  && castManager.isConnected()) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				setVolume(.05);
@@ -620,7 +623,7 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 			}
 
 			// While the cast media is playing the key is passed on as well, otherwise it is consumed.
-			handled = castManager.M() == MediaStatus.PLAYER_STATE_PLAYING
+			handled = castManager.getPlaybackStatus() == MediaStatus.PLAYER_STATE_PLAYING
 					? super.onKeyDown(keyCode, event) : true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);
@@ -675,8 +678,8 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		if(castManager != null){
 			// Cast callbacks are registered only while the activity is visible, in balanced pairs
 			// with onResume.
-			castManager.b(castCallbacks);
-			castManager.e();
+			castManager.removeBaseCastConsumer(castCallbacks);
+			castManager.decrementUiCounter();
 		}
 	}
 
@@ -687,8 +690,8 @@ public class LandingActivity extends DrawerActivity implements com.google.sample
 		// context.
 		castManager = TwitchApplication.getCastManager(this);
 		if(castManager != null){
-			castManager.a(castCallbacks);
-			castManager.d();
+			castManager.addBaseCastConsumer(castCallbacks);
+			castManager.incrementUiCounter();
 		}
 
 		loadUsername();

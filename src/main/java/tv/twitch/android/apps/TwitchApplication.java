@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.comscore.analytics.comScore;
-import com.google.sample.castcompanionlibrary.cast.m;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -33,22 +33,22 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 	/**
 	 * A single process-wide cast manager, created on the first call.
 	 */
-	private static m castManager = null;
+	private static VideoCastManager castManager = null;
 	private AnalyticsHelper analyticsHelper;
 
 	Activity currentActivity;
 
 	private ActivityLifecycleCallbacks activityCallbacks= new ActivityLifecycleTracker(this);
 
-	public static m getCastManager(Context context){
+	public static VideoCastManager getCastManager(Context context){
 		if(castManager == null){
-			castManager = m.a(context, "YOUR_CAST_APP_ID", LandingActivity.class, "urn:x-cast:com.twitch.custom"); 
-			castManager.d(14);
+			castManager = VideoCastManager.initialize(context, "YOUR_CAST_APP_ID", LandingActivity.class, "urn:x-cast:com.twitch.custom"); 
+			castManager.enableFeatures(14);
 
 		}
 		// Each caller's context is set on the shared manager, so the activity that called last is
 		// the current one.
-		castManager.a(context);
+		castManager.setContext(context);
 		return castManager;
 	}
 

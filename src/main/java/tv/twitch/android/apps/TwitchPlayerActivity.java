@@ -68,15 +68,15 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
     };
 
     /**
-     * Volume is changed only while castManager.h() is true. Any exception is reported to the user
+     * Volume is changed only while castManager.isConnected() is true. Any exception is reported to the user
      * with the cast_volume_error string and does not reach the caller.
      */
     private void setCastVolume(double d) {
-        if (castManager != null && castManager.h()) {
+        if (castManager != null && castManager.isConnected()) {
             try {
-                castManager.b(d);
+                castManager.incrementVolume(d);
             } catch(Exception e) {
-                Utils.a(this, R.string.cast_volume_error);
+                Utils.showToast(this, R.string.cast_volume_error);
             }
         }
     }
@@ -168,7 +168,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
         } else if (channel != null) {
             showChannel(channel);
         } else if (media != null) {
-            MediaInfo selectedMedia = Utils.a(media);
+            MediaInfo selectedMedia = Utils.toMediaInfo(media);
             // The channel name is taken from the media's custom data. If that key is missing,
             // optString returns an empty string.
             KrakenApi.getInstance(this).getChannel(selectedMedia.getCustomData().optString("channel"), this.channelRequestListener);
@@ -178,27 +178,27 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
     }
 
     @Override
-    public void a() {
+    public void closeActivity() {
         finish();
     }
 
     @Override
-    public void a(int newState) {
+    public void setPlaybackStatus(int newState) {
         // N/A
     }
 
     @Override
-    public void a(int progress, int duration) {
+    public void updateSeekbar(int progress, int duration) {
         // N/A
     }
 
     @Override
-    public void a(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         // N/A
     }
 
     @Override
-    public void a(String title) {
+    public void setLine1(String title) {
         // N/A
     }
 
@@ -208,17 +208,17 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
     }
 
     @Override
-    public void b(int d) {
+    public void setStreamType(int d) {
         // N/A
     }
 
     @Override
-    public void b(String subtitle) {
+    public void setLine2(String subtitle) {
         // N/A
     }
 
     @Override
-    public void b(boolean isLoading) {
+    public void showLoading(boolean isLoading) {
         // N/A
     }
 
@@ -269,14 +269,14 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
     }
 
     /**
-     * While castManager.h() is true, the volume keys change cast volume in steps of 0.05 and other
+     * While castManager.isConnected() is true, the volume keys change cast volume in steps of 0.05 and other
      * keys are passed on as usual. Otherwise a volume key press (its down event) is reported to the
      * player, and the keys still pass through to the system.
      */
     @Override
     public boolean dispatchKeyEvent(@NotNull KeyEvent event) {
         int keyCode = event.getKeyCode();
-        if (castManager != null && castManager.h()) {
+        if (castManager != null && castManager.isConnected()) {
             switch(keyCode) {
                 // A press comes as a down and an up event: one step per press.
                 case KeyEvent.KEYCODE_VOLUME_UP:
@@ -288,9 +288,9 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
                 default:
                 return super.dispatchKeyEvent(event);
             }
-            // The cast volume key is consumed here unless castManager.M() returns 2, in which case
+            // The cast volume key is consumed here unless castManager.getPlaybackStatus() returns 2, in which case
             // it also reaches the default handling.
-            if (castManager.M() != 2) {
+            if (castManager.getPlaybackStatus() != 2) {
                 return true;
             }
         } else {
@@ -344,7 +344,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
         initFragments();
         handleIntent();
 
-        BaseCastManager.a(this);
+        BaseCastManager.checkGooglePlayServices(this);
 
         // The cast manager is fetched here and again in onResume. onCreateOptionsMenu and onPause
         // call it without a null check.
@@ -356,7 +356,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
     {
         getMenuInflater().inflate(R.menu.profile, menu);
 
-        castManager.a(menu, R.id.media_route_menu_item);
+        castManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
         
         return true;
     }
@@ -398,7 +398,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
         /* INFONLINE */
         IOLSession.logEvent(IOLEventType.VideoStop, "1148publVIDE", "");
 
-        castManager.e();
+        castManager.decrementUiCounter();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
 
         // The cast manager is fetched again on every resume before it is used.
         castManager = TwitchApplication.getCastManager((Context) this);
-        castManager.d();
+        castManager.incrementUiCounter();
     }
 
     @Override

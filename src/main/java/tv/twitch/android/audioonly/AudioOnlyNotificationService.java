@@ -29,7 +29,7 @@ public class AudioOnlyNotificationService extends Service {
      */
     private boolean playing = true;
     Notification notification;
-    com.google.sample.castcompanionlibrary.a.a imageLoadTask;
+    com.google.sample.castcompanionlibrary.utils.FetchBitmapTask imageLoadTask;
 
     /**
      * Besides returning the views, this replaces the notification field, which callers then pass
@@ -81,7 +81,7 @@ public class AudioOnlyNotificationService extends Service {
             if (player.getChannel() != null) {
                 imageLoadTask = new ChannelIconTask(this);
                 if (player.getChannel().getLogoUrl() != null) {
-                    imageLoadTask.b(Uri.parse(player.getChannel().getLogoUrl()));
+                    imageLoadTask.start(Uri.parse(player.getChannel().getLogoUrl()));
                 } else {
                     createNotificationViews(null);
                     startForeground(2, notification);

@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.sample.castcompanionlibrary.widgets.e;
+import com.google.sample.castcompanionlibrary.widgets.IMiniController;
+import com.google.sample.castcompanionlibrary.widgets.MiniController;
 
 import tv.twitch.android.viewer.R;
 import tv.twitch.android.widget.NetworkImageWidget;
@@ -18,9 +19,9 @@ import tv.twitch.android.widget.NetworkImageWidget;
  * Mini controller view. Only the constructor that takes attributes inflates mini_controller and
  * attaches the container click listener.
  */
-public class TwitchMiniController extends RelativeLayout implements com.google.sample.castcompanionlibrary.widgets.a {
+public class TwitchMiniController extends RelativeLayout implements IMiniController {
     protected NetworkImageWidget icon;
-    e miniControllerListener;
+    MiniController.OnMiniControllerChangedListener miniControllerListener;
     private View container;
     private boolean visible;
     protected TextView titleView;
@@ -54,10 +55,10 @@ public class TwitchMiniController extends RelativeLayout implements com.google.s
     }
 
     @Override
-    public void a(int stateInt1, int stateInt2) {
+    public void setPlaybackStatus(int stateInt1, int stateInt2) {
     }
 
-    public void a(e listener) {
+    public void a(MiniController.OnMiniControllerChangedListener listener) {
         // Clears the listener only when the given one is the one registered; any other listener is
         // left in place.
         if((listener != null) && (this.miniControllerListener == listener)) {
@@ -84,7 +85,7 @@ public class TwitchMiniController extends RelativeLayout implements com.google.s
     }
 
     @Override
-    public void setOnMiniControllerChangedListener(e listener) {
+    public void setOnMiniControllerChangedListener(MiniController.OnMiniControllerChangedListener listener) {
         // A null listener is ignored. Use removeOnMiniControllerChangedListener to clear it.
         if(listener != null) {
             this.miniControllerListener = listener;

@@ -3,7 +3,7 @@ package tv.twitch.android.fragments;
 import android.support.v4.app.FragmentActivity;
 
 /** A cast session starting moves the player's stream to the device; its end brings it back. */
-class CastSessionListener extends com.google.sample.castcompanionlibrary.cast.a.d {
+class CastSessionListener extends com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl {
     private final PlayerFragment fragment;
 
     CastSessionListener(PlayerFragment fragment) {

@@ -217,7 +217,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	    	analyticsFailed = false;
 	    	JSONObject obj = buildAnalyticsJson();
 	        JSONObject jsonObj2 = new JSONObject().put("analytics", obj);
-    		castManager.a(jsonObj2.toString());
+    		castManager.sendDataMessage(jsonObj2.toString());
 		}
 		catch(Exception e)
 		{
@@ -673,7 +673,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     	// exception from it is ignored and settings are applied as normal.
     	try
     	{
-	    	if(castManager.z())
+	    	if(castManager.isRemoteMediaLoaded())
 	    		return;
     	}
     	catch(Exception e){}
@@ -894,7 +894,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 		
     	if(vod == null)
     	{
-    		String title = castManager.k();
+    		String title = castManager.getDeviceName();
 	    	String playing = getResources().getString(R.string.chromecast_playing_text, title);
 	    	// The title is located in the formatted text so only that part is made bold.
 	    	int beginIndex = playing.indexOf(title);
@@ -985,7 +985,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     	// media, forces a reload.
     	try
     	{
-    		MediaInfo mediaInfo = castManager.C();
+    		MediaInfo mediaInfo = castManager.getRemoteMediaInformation();
     		JSONObject customData = mediaInfo.getCustomData();
 			if(customData.has("vod_id"))
 			{
@@ -1139,7 +1139,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	        	url = new URL(playlistName);
 	        	// Local playback starts only when the cast manager check returns false and the
 	        	// mode is not chat-only.
-	        	if(!castManager.h())
+	        	if(!castManager.isConnected())
 				{
 					if(mode != PlayerMode.CHAT_ONLY)
 					{
@@ -1196,7 +1196,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     	// Listeners are registered on attach and removed in onDetach, so each attach must be
     	// paired with a detach.
     	castManager = TwitchApplication.getCastManager(activity);
-    	castManager.a(castListener);
+    	castManager.addVideoCastConsumer(castListener);
         userSession = AccountManager.getInstance((Context) activity);
         userSession.addLoginListener(userListener);
         userSession.addLogoutListener(userChangeListener);
@@ -1229,7 +1229,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	{
 		userSession.removeLoginListener(userListener);
         userSession.removeLogoutListener(userChangeListener);
-        castManager.b(castListener);
+        castManager.removeVideoCastConsumer(castListener);
 		playerWidget.release();
 		stopStreamPolling();
 		super.onDetach();

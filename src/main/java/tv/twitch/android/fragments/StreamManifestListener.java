@@ -36,7 +36,7 @@ class StreamManifestListener implements StreamManifestCallback {
         }
         fragment.setPlaylist(selected, false);
         fragment.applyPlaylist();
-        if (fragment.castManager.h()) {
+        if (fragment.castManager.isConnected()) {
             fragment.startChromecast((FragmentActivity) activity);
         }
     }

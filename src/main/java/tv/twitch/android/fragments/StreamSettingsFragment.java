@@ -37,7 +37,7 @@ public class StreamSettingsFragment extends TwitchDialogFragment implements Dial
     PlayerHost settings;
     Playlist selectedOption;
 
-    private com.google.sample.castcompanionlibrary.cast.m castManager;
+    private com.google.sample.castcompanionlibrary.cast.VideoCastManager castManager;
 
     private TextView qualityHeader;
     private TextView viewingHeader;
@@ -87,13 +87,13 @@ public class StreamSettingsFragment extends TwitchDialogFragment implements Dial
     }
 
     /**
-     * Rebuilds the list from scratch each time. When castManager exists and h() returns true, the
+     * Rebuilds the list from scratch each time. When castManager exists and isConnected() returns true, the
      * header is hidden and no rows are added. Otherwise a row is marked and becomes selectedOption
      * only in VIDEO_AND_CHAT mode; in other modes every row is unmarked.
      */
     private void populateOptions(LayoutInflater inflater) {
         qualityOptions.removeAllViews();
-        if (castManager != null && castManager.h()) {
+        if (castManager != null && castManager.isConnected()) {
             qualityHeader.setVisibility(View.GONE);
         } else {
             for (Playlist option : (List<Playlist>) settings.getPlaylists()) {
@@ -132,7 +132,7 @@ public class StreamSettingsFragment extends TwitchDialogFragment implements Dial
      * override that choice.
      */
     private void updateToggles() {
-        if (settings.isViewingModeLocked() || (castManager != null && castManager.h())) {
+        if (settings.isViewingModeLocked() || (castManager != null && castManager.isConnected())) {
             viewingHeader.setVisibility(View.GONE);
             chatOnlyToggle.setVisibility(View.GONE);
             audioOnlyToggle.setVisibility(View.GONE);

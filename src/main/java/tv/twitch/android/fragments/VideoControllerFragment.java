@@ -84,7 +84,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
     private boolean playerOpened = false;
     private boolean skipOverlayEvent = false;
     private CharSequence savedTitle;
-    private com.google.sample.castcompanionlibrary.cast.m castManager;
+    private com.google.sample.castcompanionlibrary.cast.VideoCastManager castManager;
 
     ChannelModel channel;
     String currentStreamName;
@@ -490,7 +490,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
         // when the player was opened and is playing video. Chromecast, audio-only and chat-only
         // modes close the player instead of shrinking it.
         if ((Build.VERSION.SDK_INT < 18) ||
-                (castManager != null && castManager.h()) ||
+                (castManager != null && castManager.isConnected()) ||
                 !(playerOpened && playerFragment.isPlaying()) ||
                 playerFragment.getPlayerMode() == PlayerMode.CHROMECAST ||
                 playerFragment.getPlayerMode() == PlayerMode.AUDIO_AND_CHAT ||

@@ -13,7 +13,7 @@ class CastProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (widget.castManager != null && widget.castManager.h() && widget.seekBar != null && !widget.restoring) {
+        if (widget.castManager != null && widget.castManager.isConnected() && widget.seekBar != null && !widget.restoring) {
             widget.seekBar.setProgress((int) (widget.castManager.getCurrentMediaPosition() / 1000));
             widget.updateOverlayLabel();
         }

@@ -87,7 +87,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
      */
     private List mutedRegionViews = new ArrayList();
     List mutedSegments = new ArrayList();
-    com.google.sample.castcompanionlibrary.cast.m castManager;
+    com.google.sample.castcompanionlibrary.cast.VideoCastManager castManager;
     SystemBarMode mode = SystemBarMode.VIDEO;
     Handler handler;
     boolean restoring = false;
@@ -325,13 +325,13 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
     final void syncSeekBarPosition() {
         if(this.seekBar != null) {
            float fraction;
-           if(this.castManager != null && this.castManager.h()) {
+           if(this.castManager != null && this.castManager.isConnected()) {
               // Exceptions from the cast device are swallowed, so a failed remote seek leaves
               // playback where it was.
               try {
-                 if(this.castManager.B()) {
+                 if(this.castManager.isRemoteMoviePlaying()) {
                     fraction = (float)this.seekBar.getProgress() / (float)this.seekBar.getMax();
-                    this.castManager.i((int)((float)this.castManager.F() * fraction));
+                    this.castManager.seek((int)((float)this.castManager.getMediaDuration() * fraction));
                  }
               } catch (Exception ignored) {
               }
@@ -460,7 +460,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
                 vodId = vodmodel.getVodId();
                 ChannelLoader.getInstance(activity).fetchMutedSegments(vodmodel.getVodId(), this);
             } else
-            if(castManager == null || !castManager.h())
+            if(castManager == null || !castManager.isConnected())
                 syncSeekBarPosition();
             startProgressUpdates();
         }
@@ -743,7 +743,7 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
 
         this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
         this.handler = new Handler();
-        if(this.castManager != null && this.castManager.h()) {
+        if(this.castManager != null && this.castManager.isConnected()) {
            this.progressRunnable = this.castProgressRunnable;
         } else {
            this.progressRunnable = this.localProgressRunnable;

@@ -24,9 +24,12 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.images.WebImage;
-import com.google.sample.castcompanionlibrary.cast.m;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
+import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
+import com.google.sample.castcompanionlibrary.cast.player.IVideoCastController;
 import com.google.sample.castcompanionlibrary.cast.player.VideoCastControllerFragment;
 import com.google.sample.castcompanionlibrary.utils.Utils;
+import com.google.sample.castcompanionlibrary.widgets.MiniController;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,22 +57,22 @@ import tv.twitch.android.viewer.R;
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     /** A screen hosting the cast control fragment, as the landing screen does. */
-    public static class Host extends FragmentActivity implements com.google.sample.castcompanionlibrary.cast.player.c {
+    public static class Host extends FragmentActivity implements IVideoCastController {
         final List<Integer> states = new ArrayList<Integer>();
-        public void a() { finish(); }
-        public void a(int playerState) { states.add(playerState); }
-        public void a(int position, int duration) {}
-        public void a(Bitmap image) {}
-        public void a(String title) {}
+        public void closeActivity() { finish(); }
+        public void setPlaybackStatus(int playerState) { states.add(playerState); }
+        public void updateSeekbar(int position, int duration) {}
+        public void setImage(Bitmap image) {}
+        public void setLine1(String title) {}
         public void a(boolean closeActivity) {}
-        public void b(int streamType) {}
-        public void b(String subtitle) {}
-        public void b(boolean loading) {}
+        public void setStreamType(int streamType) {}
+        public void setLine2(String subtitle) {}
+        public void showLoading(boolean loading) {}
         public void c(int volume) {}
         public void c(boolean muted) {}
     }
 
-    static class Sessions extends com.google.sample.castcompanionlibrary.cast.a.d {
+    static class Sessions extends VideoCastConsumerImpl {
         int connected;
         int disconnected;
         public void onConnected() { connected++; }
@@ -77,7 +80,7 @@ public class CastTest {
     }
 
     private Host host;
-    private m manager;
+    private VideoCastManager manager;
     private TwitchMiniController mini;
     private MenuItem routeItem;
     private final CastDevice device = CastDevice.NEARBY.get(0);
@@ -86,21 +89,21 @@ public class CastTest {
     public void setUp() throws Exception {
         Servers.startAll();
         host = Robolectric.buildActivity(Host.class).setup().get();
-        manager = m.a(host, "APP_ID", Host.class, "urn:x-cast:test");
-        manager.a(host);
+        manager = VideoCastManager.initialize(host, "APP_ID", Host.class, "urn:x-cast:test");
+        manager.setContext(host);
         mini = new TwitchMiniController(host, Robolectric.buildAttributeSet().build());
-        manager.a((com.google.sample.castcompanionlibrary.widgets.a) mini);
-        manager.d();
+        manager.addMiniController(mini);
+        manager.incrementUiCounter();
         RoboMenu menu = new RoboMenu(host);
         new MenuInflater(host).inflate(R.menu.landing_activity_actions, menu);
-        routeItem = manager.a(menu, R.id.media_route_menu_item);
+        routeItem = manager.addMediaRouterButton(menu, R.id.media_route_menu_item);
     }
 
     @After
     public void tearDown() {
         manager.disconnect();
-        manager.b((com.google.sample.castcompanionlibrary.widgets.a) mini);
-        manager.e();
+        manager.removeMiniController(mini);
+        manager.decrementUiCounter();
     }
 
     private void chooseInRouteMenu() {
@@ -130,18 +133,18 @@ public class CastTest {
     @Test
     public void castingAStreamAndLeavingTheCast() throws Exception {
         Sessions sessions = new Sessions();
-        manager.a(sessions);
+        manager.addVideoCastConsumer(sessions);
         assertTrue(routeItem.isVisible());
         assertEquals(View.GONE, mini.getVisibility());
 
         chooseInRouteMenu();
-        assertTrue(manager.h() && device.isConnected());
-        assertEquals("Living Room TV", manager.k());
+        assertTrue(manager.isConnected() && device.isConnected());
+        assertEquals("Living Room TV", manager.getDeviceName());
         assertEquals(1, sessions.connected);
 
         castStream("foo");
-        assertEquals("foo", manager.C().getCustomData().optString("channel"));
-        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, manager.M());
+        assertEquals("foo", manager.getRemoteMediaInformation().getCustomData().optString("channel"));
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, manager.getPlaybackStatus());
         assertEquals(Integer.valueOf(MediaStatus.PLAYER_STATE_PLAYING), host.states.get(host.states.size() - 1));
         assertEquals(View.VISIBLE, mini.getVisibility());
         assertEquals("Channel foo", ((TextView) mini.findViewById(R.id.titleView)).getText().toString());
@@ -149,32 +152,32 @@ public class CastTest {
 
         // The volume keys' step; the seek bar's seek to the middle (the device read the video's
         // playlist: three 2 s segments), and time playing.
-        manager.b(0.05);
+        manager.incrementVolume(0.05);
         assertEquals(0.55, device.getVolume(), 1e-9);
-        for (int i = 0; i < 200 && manager.F() == 0; i++) {
+        for (int i = 0; i < 200 && manager.getMediaDuration() == 0; i++) {
             Thread.sleep(50);
         }
-        assertEquals(6000, manager.F());
-        manager.i(manager.F() / 2);
+        assertEquals(6000, manager.getMediaDuration());
+        manager.seek(manager.getMediaDuration() / 2);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         assertEquals(4000, device.getPosition());
 
         // Tapping the mini controller opens the app's screen with the media on the device.
         mini.findViewById(R.id.bigContainer).performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals("v7", Utils.a(opened.getBundleExtra("media")).getCustomData().optString("vod_id"));
+        assertEquals("v7", Utils.toMediaInfo(opened.getBundleExtra("media")).getCustomData().optString("vod_id"));
 
         // Leaving: the route item offers to stop casting.
         ((org.robolectric.fakes.RoboMenuItem) routeItem).click();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(manager.h() || device.isConnected());
+        assertFalse(manager.isConnected() || device.isConnected());
         assertNull(device.getMedia());
         assertEquals(View.GONE, mini.getVisibility());
         assertEquals(1, sessions.disconnected);
-        manager.b(sessions);
+        manager.removeVideoCastConsumer(sessions);
         try {
-            manager.b(0.05);
+            manager.incrementVolume(0.05);
             fail("volume without a cast device");
         } catch (IllegalStateException expected) {
         }
@@ -190,12 +193,12 @@ public class CastTest {
         manager.T();
         assertEquals(View.VISIBLE, mini.getVisibility());
 
-        mini.a(new com.google.sample.castcompanionlibrary.widgets.e() {
+        mini.a(new MiniController.OnMiniControllerChangedListener() {
             public void onTargetActivityInvoked(android.content.Context context) {
             }
         });
         mini.findViewById(R.id.bigContainer).performClick();
-        assertEquals("bar", Utils.a(shadowOf(host).getNextStartedActivity().getBundleExtra("media")).getCustomData().optString("channel"));
+        assertEquals("bar", Utils.toMediaInfo(shadowOf(host).getNextStartedActivity().getBundleExtra("media")).getCustomData().optString("channel"));
         mini.a(manager);
         mini.findViewById(R.id.bigContainer).performClick();
         assertNull(shadowOf(host).getNextStartedActivity());

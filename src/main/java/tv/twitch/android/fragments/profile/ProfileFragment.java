@@ -37,7 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.sample.castcompanionlibrary.cast.m;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -111,14 +111,14 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 	private List panels;
 	private boolean padForNavigation = false;
 	
-	private m castManager;
+	private VideoCastManager castManager;
 	private String savedUserLogin;
 	
 	boolean infoApplied = false;
 	boolean miniControllerPadded = false;
 	boolean headerScrollPending = false;
 	
-	private com.google.sample.castcompanionlibrary.cast.a.d castListener = new CastCallbacks(this);
+	private com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl castListener = new CastCallbacks(this);
 	
 	private static ProfileFragment newInstance(boolean showChat) {
 		ProfileFragment frag = new ProfileFragment();
@@ -279,7 +279,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 							} else {
 								// querying the cast state may throw; padding is then left unchanged
 								try {
-									if (!miniControllerPadded && castManager != null && castManager.z()){
+									if (!miniControllerPadded && castManager != null && castManager.isRemoteMediaLoaded()){
 										//pad it using mini-controller height
 										int height = (int)getResources().getDimension(R.dimen.mini_controller_height);
 										chatWidget.setPadding(0, 0, 0, height);
@@ -661,7 +661,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		castManager = TwitchApplication.getCastManager(activity);
-		castManager.a(castListener);
+		castManager.addVideoCastConsumer(castListener);
 		requestChannel();
 	}
 	
@@ -724,7 +724,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 	
 	@Override
 	public void onDetach() {
-		castManager.b(castListener);
+		castManager.removeVideoCastConsumer(castListener);
 		super.onDetach();
 	}
 	
@@ -912,7 +912,7 @@ public class ProfileFragment extends TwitchDialogFragment implements DialogInter
 	 * A cast device connecting or leaving changes the room under chat (the mini controller), so
 	 * the channel is bound again and chat padded anew.
 	 */
-	static class CastCallbacks extends com.google.sample.castcompanionlibrary.cast.a.d {
+	static class CastCallbacks extends com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl {
 		private final ProfileFragment fragment;
 
 		CastCallbacks(ProfileFragment fragment) {

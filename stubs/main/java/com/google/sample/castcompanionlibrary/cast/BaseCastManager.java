@@ -5,7 +5,7 @@ package com.google.sample.castcompanionlibrary.cast;
 import android.content.Context;
 
 public class BaseCastManager {
-    public static boolean a(Context context) {
+    public static boolean checkGooglePlayServices(Context context) {
         return true;
     }
 }

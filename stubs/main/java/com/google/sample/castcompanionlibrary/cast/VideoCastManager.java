@@ -2,7 +2,8 @@
 // (CastDevice.NEARBY) while a screen shows, puts them in the media-route menu item, connects to
 // the one the user picks and leaves it again, sends media, messages, volume and seeks to it, and
 // tells the app's listeners, cast controllers and mini controllers what the device reports.
-// Obfuscated member names are the ones the app calls.
+// The app makes its one manager with initialize; T() and b(IVideoCastController) keep the
+// obfuscated names the app calls.
 package com.google.sample.castcompanionlibrary.cast;
 
 import android.app.Activity;
@@ -19,16 +20,17 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.sample.castcompanionlibrary.cast.a.c;
-import com.google.sample.castcompanionlibrary.cast.a.d;
+import com.google.sample.castcompanionlibrary.cast.callbacks.BaseCastConsumerImpl;
+import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.sample.castcompanionlibrary.cast.player.IVideoCastController;
 import com.google.sample.castcompanionlibrary.utils.Utils;
-import com.google.sample.castcompanionlibrary.widgets.e;
+import com.google.sample.castcompanionlibrary.widgets.IMiniController;
+import com.google.sample.castcompanionlibrary.widgets.MiniController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoCastManager implements e {
+public class VideoCastManager implements MiniController.OnMiniControllerChangedListener {
     static VideoCastManager instance;
 
     Context context;
@@ -39,8 +41,8 @@ public class VideoCastManager implements e {
     private int visibleScreens;
     private CastDevice device;
     private MenuItem routeItem;
-    private final List<c> consumers = new ArrayList<c>();
-    private final List<com.google.sample.castcompanionlibrary.widgets.a> miniControllers = new ArrayList<com.google.sample.castcompanionlibrary.widgets.a>();
+    private final List<BaseCastConsumerImpl> consumers = new ArrayList<BaseCastConsumerImpl>();
+    private final List<IMiniController> miniControllers = new ArrayList<IMiniController>();
     private final List<IVideoCastController> controllers = new ArrayList<IVideoCastController>();
 
     VideoCastManager(Context context, String applicationId, Class<?> targetActivity, String namespace) {
@@ -48,6 +50,14 @@ public class VideoCastManager implements e {
         this.applicationId = applicationId;
         this.targetActivity = targetActivity;
         this.namespace = namespace;
+    }
+
+    /** Makes the app's one manager (or gives the one made before). */
+    public static VideoCastManager initialize(Context context, String applicationId, Class<?> targetActivity, String namespace) {
+        if (instance == null) {
+            instance = new VideoCastManager(context, applicationId, targetActivity, namespace);
+        }
+        return instance;
     }
 
     /** The manager the app made, for the cast control fragment. */
@@ -59,28 +69,28 @@ public class VideoCastManager implements e {
     }
 
     /** The screen the manager works for now. */
-    public void a(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 
     /** Features the app asks for (flags). */
-    public void d(int features) {
+    public void enableFeatures(int features) {
         this.features = features;
     }
 
     /** A screen shows: look for devices. */
-    public void d() {
+    public void incrementUiCounter() {
         visibleScreens++;
         updateRouteItem();
     }
 
     /** A screen went away. */
-    public void e() {
+    public void decrementUiCounter() {
         visibleScreens--;
     }
 
     /** The media-route item of a screen's menu: shown while a device is around, it lists them. */
-    public MenuItem a(Menu menu, int itemId) {
+    public MenuItem addMediaRouterButton(Menu menu, int itemId) {
         routeItem = menu.findItem(itemId);
         routeItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -132,7 +142,7 @@ public class VideoCastManager implements e {
         device = chosen;
         prefs().edit().putString("routeId", chosen.getDeviceId()).apply();
         updateRouteItem();
-        for (c consumer : new ArrayList<c>(consumers)) {
+        for (BaseCastConsumerImpl consumer : new ArrayList<BaseCastConsumerImpl>(consumers)) {
             consumer.onConnected();
         }
     }
@@ -146,7 +156,7 @@ public class VideoCastManager implements e {
         prefs().edit().remove("routeId").apply();
         updateRouteItem();
         T();
-        for (c consumer : new ArrayList<c>(consumers)) {
+        for (BaseCastConsumerImpl consumer : new ArrayList<BaseCastConsumerImpl>(consumers)) {
             consumer.onDisconnected();
         }
     }
@@ -156,7 +166,7 @@ public class VideoCastManager implements e {
     }
 
     /** Joins again the device of the last session, if it is still around. */
-    public void a(Activity activity, boolean showDialog) {
+    public void reconnectSessionIfPossible(Activity activity, boolean showDialog) {
         String routeId = prefs().getString("routeId", null);
         if (device != null || routeId == null) {
             return;
@@ -170,7 +180,7 @@ public class VideoCastManager implements e {
     }
 
     /** Connected to a device. */
-    public boolean h() {
+    public boolean isConnected() {
         return device != null;
     }
 
@@ -182,44 +192,44 @@ public class VideoCastManager implements e {
     }
 
     /** The connected device's name. */
-    public String k() {
+    public String getDeviceName() {
         return connected().getFriendlyName();
     }
 
     /** Changes the device volume by the given step. */
-    public void b(double step) {
+    public void incrementVolume(double step) {
         CastDevice target = connected();
         target.setVolume(target.getVolume() + step);
         statusChanged();
     }
 
     /** Sends a message on the app's channel. */
-    public void a(String message) {
+    public void sendDataMessage(String message) {
         connected().sendMessage(namespace, message);
     }
 
     /** The media on the device. */
-    public MediaInfo C() {
+    public MediaInfo getRemoteMediaInformation() {
         return connected().getMedia();
     }
 
     /** The device's player state. */
-    public int M() {
+    public int getPlaybackStatus() {
         return device == null ? MediaStatus.PLAYER_STATE_IDLE : device.getPlayerState();
     }
 
     /** Media is loaded on the device (playing or paused). */
-    public boolean z() {
+    public boolean isRemoteMediaLoaded() {
         return connected().getMedia() != null && device.getPlayerState() != MediaStatus.PLAYER_STATE_IDLE;
     }
 
     /** The device is playing. */
-    public boolean B() {
+    public boolean isRemoteMoviePlaying() {
         return connected().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
     }
 
     /** The media's duration in milliseconds (0 while the device does not know it). */
-    public int F() {
+    public int getMediaDuration() {
         return (int) connected().getDuration();
     }
 
@@ -229,7 +239,7 @@ public class VideoCastManager implements e {
     }
 
     /** Seeks the device to a position in milliseconds. */
-    public void i(int position) {
+    public void seek(int position) {
         connected().seek(position);
         statusChanged();
     }
@@ -240,17 +250,26 @@ public class VideoCastManager implements e {
         statusChanged();
     }
 
-    public void a(c consumer) {
+    public void addBaseCastConsumer(BaseCastConsumerImpl consumer) {
         if (!consumers.contains(consumer)) {
             consumers.add(consumer);
         }
     }
 
-    public void b(c consumer) {
+    public void removeBaseCastConsumer(BaseCastConsumerImpl consumer) {
         consumers.remove(consumer);
     }
 
-    public void a(com.google.sample.castcompanionlibrary.widgets.a miniController) {
+    /** A consumer that is also told the remote player's status. */
+    public void addVideoCastConsumer(VideoCastConsumerImpl consumer) {
+        addBaseCastConsumer(consumer);
+    }
+
+    public void removeVideoCastConsumer(VideoCastConsumerImpl consumer) {
+        removeBaseCastConsumer(consumer);
+    }
+
+    public void addMiniController(IMiniController miniController) {
         if (!miniControllers.contains(miniController)) {
             miniControllers.add(miniController);
             miniController.setOnMiniControllerChangedListener(this);
@@ -258,7 +277,7 @@ public class VideoCastManager implements e {
         }
     }
 
-    public void b(com.google.sample.castcompanionlibrary.widgets.a miniController) {
+    public void removeMiniController(IMiniController miniController) {
         miniControllers.remove(miniController);
     }
 
@@ -274,19 +293,19 @@ public class VideoCastManager implements e {
 
     /** Shows or hides the mini controllers for the media on the device. */
     public void T() {
-        for (com.google.sample.castcompanionlibrary.widgets.a miniController : miniControllers) {
+        for (IMiniController miniController : miniControllers) {
             show(miniController);
         }
     }
 
-    private void show(com.google.sample.castcompanionlibrary.widgets.a miniController) {
+    private void show(IMiniController miniController) {
         MediaInfo media = device == null ? null : device.getMedia();
         if (media == null) {
             miniController.setVisibility(View.GONE);
             return;
         }
         miniController.setStreamType(media.getStreamType());
-        miniController.a(device.getPlayerState(), 0);
+        miniController.setPlaybackStatus(device.getPlayerState(), 0);
         MediaMetadata metadata = media.getMetadata();
         if (metadata != null) {
             miniController.setTitle(metadata.getString(MediaMetadata.KEY_TITLE));
@@ -301,13 +320,13 @@ public class VideoCastManager implements e {
     void statusChanged() {
         T();
         for (IVideoCastController controller : new ArrayList<IVideoCastController>(controllers)) {
-            controller.a(device.getPlayerState());
-            controller.a((int) device.getPosition(), (int) device.getDuration());
+            controller.setPlaybackStatus(device.getPlayerState());
+            controller.updateSeekbar((int) device.getPosition(), (int) device.getDuration());
             controller.c((int) Math.round(device.getVolume() * 100));
         }
-        for (c consumer : new ArrayList<c>(consumers)) {
-            if (consumer instanceof d) {
-                ((d) consumer).onRemoteMediaPlayerStatusUpdated();
+        for (BaseCastConsumerImpl consumer : new ArrayList<BaseCastConsumerImpl>(consumers)) {
+            if (consumer instanceof VideoCastConsumerImpl) {
+                ((VideoCastConsumerImpl) consumer).onRemoteMediaPlayerStatusUpdated();
             }
         }
     }

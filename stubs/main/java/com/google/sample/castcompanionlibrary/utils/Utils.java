@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class Utils {
     private static final String[] TEXT_KEYS = {MediaMetadata.KEY_TITLE, MediaMetadata.KEY_SUBTITLE, MediaMetadata.KEY_STUDIO};
 
-    public static void a(Context context, int resourceId) {
+    public static void showToast(Context context, int resourceId) {
         Toast.makeText(context, resourceId, Toast.LENGTH_SHORT).show();
     }
 
@@ -46,7 +46,7 @@ public class Utils {
         return bundle;
     }
 
-    public static MediaInfo a(Bundle bundle) {
+    public static MediaInfo toMediaInfo(Bundle bundle) {
         MediaInfo.Builder builder = new MediaInfo.Builder(bundle.getString("contentId"))
                 .setContentType(bundle.getString("contentType"))
                 .setStreamType(bundle.getInt("streamType"));

@@ -1,32 +1,33 @@
 // Stands in for the cast companion library's cast controller interface: the screen that hosts
-// the cast control fragment implements it and is told the remote player's state.
+// the cast control fragment implements it and is told the remote player's state. a(boolean),
+// c(int) and c(boolean) keep their obfuscated names.
 package com.google.sample.castcompanionlibrary.cast.player;
 
 import android.graphics.Bitmap;
 
 public interface IVideoCastController {
     /** Close the controller's screen. */
-    void a();
+    void closeActivity();
 
     /** The remote player's state (MediaStatus.PLAYER_STATE_*). */
-    void a(int playerState);
+    void setPlaybackStatus(int playerState);
 
     /** Position and duration in milliseconds. */
-    void a(int position, int duration);
+    void updateSeekbar(int position, int duration);
 
-    void a(Bitmap image);
+    void setImage(Bitmap image);
 
     /** The media's title. */
-    void a(String title);
+    void setLine1(String title);
 
     void a(boolean closeActivity);
 
-    void b(int streamType);
+    void setStreamType(int streamType);
 
     /** The media's subtitle. */
-    void b(String subtitle);
+    void setLine2(String subtitle);
 
-    void b(boolean loading);
+    void showLoading(boolean loading);
 
     void c(int volume);
 

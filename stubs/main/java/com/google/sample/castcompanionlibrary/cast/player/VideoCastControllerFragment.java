@@ -40,7 +40,7 @@ public class VideoCastControllerFragment extends Fragment {
     /** Sends the fragment's media to the device from its start point. */
     public void a() {
         Bundle args = getArguments();
-        VideoCastManager.getInstance().loadMedia(Utils.a(args.getBundle("media")), true, args.getInt("startPoint"));
+        VideoCastManager.getInstance().loadMedia(Utils.toMediaInfo(args.getBundle("media")), true, args.getInt("startPoint"));
     }
 
     @Override

@@ -1,8 +1,8 @@
-// Stands in for the cast companion library's cast consumer (obfuscated name a.c): callbacks of a
+// Stands in for the cast companion library's cast consumer (BaseCastConsumerImpl): callbacks of a
 // cast session; a subclass overrides those it needs.
-package com.google.sample.castcompanionlibrary.cast.a;
+package com.google.sample.castcompanionlibrary.cast.callbacks;
 
-public abstract class c {
+public abstract class BaseCastConsumerImpl {
     /** A cast device was chosen and the session is up. */
     public void onConnected() {
     }

@@ -1,7 +1,7 @@
-// Stands in for the cast companion library's image-fetch task (obfuscated name a.a): loads a
-// bitmap from a URL off the main thread and hands it to onPostExecute. Only the members the app
-// calls: b(Uri) starts the load, cancel(boolean) is AsyncTask's.
-package com.google.sample.castcompanionlibrary.a;
+// Stands in for the cast companion library's image-fetch task (FetchBitmapTask): loads a bitmap
+// from a URL off the main thread and hands it to onPostExecute. Only the members the app calls:
+// start(Uri) starts the load, cancel(boolean) is AsyncTask's.
+package com.google.sample.castcompanionlibrary.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,8 +11,8 @@ import android.os.AsyncTask;
 import java.io.InputStream;
 import java.net.URL;
 
-public abstract class a extends AsyncTask<Uri, Void, Bitmap> {
-    public void b(Uri uri) {
+public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Bitmap> {
+    public void start(Uri uri) {
         execute(uri);
     }
 
