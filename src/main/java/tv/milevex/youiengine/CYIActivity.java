@@ -2,6 +2,7 @@ package tv.milevex.youiengine;
 
 import android.app.AlertDialog;
 import android.app.UiModeManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -290,10 +291,10 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
         public float x;
         public float y;
 
-        ScreenDPI(float a, float b)
+        ScreenDPI(float x, float y)
         {
-            x = a;
-            y = b;
+            this.x = x;
+            this.y = y;
         }
 
         ScreenDPI toUnnaturalOrientationDPI()
@@ -770,7 +771,7 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
 
             @Override
             public void run() {
-                nativeOnLowMemory(100 - 20);
+                nativeOnLowMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
             }
         });
     }
@@ -852,8 +853,8 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
                 Window window = getWindow();
                 View decor = window.getDecorView();
                 ViewParent parent = decor.getParent();
-                Class<?> ViewRootImpl = Class.forName("android.view.ViewRootImpl");
-                Method method = ViewRootImpl.getMethod(methodName);
+                Class<?> viewRootImplClass = Class.forName("android.view.ViewRootImpl");
+                Method method = viewRootImplClass.getMethod(methodName);
                 method.invoke(parent);
             } catch (Exception ex) {
                 // do nothing
@@ -1032,8 +1033,7 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
     boolean _isHardwareKeyboardAvailable()
     {
         Configuration config = getResources().getConfiguration();
-        boolean has_keyboard_hard = (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
-        return has_keyboard_hard;
+        return (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
     }
 
     void _resetKeyboard()
@@ -1046,13 +1046,13 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
         });
     }
 
-    /* package */void _setCurrentText(final String _currentText, final int newCursorPosition)
+    /* package */void _setCurrentText(final String currentText, final int newCursorPosition)
     {
         runOnUiThread(new Runnable()
         {
             public void run()
             {
-                mEditText.setCurrentText(_currentText, newCursorPosition);
+                mEditText.setCurrentText(currentText, newCursorPosition);
             }
         });
     }
@@ -1199,7 +1199,7 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
 /// @endcond
 
     @Override
-    public void doFrame(long l)
+    public void doFrame(long frameTimeNanos)
     {
         // At most three pending jobs are allowed in the engine queue before a frame is skipped.
         // This stops frames from piling up when the engine falls behind the display.
@@ -1267,7 +1267,7 @@ public class CYIActivity extends AmazonActivity implements TextureView.SurfaceTe
                     // bar. From 19 on, sticky immersive mode re-hides it without that. Showing the
                     // bar on the legacy path removes the listener and cancels the pending task
                     // first, so the bar is not re-hidden afterwards.
-                    if(Build.VERSION.SDK_INT < 19){
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                         if(mGlobalState.mNavigationBarVisible){
                             currentDecorView.setOnSystemUiVisibilityChangeListener(null);
                             if(mNavHideTask != null){

@@ -21,7 +21,7 @@ public class Experience {
 		SupportedExperiences experience = SupportedExperiences.Phone;
 
 		// Fire TV always gets the ten-foot layout, whatever its screen size.
-		if (Device.detectDevice() == Device$SupportedDevices.AmazonFireTV) {
+		if (Device.detectDevice() == Device.SupportedDevices.AmazonFireTV) {
 			experience = SupportedExperiences.TenFoot;
 		} else if(getScreenDiagonalInches(context) >= 6.0) {
 			experience = SupportedExperiences.Tablet;
@@ -43,8 +43,6 @@ public class Experience {
 		double widthInches = metrics.widthPixels / dpi;
 		double heightInches = metrics.heightPixels / dpi;
 
-		double diagonalInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
-
-		return diagonalInches;
+		return Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
 	}
 }

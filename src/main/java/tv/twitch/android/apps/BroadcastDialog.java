@@ -11,10 +11,19 @@ import tv.twitch.android.viewer.R;
 
 public class BroadcastDialog extends Dialog {
 
+	public interface Listener {
+
+		/**
+		 * This is called once when the broadcast dialog is confirmed, just before it closes.
+		 */
+		public void onConfirm();
+
+	}
+
 	/**
 	 * This may be null. Confirm notifies it only when it is set.
 	 */
-	BroadcastDialog$Listener listener;
+	Listener listener;
 
 	public BroadcastDialog(Context context) {
 		super(context);
@@ -25,10 +34,10 @@ public class BroadcastDialog extends Dialog {
 		super.onCreate(bundle);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_broadcast);
-        Button confirm_button = (Button)findViewById(R.id.broadcast_confirm_button);
-        Button cancel_button = (Button)findViewById(R.id.broadcast_cancel_button);
+        Button confirmButton = (Button)findViewById(R.id.broadcast_confirm_button);
+        Button cancelButton = (Button)findViewById(R.id.broadcast_cancel_button);
         
-        confirm_button.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
         	
         	@Override
         	public void onClick(View v) {
@@ -42,7 +51,7 @@ public class BroadcastDialog extends Dialog {
         	
         });
         
-        cancel_button.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
         	
         	@Override
         	public void onClick(View v) {

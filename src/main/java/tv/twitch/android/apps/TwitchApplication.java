@@ -64,18 +64,18 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 	 * conversion_checked flag is not written.
 	 */
 	@Override
-	public void a(String version) {
-		JSONObject versionObj = null;
+	public void a(String conversionJson) {
+		JSONObject conversion = null;
 
 		try {
-			versionObj = new JSONObject(version);
+			conversion = new JSONObject(conversionJson);
 		} catch (JSONException e) {
 			// malformed data is ignored
 		}
 
-		if(versionObj != null){
-			JSONArray events = versionObj.optJSONArray("events");
-			JSONArray hits = versionObj.optJSONArray("hits");
+		if(conversion != null){
+			JSONArray events = conversion.optJSONArray("events");
+			JSONArray hits = conversion.optJSONArray("hits");
 
 			JSONObject lastEventObj = null;
 			JSONObject lastHitObj = null;
@@ -111,7 +111,7 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 					}
 
 				}
-				TwitchApplication.this.getSharedPreferences("tapstream_attribution", Context.MODE_PRIVATE).edit().putBoolean("conversion_checked", true).commit();
+				getSharedPreferences("tapstream_attribution", Context.MODE_PRIVATE).edit().putBoolean("conversion_checked", true).commit();
 			}
 		}
 
@@ -172,11 +172,11 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 		StartupHelper.getInstance(getApplicationContext()).start();
 
 		//Tapstream
-		Config config2 = new Config();
-		config2.setFireAutomaticInstallEvent(true);
-		config2.setFireAutomaticOpenEvent(false);
+		Config tapstreamConfig = new Config();
+		tapstreamConfig.setFireAutomaticInstallEvent(true);
+		tapstreamConfig.setFireAutomaticOpenEvent(false);
 
-		Tapstream.create(this, getString(R.string.tapstream_account), getString(R.string.tapstream_secret), config2);
+		Tapstream.create(this, getString(R.string.tapstream_account), getString(R.string.tapstream_secret), tapstreamConfig);
 
 		// From here on, the activity lifecycle callbacks record the current activity.
 		registerActivityLifecycleCallbacks(activityCallbacks);

@@ -55,7 +55,7 @@ public class TwitchMiniController extends RelativeLayout implements IMiniControl
     }
 
     @Override
-    public void setPlaybackStatus(int stateInt1, int stateInt2) {
+    public void setPlaybackStatus(int playerState, int idleReason) {
     }
 
     public void a(MiniController.OnMiniControllerChangedListener listener) {

@@ -24,9 +24,8 @@ import org.json.JSONObject;
 
 import tv.twitch.AppInfo.AppInfo;
 import tv.twitch.DeviceDetection.Device;
-import tv.twitch.DeviceDetection.Device$SupportedDevices;
 import tv.twitch.DeviceDetection.Display;
-import tv.twitch.Navigation.TwitchNavigation$Destinations;
+import tv.twitch.Navigation.TwitchNavigation;
 import tv.twitch.android.Models.ChannelModel;
 import tv.twitch.android.Models.VodModel;
 import tv.twitch.android.service.DownloadManager;
@@ -126,7 +125,7 @@ public class AnalyticsTracker {
      * Returns null for any destination other than Stream or Profile. JSONObject.put with a null
      * value removes the key, so "location" is then left out.
      */
-    private String toLocationName(@NotNull TwitchNavigation$Destinations navDestination) {
+    private String toLocationName(@NotNull TwitchNavigation.Destinations navDestination) {
         String locationName = null;
 
         switch (navDestination) {
@@ -149,7 +148,7 @@ public class AnalyticsTracker {
         JSONObject deviceProperties = new JSONObject();
         String playerName = "unknown";
 
-        Device$SupportedDevices device = Device.detectDevice();
+        Device.SupportedDevices device = Device.detectDevice();
         switch (device) {
             case Android:
                 playerName = "android";
@@ -331,7 +330,7 @@ public class AnalyticsTracker {
      * "featureBucket_v2", so it stays stable across launches.
      */
     private static int loadOrCreateFeatureBucket(@NotNull Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("analytics", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
         int featureBucket = sharedPreferences.getInt("featureBucket_v2", UNSET);
 
         // A stored value is never UNSET, because nextInt(100) only yields 0..99.
@@ -340,7 +339,7 @@ public class AnalyticsTracker {
 
             // commit() writes synchronously, so the bucket is on disk before it is returned and
             // later reads agree with it.
-            context.getSharedPreferences("analytics", 0).edit().putInt("featureBucket_v2", featureBucket).commit();
+            context.getSharedPreferences("analytics", Context.MODE_PRIVATE).edit().putInt("featureBucket_v2", featureBucket).commit();
         }
 
         return featureBucket;
@@ -441,7 +440,7 @@ public class AnalyticsTracker {
         sendEvent("sub-only-chat-enable", properties);
     }
 
-    public void trackVideoAdClick(String channelName, String gameName, VideoAds$VASTAdPosition adPos) {
+    public void trackVideoAdClick(String channelName, String gameName, VideoAds.VASTAdPosition adPos) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -460,7 +459,7 @@ public class AnalyticsTracker {
         sendEvent("video_ad_click", properties);
     }
 
-    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdOpportunity(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -503,7 +502,7 @@ public class AnalyticsTracker {
     /**
      * A null isPartner leaves "partner" out instead of sending false.
      */
-    public void trackFollow(String channelName, @NotNull TwitchNavigation$Destinations navDestination, Boolean isPartner) {
+    public void trackFollow(String channelName, @NotNull TwitchNavigation.Destinations navDestination, Boolean isPartner) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -696,7 +695,7 @@ public class AnalyticsTracker {
         sendEvent("sub-only-chat-disable", properties);
     }
 
-    public void trackVideoAdImpression(String channelName, String gameName, VideoAds$VASTAdPosition adPos, @NotNull String playSessionId) {
+    public void trackVideoAdImpression(String channelName, String gameName, VideoAds.VASTAdPosition adPos, @NotNull String playSessionId) {
         JSONObject properties = new JSONObject();
 
         try {
@@ -716,7 +715,7 @@ public class AnalyticsTracker {
         sendEvent("video_ad_impression", properties);
     }
 
-    public void trackUnfollow(String channelName, @NotNull TwitchNavigation$Destinations navDestination, Boolean isPartner) {
+    public void trackUnfollow(String channelName, @NotNull TwitchNavigation.Destinations navDestination, Boolean isPartner) {
         JSONObject properties = new JSONObject();
 
         try {

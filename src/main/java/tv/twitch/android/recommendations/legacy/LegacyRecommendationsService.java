@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Debug;
 import android.os.PersistableBundle;
 
@@ -32,19 +33,20 @@ import tv.twitch.android.viewer.R;
  * Periodic job that keeps up to MAX_RECOMMENDATIONS stream recommendations posted as
  * notifications, replacing stale ones on each run.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class LegacyRecommendationsService extends PeriodicJobService {
 
-    private static final String DATA = LegacyRecommendationsService.class.getSimpleName();
+    private static final String JOB_IDENTIFIER = LegacyRecommendationsService.class.getSimpleName();
     /**
      * Run every 5 minutes, i.e. 300000 ms.
      */
     private static final long JOB_INTERVAL_MS = TimeUnit.MINUTES.toMillis(5);
     private static final int JOB_ID = 3309;
     private static final int MAX_RECOMMENDATIONS = 6;
-    private static final int PRIORITY_DEFAULT = 1;
+    private static final int PRIORITY_FEATURED = Notification.PRIORITY_HIGH;
     /**
-     * Followed streams get the maximum notification priority; all others get 1.
+     * Followed streams get the maximum notification priority; all others (the featured ones) get
+     * high priority.
      */
     private static final int PRIORITY_FOLLOWED = Notification.PRIORITY_MAX;
     /**
@@ -82,8 +84,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
         @Override
         public PersistableBundle getJobBundle(Context context, Object data) {
             // The job carries no extras; every schedule uses the same fixed job id.
-            PersistableBundle bundle = new PersistableBundle();
-            return bundle;
+            return new PersistableBundle();
         }
 
         @Override
@@ -109,11 +110,9 @@ public class LegacyRecommendationsService extends PeriodicJobService {
 
         // Force an action string on the intent to make it unique.
         intent.setAction(Long.toString(id));
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(
+        return stackBuilder.getPendingIntent(
                 0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 
     /**
@@ -125,7 +124,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
             final Intent recommendationIntent = buildIntent(context, stream);
             PendingIntent recommendationPendingIntent = buildPendingIntent(context, recommendationIntent, stream.getId());
 
-            final RecommendationBuilder builder = (RecommendationBuilder) new RecommendationBuilder()
+            final RecommendationBuilder builder = new RecommendationBuilder()
                     .setContext(context)
                     .setSmallIcon(R.drawable.tv_glitch)
                     .setPriority(priority)
@@ -136,7 +135,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
 
             // The notification is built only inside the fetch callbacks, so mBitmap is either the
             // downloaded image or unset on failure.
-            ImageDownloader.fetch((String) stream.getPreviewImageURLs().get("large"), new ImageDownloader.IListener() {
+            ImageDownloader.fetch(stream.getPreviewImageURLs().get("large"), new ImageDownloader.IListener() {
                 @Override
                 public void onFetchSucceeded(Bitmap image) {
                     try {
@@ -243,7 +242,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
                 for (TwitchStreamModel stream : streams) {
                     int notificationTitleStringId = stream.getFollowed() ? R.string.following :
                             R.string.featured;
-                    int notificationPriority = stream.getFollowed() ? PRIORITY_FOLLOWED : PRIORITY_DEFAULT;
+                    int notificationPriority = stream.getFollowed() ? PRIORITY_FOLLOWED : PRIORITY_FEATURED;
 
                     Timber.v("Generating notification for " + stream.getChannel().getName());
                     generateRecommendation(context, notificationManager, new IGenerateRecommendationListener() {
@@ -271,7 +270,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
     }
 
     public static void schedulePeriodic(Context context) {
-        schedulePeriodic(mPeriodicConfiguration, context, DATA);
+        schedulePeriodic(mPeriodicConfiguration, context, JOB_IDENTIFIER);
     }
 
     @Override
@@ -288,28 +287,27 @@ public class LegacyRecommendationsService extends PeriodicJobService {
     }
 
     @Override
-    public boolean onStartJob(JobParameters jobParameters) {
+    public boolean onStartJob(final JobParameters params) {
         Timber.d("onStartJob");
 
         if (Debug.isDebuggerConnected()) {
             Debug.waitForDebugger();
         }
 
-        final JobParameters params = jobParameters;
         final Context context = this.getApplicationContext();
         refreshNow(context, new IUpdateListener() {
             @Override
             public void onCancelled() {
                 Timber.d("jobFinished - cancelled");
                 // Both outcomes clean up the same way and finish without asking for a retry.
-                cleanUpJob(mPeriodicConfiguration, context, DATA, true);
+                cleanUpJob(mPeriodicConfiguration, context, JOB_IDENTIFIER, true);
                 LegacyRecommendationsService.this.jobFinished(params, false);
             }
 
             @Override
             public void onComplete(boolean hasRecommendations) {
                 Timber.d("jobFinished - completed");
-                cleanUpJob(mPeriodicConfiguration, context, DATA, true);
+                cleanUpJob(mPeriodicConfiguration, context, JOB_IDENTIFIER, true);
                 LegacyRecommendationsService.this.jobFinished(params, false);
             }
         });
@@ -327,7 +325,7 @@ public class LegacyRecommendationsService extends PeriodicJobService {
             Debug.waitForDebugger();
         }
 
-        cleanUpJob(mPeriodicConfiguration, getApplicationContext(), DATA, true);
+        cleanUpJob(mPeriodicConfiguration, getApplicationContext(), JOB_IDENTIFIER, true);
         // False means the system is not asked to reschedule this stopped run.
         return false;
     }
