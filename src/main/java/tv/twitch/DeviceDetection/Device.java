@@ -22,7 +22,7 @@ public class Device {
 		SupportedDevices device = SupportedDevices.Android;
 		
 		// The first match wins, so the Ouya check comes before the build-string checks.
-		if (OuyaFacade.a().b()) {
+		if (OuyaFacade.getInstance().isRunningOnOUYAHardware()) {
 			device = SupportedDevices.Ouya;
 		}
 		else if (Build.MANUFACTURER.equals("NVIDIA") && Build.MODEL.equals("SHIELD")) {

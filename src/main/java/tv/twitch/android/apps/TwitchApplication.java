@@ -5,10 +5,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.b.a.b.g_2;
 import com.comscore.analytics.comScore;
-import com.google.sample.castcompanionlibrary.cast.m;
-import com.tapstream.sdk.v;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tapstream.sdk.Config;
+import com.tapstream.sdk.Tapstream;
+
+import de.infonline.lib.IOLSession;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,22 +33,22 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 	/**
 	 * A single process-wide cast manager, created on the first call.
 	 */
-	private static m castManager = null;
+	private static VideoCastManager castManager = null;
 	private AnalyticsHelper analyticsHelper;
 
 	Activity currentActivity;
 
 	private ActivityLifecycleCallbacks activityCallbacks= new ActivityLifecycleTracker(this);
 
-	public static m getCastManager(Context context){
+	public static VideoCastManager getCastManager(Context context){
 		if(castManager == null){
-			castManager = m.a(context, "YOUR_CAST_APP_ID", LandingActivity.class, "urn:x-cast:com.twitch.custom"); 
-			castManager.d(14);
+			castManager = VideoCastManager.initialize(context, "YOUR_CAST_APP_ID", LandingActivity.class, "urn:x-cast:com.twitch.custom"); 
+			castManager.enableFeatures(14);
 
 		}
 		// Each caller's context is set on the shared manager, so the activity that called last is
 		// the current one.
-		castManager.a(context);
+		castManager.setContext(context);
 		return castManager;
 	}
 
@@ -139,12 +144,12 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 		super.onCreate();
 
 		//Setup ComScore
-		comScore.a(getApplicationContext());
-		comScore.a("StreamViewer for Android");
+		comScore.setAppContext(getApplicationContext());
+		comScore.setAppName("StreamViewer for Android");
 		comScore.e();
 
 		//Setup INFOnline
-		de.infonline.lib.d.a(this, "YOUR_INFONLINE_OFFER_ID", false);
+		IOLSession.initIOLSession(this, "YOUR_INFONLINE_OFFER_ID", false);
 		
 		//Read the data collection setting
 		SharedPreferences dataCollectionPrefs = getSharedPreferences("DataCollection", MODE_PRIVATE);
@@ -152,26 +157,26 @@ public class TwitchApplication extends Application implements com.tapstream.sdk.
 		boolean dataCollectionEnabled = dataCollectionPrefs.getBoolean("IsDataCollectionEnabled", true);
 		
 		if (dataCollectionEnabled) {
-			de.infonline.lib.d.i();
+			IOLSession.i();
 		} else {
-			de.infonline.lib.d.j();
+			IOLSession.j();
 		}
 		
 		Logger.debug("APP LAUNCHED");
 
 		//Image loader
-		g_2.a().a(new com.b.a.b.j(getApplicationContext()).a(160, 100).a(new com.b.a.a.a.b.b()).a());
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCacheExtraOptions(160, 100).diskCacheFileNameGenerator(new Md5FileNameGenerator()).build());
 		
 		//Load up the server config
 		ServerConfig.getInstance(this).load();
 		StartupHelper.getInstance(getApplicationContext()).start();
 
 		//Tapstream
-		com.tapstream.sdk.d tapstreamConfig = new com.tapstream.sdk.d();
-		tapstreamConfig.a(true);
-		tapstreamConfig.b(false);
+		Config tapstreamConfig = new Config();
+		tapstreamConfig.setFireAutomaticInstallEvent(true);
+		tapstreamConfig.setFireAutomaticOpenEvent(false);
 
-		v.a(this, getString(R.string.tapstream_account), getString(R.string.tapstream_secret), tapstreamConfig);
+		Tapstream.create(this, getString(R.string.tapstream_account), getString(R.string.tapstream_secret), tapstreamConfig);
 
 		// From here on, the activity lifecycle callbacks record the current activity.
 		registerActivityLifecycleCallbacks(activityCallbacks);

@@ -216,7 +216,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	    	}
 	    	analyticsFailed = false;
 	        JSONObject jsonObj2 = new JSONObject().put("analytics", buildAnalyticsJson());
-    		castManager.a(jsonObj2.toString());
+    		castManager.sendDataMessage(jsonObj2.toString());
 		}
 		catch(Exception e)
 		{
@@ -671,7 +671,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     	// exception from it is ignored and settings are applied as normal.
     	try
     	{
-	    	if(castManager.z())
+	    	if(castManager.isRemoteMediaLoaded())
 	    		return;
     	}
     	catch(Exception e){}
@@ -892,7 +892,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 		
     	if(vod == null)
     	{
-    		String title = castManager.k();
+    		String title = castManager.getDeviceName();
 	    	String playingText = getResources().getString(R.string.chromecast_playing_text, title);
 	    	// The title is located in the formatted text so only that part is made bold.
 	    	int beginIndex = playingText.indexOf(title);
@@ -983,7 +983,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     	// media, forces a reload.
     	try
     	{
-    		MediaInfo mediaInfo = castManager.C();
+    		MediaInfo mediaInfo = castManager.getRemoteMediaInformation();
     		JSONObject customData = mediaInfo.getCustomData();
 			if(customData.has("vod_id"))
 			{
@@ -1136,7 +1136,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	        	url = new URL(playlistUrl);
 	        	// Local playback starts only when the cast manager check returns false and the
 	        	// mode is not chat-only.
-	        	if(!castManager.h())
+	        	if(!castManager.isConnected())
 				{
 					if(mode != PlayerMode.CHAT_ONLY)
 					{
@@ -1193,7 +1193,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
     	// Listeners are registered on attach and removed in onDetach, so each attach must be
     	// paired with a detach.
     	castManager = TwitchApplication.getCastManager(activity);
-    	castManager.a(castListener);
+    	castManager.addVideoCastConsumer(castListener);
         userSession = AccountManager.getInstance(activity);
         userSession.addLoginListener(loginListener);
         userSession.addLogoutListener(logoutListener);
@@ -1225,7 +1225,7 @@ public class PlayerFragment extends TwitchFragment implements PlayerHost
 	{
 		userSession.removeLoginListener(loginListener);
         userSession.removeLogoutListener(logoutListener);
-        castManager.b(castListener);
+        castManager.removeVideoCastConsumer(castListener);
 		playerWidget.release();
 		stopStreamPolling();
 		super.onDetach();

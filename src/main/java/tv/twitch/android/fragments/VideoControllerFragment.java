@@ -30,6 +30,9 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.comscore.analytics.comScore;
 
+import de.infonline.lib.IOLEventType;
+import de.infonline.lib.IOLSession;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -80,7 +83,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
     private boolean playerOpened = false;
     private boolean skipOverlayEvent = false;
     private CharSequence savedTitle;
-    private com.google.sample.castcompanionlibrary.cast.m castManager;
+    private com.google.sample.castcompanionlibrary.cast.VideoCastManager castManager;
 
     ChannelModel channel;
     String currentStreamName;
@@ -486,7 +489,7 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
         // when the player was opened and is playing video. Chromecast, audio-only and chat-only
         // modes close the player instead of shrinking it.
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) ||
-                (castManager != null && castManager.h()) ||
+                (castManager != null && castManager.isConnected()) ||
                 !(playerOpened && playerFragment.isPlaying()) ||
                 playerFragment.getPlayerMode() == PlayerMode.CHROMECAST ||
                 playerFragment.getPlayerMode() == PlayerMode.AUDIO_AND_CHAT ||
@@ -765,14 +768,14 @@ public class VideoControllerFragment extends TwitchFragment implements ActivityB
     @Override
     public void onPause() {
         super.onPause();
-        comScore.d();
-        de.infonline.lib.d.a(de.infonline.lib.a.VideoStop, "1148publVIDE", "");
+        comScore.onExitForeground();
+        IOLSession.logEvent(IOLEventType.VideoStop, "1148publVIDE", "");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        comScore.c();
-        de.infonline.lib.d.a(de.infonline.lib.a.VideoPlay, "1148publVIDE", "");
+        comScore.onEnterForeground();
+        IOLSession.logEvent(IOLEventType.VideoPlay, "1148publVIDE", "");
     }
 }
