@@ -592,7 +592,7 @@ public class LandingActivity extends DrawerActivity implements IVideoCastControl
 		// Listener teardown mirrors the registration in onCreate. Chat shuts down even when no
 		// cast manager exists.
 		if(castManager != null){
-			miniController.a(castManager);
+			miniController.removeOnMiniControllerChangedListener(castManager);
 			castManager.removeMiniController(miniController);
 			castManager.b(this);
 		}                

@@ -58,7 +58,7 @@ public class TwitchMiniController extends RelativeLayout implements IMiniControl
     public void setPlaybackStatus(int playerState, int idleReason) {
     }
 
-    public void a(MiniController.OnMiniControllerChangedListener listener) {
+    public void removeOnMiniControllerChangedListener(MiniController.OnMiniControllerChangedListener listener) {
         // Clears the listener only when the given one is the one registered; any other listener is
         // left in place.
         if((listener != null) && (this.miniControllerListener == listener)) {

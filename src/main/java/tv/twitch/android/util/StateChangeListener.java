@@ -4,5 +4,5 @@ package tv.twitch.android.util;
  * Notified after the broadcast-title setting has been saved.
  */
 public interface StateChangeListener {
-	public abstract void onStateChanged(boolean flag);
+	public abstract void onStateChanged(boolean show);
 }

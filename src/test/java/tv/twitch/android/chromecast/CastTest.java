@@ -193,13 +193,13 @@ public class CastTest {
         manager.T();
         assertEquals(View.VISIBLE, mini.getVisibility());
 
-        mini.a(new MiniController.OnMiniControllerChangedListener() {
+        mini.removeOnMiniControllerChangedListener(new MiniController.OnMiniControllerChangedListener() {
             public void onTargetActivityInvoked(android.content.Context context) {
             }
         });
         mini.findViewById(R.id.bigContainer).performClick();
         assertEquals("bar", Utils.toMediaInfo(shadowOf(host).getNextStartedActivity().getBundleExtra("media")).getCustomData().optString("channel"));
-        mini.a(manager);
+        mini.removeOnMiniControllerChangedListener(manager);
         mini.findViewById(R.id.bigContainer).performClick();
         assertNull(shadowOf(host).getNextStartedActivity());
     }
