@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.comscore.analytics.comScore;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.sample.castcompanionlibrary.cast.BaseCastManager;
 import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.google.sample.castcompanionlibrary.cast.player.IVideoCastController;
@@ -287,9 +288,9 @@ public class TwitchPlayerActivity extends DrawerActivity implements IVideoCastCo
                 default:
                 return super.dispatchKeyEvent(event);
             }
-            // The cast volume key is consumed here unless castManager.getPlaybackStatus() returns 2, in which case
+            // The cast volume key is consumed here unless the cast device is playing, in which case
             // it also reaches the default handling.
-            if (castManager.getPlaybackStatus() != 2) {
+            if (castManager.getPlaybackStatus() != MediaStatus.PLAYER_STATE_PLAYING) {
                 return true;
             }
         } else {

@@ -222,11 +222,11 @@ public class SystemBarWidget extends TwitchWidget implements MutedSegmentsListen
      * updates stop replacing the label.
      */
     final void updateOverlayLabel() {
-        String overlayText = TimeFormatter.formatDuration(this.seekBar.getProgress()) + " / " + TimeFormatter.formatDuration(this.seekBar.getMax());
+        String label = TimeFormatter.formatDuration(this.seekBar.getProgress()) + " / " + TimeFormatter.formatDuration(this.seekBar.getMax());
         if(this.vodTimerListener != null) {
-           this.vodTimerListener.setOverlayMetadata(overlayText);
+           this.vodTimerListener.setOverlayMetadata(label);
         }
-        this.setOverlayText(overlayText);
+        this.setOverlayText(label);
     }
     
     private void setFullscreenPortrait(Activity activity) {

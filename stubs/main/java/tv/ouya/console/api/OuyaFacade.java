@@ -1,6 +1,6 @@
 // Stands in for the OUYA console SDK's facade (tv.ouya.console.api.OuyaFacade), which Maven
-// Central does not serve: it tells whether the app runs
-// on OUYA hardware, from the build's manufacturer.
+// Central does not serve: it tells whether the app runs on OUYA hardware, from the build's
+// manufacturer.
 package tv.ouya.console.api;
 
 import android.os.Build;
